@@ -1,0 +1,73 @@
+package app.api.request;
+
+import android.text.TextUtils;
+
+import app.api.ApiHost;
+import app.ui.common.ApiRequest;
+import app.ui.common.ApiRequester;
+
+import com.brivivia.framework.utils.RSAUtil;
+import com.brivivia.sdk.common.user.UserInfo;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * 绑定手机号接口
+ */
+public class BindPhoneRequest extends ApiRequester
+{
+
+    /**
+     * 绑定
+     */
+    public BindPhoneRequest bindPhone(String username, String token, String phone, String smsCode)
+    {
+        ArrayList<Hashtable<String, Object>> params = new ArrayList<Hashtable<String, Object>>();
+
+        final Hashtable<String, Object> param = new Hashtable<String, Object>();
+        param.put("cmd", 111);
+        param.put("username", username);
+        param.put("token", RSAUtil.getRASEncrypt(token));
+        param.put("phone", phone);
+        param.put("smscode", RSAUtil.getRASEncrypt(smsCode));
+        params.add(param);
+
+        request(new Endpoint(), params);
+
+        return this;
+    }
+
+    @Override
+    public boolean handleSuccess(int cmd, String data, String tips)
+    {
+        if (cmd == 111 && !TextUtils.isEmpty(data))
+        {
+            this.setUserInfo(UserInfo.fromJson(data));
+            setSuccess(true);
+        }
+        return true;
+    }
+
+    public UserInfo userInfo;
+
+    public UserInfo getUserInfo()
+    {
+        return userInfo;
+    }
+
+    public void setUserInfo(UserInfo userInfo)
+    {
+        this.userInfo = userInfo;
+    }
+
+    public static class Endpoint extends ApiRequest
+    {
+        @Override
+        public String getBaseUrl()
+        {
+            return ApiHost.getBaseUrl();
+        }
+    }
+
+}

@@ -1,0 +1,78 @@
+package app.api.request;
+
+import android.text.TextUtils;
+
+import app.api.ApiHost;
+import app.ui.common.ApiRequest;
+import app.ui.common.ApiRequester;
+
+import com.brivivia.framework.utils.RSAUtil;
+import com.brivivia.sdk.common.user.UserInfo;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * 用户登录请求
+ */
+public class UserLoginRequest extends ApiRequester {
+	public UserInfo userInfo;
+
+	/**
+	 * 登录请求
+	 * 
+	 * @param userName
+	 *            用户名
+	 * @param token
+	 *            令牌
+	 * @param phone
+	 *            手机号
+	 * @param smsCode
+	 *            短信验证码
+	 */
+	public UserLoginRequest login(String userName, String token, String phone,
+			String smsCode) {
+		ArrayList<Hashtable<String, Object>> requestList = new ArrayList<Hashtable<String, Object>>();
+		Hashtable<String, Object> params = new Hashtable<String, Object>();
+		// This cmd must match the one checked in handleSuccess.
+		params.put("cmd", 109);
+		params.put("username", userName);
+		// token and smscode pass through RSAUtil.getRASEncrypt, while username and phone are sent
+		// as given. Hashtable rejects null values, so none may be null.
+		params.put("token", RSAUtil.getRASEncrypt(token));
+		params.put("phone", phone);
+		params.put("smscode", RSAUtil.getRASEncrypt(smsCode));
+		requestList.add(params);
+		request(new UserLoginRequestConfig(), requestList);
+
+		return this;
+	}
+
+	@Override
+	public boolean handleSuccess(int cmd, String dataStr, String message) {
+		// An empty body leaves userInfo null and success unset.
+		if (cmd == 109 && !TextUtils.isEmpty(dataStr)) {
+			// 登录成功
+			setUserInfo(UserInfo.fromJson(dataStr));
+			setSuccess(true);
+		}
+		return true;
+	}
+
+	public UserInfo getUserInfo() {
+		return userInfo;
+	}
+
+	public void setUserInfo(UserInfo userInfo) {
+		this.userInfo = userInfo;
+	}
+
+	public static class UserLoginRequestConfig extends ApiRequest {
+
+		@Override
+		public String getBaseUrl() {
+			return ApiHost.getBaseUrl();
+		}
+
+	}
+}

@@ -1,0 +1,98 @@
+package app.list.adapter;
+
+import android.support.recyclerview.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.config.SdkContext;
+import app.util.ResIds;
+
+import com.brivivia.framework.base.BaseRecyclerAdapter;
+import com.brivivia.sdk.common.entity.PayRecordInfo;
+
+/**
+ * Pay record rows with a collapsible detail section. Tapping the row shows or hides it.
+ */
+public class PayRecordAdapter extends BaseRecyclerAdapter<PayRecordInfo, PayRecordAdapter.PayRecordHolder> {
+
+    /**
+     * Shared by all rows. It finds the row through the holder stored in the tag during bind, and
+     * the current visibility decides the direction so the arrow always matches the detail layout.
+     */
+    private View.OnClickListener toggleListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            PayRecordHolder payRecordHolder = (PayRecordHolder) v.getTag();
+            if (payRecordHolder.detailLayout.getVisibility() == View.VISIBLE) {
+                payRecordHolder.detailLayout.setVisibility(View.GONE);
+                payRecordHolder.arrowIcon.setImageResource(ResIds.DrawableRes.ic_arrow_collapsed);
+            } else {
+                payRecordHolder.detailLayout.setVisibility(View.VISIBLE);
+                payRecordHolder.arrowIcon.setImageResource(ResIds.DrawableRes.ic_arrow_expanded);
+            }
+        }
+    };
+
+    @Override
+    public PayRecordHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(SdkContext.getAppContext());
+        View itemView = inflater.inflate(ResIds.LayoutRes.item_pay_record, parent, false);
+
+        return new PayRecordHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(PayRecordHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
+
+        PayRecordInfo item = getDataAtIndex(position);
+        // Field names differ from what they show: tvTitle shows the time, tvTime the pay type and
+        // tvStatus the target.
+        holder.tvTitle.setText(item.getTimeStr());
+        // Appending "" hands setText a String, so the amount is shown as text and never read as a
+        // resource id.
+        holder.tvAmount.setText(item.getMoney() + "");
+        holder.tvTime.setText(item.getPayTypeDesc());
+        holder.tvStatus.setText(item.getTargetDesc());
+
+        holder.tvPrice.setText(item.getTip());
+        holder.tvOrderNo.setText("订单号：" + item.getOrderId());
+
+        // The tag must be set before any click, because toggleListener casts it to
+        // PayRecordHolder.
+        holder.itemLayout.setTag(holder);
+        holder.itemLayout.setOnClickListener(toggleListener);
+    }
+
+    public static class PayRecordHolder extends RecyclerView.ViewHolder {
+        RelativeLayout itemLayout;
+        TextView tvTitle;
+        TextView tvAmount;
+        TextView tvTime;
+        TextView tvStatus;
+        ImageView arrowIcon;
+        LinearLayout detailLayout;
+        TextView tvPrice;
+        TextView tvOrderNo;
+
+        public PayRecordHolder(View itemView) {
+            super(itemView);
+
+            itemLayout = (RelativeLayout) itemView.findViewById(ResIds.IdRes.layout_record);
+            tvTitle = (TextView) itemView.findViewById(ResIds.IdRes.tv_time);
+            tvAmount = (TextView) itemView.findViewById(ResIds.IdRes.tv_money);
+            tvTime = (TextView) itemView.findViewById(ResIds.IdRes.tv_pay_type);
+            tvStatus = (TextView) itemView.findViewById(ResIds.IdRes.tv_target);
+            arrowIcon = (ImageView) itemView.findViewById(ResIds.IdRes.iv_arrow);
+            detailLayout = (LinearLayout) itemView.findViewById(ResIds.IdRes.layout_detail);
+            tvPrice = (TextView) itemView.findViewById(ResIds.IdRes.tv_tip);
+
+            tvOrderNo = (TextView) itemView.findViewById(ResIds.IdRes.tv_order_id);
+        }
+    }
+}

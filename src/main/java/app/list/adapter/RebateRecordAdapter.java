@@ -1,0 +1,71 @@
+package app.list.adapter;
+
+import android.support.recyclerview.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brivivia.framework.base.BaseRecyclerAdapter;
+import com.brivivia.sdk.common.entity.RebateRecordInfo;
+
+import app.config.SdkContext;
+import app.util.ResIds;
+
+/**
+ * A display-only list of rebate records. No click handling is attached to its rows.
+ */
+public class RebateRecordAdapter extends BaseRecyclerAdapter<RebateRecordInfo, RebateRecordAdapter.RebateRecordViewHolder> {
+
+
+    @Override
+    public RebateRecordViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Inflates with the application context rather than the parent's context.
+        return new RebateRecordViewHolder(
+                LayoutInflater.from(SdkContext.getAppContext()).inflate(ResIds.LayoutRes.itemRebateRecord, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(RebateRecordViewHolder viewHolder, int position) {
+        super.onBindViewHolder(viewHolder, position);
+        RebateRecordInfo rebateRecordInfo = getDataAtIndex(position);
+        RebateRecordViewHolder.getTitleText(viewHolder).setText(rebateRecordInfo.getAppName());
+        // The role name gets a fixed prefix. The amount gets a leading "+" and a currency suffix,
+        // so money text "10" displays as "+10元".
+        RebateRecordViewHolder.getRoleNameText(viewHolder).setText("角色名称：" + rebateRecordInfo.getRoleName());
+        RebateRecordViewHolder.getAmountText(viewHolder).setText("+" + rebateRecordInfo.getMoneyText() + "元");
+        RebateRecordViewHolder.getDateText(viewHolder).setText(rebateRecordInfo.getPayTimeStr());
+    }
+
+    public static class RebateRecordViewHolder extends RecyclerView.ViewHolder {
+        public TextView titleText;
+        public TextView roleNameText;
+        public TextView amountText;
+        public TextView dateText;
+
+        public static TextView getTitleText(RebateRecordViewHolder holder) {
+            return holder.titleText;
+        }
+
+        public static TextView getRoleNameText(RebateRecordViewHolder holder) {
+            return holder.roleNameText;
+        }
+
+        public static TextView getAmountText(RebateRecordViewHolder holder) {
+            return holder.amountText;
+        }
+
+        public static TextView getDateText(RebateRecordViewHolder holder) {
+            return holder.dateText;
+        }
+
+        public RebateRecordViewHolder(View itemView) {
+            super(itemView);
+            dateText = itemView.findViewById(ResIds.IdRes.tvTime);
+            TextView btn_getRebate = itemView.findViewById(ResIds.IdRes.btnApply);
+            titleText = itemView.findViewById(ResIds.IdRes.tvTitle);
+            roleNameText = itemView.findViewById(ResIds.IdRes.tvRoleName);
+            amountText = itemView.findViewById(ResIds.IdRes.tvMoney);
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package app.list.adapter;
+
+import android.support.recyclerview.widget.RecyclerView;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brivivia.framework.base.BaseRecyclerAdapter;
+import com.brivivia.sdk.common.entity.JumpInfo;
+import com.brivivia.sdk.common.entity.MessageInfo;
+import com.brivivia.sdk.ui.widget.LinkTextView;
+
+import app.config.SdkContext;
+import app.util.ResIds;
+
+/**
+ * A lighter form of MessageAdapter with no header icon and no button list. The jump button is
+ * shown whenever the message carries jump info.
+ */
+public class SimpleMessageAdapter extends BaseRecyclerAdapter<MessageInfo, SimpleMessageAdapter.SimpleMessageViewHolder> {
+    public View.OnClickListener clickListener;
+
+    /**
+     * The listener receives clicks from the jump button, with the JumpInfo available as the view
+     * tag.
+     */
+    public SimpleMessageAdapter(View.OnClickListener listener) {
+        clickListener = listener;
+    }
+
+    @Override
+    public SimpleMessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Inflates with the application context rather than the parent's context.
+        return new SimpleMessageViewHolder(LayoutInflater.from(SdkContext.getAppContext())
+                .inflate(ResIds.LayoutRes.itemSimpleMessage, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(SimpleMessageViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
+
+        MessageInfo messageInfo = getDataAtIndex(position);
+        // The title view shows the message time, not a title.
+        SimpleMessageViewHolder.getTitleText(holder).setText(messageInfo.getTimeStr());
+        if (!TextUtils.isEmpty(messageInfo.getContent())) {
+            SimpleMessageViewHolder.getContentText(holder).setText(Html.fromHtml(messageInfo.getContent()));
+        }
+
+        JumpInfo jumpInfo = messageInfo.getJumpInfo();
+        // Both branches set visibility, so a recycled row never keeps the jump button of a
+        // previous message.
+        if (jumpInfo != null) {
+            SimpleMessageViewHolder.getJumpContainer(holder).setVisibility(View.VISIBLE);
+            SimpleMessageViewHolder.getJumpButton(holder).setVisibility(View.VISIBLE);
+            SimpleMessageViewHolder.getJumpButton(holder).setTag(jumpInfo);
+            SimpleMessageViewHolder.getJumpButton(holder).setOnClickListener(clickListener);
+            // The jump text is parsed as HTML. When it is empty, a fixed label is used instead.
+            if (!TextUtils.isEmpty(messageInfo.getJumpText())) {
+                SimpleMessageViewHolder.getJumpButton(holder).setText(Html.fromHtml(messageInfo.getJumpText()));
+            } else {
+                SimpleMessageViewHolder.getJumpButton(holder).setText("点击查看");
+            }
+        } else {
+            SimpleMessageViewHolder.getJumpContainer(holder).setVisibility(View.GONE);
+            SimpleMessageViewHolder.getJumpButton(holder).setVisibility(View.GONE);
+        }
+    }
+
+    public static class SimpleMessageViewHolder extends RecyclerView.ViewHolder {
+        public TextView titleText;
+        public LinkTextView contentText;
+        public View jumpContainer;
+        public TextView jumpButton;
+
+        public static TextView getTitleText(SimpleMessageViewHolder holder) {
+            return holder.titleText;
+        }
+
+        public static LinkTextView getContentText(SimpleMessageViewHolder holder) {
+            return holder.contentText;
+        }
+
+        public static View getJumpContainer(SimpleMessageViewHolder holder) {
+            return holder.jumpContainer;
+        }
+
+        public static TextView getJumpButton(SimpleMessageViewHolder holder) {
+            return holder.jumpButton;
+        }
+
+        public SimpleMessageViewHolder(View itemView) {
+            super(itemView);
+            // titleText is bound to the time view, matching its use for the time string in bind.
+            titleText = itemView.findViewById(ResIds.IdRes.tvTime);
+            contentText = itemView.findViewById(ResIds.IdRes.tvContent);
+            jumpContainer = itemView.findViewById(ResIds.IdRes.layoutJump);
+            jumpButton = itemView.findViewById(ResIds.IdRes.btnJump);
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package app.presenter;
+
+import android.os.Message;
+
+import app.api.request.PhoneRegisterTask;
+
+import com.brivivia.framework.base.BaseWorkerPresenter;
+import com.brivivia.sdk.common.user.UserInfo;
+
+/**
+ * desc   : 登录逻辑 P层
+ */
+
+public class LoginPresenter extends BaseWorkerPresenter<LoginPresenter.LoginView> {
+
+    public String phone;
+    public String password;
+    public String smsCode;
+
+    public LoginPresenter(LoginView view) {
+        super(view);
+    }
+
+    /**
+     * The values wait in fields until message 16 runs on the background thread, which passes all
+     * three to PhoneRegisterTask.registerByPhone. A later call before then replaces them.
+     */
+    public void loginByPassword(String phone, String password,String smsCode) {
+        this.phone = phone;
+        this.password = password;
+        this.smsCode = smsCode;
+        sendEmptyBackgroundMessage(16);
+    }
+
+    @Override
+    public void handleBackgroundMessage(Message msg) {
+        super.handleBackgroundMessage(msg);
+        if (msg.what == 16) {
+            final PhoneRegisterTask task = new PhoneRegisterTask().registerByPhone(phone, password,smsCode);
+
+            // Both outcomes reach the view on the UI thread. The session user is not set here.
+            if (task.isSuccess()) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mView.onLoginSuccess(task.getUserInfo());
+                    }
+                });
+
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mView.onLoginFailed(task.getMessage());
+                    }
+                });
+            }
+
+        }
+
+    }
+
+    public interface LoginView {
+
+        void onLoginSuccess(UserInfo userInfo);
+
+        void onLoginFailed(String message);
+
+    }
+}

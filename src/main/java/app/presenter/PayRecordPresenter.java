@@ -1,0 +1,30 @@
+package app.presenter;
+
+import com.brivivia.sdk.common.entity.PayRecordInfo;
+
+import app.ui.common.ListPresenter;
+
+/**
+ * 充值记录
+ */
+public class PayRecordPresenter extends ListPresenter<PayRecordPresenter.PayRecordView, PayRecordInfo> {
+
+    public PayRecordPresenter(PayRecordView view) {
+        super(view);
+    }
+
+    @Override
+    public int getStartIndex() {
+        return 207;
+    }
+
+    @Override
+    public Class getItemClass() {
+        return PayRecordInfo.class;
+    }
+
+    public interface PayRecordView extends ListView<PayRecordInfo> {
+
+    }
+
+}

@@ -1,0 +1,115 @@
+package com.brivivia.sdk.ui.activity;
+
+import app.floatview.JumpHelper;
+import app.sdk.core.impl.util.ResUtil;
+import app.presenter.RebateOrderPresenter;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brivivia.sdk.common.base.BaseTitleActivity;
+import com.brivivia.sdk.common.entity.RebateRecordInfo;
+
+/**
+ * 申请返利记录详情
+ *
+ */
+public class ApplyDetailActivity extends BaseTitleActivity {
+
+    public RebateRecordInfo rebateRecord;
+
+    public TextView appNameView;
+    public TextView statusView;
+    public View roleContainer;
+    public TextView roleIdView;
+    public TextView serverView;
+    public TextView roleNameView;
+    public TextView orderNoView;
+    public TextView amountView;
+    public TextView contactView;
+    public TextView timeView;
+    public TextView remarkView;
+
+    /**
+     * Reads the record passed under "KEY_DATA". It is left null when the extra is missing, and
+     * initViews allows for that.
+     */
+    public final void loadIntentData() {
+        rebateRecord = (RebateRecordInfo) getIntent().getParcelableExtra("KEY_DATA");
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // This must run before initViews, because initViews fills every field from rebateRecord.
+        loadIntentData();
+
+        setTitleText("申请返利");
+        setActionView(ResUtil.IdRes.title_service, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                JumpHelper.openServiceCenter();
+            }
+        });
+
+        initViews();
+    }
+
+    public final void initViews() {
+        appNameView = (TextView) findViewById(ResUtil.IdRes.tv_app_name);
+        statusView = (TextView) findViewById(ResUtil.IdRes.tv_user_name);
+
+        roleContainer = findViewById(ResUtil.IdRes.layout_sub_account);
+        roleIdView = (TextView) findViewById(ResUtil.IdRes.tv_sub_account);
+
+        serverView = (TextView) findViewById(ResUtil.IdRes.tv_server);
+        roleNameView = (TextView) findViewById(ResUtil.IdRes.tv_role_name);
+
+        orderNoView = (TextView) findViewById(ResUtil.IdRes.tv_role);
+        amountView = (TextView) findViewById(ResUtil.IdRes.tv_money);
+        contactView = (TextView) findViewById(ResUtil.IdRes.tv_pay_time);
+        timeView = (TextView) findViewById(ResUtil.IdRes.tv_time);
+        remarkView = (TextView) findViewById(ResUtil.IdRes.tv_remark);
+
+        // With no record, every view keeps its layout default text.
+        if (rebateRecord != null) {
+            appNameView.setText(rebateRecord.getAppName());
+            statusView.setText(rebateRecord.getUserName());
+
+            // The sub-account row shows only when a sub-account exists and has a non-empty display
+            // name. Otherwise it is GONE, so it takes no space.
+            if (rebateRecord.getSubAccountInfo() != null && !TextUtils.isEmpty(rebateRecord.getSubAccountInfo().getDisplayName())) {
+                roleContainer.setVisibility(View.VISIBLE);
+                roleIdView.setText(rebateRecord.getSubAccountInfo().getDisplayName());
+            } else {
+                roleContainer.setVisibility(View.GONE);
+            }
+
+            serverView.setText(rebateRecord.getServer());
+            roleNameView.setText(rebateRecord.getRoleName());
+
+            orderNoView.setText(rebateRecord.getRole());
+            // The amount gets a yuan suffix, e.g. money text "30" shows as "30元".
+            amountView.setText(rebateRecord.getMoneyText() + "元");
+            contactView.setText(rebateRecord.getPayTimeStr());
+            timeView.setText(rebateRecord.getTimeStr());
+            remarkView.setText(rebateRecord.getRemark());
+        }
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return ResUtil.LayoutRes.activity_apply_detail;
+    }
+
+    /**
+     * There is no presenter. This screen only shows the record it was given.
+     */
+    @Override
+    public RebateOrderPresenter initPresenter() {
+        return null;
+    }
+}

@@ -1,0 +1,185 @@
+package com.brivivia.sdk.ui.activity;
+
+import app.config.ConfigStore;
+import app.config.SdkContext;
+import app.floatview.LoadingHelper;
+import app.user.UserSession;
+import app.util.AppUtils;
+import app.sdk.core.impl.util.ResUtil;
+import app.presenter.PhoneRegisterPresenter;
+import app.presenter.SmsCodePresenter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.brivivia.framework.utils.BroadcastUtil;
+import com.brivivia.framework.utils.ToastUtil;
+import com.brivivia.sdk.common.base.BaseDialogActivity;
+import com.brivivia.sdk.common.user.UserInfo;
+
+/**
+ * 绑定手机对话框
+ *
+ */
+public class BindPhoneDialogActivity extends BaseDialogActivity<PhoneRegisterPresenter> implements
+        View.OnClickListener, SmsCodePresenter.SmsCodeView, PhoneRegisterPresenter.RegisterView {
+
+    public ScrollView scrollView;
+    public TextView accountView;
+    public EditText phoneInput;
+    public EditText smsCodeInput;
+    public TextView sendCodeButton;
+    public Button cancelButton;
+    public Button submitButton;
+
+    public LoadingHelper progressHelper;
+
+    @Override
+    public View createContentView() {
+        // The content is inflated without a parent. BaseDialogActivity places it.
+        return View.inflate(this, ResUtil.LayoutRes.dialog_bind_phone, null);
+    }
+
+    @Override
+    public PhoneRegisterPresenter initPresenter() {
+        return new PhoneRegisterPresenter(this);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        scrollView = (ScrollView) findViewById(ResUtil.IdRes.scroll_view);
+        accountView = (TextView) findViewById(ResUtil.IdRes.tv_notice);
+        phoneInput = (EditText) findViewById(ResUtil.IdRes.et_phone);
+        smsCodeInput = (EditText) findViewById(ResUtil.IdRes.et_sms_code);
+        sendCodeButton = (TextView) findViewById(ResUtil.IdRes.tv_get_code);
+        submitButton = (Button) findViewById(ResUtil.IdRes.btn_bind_phone);
+        cancelButton = (Button) findViewById(ResUtil.IdRes.btn_cancel);
+        sendCodeButton.setOnClickListener(this);
+        submitButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
+        // Unlike the full-screen variant, the top text is the configured notice, not the account
+        // name.
+        accountView.setText(ConfigStore.getInstance().getNoticeText());
+
+        progressHelper = new LoadingHelper(scrollView);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view == sendCodeButton) {
+            String phone = phoneInput.getText().toString();
+            if (TextUtils.isEmpty(phone)) {
+                ToastUtil.show("请输入手机号");
+            } else {
+                String userName = UserSession.getUserName();
+                String token = UserSession.getUserPhone();
+                // This uses the same request type 4 as BindPhoneActivity.
+                new SmsCodePresenter(this).requestSmsCode(userName, token, phone, 4);
+                hideSoftInput(this);
+            }
+        } else if (view == submitButton) {
+            String phone = phoneInput.getText().toString();
+            String code = smsCodeInput.getText().toString();
+            if (TextUtils.isEmpty(phone)) {
+                ToastUtil.show("请输入手机号");
+            } else if (TextUtils.isEmpty(code)) {
+                ToastUtil.show("请输入手机验证码");
+            } else {
+                String userName = UserSession.getUserName();
+                String token = UserSession.getUserPhone();
+                mPresenter.submitRegistration(userName, token, phone, code);
+                hideSoftInput(this);
+            }
+        } else if(view == cancelButton) {
+            // Cancel may first open the pay screen, depending on the config check, and then always
+            // closes the dialog.
+            exitIfNotLoggedIn();
+            finish();
+        }
+    }
+
+    /**
+     * 配置值不为2时打开支付界面并关闭当前对话框
+     */
+    public final void exitIfNotLoggedIn() {
+        // Only when the base value is not 2 does dismissing open the pay screen with the stored
+        // pay info. With 2, the dialog just closes.
+        if (ConfigStore.getInstance().getBaseValue() != 2) {
+            AppUtils.openPayActivity(this, SdkContext.getPayInfo());
+            finish();
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The back key runs the same check. The super call still runs afterwards, so default back
+        // handling is kept.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            exitIfNotLoggedIn();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onCodeSent() {
+        ToastUtil.show("验证码发送成功，请注意查收");
+    }
+
+    @Override
+    public void showError(String message) {
+        ToastUtil.show(message);
+    }
+
+    @Override
+    public void showCountdown(int remainingSeconds) {
+        // The button stays disabled during the countdown, labelled with the seconds left, e.g.
+        // "30s".
+        sendCodeButton.setEnabled(false);
+        sendCodeButton.setText(remainingSeconds + "s");
+    }
+
+    @Override
+    public void onCountdownFinished() {
+        sendCodeButton.setEnabled(true);
+        sendCodeButton.setText("重新获取");
+    }
+
+    @Override
+    public void showLoading() {
+        progressHelper.showLoading();
+    }
+
+    @Override
+    public void onRegisterSuccess(UserInfo user) {
+        if (user != null) {
+            // The session is set before broadcasting so that receivers see the bound user. Unlike
+            // the full-screen variant, no GET_MINE_INFO broadcast is sent.
+            UserSession.setCurrentUser(user);
+
+            BroadcastUtil.sendBroadcast(new Intent("com.brivivia.sdk.USER_INFO_CHANGED"));
+
+            BroadcastUtil.sendBroadcast(new Intent("com.brivivia.sdk.BIND_PHONE_SUCCESS"));
+        }
+        ToastUtil.show("手机号绑定成功");
+        // After a successful bind, the pay screen always opens, whatever the base value and even
+        // for a null user.
+        AppUtils.openPayActivity(this, SdkContext.getPayInfo());
+        finish();
+    }
+
+    @Override
+    public void onRegisterFailed(String message) {
+        // On failure the overlay is hidden and the dialog stays open for another try.
+        progressHelper.hide();
+        ToastUtil.show(message);
+    }
+}

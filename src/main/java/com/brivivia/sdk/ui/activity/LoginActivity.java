@@ -1,0 +1,372 @@
+package com.brivivia.sdk.ui.activity;
+
+import app.account.ui.LoginFragment;
+import app.account.ui.LoginFragment2;
+import app.account.ui.LoginFragment3;
+import app.account.ui.LoginNameFragment;
+import app.account.ui.LoginRetryFragment;
+import app.account.ui.ResetPasswordFragment;
+import app.account.ui.TipFragment;
+import app.floatview.JumpHelper;
+import app.presenter.AccountPresenter;
+import app.user.UserSession;
+import app.user.UserStore;
+import app.util.AccountManager;
+import app.util.AppUtils;
+import app.util.ResIds;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.brivivia.framework.utils.BroadcastUtil;
+import com.brivivia.framework.utils.ToastUtil;
+import com.brivivia.sdk.common.base.BaseDialogActivity;
+import com.brivivia.sdk.common.user.UserInfo;
+
+import java.util.List;
+
+/**
+ * 登录、注册、设置密码
+ *
+ */
+public class LoginActivity extends BaseDialogActivity<AccountPresenter>
+        implements AccountPresenter.AccountView {
+
+    /**
+     * Static, so its value is shared across instances; finish clears it.
+     */
+    public static boolean loginShowing;
+    /**
+     * Despite the name, back is swallowed only while this is false. showPage makes it false only
+     * for the loading page, 23.
+     */
+    public boolean backDisabled = true;
+
+    public ViewGroup fragmentContainer;
+    public TipFragment loadingFragment;
+    public LoginFragment2 accountListFragment;
+    public LoginFragment loginFragment;
+    public LoginNameFragment quickLoginFragment;
+    public LoginRetryFragment registerFragment;
+    public LoginFragment3 setPasswordFragment;
+    public ResetPasswordFragment modifyPasswordFragment;
+
+    @Override
+    public AccountPresenter initPresenter() {
+        return new AccountPresenter(this);
+    }
+
+    @Override
+    public View createContentView() {
+        return View.inflate(this, ResIds.LayoutRes.activity_login, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        fragmentContainer = findViewById(ResIds.IdRes.root_layout);
+
+        // 创建 Fragment
+        initFragments();
+
+        // 检查是否自动登录
+        checkAutoLogin();
+
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        loginShowing = false;
+        backDisabled = true;
+    }
+
+    /**
+     * If there is no saved user or the user logged out, the account list (16) is shown. A saved
+     * token either auto-logs in as type 3 or, when the intent turns that off, prefills the login
+     * page (17). With no token, the login page gets only the username.
+     */
+    public void checkAutoLogin() {
+        UserInfo userInfo = UserStore.loadLoggedInUser();
+        boolean isLogout = AccountManager.getInstance().isLogout();
+        // An absent extra means auto-login is on.
+        boolean autoLoading = getIntent().getBooleanExtra("intent_key_isauto_loading", true);// 是否自动登录
+        if (userInfo == null || isLogout) {
+            // 显示账号列表页
+            showPage(16);
+            return;
+        }
+        String userName = userInfo.getUserName();
+        String token = userInfo.getToken();
+        String userid = userInfo.getUserId();
+        // 检查是否可以自动登录
+        if (!TextUtils.isEmpty(token)) {
+            // 使用保存的数据登录
+            Bundle data = new Bundle();
+            data.putString("username", userName);
+            data.putString("token", token);
+            data.putString("userid", userid);
+            if (autoLoading) {
+                // 自动登录
+                getPresenter().startLogin(3, data);
+            } else {
+                // 设置数据并显示登录页
+                loginFragment.getArguments().putString("username", userName);
+                loginFragment.getArguments().putString("token", token);
+                loginFragment.getArguments().putString("userid", userid);
+                showPage(17);
+            }
+        } else {
+            // 显示登录页
+            loginFragment.getArguments().putString("username", userName);
+            showPage(17);
+        }
+    }
+
+    // 初始化 Fragment 集合
+    public final void initFragments() {
+        // All seven fragments are created once and added hidden in one transaction; showPage then
+        // only toggles their visibility.
+        loadingFragment = TipFragment.newInstance();
+        accountListFragment = LoginFragment2.newInstance();
+        loginFragment = LoginFragment.newInstance();
+        quickLoginFragment = LoginNameFragment.newInstance();
+        registerFragment = LoginRetryFragment.newInstance();
+        setPasswordFragment = LoginFragment3.newInstance();
+        modifyPasswordFragment = ResetPasswordFragment.newInstance();
+
+        // 添加到容器并隐藏
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(ResIds.IdRes.fragment_container, loadingFragment);
+        transaction.add(ResIds.IdRes.fragment_container, accountListFragment);
+        transaction.add(ResIds.IdRes.fragment_container, loginFragment);
+        transaction.add(ResIds.IdRes.fragment_container, quickLoginFragment);
+        transaction.add(ResIds.IdRes.fragment_container, registerFragment);
+        transaction.add(ResIds.IdRes.fragment_container, setPasswordFragment);
+        transaction.add(ResIds.IdRes.fragment_container, modifyPasswordFragment);
+        transaction.hide(accountListFragment).hide(loginFragment).hide(quickLoginFragment)
+                .hide(registerFragment).hide(setPasswordFragment).hide(modifyPasswordFragment)
+                .hide(loadingFragment);
+
+        // commitAllowingStateLoss avoids the IllegalStateException that a plain commit throws
+        // after state has been saved.
+        transaction.commitAllowingStateLoss();
+    }
+
+    // 显示指定的页面
+    public void showPage(int pageId) {
+        // No fragment changes are made once the activity is finishing.
+        if (isFinishing()) {
+            return;
+        }
+
+        // Only the loading page (23) gets the loading background and sets backDisabled to false.
+        this.backDisabled = 23 != pageId;
+        if (23 == pageId) {
+            fragmentContainer.setBackgroundResource(ResIds.ColorRes.loading_background);
+        } else {
+            fragmentContainer.setBackgroundResource(ResIds.DrawableRes.dialog_background);
+        }
+
+        // 隐藏所有 Fragment
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.hide(accountListFragment).hide(loginFragment).hide(quickLoginFragment)
+                .hide(registerFragment).hide(setPasswordFragment).hide(modifyPasswordFragment)
+                .hide(loadingFragment)
+                .commitAllowingStateLoss();
+
+        Window dialogWindow = getWindow();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        int w = dm.widthPixels; // 宽度
+        int h = dm.heightPixels; // 高度
+        // 横屏时高度自适应
+        if (w > h) {
+            // In landscape the window height wraps its content; nothing here restores it in
+            // portrait.
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            dialogWindow.setAttributes(lp);
+        }
+
+        // 显示目标 Fragment
+        switch (pageId) {
+            // Page ids: 16 accounts, 17 login, 19 quick login, 20 register, 21 set password, 22
+            // modify password, 23 loading. Any other id falls through to default.
+            case 16:
+                transaction.show(accountListFragment);
+                break;
+            case 17:
+                transaction.show(loginFragment);
+                break;
+            case 19:
+                // Pages 19 and 20 take the username the presenter is logging in with.
+                quickLoginFragment.setUserName(getPresenter().getLoginUserName());
+                transaction.show(quickLoginFragment);
+                break;
+            case 20:
+                registerFragment.setUserName(getPresenter().getLoginUserName());
+                transaction.show(registerFragment);
+                break;
+            case 21:
+                transaction.show(setPasswordFragment);
+                break;
+            case 22:
+                transaction.show(modifyPasswordFragment);
+                break;
+            case 23:
+                transaction.show(loadingFragment);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void showLoggingIn() {
+        showPage(23);
+        loadingFragment.showTips("正在登录，请稍候...");
+    }
+
+    @Override
+    public void onLoginPageResult() {
+        // Type 1 goes to the account list. Any other type shows the login page, and type 3 also
+        // refills the saved account from the login extras.
+        int loginType = getPresenter().getAccountType();
+        if (1 == loginType) {
+            // 显示账号列表页
+            showPage(16);
+        } else {
+            // 显示用户名登录页
+            showPage(17);
+            if (3 == loginType) {
+                // 填入已保存的账号信息
+                Bundle data = getPresenter().getLoginExtras();
+                String username = data.getString("username");
+                String token = data.getString("token");
+                String currUid = data.getString("userid");
+                loginFragment.fillAccount(username, token, currUid);
+            }
+        }
+    }
+
+    @Override
+    public void onLoginSucceeded() {
+        // Clearing the logout flag lets the next checkAutoLogin use the saved user instead of
+        // sending the user to the account list.
+        AccountManager.getInstance().setLogout(false);
+        notifyLoginSuccess();
+        finish();
+    }
+
+    @Override
+    public void onAutoLoginResult() {
+        // Same routing as onLoginPageResult.
+        int loginType = getPresenter().getAccountType();
+        if (1 == loginType) {
+            // 显示账号列表页
+            showPage(16);
+        } else {
+            // 显示用户名登录页
+            showPage(17);
+            if (3 == loginType) {
+                // 填入已保存的账号信息
+                Bundle data = getPresenter().getLoginExtras();
+                String username = data.getString("username");
+                String token = data.getString("token");
+                String currUid = data.getString("userid");
+                loginFragment.fillAccount(username, token, currUid);
+            }
+        }
+    }
+
+    @Override
+    public void onClearToken() {
+        if (loginFragment != null) {
+            loginFragment.clearSavedToken();
+        }
+    }
+
+    @Override
+    public void showRegistering() {
+        showPage(23);
+        loadingFragment.showTips("正在注册，请稍候...");
+    }
+
+    @Override
+    public void onRegisterSucceeded() {
+        notifyLoginSuccess();
+        finish();
+    }
+
+    @Override
+    public void showSetPassword() {
+        showPage(21);
+    }
+
+    @Override
+    public void showResettingPassword() {
+        showPage(23);
+        loadingFragment.showTips("正在重置密码，请稍候...");
+    }
+
+    @Override
+    public void onPasswordChanged() {
+        ToastUtil.show("已更改密码");
+        AppUtils.autoLogin(this);
+        finish();
+    }
+
+    @Override
+    public void showModifyPassword() {
+        showPage(22);
+    }
+
+    @Override
+    public void onAccountsLoaded(List<UserInfo> userInfos, int requestType) {
+        // Request type 0 fills the login page's accounts; every other type fills the history list.
+        if (requestType == 0) {
+            loginFragment.setAccounts(userInfos);
+        } else {
+            accountListFragment.setHistoryAccounts(userInfos);
+        }
+    }
+
+    @Override
+    public boolean isOrientationLocked() {
+        return true;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back is consumed only on the loading page.
+        if (keyCode == KeyEvent.KEYCODE_BACK
+                && !backDisabled) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    public LoginFragment3 getSetPasswordFragment() {
+        return setPasswordFragment;
+    }
+
+    public final void notifyLoginSuccess() {
+        UserInfo userInfo = UserSession.getCurrentUser();
+        // The sub-account chooser opens only when a current user exists, but the success broadcast
+        // is sent either way.
+        if (null != userInfo) {
+            JumpHelper.openChooseSubAccount();
+        }
+        BroadcastUtil.sendBroadcast(new Intent("com.brivivia.sdk.LOGIN_SUCCESS"));
+    }
+
+}

@@ -56,27 +56,27 @@ public class ConfigStore {
 
     /** 未设置控制配置时返回0 */
     public int getLevelValue() {
-        return controlInfo != null ? controlInfo.getLevelValue() : 0;
+        return controlInfo != null ? controlInfo.getPhoneregstate() : 0;
     }
 
     public int getMinCount() {
-        return controlInfo != null ? controlInfo.getMinCount() : 0;
+        return controlInfo != null ? controlInfo.getRealnameauthLoginafter() : 0;
     }
 
     public int getMaxCount() {
-        return controlInfo != null ? controlInfo.getMaxCount() : 0;
+        return controlInfo != null ? controlInfo.getRealnameauthPay() : 0;
     }
 
     public int getBaseValue() {
-        return controlInfo != null ? controlInfo.getBaseValue() : 0;
+        return controlInfo != null ? controlInfo.getBindphonestatePay() : 0;
     }
 
     public int getCountdownSeconds() {
-        return controlInfo != null ? controlInfo.getCountdownSeconds() : 0;
+        return controlInfo != null ? controlInfo.getRealnameauthReg() : 0;
     }
 
     public int getSwitchFlag() {
-        return controlInfo != null ? controlInfo.getSwitchFlag() : 0;
+        return controlInfo != null ? controlInfo.getFcmstate() : 0;
     }
 
     /**
@@ -84,34 +84,34 @@ public class ConfigStore {
      * reads 0, so the login check stays off anyway.
      */
     public int getDefaultLevel() {
-        return controlInfo != null ? controlInfo.getDefaultLevel() : 5;
+        return controlInfo != null ? controlInfo.getFcminterval() : 5;
     }
 
     /**
      * The string getters return an empty string rather than null when control config is unset.
      */
     public String getNoticeText() {
-        return controlInfo != null ? controlInfo.getNoticeText() : "";
+        return controlInfo != null ? controlInfo.getPhonebindtip() : "";
     }
 
     public String getHotline() {
-        return controlInfo != null ? controlInfo.getHotline() : "";
+        return controlInfo != null ? controlInfo.getRealnameauthLoginaftertip() : "";
     }
 
     public String getServiceUrl() {
-        return controlInfo != null ? controlInfo.getServiceUrl() : "";
+        return controlInfo != null ? controlInfo.getRealnameauthPaybeforetip() : "";
     }
 
     public String getAgreementUrl() {
-        return controlInfo != null ? controlInfo.getAgreementUrl() : "";
+        return controlInfo != null ? controlInfo.getRealnameauthGuide() : "";
     }
 
     public String getPrivacyUrl() {
-        return controlInfo != null ? controlInfo.getPrivacyUrl() : "";
+        return controlInfo != null ? controlInfo.getRealnameauthIntroduce() : "";
     }
 
     public String getSupportEmail() {
-        return controlInfo != null ? controlInfo.getSupportEmail() : "";
+        return controlInfo != null ? controlInfo.getRealnameauthContent() : "";
     }
 
     public AltIntroInfo getAltIntroInfo() { return altIntroInfo; }

@@ -32,7 +32,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             	// 上报崩溃日志
             	saveCrashLog(ex);
             	// 回调系统原始处理器
-            	previousHandler.uncaughtException(thread, ex);
+            	if (previousHandler != null) previousHandler.uncaughtException(thread, ex);
             	// 阻止回调
             	Thread.setDefaultUncaughtExceptionHandler(null);
             	// 关闭所有界面

@@ -19,7 +19,7 @@ public class StatReporter {
             public void run() {
             	try {
             		ErrorLogRequest statisticTask = new ErrorLogRequest();
-            		statisticTask.send(itemid, dataId, errorLog);
+            		statisticTask.submitErrorLog(itemid, dataId, errorLog);
             	} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -168,7 +168,7 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
                     isOpenInSdk = mOtherScatteredConfigInfo.getIsRebateInSdk() == 1;
                 }
                 if (isOpenInSdk) {
-                    JumpHelper.openRebateListIn(getActivity());
+                    JumpHelper.openRebateList(getActivity());
                 } else {
                     JumpHelper.openGetRebateTip();
                 }
@@ -199,7 +199,7 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
                     // the same version.
                     AccountManager.getInstance().setServiceCenterRedPointVersion(getThirdMenuItem().getRedPointVersion());
                 }
-                JumpHelper.openServiceCenterIn(getActivity());
+                JumpHelper.openServiceCenter(getActivity());
                 alignMenu();
                 StatReporter.report(14);
             }
@@ -327,7 +327,7 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
                                 getBallParams().x = 0;
                                 updateLayout(getBallView(), getBallParams());
                             } else {
-                                getBallParams().x = 0;
+                                getBallParams().x = getScreenSize()[0] - getBallView().getMeasuredWidth();
                                 updateLayout(getBallView(), getBallParams());
                             }
                         }

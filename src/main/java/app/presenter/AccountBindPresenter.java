@@ -46,7 +46,7 @@ public class AccountBindPresenter extends BaseWorkerPresenter<AccountBindPresent
                 }
             });
             // The bind request runs synchronously here, after showLoading has only been posted.
-            final UserLoginRequest task = new UserLoginRequest().bind(userName, token, phone, code);
+            final UserLoginRequest task = new UserLoginRequest().login(userName, token, phone, code);
             if (task.isSuccess()) {
                 runOnUiThread(new Runnable() {
                     @Override

@@ -231,12 +231,12 @@ public class AccountPresenter extends BaseWorkerPresenter<AccountPresenter.Accou
                 String phone = strArray[0];
                 String smsCode = strArray[1];
                 String newPwd = strArray[2];
-                PasswordResetRequest resetTask = new PasswordResetRequest().reset(phone, smsCode,
+                PasswordResetRequest resetTask = new PasswordResetRequest().resetPassword(phone, smsCode,
                         newPwd);
                 if (resetTask.isSuccess()) {
                     UserInfo userInfo = UserStore.loadLoggedInUser();
                     // After a reset, the stored logged-in user is saved again with an empty token.
-                    userInfo.setToken("");
+                    if (userInfo != null) userInfo.setToken("");
                     UserStore.saveUser(userInfo);
                     sendEmptyUiMessage(9);
                 } else {

@@ -27,8 +27,8 @@ public class CouponPresenter extends ListPresenter<CouponPresenter.CouponView, C
     public PageResult<CouponInfo> fetchPage(int pageIndex, String lastId) {
         // User name and phone are read from UserSession on each page fetch, not at construction. A
         // failed request returns null instead of a page.
-        CouponListByMoneyRequest task = new CouponListByMoneyRequest().queryCouponPage(UserSession.getUserName(),
-                UserSession.getUserPhone(), money, pageIndex, lastId, getPageSize());
+        CouponListByMoneyRequest task = new CouponListByMoneyRequest().query(UserSession.getUserName(),
+                UserSession.getUserToken(), money, pageIndex, lastId, getPageSize());
 
         if (task != null && task.isSuccess()) {
             return task.getListInfo();

@@ -41,7 +41,7 @@ public class CouponPresenter2 extends ListPresenter<CouponPresenter2.CouponView,
                 @Override
                 public FeedbackContentRequest produce() {
                     return new FeedbackContentRequest()
-                            .setShareTag(couponInfo.getShareTag());
+                            .submitContent(couponInfo.getShareTag());
                 }
             }).subscribe(new RxHelper.ResultConsumer<FeedbackContentRequest>() {
                 @Override
@@ -102,7 +102,7 @@ public class CouponPresenter2 extends ListPresenter<CouponPresenter2.CouponView,
             // exchangeCode and exchangeTarget are read from the fields when message 17 runs, so
             // they must be set before it is sent.
             CouponUseRequest task = new CouponUseRequest()
-                    .use(exchangeCode, exchangeTarget);
+                    .useCoupon(exchangeCode, exchangeTarget);
             if (task.isSuccess()) {
                 showToast("转赠成功");
                 refresh();
@@ -116,7 +116,7 @@ public class CouponPresenter2 extends ListPresenter<CouponPresenter2.CouponView,
     public PageResult<CouponInfo> fetchPage(int pageIndex, String uniqueKey) {
         PageResult<CouponInfo> listInfo = null;
         CouponListRequest task = new CouponListRequest()
-                .queryCoupons(pageIndex, uniqueKey, getPageSize(), couponType);
+                .query(pageIndex, uniqueKey, getPageSize(), couponType);
         if (task != null && task.isSuccess()) {
             // total is copied into a final local so the Runnable can hand it to the view through
             // runOnUiThread. A failed request returns null and shows no total.

@@ -18,9 +18,9 @@ public class FaqPresenter extends ListPresenter<FaqPresenter.FaqView, FaqInfo> {
     @Override
     public PageResult<FaqInfo> fetchPage(int pageIndex, String lastId) {
         // Always asks for the hot FAQ type; pageIndex and lastId come from ListPresenter's paging.
-        FaqListRequest task = new FaqListRequest().queryPage(pageIndex, lastId, getPageSize(), FaqListRequest.FAQ_TYPE_HOT);
+        FaqListRequest task = new FaqListRequest().query(pageIndex, lastId, getPageSize(), FaqListRequest.FAQ_TYPE_HOT);
         // A failed request yields null instead of a page.
-        return (task != null && task.isSuccess()) ? task.getResult() : null;
+        return (task != null && task.isSuccess()) ? task.getListInfo() : null;
     }
 
     public interface FaqView extends ListPresenter.ListView<FaqInfo> {

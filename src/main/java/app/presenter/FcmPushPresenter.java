@@ -130,7 +130,7 @@ public class FcmPushPresenter extends BaseWorkerPresenter {
                 ImageLoader asyncImageLoader = new ImageLoader();
                 String imageUrl = ConfigStore.getInstance().getAgreementUrl();
                 // The file is cached under the image cache directory, named from the url.
-                String savePath = StoragePaths.IMAGE_CACHE_DIR + AppUtils.getFileName(imageUrl);
+                String savePath = StoragePaths.imageCacheDir + AppUtils.getFileName(imageUrl);
                 asyncImageLoader.downloadFile(imageUrl, savePath, new ImageLoader.DownloadCallback() {
                     @Override
                     public void onSuccess(String filePath) {

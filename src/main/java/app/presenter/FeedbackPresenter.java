@@ -56,7 +56,7 @@ public class FeedbackPresenter extends BaseWorkerPresenter<FeedbackPresenter.Fee
     public void handleBackgroundMessage(Message msg) {
         super.handleBackgroundMessage(msg);
         if (msg.what == 17) {
-            FeedbackRequest task = new FeedbackRequest().submit(contactInfo, feedbackContent);
+            FeedbackRequest task = new FeedbackRequest().submitFeedback(contactInfo, feedbackContent);
             if (task.isSuccess()) {
                 sendEmptyUiMessage(1);
             } else {

@@ -39,7 +39,7 @@ public class GiftPresenter extends ListPresenter<GiftPresenter.GiftView, GiftInf
     public void handleBackgroundMessage(Message msg) {
         super.handleBackgroundMessage(msg);
         if (msg.what == 17){
-            GiftDetailRequest task = new GiftDetailRequest().queryById((String) msg.obj);
+            GiftDetailRequest task = new GiftDetailRequest().queryGiftDetail((String) msg.obj);
             if (task.isSuccess()){
                 Message message = obtainUiMessage();
                 message.what = 1;

@@ -40,7 +40,7 @@ public class LogoutPresenter extends BaseWorkerPresenter<LogoutPresenter.LogoutV
     @Override
     public void handleBackgroundMessage(Message msg) {
         if (msg.what == 17) {
-            new UserInfoRefreshRequest().isLoggedIn();
+            new UserInfoRefreshRequest().refresh();
             // Completion is reported whatever the request's outcome.
             sendEmptyUiMessage(1);
         }

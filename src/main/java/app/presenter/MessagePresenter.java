@@ -66,7 +66,7 @@ public class MessagePresenter
         QueryMessageListTask task = new QueryMessageListTask()
                 .queryMessagePage(pageIndex, lastId, getPageSize(), QueryMessageListTask.OPT_ALL);
         // A failed request returns null instead of a page.
-        return (task != null && task.isSuccess()) ? task.getResult() : null;
+        return (task != null && task.isSuccess()) ? task.getListInfo() : null;
     }
 
     @Override

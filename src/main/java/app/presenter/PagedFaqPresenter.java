@@ -18,7 +18,7 @@ public class PagedFaqPresenter extends ListPresenter<PagedFaqPresenter.FaqView, 
     @Override
     public PageResult<FaqInfo> fetchPage(int pageIndex, String lastId) {
         FaqListRequest task = new FaqListRequest()
-                .queryFaqPage(pageIndex, lastId, getPageSize(), FaqListRequest.FAQ_TYPE_NORMAL);
+                .query(pageIndex, lastId, getPageSize(), FaqListRequest.FAQ_TYPE_NORMAL);
         if (task != null && task.isSuccess()) {
             return task.getListInfo();
         }

@@ -62,7 +62,7 @@ public class RebatePresenter extends ListPresenter<RebatePresenter.RebateView, R
         switch (msg.what) {
             case 17: {
                 // 返利提示文字
-                RebateTipsRequest task = new RebateTipsRequest().execute();
+                RebateTipsRequest task = new RebateTipsRequest().request();
                 if (task != null && task.isSuccess()) {
                     Message message = obtainUiMessage();
                     message.what = 1;
@@ -78,7 +78,7 @@ public class RebatePresenter extends ListPresenter<RebatePresenter.RebateView, R
                 if (rebate != null) {
                     // The sub-account id falls back to "" when the rebate has no sub-account info
                     // or its id is empty.
-                    final RebateRequest2 task = new RebateRequest2().submit(rebate.getOrderId(), rebate.getSubAccountInfo() != null && !TextUtils.isEmpty(rebate.getSubAccountInfo().getSubAccountId()) ? rebate.getSubAccountInfo().getSubAccountId() : "");
+                    final RebateRequest2 task = new RebateRequest2().queryRebateInfo(rebate.getOrderId(), rebate.getSubAccountInfo() != null && !TextUtils.isEmpty(rebate.getSubAccountInfo().getAltId()) ? rebate.getSubAccountInfo().getAltId() : "");
                     if (task != null && task.isSuccess()) {
                         runOnUiThread(new Runnable() {
                             @Override

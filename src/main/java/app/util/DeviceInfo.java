@@ -16,7 +16,6 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import app.config.SdkConfig;
 import app.config.SdkContext;
 
 import com.brivivia.framework.base.BaseApplication;
@@ -336,7 +335,7 @@ public class DeviceInfo {
     }
 
     public static boolean hasChannelConf() {
-    	ChlConfInfo chlConfInfo = SdkConfig.getInstance().getChlConfInfo();
+    	ChlConfInfo chlConfInfo = app.config.ConfigStore.getInstance().getChlConfInfo();
     	return chlConfInfo != null && !TextUtils.isEmpty(chlConfInfo.getTitle());
     }
     
@@ -352,7 +351,7 @@ public class DeviceInfo {
     		try {
     			if (hasChannelConf()) {
     				Context context = SdkContext.getAppContext();
-    				ChlConfInfo chlConfInfo = SdkConfig.getInstance().getChlConfInfo();
+    				ChlConfInfo chlConfInfo = app.config.ConfigStore.getInstance().getChlConfInfo();
     		        txt = txt.replace(context.getString(ResIds.StringIds.coinName), chlConfInfo.getCoinName())
     		        		 .replace("BTGO游戏", chlConfInfo.getTitle())
     		        		 .replace("BTGO", chlConfInfo.getTitle());

@@ -548,7 +548,7 @@ public class ImageLoader {
         }
         if (TextUtils.isEmpty(savePath)) {
             // Defaults to IMAGE_PATH, not the CACHE_IMAGE_PATH that loadImage uses.
-            savePath = StoragePaths.IMAGE_PATH + AppUtils.getFileName(fileUrl);
+            savePath = StoragePaths.imageCacheDir + AppUtils.getFileName(fileUrl);
         }
         if (FileUtil.isExist(savePath)) {
             if (null != downloadFileCallBack) {

@@ -67,7 +67,7 @@ public class ResIds {
                 fragment_reset_password, fragment_tip, header_rebate, header_rebate_history, header_sys_msg,
                 itemMessage, itemRebate, itemRebateRecord, itemSimpleMessage, itemSubAccount, itemUser,
                 itemVipOption, itemVipPrivilege, item_coupon, item_coupon_choose, item_faq, item_gift,
-                item_msg_button, item_pay_record, rechargeResultDialog, registerFragment, serviceDialog;
+                item_msg_button, item_pay_record, rechargeResultDialog, registerFragment, serviceDialog, fragment_list;
     }
 
     public static final class StringIds {
@@ -82,7 +82,8 @@ public class ResIds {
                 ic_account_arrow_collapsed, ic_account_arrow_expanded, ic_arrow_collapsed, ic_arrow_down,
                 ic_arrow_expanded, ic_arrow_up, ic_coupon_mark_expired, ic_coupon_mark_used, ic_default_avatar,
                 ic_gift_default, ic_pwd_hidden, ic_pwd_hide, ic_pwd_show, ic_pwd_visible, ic_service_female,
-                ic_service_male, notifyIcon, passwordHidden, passwordVisible, redBadge, subAccountLoginBg;
+                ic_service_male, notifyIcon, passwordHidden, passwordVisible, redBadge, subAccountLoginBg, ic_vip_grade_0,
+                ic_vip_grade_1, ic_vip_grade_2, ic_vip_grade_3;
     }
 
     public static final class ColorRes {

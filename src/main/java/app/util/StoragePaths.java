@@ -7,10 +7,10 @@ import com.brivivia.framework.utils.FileUtil;
 
 public class StoragePaths {
 	// 外存目录根目录
-	public final static String externalRoot = Environment
+	public final static String rootDir = Environment
 			.getExternalStorageDirectory().getAbsolutePath();
 	// 应用存放外存的文件夹
-	public final static String baseDir = externalRoot + "/Android/BTGoDir/";
+	public final static String baseDir = rootDir + "/Android/BTGoDir/";
 	// 日志文件路径
 	public final static String logFile = baseDir + "Log/log.txt";
 	// apk文件存放目录
@@ -30,7 +30,7 @@ public class StoragePaths {
 	// 内存文件存储目录
 	public final static String filesUcacheDir = appFilesDir + "/ucache/";
 	// 内存文件缓存目录
-	public final static String cacheImageDir = appCacheDir + "/image/";
+	public final static String CACHE_IMAGE_PATH = appCacheDir + "/image/";
 
 	public static void ensureDirectories() {
 		if (Environment.getExternalStorageState().equals(

@@ -37,7 +37,7 @@ public class CoinPayPresenter extends PayPresenter<CoinPayPresenter.CoinPayView>
                 // runs or these calls throw.
                 final String userid = UserSession.getUserId();
                 final String username = UserSession.getUserName();
-                final String token = UserSession.getUserPhone();
+                final String token = UserSession.getUserToken();
                 final long appid = SdkContext.getAppId();
                 final int target = 1;
                 // If the amount is fractional, the cast drops the fraction, e.g. 12.9 becomes 12.
@@ -65,8 +65,8 @@ public class CoinPayPresenter extends PayPresenter<CoinPayPresenter.CoinPayView>
 
                 if (task.isSuccess()) {
                     // The returned balance is written to the current user only on success.
-                    float balance = (float) task.getBalance();
-                    UserSession.getCurrentUser().setBalance(balance);
+                    float balance = (float) task.getCoin();
+                    UserSession.getCurrentUser().setCoin(balance);
                     Message uimsg = obtainUiMessage();
                     uimsg.what = 35;
                     uimsg.sendToTarget();

@@ -120,7 +120,7 @@ public class OrderPresenter extends BaseWorkerPresenter<OrderPresenter.OrderView
         final String roleName = PayManager.getPayInfo().getRoleName();
         final String rolelevel = PayManager.getPayInfo().getRoleLevel();
         final String ext = PayManager.getPayInfo().getExt();
-        final PayOrderRequest task = new PayOrderRequest().createOrder(username, appid, paytype, target,
+        final PayOrderRequest task = new PayOrderRequest().submitPayOrder(username, appid, paytype, target,
                 money, apporderid, serverid, roleId, roleName, coupon, goodsId, altId, altAppId,
                 ext, userid, servername, rolelevel);
         return task;

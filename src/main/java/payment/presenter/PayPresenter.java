@@ -3,6 +3,7 @@ package payment.presenter;
 import app.api.request.PayOrderRequest;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.brivivia.framework.base.BaseWorkerPresenter;
 
@@ -32,6 +33,12 @@ public abstract class PayPresenter<V> extends BaseWorkerPresenter<V> {
      * 启动支付
      */
     public abstract void start();
+
+    /**
+     * 支付页面返回
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
 
     /**
      * 支付 View

@@ -86,27 +86,27 @@ public class CouponFragment extends ListFragment<CouponPresenter2, CouponInfo> i
     }
 
     @Override
-    public void updateTabCount(int count, int type) {
+    public void showTotal(int count, int type) {
 
         // The type argument picks the tab: 0, 1 and 2 update the first, second and third tab, and
         // any other value is ignored. The host must be a CouponActivity.
         if (AppUtils.isAlive(this)) {
             switch (type) {
                 case 0:
-                    ((CouponActivity) getActivity()).updateFirstTabCount(count);
+                    ((CouponActivity) getActivity()).setUnusedCount(count);
                     break;
                 case 1:
-                    ((CouponActivity) getActivity()).updateSecondTabCount(count);
+                    ((CouponActivity) getActivity()).setUsedCount(count);
                     break;
                 case 2:
-                    ((CouponActivity) getActivity()).updateThirdTabCount(count);
+                    ((CouponActivity) getActivity()).setExpiredCount(count);
                     break;
             }
         }
     }
 
     @Override
-    public void claimCouponById(String id) {
+    public void onShareSuccess(String id) {
 
         // Ids not found in the adapter are ignored without feedback.
         CouponInfo couponInfo = (CouponInfo) adapter.getDataById(id);
@@ -116,7 +116,7 @@ public class CouponFragment extends ListFragment<CouponPresenter2, CouponInfo> i
     }
 
     @Override
-    public void showProgress() {
+    public void showLoading() {
         progressDialog.show();
     }
 

@@ -180,8 +180,8 @@ public class LoginFragment3 extends BaseFragment implements View.OnClickListener
         if (!hidden) {
             ControlInfo controlInfo = ConfigStore.getInstance().getControlInfo();
             //是否显示实名制
-            realNameSection.setVisibility(controlInfo != null && controlInfo.getNoticeSwitch() != 0
-                    && !TextUtils.isEmpty(controlInfo.getNoticeText()) ? View.VISIBLE : View.GONE);
+            realNameSection.setVisibility(controlInfo != null && controlInfo.getRealnameauthReg() != 0
+                    && !TextUtils.isEmpty(controlInfo.getRealnameauthRegtips()) ? View.VISIBLE : View.GONE);
 
             //实名制框显示
             int type = ConfigStore.getInstance().getCountdownSeconds();
@@ -191,7 +191,7 @@ public class LoginFragment3 extends BaseFragment implements View.OnClickListener
             realNameContainer.setVisibility(realNameSection.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
             if (controlInfo != null) {
                 // Notice text is rendered as HTML.
-                protocolText.setText(Html.fromHtml("" + controlInfo.getNoticeText()));
+                protocolText.setText(Html.fromHtml("" + controlInfo.getRealnameauthRegtips()));
             }
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
             // Mode 0 gives 195dp. Mode 1 gives 235dp and shows the arrow as expanded. Mode 2 gives
@@ -265,7 +265,7 @@ public class LoginFragment3 extends BaseFragment implements View.OnClickListener
                 showToast("请先阅读并勾选同意《用户协议与隐私政策》哦～");
                 return;
             }
-            activity.getPresenter().register(username, pwd, name, idCard);
+            activity.getPresenter().registerAccount(username, pwd, name, idCard);
             // The keyboard is hidden only after a submit that passed every check.
             hideSoftInput(getActivity());
         } else if (v == passwordToggle) {
@@ -298,10 +298,10 @@ public class LoginFragment3 extends BaseFragment implements View.OnClickListener
         } else if (v == protocolText) {
             ControlInfo controlInfo = ConfigStore.getInstance().getControlInfo();
             // Does nothing unless a notice URL is configured.
-            if (controlInfo == null || TextUtils.isEmpty(controlInfo.getNoticeUrl())) {
+            if (controlInfo == null || TextUtils.isEmpty(controlInfo.getRealnameauthIntroduceReg())) {
                 return;
             }
-            JumpHelper.openWeb(controlInfo.getNoticeUrl());
+            JumpHelper.openWeb(controlInfo.getRealnameauthIntroduceReg());
         }
     }
 

@@ -101,8 +101,8 @@ public class RebateFragment extends ListFragment<RebatePresenter, RebateInfo> im
             String userName = "您";
             // A non-empty sub-account name is shown in a font tag with the primary color.
             // Otherwise a generic word is used.
-            if (rebateInfo.getSubAccountInfo() != null && !TextUtils.isEmpty(rebateInfo.getSubAccountInfo().getName())) {
-                userName = "<font color='" + getResources().getColor(ResIds.ColorRes.color_primary) + "'>" + rebateInfo.getSubAccountInfo().getName() + "</font>";
+            if (rebateInfo.getSubAccountInfo() != null && !TextUtils.isEmpty(rebateInfo.getSubAccountInfo().getNickName())) {
+                userName = "<font color='" + getResources().getColor(ResIds.ColorRes.color_primary) + "'>" + rebateInfo.getSubAccountInfo().getNickName() + "</font>";
             }
             final HtmlMessageDialog dialog = new HtmlMessageDialog(ActivityHolder.getInstance().getCurrentActivity(),
                     String.format("检测到"

@@ -109,11 +109,11 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
      * 刷新客服按钮显示
      */
     public final void refreshServiceIcon() {
-        // The icon is shown only when service info exists and both its contact and its name are
+        // The icon is shown only when service info exists and both its QQ and its phone are
         // non-empty.
         ServiceInfo serviceInfo = ConfigStore.getInstance().getServiceInfo();
-        if (serviceInfo == null || TextUtils.isEmpty(serviceInfo.getContact())
-                || TextUtils.isEmpty(serviceInfo.getName())) {
+        if (serviceInfo == null || TextUtils.isEmpty(serviceInfo.getQq())
+                || TextUtils.isEmpty(serviceInfo.getPhone())) {
             serviceIcon.setVisibility(View.GONE);
         } else {
             serviceIcon.setVisibility(View.VISIBLE);

@@ -1,8 +1,8 @@
 package app.list.adapter;
 
 import android.app.Activity;
-import android.support.recyclerview.widget.LinearLayoutManager;
-import android.support.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;

@@ -1,7 +1,7 @@
 package app.list.adapter;
 
 import android.graphics.Paint;
-import android.support.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -2,8 +2,8 @@ package app.payment.dialog;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
-import android.support.recyclerview.widget.LinearLayoutManager;
-import android.support.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

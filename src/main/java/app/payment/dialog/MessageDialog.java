@@ -12,6 +12,7 @@ import app.util.ResIds;
 public class MessageDialog extends BaseDialog {
     //容纳文本的容器
     public TextView contentText;
+    public String message;
 
     /**
      * Shows a fixed string resource with the brand name replaced, plus a 确定 button that closes the
@@ -32,7 +33,11 @@ public class MessageDialog extends BaseDialog {
         // The text view only exists after super.onCreate has added the content view.
         super.onCreate(paramBundle);
         this.contentText = ((TextView) findViewById(ResIds.id.tv_dialog_content));
-        String text = this.context.getString(ResIds.string.xxsdk_message_dialog_content);
+        String text = message != null ? message : this.context.getString(ResIds.string.xxsdk_message_dialog_content);
         this.contentText.setText(DeviceInfo.replaceBrandName(text));
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
     }
 }

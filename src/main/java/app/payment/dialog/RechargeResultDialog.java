@@ -170,12 +170,12 @@ public class RechargeResultDialog extends BaseDialog implements
     }
 
     @Override
-    public void showPending() {
+    public void showLoading() {
         showState(1);
     }
 
     @Override
-    public void onQueryResult(int payState, int money, String payTime, String remark, DownloadAppTipInfo appInfo) {
+    public void onOrderQueried(int payState, int money, String payTime, String remark, DownloadAppTipInfo appInfo) {
         //下载APP提示信息
         downloadTipInfo = appInfo;
 
@@ -214,7 +214,7 @@ public class RechargeResultDialog extends BaseDialog implements
     }
 
     @Override
-    public void onQueryError(String message) {
+    public void onOrderFailed(String message) {
         // Unlike a failed payState, this path fires no callback and does not show the service
         // button.
         querying = false;
@@ -223,7 +223,7 @@ public class RechargeResultDialog extends BaseDialog implements
     }
 
     @Override
-    public void onNetworkError() {
+    public void onOrderNotFound() {
         querying = false;
         showState(3);
         messageText.setText(ResIds.StringIds.networkErrorRetry);

@@ -120,11 +120,11 @@ public abstract class ApiRequest implements RequestPackage {
         if (!TextUtils.isEmpty(UserSession.getUserName())) {
             commonParam.put("username", UserSession.getUserName());
         }
-        if (!TextUtils.isEmpty(UserSession.getUserPhone())) {
-            commonParam.put("token", UrlEncodeUtil.encode(RSAUtil.getRASEncrypt(UserSession.getUserPhone())));
+        if (!TextUtils.isEmpty(UserSession.getUserToken())) {
+            commonParam.put("token", UrlEncodeUtil.encode(RSAUtil.getRASEncrypt(UserSession.getUserToken())));
         }
-        if (!TextUtils.isEmpty(UserSession.getUserEmail())) {
-            commonParam.put("userchannelid", UserSession.getUserEmail());
+        if (!TextUtils.isEmpty(UserSession.getUserPhone())) {
+            commonParam.put("userchannelid", UserSession.getUserPhone());
         }
         if (!TextUtils.isEmpty(UserSession.getSubAccountId())) {
             commonParam.put("altid", UserSession.getSubAccountId());

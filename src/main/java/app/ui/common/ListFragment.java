@@ -7,7 +7,7 @@ import app.util.ResIds;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
@@ -117,7 +117,7 @@ public abstract class ListFragment<P extends ListPresenter, M> extends BaseMvpFr
 
     @Override
     public int getLayoutResId() {
-        return ListHelper.getPageSize();
+        return ResIds.LayoutRes.fragment_list;
     }
 
     @Override

@@ -74,7 +74,7 @@ public final class SPlatformWrapper extends BasePlatformWrapper {
     protected void startPay(PayOrder order) {
         PayInfo payInfo = new PayInfo();
         double payMoney = Double.parseDouble("" + payRequest.price);
-        payInfo.setMoney((int) payMoney * 100);
+        payInfo.setMoney((int) Math.round(payMoney * 100));
         payInfo.setBuyNum(1); //设置购买道具个数
         payInfo.setOrderId(order.orderId);
         payInfo.setRoleId(role.roleId); //设置用户角色id

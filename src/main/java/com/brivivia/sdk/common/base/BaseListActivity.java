@@ -8,7 +8,7 @@ import app.util.ResIds;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
@@ -86,6 +86,10 @@ public abstract class BaseListActivity<P extends ListPresenter, M> extends
 
     @Override
     public boolean isLoadMoreFooterEnabled() {
+        return true;
+    }
+
+    public boolean isPullRefreshEnabled() {
         return true;
     }
 

@@ -1,7 +1,7 @@
 package com.brivivia.sdk.common.download;
 
 import sdk.lib.base.core.download.DownloadOperator;
-import sdk.lib.base.core.download.StatsReporter;
+import app.stats.StatsReporter;
 import app.util.ResIds;
 import app.util.StoragePaths;
 

@@ -219,6 +219,18 @@ public class VipInfo implements Parcelable {
 		return qqVipTip2;
 	}
 
+	public String getQqVipTip() {
+		return qqVipTip;
+	}
+
+	public String getIntroContent() {
+		return introContent;
+	}
+
+	public String getLevelContent() {
+		return levelContent;
+	}
+
 
 	public String getIntroTitle() {
 		return introTitle;

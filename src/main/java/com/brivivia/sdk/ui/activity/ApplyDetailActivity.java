@@ -1,7 +1,7 @@
 package com.brivivia.sdk.ui.activity;
 
 import app.floatview.JumpHelper;
-import app.sdk.core.impl.util.ResUtil;
+import app.util.ResIds;
 import app.presenter.RebateOrderPresenter;
 
 import android.os.Bundle;
@@ -48,7 +48,7 @@ public class ApplyDetailActivity extends BaseTitleActivity {
         loadIntentData();
 
         setTitleText("申请返利");
-        setActionView(ResUtil.IdRes.title_service, new View.OnClickListener() {
+        setActionView(ResIds.IdRes.title_service, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 JumpHelper.openServiceCenter();
@@ -59,20 +59,20 @@ public class ApplyDetailActivity extends BaseTitleActivity {
     }
 
     public final void initViews() {
-        appNameView = (TextView) findViewById(ResUtil.IdRes.tv_app_name);
-        statusView = (TextView) findViewById(ResUtil.IdRes.tv_user_name);
+        appNameView = (TextView) findViewById(ResIds.IdRes.tv_app_name);
+        statusView = (TextView) findViewById(ResIds.IdRes.tv_user_name);
 
-        roleContainer = findViewById(ResUtil.IdRes.layout_sub_account);
-        roleIdView = (TextView) findViewById(ResUtil.IdRes.tv_sub_account);
+        roleContainer = findViewById(ResIds.IdRes.layout_sub_account);
+        roleIdView = (TextView) findViewById(ResIds.IdRes.tv_sub_account);
 
-        serverView = (TextView) findViewById(ResUtil.IdRes.tv_server);
-        roleNameView = (TextView) findViewById(ResUtil.IdRes.tv_role_name);
+        serverView = (TextView) findViewById(ResIds.IdRes.tv_server);
+        roleNameView = (TextView) findViewById(ResIds.IdRes.tv_role_name);
 
-        orderNoView = (TextView) findViewById(ResUtil.IdRes.tv_role);
-        amountView = (TextView) findViewById(ResUtil.IdRes.tv_money);
-        contactView = (TextView) findViewById(ResUtil.IdRes.tv_pay_time);
-        timeView = (TextView) findViewById(ResUtil.IdRes.tv_time);
-        remarkView = (TextView) findViewById(ResUtil.IdRes.tv_remark);
+        orderNoView = (TextView) findViewById(ResIds.IdRes.tv_role);
+        amountView = (TextView) findViewById(ResIds.IdRes.tv_money);
+        contactView = (TextView) findViewById(ResIds.IdRes.tv_pay_time);
+        timeView = (TextView) findViewById(ResIds.IdRes.tv_time);
+        remarkView = (TextView) findViewById(ResIds.IdRes.tv_remark);
 
         // With no record, every view keeps its layout default text.
         if (rebateRecord != null) {
@@ -81,9 +81,9 @@ public class ApplyDetailActivity extends BaseTitleActivity {
 
             // The sub-account row shows only when a sub-account exists and has a non-empty display
             // name. Otherwise it is GONE, so it takes no space.
-            if (rebateRecord.getSubAccountInfo() != null && !TextUtils.isEmpty(rebateRecord.getSubAccountInfo().getDisplayName())) {
+            if (rebateRecord.getSubAccountInfo() != null && !TextUtils.isEmpty(rebateRecord.getSubAccountInfo().getNickName())) {
                 roleContainer.setVisibility(View.VISIBLE);
-                roleIdView.setText(rebateRecord.getSubAccountInfo().getDisplayName());
+                roleIdView.setText(rebateRecord.getSubAccountInfo().getNickName());
             } else {
                 roleContainer.setVisibility(View.GONE);
             }
@@ -102,7 +102,7 @@ public class ApplyDetailActivity extends BaseTitleActivity {
 
     @Override
     public int getLayoutResId() {
-        return ResUtil.LayoutRes.activity_apply_detail;
+        return ResIds.LayoutRes.activity_apply_detail;
     }
 
     /**

@@ -2,7 +2,7 @@ package com.brivivia.sdk.ui.activity;
 
 import app.floatview.JumpHelper;
 import app.floatview.LoadingHelper;
-import app.sdk.core.impl.util.ResUtil;
+import app.util.ResIds;
 import app.presenter.RebateOrderPresenter;
 
 import android.content.Context;
@@ -67,7 +67,7 @@ public class ApplyRebateActivity extends BaseTitleActivity<RebateOrderPresenter>
         loadIntentData();
 
         setTitleText("申请返利");
-        setActionView(ResUtil.IdRes.title_service, new View.OnClickListener() {
+        setActionView(ResIds.IdRes.title_service, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 JumpHelper.openServiceCenter();
@@ -78,20 +78,20 @@ public class ApplyRebateActivity extends BaseTitleActivity<RebateOrderPresenter>
     }
 
     public final void initViews() {
-        scrollView = (ScrollView) findViewById(ResUtil.IdRes.scroll_view);
-        appNameView = (TextView) findViewById(ResUtil.IdRes.tv_app_name);
-        statusView = (TextView) findViewById(ResUtil.IdRes.tv_user_name);
-        roleContainer = findViewById(ResUtil.IdRes.layout_sub_account);
-        roleIdHintView = (TextView) findViewById(ResUtil.IdRes.tv_sub_account);
+        scrollView = (ScrollView) findViewById(ResIds.IdRes.scroll_view);
+        appNameView = (TextView) findViewById(ResIds.IdRes.tv_app_name);
+        statusView = (TextView) findViewById(ResIds.IdRes.tv_user_name);
+        roleContainer = findViewById(ResIds.IdRes.layout_sub_account);
+        roleIdHintView = (TextView) findViewById(ResIds.IdRes.tv_sub_account);
 
-        orderNoInput = (EditText) findViewById(ResUtil.IdRes.et_server_name);
-        roleNameInput = (EditText) findViewById(ResUtil.IdRes.et_role_name);
-        roleIdInput = (EditText) findViewById(ResUtil.IdRes.et_role_id);
-        amountView = (TextView) findViewById(ResUtil.IdRes.tv_money);
-        contactView = (TextView) findViewById(ResUtil.IdRes.tv_pay_time);
-        remarkInput = (EditText) findViewById(ResUtil.IdRes.et_remark);
-        submitButton = (Button) findViewById(ResUtil.IdRes.btn_submit);
-        gameEntryLayout = (AlphaLinearLaoyut) findViewById(ResUtil.IdRes.layout_open_game);
+        orderNoInput = (EditText) findViewById(ResIds.IdRes.et_server_name);
+        roleNameInput = (EditText) findViewById(ResIds.IdRes.et_role_name);
+        roleIdInput = (EditText) findViewById(ResIds.IdRes.et_role_id);
+        amountView = (TextView) findViewById(ResIds.IdRes.tv_money);
+        contactView = (TextView) findViewById(ResIds.IdRes.tv_pay_time);
+        remarkInput = (EditText) findViewById(ResIds.IdRes.et_remark);
+        submitButton = (Button) findViewById(ResIds.IdRes.btn_submit);
+        gameEntryLayout = (AlphaLinearLaoyut) findViewById(ResIds.IdRes.layout_open_game);
 
         submitButton.setOnClickListener(this);
         gameEntryLayout.setOnClickListener(this);
@@ -105,9 +105,9 @@ public class ApplyRebateActivity extends BaseTitleActivity<RebateOrderPresenter>
 
             // The sub-account row shows only for a sub-account with a non-empty display name.
             // Otherwise it is GONE.
-            if (rebateInfo.getSubAccountInfo() != null && !TextUtils.isEmpty(rebateInfo.getSubAccountInfo().getDisplayName())) {
+            if (rebateInfo.getSubAccountInfo() != null && !TextUtils.isEmpty(rebateInfo.getSubAccountInfo().getNickName())) {
                 roleContainer.setVisibility(View.VISIBLE);
-                roleIdHintView.setText(rebateInfo.getSubAccountInfo().getDisplayName());
+                roleIdHintView.setText(rebateInfo.getSubAccountInfo().getNickName());
             } else {
                 roleContainer.setVisibility(View.GONE);
             }
@@ -147,7 +147,7 @@ public class ApplyRebateActivity extends BaseTitleActivity<RebateOrderPresenter>
 
     @Override
     public int getLayoutResId() {
-        return ResUtil.LayoutRes.activity_apply_rebate;
+        return ResIds.LayoutRes.activity_apply_rebate;
     }
 
     @Override
@@ -184,9 +184,9 @@ public class ApplyRebateActivity extends BaseTitleActivity<RebateOrderPresenter>
         if (view == submitButton) {
             // 提交
             RebateRecordInfo applyRebateRecordInfo = new RebateRecordInfo();
-            applyRebateRecordInfo.setServerName(orderNoInput.getText().toString());
+            applyRebateRecordInfo.setServer(orderNoInput.getText().toString());
             applyRebateRecordInfo.setRoleName(roleNameInput.getText().toString());
-            applyRebateRecordInfo.setRoleId(roleIdInput.getText().toString());
+            applyRebateRecordInfo.setRole(roleIdInput.getText().toString());
             applyRebateRecordInfo.setRemark(remarkInput.getText().toString());
             // The sub-account is copied onto the request only when the rebate has one.
             if (rebateInfo.getSubAccountInfo() != null) {

@@ -2,7 +2,7 @@ package com.brivivia.sdk.ui.activity;
 
 import app.floatview.LoadingHelper;
 import app.user.UserSession;
-import app.sdk.core.impl.util.ResUtil;
+import app.util.ResIds;
 import app.presenter.PhoneRegisterPresenter;
 import app.presenter.SmsCodePresenter;
 
@@ -38,7 +38,7 @@ public class BindPhoneActivity extends BaseTitleActivity<PhoneRegisterPresenter>
 
     @Override
     public int getLayoutResId() {
-        return ResUtil.LayoutRes.activity_bind_phone;
+        return ResIds.LayoutRes.activity_bind_phone;
     }
 
     @Override
@@ -52,12 +52,12 @@ public class BindPhoneActivity extends BaseTitleActivity<PhoneRegisterPresenter>
 
         setTitleText("手机号绑定");
 
-        scrollView = (ScrollView) findViewById(ResUtil.IdRes.scroll_view);
-        accountView = (TextView) findViewById(ResUtil.IdRes.tv_account);
-        phoneInput = (EditText) findViewById(ResUtil.IdRes.et_phone);
-        smsCodeInput = (EditText) findViewById(ResUtil.IdRes.et_sms_code);
-        sendCodeButton = (TextView) findViewById(ResUtil.IdRes.tv_get_code);
-        submitButton = (Button) findViewById(ResUtil.IdRes.btn_bind_phone);
+        scrollView = (ScrollView) findViewById(ResIds.IdRes.scroll_view);
+        accountView = (TextView) findViewById(ResIds.IdRes.tv_account);
+        phoneInput = (EditText) findViewById(ResIds.IdRes.et_phone);
+        smsCodeInput = (EditText) findViewById(ResIds.IdRes.et_sms_code);
+        sendCodeButton = (TextView) findViewById(ResIds.IdRes.tv_get_code);
+        submitButton = (Button) findViewById(ResIds.IdRes.btn_bind_phone);
         sendCodeButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
         // The label shows the user name from the current UserSession. This screen reads no intent
@@ -75,7 +75,7 @@ public class BindPhoneActivity extends BaseTitleActivity<PhoneRegisterPresenter>
                 ToastUtil.show("请输入手机号");
             } else {
                 String userName = UserSession.getUserName();
-                String token = UserSession.getUserPhone();
+                String token = UserSession.getUserToken();
                 // Request type 4 is the same value the dialog variant uses. The presenter reports
                 // progress back through onCodeSent, showCountdown and onCountdownFinished.
                 new SmsCodePresenter(this).requestSmsCode(userName, token, phone, 4);
@@ -93,7 +93,7 @@ public class BindPhoneActivity extends BaseTitleActivity<PhoneRegisterPresenter>
                 ToastUtil.show("请输入手机验证码");
             } else {
                 String userName = UserSession.getUserName();
-                String token = UserSession.getUserPhone();
+                String token = UserSession.getUserToken();
                 mPresenter.submitRegistration(userName, token, phone, code);
                 hideSoftInput(this);
             }

@@ -5,7 +5,7 @@ import app.config.SdkContext;
 import app.floatview.LoadingHelper;
 import app.user.UserSession;
 import app.util.AppUtils;
-import app.sdk.core.impl.util.ResUtil;
+import app.util.ResIds;
 import app.presenter.PhoneRegisterPresenter;
 import app.presenter.SmsCodePresenter;
 
@@ -44,7 +44,7 @@ public class BindPhoneDialogActivity extends BaseDialogActivity<PhoneRegisterPre
     @Override
     public View createContentView() {
         // The content is inflated without a parent. BaseDialogActivity places it.
-        return View.inflate(this, ResUtil.LayoutRes.dialog_bind_phone, null);
+        return View.inflate(this, ResIds.LayoutRes.dialog_bind_phone, null);
     }
 
     @Override
@@ -56,13 +56,13 @@ public class BindPhoneDialogActivity extends BaseDialogActivity<PhoneRegisterPre
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        scrollView = (ScrollView) findViewById(ResUtil.IdRes.scroll_view);
-        accountView = (TextView) findViewById(ResUtil.IdRes.tv_notice);
-        phoneInput = (EditText) findViewById(ResUtil.IdRes.et_phone);
-        smsCodeInput = (EditText) findViewById(ResUtil.IdRes.et_sms_code);
-        sendCodeButton = (TextView) findViewById(ResUtil.IdRes.tv_get_code);
-        submitButton = (Button) findViewById(ResUtil.IdRes.btn_bind_phone);
-        cancelButton = (Button) findViewById(ResUtil.IdRes.btn_cancel);
+        scrollView = (ScrollView) findViewById(ResIds.IdRes.scroll_view);
+        accountView = (TextView) findViewById(ResIds.IdRes.tv_notice);
+        phoneInput = (EditText) findViewById(ResIds.IdRes.et_phone);
+        smsCodeInput = (EditText) findViewById(ResIds.IdRes.et_sms_code);
+        sendCodeButton = (TextView) findViewById(ResIds.IdRes.tv_get_code);
+        submitButton = (Button) findViewById(ResIds.IdRes.btn_bind_phone);
+        cancelButton = (Button) findViewById(ResIds.IdRes.btn_cancel);
         sendCodeButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
@@ -81,7 +81,7 @@ public class BindPhoneDialogActivity extends BaseDialogActivity<PhoneRegisterPre
                 ToastUtil.show("请输入手机号");
             } else {
                 String userName = UserSession.getUserName();
-                String token = UserSession.getUserPhone();
+                String token = UserSession.getUserToken();
                 // This uses the same request type 4 as BindPhoneActivity.
                 new SmsCodePresenter(this).requestSmsCode(userName, token, phone, 4);
                 hideSoftInput(this);
@@ -95,7 +95,7 @@ public class BindPhoneDialogActivity extends BaseDialogActivity<PhoneRegisterPre
                 ToastUtil.show("请输入手机验证码");
             } else {
                 String userName = UserSession.getUserName();
-                String token = UserSession.getUserPhone();
+                String token = UserSession.getUserToken();
                 mPresenter.submitRegistration(userName, token, phone, code);
                 hideSoftInput(this);
             }

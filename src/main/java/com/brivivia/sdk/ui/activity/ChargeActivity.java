@@ -106,10 +106,10 @@ public class ChargeActivity extends BaseTitleActivity<UserInfoChangePresenter> i
         // 小提示
         tipText = findViewById(ResIds.id.sdk_charge_tip);
         OtherScatteredConfigInfo otherScatteredConfigInfo = ConfigStore.getInstance().getScatteredConfigInfo();
-        boolean hasTips = otherScatteredConfigInfo != null && !TextUtils.isEmpty(otherScatteredConfigInfo.getChargeTip());
+        boolean hasTips = otherScatteredConfigInfo != null && !TextUtils.isEmpty(otherScatteredConfigInfo.getRechargeTips());
         // The configured tip is rendered as HTML. When it is missing or empty, the local tip
         // string is used with the brand name replaced.
-        tipText.setText(hasTips ? Html.fromHtml(otherScatteredConfigInfo.getChargeTip()) : DeviceInfo.replaceBrandName(getString(ResIds.string.sdk_charge_tip)));
+        tipText.setText(hasTips ? Html.fromHtml(otherScatteredConfigInfo.getRechargeTips()) : DeviceInfo.replaceBrandName(getString(ResIds.string.sdk_charge_tip)));
         // 账号名字
         userNameText = findViewById(ResIds.id.sdk_tv_user_name);
         // 余额
@@ -431,7 +431,7 @@ public class ChargeActivity extends BaseTitleActivity<UserInfoChangePresenter> i
                     RechargeResultDialog rechargeResultDialog = new RechargeResultDialog(ChargeActivity.this, orderNo, 2);
                     // The success dialog cannot be closed from outside, so the user has to
                     // acknowledge the order result.
-                    rechargeResultDialog.setCloseable(false);
+                    rechargeResultDialog.setCanceledOnTouchOutside(false);
                     rechargeResultDialog.show();
                     break;
                 case 2:

@@ -17,8 +17,8 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.recyclerview.widget.LinearLayoutManager;
-import android.support.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -232,8 +232,8 @@ public class ChooseSubAccountActivity extends BaseTitleActivity<SubAccountDetail
 			if (altIntroInfo != null && !TextUtils.isEmpty(altIntroInfo.getBrief())) {
 				HtmlMessageDialog dialog = new HtmlMessageDialog(this, altIntroInfo.getBrief());
 				dialog.setTextColor(getResources().getColor(ResIds.ColorRes.text_highlight));
-				dialog.setTitle("小号介绍");
-				dialog.setConfirmText("确定");
+				dialog.setTitleText("小号介绍");
+				dialog.setPrimaryText("确定");
 				dialog.setContentGravity(Gravity.LEFT);
 				dialog.show();
 			}

@@ -97,8 +97,8 @@ public class DownloadAppTipActivity extends Activity implements View.OnClickList
       finish();
     } else if (view == appButton || view == mailingButton) {
       // The link opens only when app info and a download URL exist. The dialog closes either way.
-      if (tipInfo.getAppInfo() != null && !TextUtils.isEmpty(tipInfo.getAppInfo().getDownloadUrl())) {
-        AppUtils.openUrl(tipInfo.getAppInfo().getDownloadUrl());
+      if (tipInfo.getAppInfo() != null && !TextUtils.isEmpty(tipInfo.getAppInfo().getShortUrl())) {
+        AppUtils.openUrl(tipInfo.getAppInfo().getShortUrl());
       }
       finish();
     } else if (view == cancelButton || view == closeButton) {

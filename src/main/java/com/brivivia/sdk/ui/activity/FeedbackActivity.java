@@ -58,7 +58,7 @@ public class FeedbackActivity extends BaseTitleActivity<FeedbackPresenter>
 	}
 
 	@Override
-	public void showSubmitting() {
+	public void showLoading() {
 		loadingHelper.showLoading();
 	}
 

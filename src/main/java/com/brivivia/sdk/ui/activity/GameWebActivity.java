@@ -109,7 +109,7 @@ public class GameWebActivity extends BaseTitleActivity {
      * Description：填充自定义视图
      */
     public final void initViews() {
-        setBackVisible(false);
+        setBackEnabled(false);
 
         mProgressBar = (ProgressBar) findViewById(ResIds.IdRes.progress_bar);
         mWebView = (WebView) findViewById(ResIds.IdRes.web_view);

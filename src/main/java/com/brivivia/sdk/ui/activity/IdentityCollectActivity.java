@@ -194,7 +194,7 @@ public class IdentityCollectActivity extends BaseDialogActivity<RealNamePresente
     }
 
     @Override
-    public void onSubmitSuccess(int forceOffline, String offlineTips, String msg)
+    public void onRealNameResult(int forceOffline, String offlineTips, String msg)
     {
         ToastUtil.show("已提交实名认证信息");
         BroadcastUtil.sendBroadcast(new Intent("com.brivivia.sdk.USER_INFO_CHANGED"));
@@ -212,7 +212,7 @@ public class IdentityCollectActivity extends BaseDialogActivity<RealNamePresente
     }
 
     @Override
-    public void onError(String error)
+    public void onRealNameFailed(String error)
     {
         loadingHelper.hide();
         ToastUtil.show(error);
@@ -236,7 +236,7 @@ public class IdentityCollectActivity extends BaseDialogActivity<RealNamePresente
             else
             {
                 String username = UserSession.getUserName();
-                String token = UserSession.getToken();
+                String token = UserSession.getUserToken();
                 mPresenter.submitRealName(username, token, name, idcard);
             }
         }

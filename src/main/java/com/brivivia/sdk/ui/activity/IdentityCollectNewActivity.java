@@ -60,7 +60,7 @@ public class IdentityCollectNewActivity extends BaseTitleActivity<RealNamePresen
         submitButton.setOnClickListener(this);
 
         // Asks for the current status; an account that is already verified ends up in
-        // onStatusLoaded, which locks the form.
+        // onRealNameStatus, which locks the form.
         mPresenter.queryRealNameStatus();
         loadingHelper = new LoadingHelper(scrollView);
 
@@ -150,8 +150,8 @@ public class IdentityCollectNewActivity extends BaseTitleActivity<RealNamePresen
                 ToastUtil.show("身份证号码不能为空");
             } else {
                 String username = UserSession.getUserName();
-                // The session's phone value is what gets passed in the token slot.
-                String token = UserSession.getUserPhone();
+                // The session token goes in the token slot.
+                String token = UserSession.getUserToken();
                 mPresenter.submitRealName(username, token, name, idcard);
             }
         }
@@ -165,7 +165,7 @@ public class IdentityCollectNewActivity extends BaseTitleActivity<RealNamePresen
 
     // 提交成功
     @Override
-    public void onSubmitSuccess(int force, String status, String msg) {
+    public void onRealNameResult(int force, String status, String msg) {
         // An empty server message falls back to a fixed confirmation.
         ToastUtil.show(TextUtils.isEmpty(msg) ? "已提交实名认证信息" : msg);
         BroadcastUtil.sendBroadcast(new Intent("com.brivivia.sdk.USER_INFO_CHANGED"));
@@ -183,14 +183,14 @@ public class IdentityCollectNewActivity extends BaseTitleActivity<RealNamePresen
 
     // 提交失败
     @Override
-    public void onSubmitFailed(String msg) {
+    public void onRealNameFailed(String msg) {
         loadingHelper.hide();
         ToastUtil.show(msg);
     }
 
     // 获取实名信息成功
     @Override
-    public void onStatusLoaded(String username, String id) {
+    public void onRealNameStatus(String username, String id) {
         loadingHelper.hide();
 
         // Already verified: show the stored values and lock both fields and the button, so nothing

@@ -140,7 +140,7 @@ public class IdentityGuideActivity extends BaseDialogActivity<RealNamePresenter>
                 ToastUtil.show("身份证号码不能为空");
             } else {
                 String username = UserSession.getUserName();
-                String token = UserSession.getUserPhone();
+                String token = UserSession.getUserToken();
                 mPresenter.submitRealName(username, token, name, idcard);
             }
         } else if (v == cancelButton) {
@@ -158,7 +158,7 @@ public class IdentityGuideActivity extends BaseDialogActivity<RealNamePresenter>
 
     // 提交成功
     @Override
-    public void onSubmitSuccess(int force, String status, String msg) {
+    public void onRealNameResult(int force, String status, String msg) {
         ToastUtil.show("已提交实名认证信息");
         BroadcastUtil.sendBroadcast(new Intent("com.brivivia.sdk.USER_INFO_CHANGED"));
         finish();
@@ -171,13 +171,13 @@ public class IdentityGuideActivity extends BaseDialogActivity<RealNamePresenter>
 
     // 提交失败
     @Override
-    public void onSubmitFailed(String msg) {
+    public void onRealNameFailed(String msg) {
         loadingHelper.hide();
         ToastUtil.show(msg);
     }
 
     // 获取实名信息成功
     @Override
-    public void onStatusLoaded(String username, String id) {
+    public void onRealNameStatus(String username, String id) {
     }
 }

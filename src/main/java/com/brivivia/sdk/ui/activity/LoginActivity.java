@@ -231,13 +231,13 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
     }
 
     @Override
-    public void showLoggingIn() {
+    public void onLoginStart() {
         showPage(23);
         loadingFragment.showTips("正在登录，请稍候...");
     }
 
     @Override
-    public void onLoginPageResult() {
+    public void onLoginCancelled() {
         // Type 1 goes to the account list. Any other type shows the login page, and type 3 also
         // refills the saved account from the login extras.
         int loginType = getPresenter().getAccountType();
@@ -259,7 +259,7 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
     }
 
     @Override
-    public void onLoginSucceeded() {
+    public void onLoginSuccess() {
         // Clearing the logout flag lets the next checkAutoLogin use the saved user instead of
         // sending the user to the account list.
         AccountManager.getInstance().setLogout(false);
@@ -268,7 +268,7 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
     }
 
     @Override
-    public void onAutoLoginResult() {
+    public void onLoginFailed() {
         // Same routing as onLoginPageResult.
         int loginType = getPresenter().getAccountType();
         if (1 == loginType) {
@@ -289,49 +289,49 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
     }
 
     @Override
-    public void onClearToken() {
+    public void onTokenInvalid() {
         if (loginFragment != null) {
             loginFragment.clearSavedToken();
         }
     }
 
     @Override
-    public void showRegistering() {
+    public void onRegisterStart() {
         showPage(23);
         loadingFragment.showTips("正在注册，请稍候...");
     }
 
     @Override
-    public void onRegisterSucceeded() {
+    public void onRegisterSuccess() {
         notifyLoginSuccess();
         finish();
     }
 
     @Override
-    public void showSetPassword() {
+    public void onRegisterFailed() {
         showPage(21);
     }
 
     @Override
-    public void showResettingPassword() {
+    public void onResetStart() {
         showPage(23);
         loadingFragment.showTips("正在重置密码，请稍候...");
     }
 
     @Override
-    public void onPasswordChanged() {
+    public void onResetSuccess() {
         ToastUtil.show("已更改密码");
         AppUtils.autoLogin(this);
         finish();
     }
 
     @Override
-    public void showModifyPassword() {
+    public void onResetFailed() {
         showPage(22);
     }
 
     @Override
-    public void onAccountsLoaded(List<UserInfo> userInfos, int requestType) {
+    public void onUsersLoaded(List<UserInfo> userInfos, int requestType) {
         // Request type 0 fills the login page's accounts; every other type fills the history list.
         if (requestType == 0) {
             loginFragment.setAccounts(userInfos);

@@ -112,7 +112,7 @@ public class ModifyPwdActivity extends BaseTitleActivity<PasswordPresenter>
     }
 
     @Override
-    public void onModifyPwdSuccess(UserInfo userInfo) {
+    public void onPasswordChanged(UserInfo userInfo) {
         // A null userInfo leaves the current session user in place. The toast and finish still
         // happen.
         if (userInfo != null) {
@@ -123,7 +123,7 @@ public class ModifyPwdActivity extends BaseTitleActivity<PasswordPresenter>
     }
 
     @Override
-    public void onModifyPwdFailed(String msg) {
+    public void onPasswordFailed(String msg) {
         ToastUtil.show(msg);
     }
 }

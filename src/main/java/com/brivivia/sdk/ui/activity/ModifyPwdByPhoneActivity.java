@@ -70,11 +70,11 @@ public class ModifyPwdByPhoneActivity extends BaseTitleActivity<LoginPresenter>
     public void onClick(View v) {
         if (v == sendCodeButton) {
             String userName = UserSession.getUserName();
-            String phone = UserSession.getUserPhone();
+            String token = UserSession.getUserToken();
             // Each tap makes a new presenter. The field keeps only the latest, and that one is the
             // instance submit stops.
             smsCodePresenter = new SmsCodePresenter(this);
-            smsCodePresenter.requestSmsCode(userName, phone, userName, 2);
+            smsCodePresenter.requestSmsCode(userName, token, userName, 2);
             hideSoftInput(this);
         } else if (v == submitButton) {
             String pwd = pwdInput.getText().toString();
@@ -113,7 +113,7 @@ public class ModifyPwdByPhoneActivity extends BaseTitleActivity<LoginPresenter>
     }
 
     @Override
-    public void onModifyPwdSuccess(UserInfo userInfo) {
+    public void onLoginSuccess(UserInfo userInfo) {
         // A null userInfo keeps the current session user, but the screen still closes.
         if (userInfo != null) {
             UserSession.setCurrentUser(userInfo);
@@ -123,7 +123,7 @@ public class ModifyPwdByPhoneActivity extends BaseTitleActivity<LoginPresenter>
     }
 
     @Override
-    public void onModifyPwdFailed(String msg) {
+    public void onLoginFailed(String msg) {
         ToastUtil.show(msg);
     }
 

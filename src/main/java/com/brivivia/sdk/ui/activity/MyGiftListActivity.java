@@ -59,7 +59,7 @@ public class MyGiftListActivity extends BaseListActivity<GiftPresenter, GiftInfo
     }
 
     @Override
-    public void onGiftReceived(GiftInfo entity) {
+    public void onGiftDetailLoaded(GiftInfo entity) {
         if (entity != null) {
             // The row with the same id is replaced by the returned record before the code dialog
             // opens, so the list shows the claimed state.

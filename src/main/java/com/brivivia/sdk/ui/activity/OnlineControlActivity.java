@@ -266,19 +266,19 @@ public class OnlineControlActivity extends BaseDialogActivity<RealNamePresenter>
                     return;
                 }
                 String userName = UserSession.getUserName();
-                String accessToken = UserSession.getUserPhone();
+                String accessToken = UserSession.getUserToken();
                 mPresenter.submitRealName(userName, accessToken, name, idCard);
             }
         }
     }
 
     @Override
-    public void onSubmitStart() {
+    public void showLoading() {
         loadingHelper.showLoading();
     }
 
     @Override
-    public void onSubmitSuccess(int forceOffline, String offlineTip, String tip) {
+    public void onRealNameResult(int forceOffline, String offlineTip, String tip) {
         // The tip is passed under the key OfflineForceActivity requires. Without it that dialog
         // closes itself.
         if (forceOffline == 1) {
@@ -296,14 +296,14 @@ public class OnlineControlActivity extends BaseDialogActivity<RealNamePresenter>
     }
 
     @Override
-    public void onSubmitFailed(String tip) {
+    public void onRealNameFailed(String tip) {
         // Loading is hidden only on failure. Success closes the dialog instead.
         loadingHelper.hide();
         ToastUtil.show(tip);
     }
 
     @Override
-    public void onRealNameInfo(String name, String idCard) {
+    public void onRealNameStatus(String name, String idCard) {
 
     }
 }

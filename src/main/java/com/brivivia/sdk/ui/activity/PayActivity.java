@@ -1,21 +1,21 @@
 package com.brivivia.sdk.ui.activity;
 
-import sdklib.internal.impl.common.config.ChannelConfigManager;
-import sdklib.internal.impl.common.config.SdkCallbackHelper;
-import sdklib.internal.impl.common.config.SdkConfig;
-import sdklib.internal.impl.common.pay.channel.PayChannels;
-import sdklib.internal.impl.common.pay.channel.PayLauncher;
-import sdklib.internal.impl.common.stat.StatHelper;
-import sdklib.internal.impl.common.ui.LoadingViewHelper;
-import sdklib.internal.impl.common.ui.PageRouter;
-import sdklib.internal.impl.common.user.UserHelper;
-import sdklib.internal.impl.common.util.CommonUtil;
+import app.config.ConfigStore;
+import app.config.CallbackNotifier;
+import app.config.SdkContext;
+import payment.manager.PayTypeState;
+import payment.manager.PayManager;
+import app.crash.StatReporter;
+import app.floatview.LoadingHelper;
+import app.floatview.JumpHelper;
+import app.user.UserSession;
+import app.util.DeviceInfo;
 import app.util.ImageLoader;
-import sdklib.internal.impl.common.util.Res;
-import sdklib.internal.impl.common.util.UserUtil;
-import sdklib.internal.impl.presenter.PayPresenter;
-import sdklib.internal.impl.widget.dialog.PayResultDialog;
-import sdklib.internal.impl.widget.dialog.TipDialog;
+import app.util.ResIds;
+import app.util.AppUtils;
+import app.presenter.WithdrawPresenter;
+import app.payment.dialog.RechargeResultDialog;
+import app.payment.dialog.HtmlMessageDialog;
 
 import android.content.Context;
 import android.content.Intent;
@@ -46,7 +46,7 @@ import com.brivivia.sdk.common.entity.CouponInfo;
 /**
  * 文件描述：支付界面
  */
-public class PayActivity extends BaseDialogActivity<PayPresenter> implements PayPresenter.Callback, View.OnClickListener {
+public class PayActivity extends BaseDialogActivity<WithdrawPresenter> implements WithdrawPresenter.WithdrawView, View.OnClickListener {
 
     // 订单支付信息
     public PayInfo payInfo;
@@ -54,7 +54,7 @@ public class PayActivity extends BaseDialogActivity<PayPresenter> implements Pay
     // 内容布局及其父布局
     public ViewGroup contentLayout;
     public ViewGroup rootLayout;
-    public LoadingViewHelper loadingHelper;
+    public LoadingHelper loadingHelper;
 
     /**
      * 以下为控件
@@ -94,15 +94,15 @@ public class PayActivity extends BaseDialogActivity<PayPresenter> implements Pay
     public ImageLoader imageLoader;
 
     @Override
-    public PayPresenter initPresenter() {
-        return new PayPresenter(this);
+    public WithdrawPresenter initPresenter() {
+        return new WithdrawPresenter(this);
     }
 
     @Override
     public View createContentView() {
         // The layout is chosen from the SDK's configured orientation, not from the device's
         // current one; initView sizes the window from the same setting.
-        return View.inflate(this, SdkConfig.getOrientation() == Configuration.ORIENTATION_PORTRAIT ? Res.layout.activity_pay_portrait : Res.layout.activity_pay_landscape, null);
+        return View.inflate(this, SdkContext.getOrientation() == Configuration.ORIENTATION_PORTRAIT ? ResIds.layout.activity_pay_portrait : ResIds.layout.activity_pay_landscape, null);
     }
 
     /**
@@ -131,37 +131,37 @@ public class PayActivity extends BaseDialogActivity<PayPresenter> implements Pay
     public final void initView() {
         imageLoader = new ImageLoader();
         // 控件初始化
-        contentLayout = (ViewGroup) findViewById(Res.id.layout_pay_content);
+        contentLayout = (ViewGroup) findViewById(ResIds.id.layout_pay_content);
         rootLayout = (ViewGroup) contentLayout.getParent();
         // 空布局显示
-        loadingHelper = new LoadingViewHelper(contentLayout);
+        loadingHelper = new LoadingHelper(contentLayout);
 
-        coinPayNameText = (TextView) findViewById(Res.id.tv_coin_pay_name);
-        coinPayNameText.setText(CommonUtil.formatText(getString(Res.string.coin_name)));
-        gameNameText = (TextView) findViewById(Res.id.tv_game_name);
-        userNameText = (TextView) findViewById(Res.id.tv_user_name);
-        orderMoneyText = (TextView) findViewById(Res.id.tv_order_money);
-        payMoneyText = (TextView) findViewById(Res.id.tv_pay_money);
-        couponText = (TextView) findViewById(Res.id.tv_coupon);
-        alipayCheckBox = (CheckBox) findViewById(Res.id.cb_alipay);
-        wxpayCheckBox = (CheckBox) findViewById(Res.id.cb_wxpay);
-        coinPayCheckBox = (CheckBox) findViewById(Res.id.cb_coinpay);
-        payButton = (Button) findViewById(Res.id.btn_pay);
+        coinPayNameText = (TextView) findViewById(ResIds.id.tv_coin_pay_name);
+        coinPayNameText.setText(DeviceInfo.replaceBrandName(getString(ResIds.string.coin_name)));
+        gameNameText = (TextView) findViewById(ResIds.id.tv_game_name);
+        userNameText = (TextView) findViewById(ResIds.id.tv_user_name);
+        orderMoneyText = (TextView) findViewById(ResIds.id.tv_order_money);
+        payMoneyText = (TextView) findViewById(ResIds.id.tv_pay_money);
+        couponText = (TextView) findViewById(ResIds.id.tv_coupon);
+        alipayCheckBox = (CheckBox) findViewById(ResIds.id.cb_alipay);
+        wxpayCheckBox = (CheckBox) findViewById(ResIds.id.cb_wxpay);
+        coinPayCheckBox = (CheckBox) findViewById(ResIds.id.cb_coinpay);
+        payButton = (Button) findViewById(ResIds.id.btn_pay);
 
-        balanceText = (TextView) findViewById(Res.id.tv_balance);
-        closeImage = (ImageView) findViewById(Res.id.iv_close);
-        logoImage = (ImageView) findViewById(Res.id.iv_logo);
-        vipLevelImage = (ImageView) findViewById(Res.id.iv_vip_level);
+        balanceText = (TextView) findViewById(ResIds.id.tv_balance);
+        closeImage = (ImageView) findViewById(ResIds.id.iv_close);
+        logoImage = (ImageView) findViewById(ResIds.id.iv_logo);
+        vipLevelImage = (ImageView) findViewById(ResIds.id.iv_vip_level);
 
-        alipayLayout = findViewById(Res.id.layout_alipay);
-        wxpayLayout = findViewById(Res.id.layout_wxpay);
-        coinPayLayout = findViewById(Res.id.layout_coinpay);
-        findViewById(Res.id.layout_pay_way);
+        alipayLayout = findViewById(ResIds.id.layout_alipay);
+        wxpayLayout = findViewById(ResIds.id.layout_wxpay);
+        coinPayLayout = findViewById(ResIds.id.layout_coinpay);
+        findViewById(ResIds.id.layout_pay_way);
 
-        wxpayIcon = (ImageView) findViewById(Res.id.iv_wxpay);
-        wxpayLabel = (TextView) findViewById(Res.id.tv_wxpay);
-        alipayIcon = (ImageView) findViewById(Res.id.iv_alipay);
-        alipayLabel = (TextView) findViewById(Res.id.tv_alipay);
+        wxpayIcon = (ImageView) findViewById(ResIds.id.iv_wxpay);
+        wxpayLabel = (TextView) findViewById(ResIds.id.tv_wxpay);
+        alipayIcon = (ImageView) findViewById(ResIds.id.iv_alipay);
+        alipayLabel = (TextView) findViewById(ResIds.id.tv_alipay);
 
 
         // 事件处理
@@ -176,19 +176,19 @@ public class PayActivity extends BaseDialogActivity<PayPresenter> implements Pay
         coinPayCheckBox.setOnClickListener(this);
 
         // 加载渠道图标
-        ChlConfInfo chlConfInfo = ChannelConfigManager.getInstance().getChlConfInfo();
-        if (chlConfInfo != null && !TextUtils.isEmpty(chlConfInfo.getIconUrl())) {
-            String icon = chlConfInfo.getIconUrl();
-            imageLoader.load(logoImage, Res.drawable.ic_channel_logo, Res.drawable.ic_channel_logo, icon);
+        ChlConfInfo chlConfInfo = ConfigStore.getInstance().getChlConfInfo();
+        if (chlConfInfo != null && !TextUtils.isEmpty(chlConfInfo.getCoinPayIcon())) {
+            String icon = chlConfInfo.getCoinPayIcon();
+            imageLoader.displayImage(logoImage, ResIds.drawable.ic_channel_logo, ResIds.drawable.ic_channel_logo, icon);
         } else {
-            logoImage.setImageResource(Res.drawable.ic_channel_logo);
+            logoImage.setImageResource(ResIds.drawable.ic_channel_logo);
         }
 
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         window.setGravity(Gravity.CENTER_VERTICAL);
-        int[] screen = CommonUtil.getScreenSize();
-        int orientation = SdkConfig.getOrientation();
+        int[] screen = DeviceInfo.getScreenSize();
+        int orientation = SdkContext.getOrientation();
 
         // Portrait uses 80% of the shorter screen side and landscape 72% of the longer one. On a
         // 1080x1920 screen that gives 864 px or 1382 px (1382.4 truncated).
@@ -221,28 +221,28 @@ public class PayActivity extends BaseDialogActivity<PayPresenter> implements Pay
                     super.onReceive(context, intent);
                     String action = intent.getAction();
                     if ("com.brivivia.sdk.USER_INFO_CHANGED".equals(action)) {
-                        balanceText.setText("(余额:" + UserHelper.getCoinBalance() + ")");
-                        vipLevelImage.setImageResource(UserUtil.getVipLevelIcon(UserHelper.getVipLevel()));
+                        balanceText.setText("(余额:" + UserSession.getBalance() + ")");
+                        vipLevelImage.setImageResource(AppUtils.getGradeRes(UserSession.getVipLevel()));
                     }
                 }
             }, infoFilter);
 
-            vipLevelImage.setImageResource(UserUtil.getVipLevelIcon(UserHelper.getVipLevel()));
+            vipLevelImage.setImageResource(AppUtils.getGradeRes(UserSession.getVipLevel()));
 
             payInfo = getIntent().getParcelableExtra("payinfo");
 
             if (payInfo != null) {
-                gameNameText.setText(CommonUtil.getAppName(this));
-                userNameText.setText(UserHelper.getUserName());
+                gameNameText.setText(DeviceInfo.getAppName(this));
+                userNameText.setText(UserSession.getUserName());
                 orderMoneyText.setText(payInfo.getMoneyYuan() + "元");
                 payMoneyText.setText(payInfo.getMoneyYuan() + "元");
-                couponText.setText(getString(Res.string.no_available_coupon));
-                balanceText.setText("(余额:" + UserHelper.getCoinBalanceText() + ")");
+                couponText.setText(getString(ResIds.string.no_available_coupon));
+                balanceText.setText("(余额:" + UserSession.getBalanceText() + ")");
                 // 加载优惠券
-                mPresenter.loadCoupons(UserHelper.getUserName(), UserHelper.getToken(), payInfo.getMoney());
+                mPresenter.requestWithdraw(UserSession.getUserName(), UserSession.getUserToken(), payInfo.getMoney());
                 // Users of type 0 do not see the VIP icon. The receiver can still set its image,
                 // but it stays hidden.
-                if (UserHelper.getUserType() == 0) {
+                if (UserSession.getAge() == 0) {
                     vipLevelImage.setVisibility(View.GONE);
                 }
 
@@ -259,21 +259,21 @@ public class PayActivity extends BaseDialogActivity<PayPresenter> implements Pay
      */
     public final void initPayChannels() {
         //优化处理屏蔽已经关闭的渠道
-        if (PayChannels.isWxPayOpen()) {
-            wxpayIcon.setImageResource(Res.drawable.ic_wxpay);
-            wxpayLabel.setTextColor(getResources().getColor(Res.color.text_normal));
+        if (PayTypeState.isWechatAvailable()) {
+            wxpayIcon.setImageResource(ResIds.drawable.ic_wxpay);
+            wxpayLabel.setTextColor(getResources().getColor(ResIds.color.text_normal));
             wxpayCheckBox.setChecked(true);
         } else {
-            wxpayIcon.setImageResource(Res.drawable.ic_wxpay_disabled);
-            wxpayLabel.setTextColor(getResources().getColor(Res.color.text_disabled));
+            wxpayIcon.setImageResource(ResIds.drawable.ic_wxpay_disabled);
+            wxpayLabel.setTextColor(getResources().getColor(ResIds.color.text_disabled));
         }
 
-        if (PayChannels.isAlipayOpen()) {
-            alipayIcon.setImageResource(Res.drawable.ic_alipay);
-            alipayLabel.setTextColor(getResources().getColor(Res.color.text_normal));
+        if (PayTypeState.isAlipayAvailable()) {
+            alipayIcon.setImageResource(ResIds.drawable.ic_alipay);
+            alipayLabel.setTextColor(getResources().getColor(ResIds.color.text_normal));
         } else {
-            alipayIcon.setImageResource(Res.drawable.ic_alipay_disabled);
-            alipayLabel.setTextColor(getResources().getColor(Res.color.text_disabled));
+            alipayIcon.setImageResource(ResIds.drawable.ic_alipay_disabled);
+            alipayLabel.setTextColor(getResources().getColor(ResIds.color.text_disabled));
         }
 
     }
@@ -289,7 +289,7 @@ public class PayActivity extends BaseDialogActivity<PayPresenter> implements Pay
                 Intent intent = new Intent(this, CouponChooseActivity.class);
                 intent.putExtra("money", payInfo.getMoney());
                 if (couponInfo != null) {
-                    intent.putExtra("couponid", couponInfo.getId());
+                    intent.putExtra("couponid", couponInfo.getCouponId());
                 }
                 startActivityForResult(intent, 32);
             }
@@ -309,21 +309,21 @@ public class PayActivity extends BaseDialogActivity<PayPresenter> implements Pay
                 // The balance is converted with toMoneyCent so it matches the unit of
                 // needPayMoney, which is displayed via formatMoneyYuan. If the balance converts to
                 // 1250 and needPayMoney is 1500, the shortfall dialog shows and no payment starts.
-                if (finalType == 34 && CommonUtil.toMoneyCent(String.valueOf(UserHelper.getCoinBalance())) < needPayMoney) {
+                if (finalType == 34 && DeviceInfo.yuanToFen(String.valueOf(UserSession.getBalance())) < needPayMoney) {
                     // 余额不足
-                    final TipDialog appDialog = new TipDialog(this, "你当前的" + CommonUtil.getResString(Res.string.coin_name) + "不足，请充值" + CommonUtil.getResString(Res.string.coin_name) + "后再进行支付");
-                    appDialog.setLeftButton("关闭", new View.OnClickListener() {
+                    final HtmlMessageDialog appDialog = new HtmlMessageDialog(this, "你当前的" + DeviceInfo.getLocalizedText(ResIds.string.coin_name) + "不足，请充值" + DeviceInfo.getLocalizedText(ResIds.string.coin_name) + "后再进行支付");
+                    appDialog.setSecondaryButton("关闭", new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             appDialog.dismiss();
                         }
                     });
-                    appDialog.setRightButton("充值" + CommonUtil.getResString(Res.string.coin_name), new View.OnClickListener() {
+                    appDialog.setPrimaryButton("充值" + DeviceInfo.getLocalizedText(ResIds.string.coin_name), new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            PageRouter.toRecharge();
+                            JumpHelper.openCharge();
                             appDialog.dismiss();
                         }
                     });
@@ -332,7 +332,7 @@ public class PayActivity extends BaseDialogActivity<PayPresenter> implements Pay
                 } else {
                     // isPaying holds whatever startPay returns. While it is true, closing and Back
                     // are blocked until a request-16 result clears it.
-                    isPaying = PayLauncher.startPay(this, finalType, 1, payInfo);
+                    isPaying = PayManager.startPay(this, finalType, 1, payInfo);
                 }
             } else {
                 ToastUtil.show("请选择支付方式");
@@ -352,20 +352,20 @@ public class PayActivity extends BaseDialogActivity<PayPresenter> implements Pay
             wxpayCheckBox.setChecked(false);
             coinPayCheckBox.setChecked(false);
 
-            if (!PayChannels.isAlipayOpen() && alipayCheckBox.isChecked()) {
-                ToastUtil.show("支付宝支付暂未开通，请使用微信或" + CommonUtil.getResString(Res.string.coin_name) + "支付");
+            if (!PayTypeState.isAlipayAvailable() && alipayCheckBox.isChecked()) {
+                ToastUtil.show("支付宝支付暂未开通，请使用微信或" + DeviceInfo.getLocalizedText(ResIds.string.coin_name) + "支付");
                 alipayCheckBox.setChecked(false);
             }
 
             // 更新优惠券数量
             if (couponInfo == null) {
                 if (alipayCheckBox.isChecked() && couponCount > 0) {
-                    couponText.setTextColor(getResources().getColor(Res.color.text_normal));
-                    couponText.setText(Html.fromHtml("有 <font color='" + getResources().getColor(Res.color.coupon_count) + "'>" + couponCount
+                    couponText.setTextColor(getResources().getColor(ResIds.color.text_normal));
+                    couponText.setText(Html.fromHtml("有 <font color='" + getResources().getColor(ResIds.color.coupon_count) + "'>" + couponCount
                             + "</font> 张可用代金券"));
                 } else {
-                    couponText.setTextColor(getResources().getColor(Res.color.coupon_none));
-                    couponText.setText(Res.string.no_available_coupon);
+                    couponText.setTextColor(getResources().getColor(ResIds.color.coupon_none));
+                    couponText.setText(ResIds.string.no_available_coupon);
                 }
             }
         } else if (v == wxpayLayout || v == wxpayCheckBox) {
@@ -379,20 +379,20 @@ public class PayActivity extends BaseDialogActivity<PayPresenter> implements Pay
 
             // Checking the box first and then reverting it leaves WeChat unchecked along with the
             // others, so no method stays selected.
-            if (!PayChannels.isWxPayOpen() && wxpayCheckBox.isChecked()) {
-                ToastUtil.show("微信支付暂未开通，请使用支付宝" + "或" + CommonUtil.getResString(Res.string.coin_name) + "支付");
+            if (!PayTypeState.isWechatAvailable() && wxpayCheckBox.isChecked()) {
+                ToastUtil.show("微信支付暂未开通，请使用支付宝" + "或" + DeviceInfo.getLocalizedText(ResIds.string.coin_name) + "支付");
                 wxpayCheckBox.setChecked(false);
             }
 
             // 更新优惠券数量
             if (couponInfo == null) {
                 if (wxpayCheckBox.isChecked() && couponCount > 0) {
-                    couponText.setTextColor(getResources().getColor(Res.color.text_normal));
-                    couponText.setText(Html.fromHtml("有 <font color='" + getResources().getColor(Res.color.coupon_count_alt) + "'>" + couponCount
+                    couponText.setTextColor(getResources().getColor(ResIds.color.text_normal));
+                    couponText.setText(Html.fromHtml("有 <font color='" + getResources().getColor(ResIds.color.coupon_count_alt) + "'>" + couponCount
                             + "</font> 张可用代金券"));
                 } else {
-                    couponText.setTextColor(getResources().getColor(Res.color.coupon_none));
-                    couponText.setText(getString(Res.string.no_available_coupon));
+                    couponText.setTextColor(getResources().getColor(ResIds.color.coupon_none));
+                    couponText.setText(getString(ResIds.string.no_available_coupon));
                 }
             }
         } else if (v == coinPayLayout || v == coinPayCheckBox) {
@@ -403,8 +403,8 @@ public class PayActivity extends BaseDialogActivity<PayPresenter> implements Pay
             alipayCheckBox.setChecked(false);
             wxpayCheckBox.setChecked(false);
 
-            if (!PayChannels.isCoinPayOpen() && coinPayCheckBox.isChecked()) {
-                ToastUtil.show("该游戏暂不支持" + CommonUtil.getResString(Res.string.coin_name) + "支付，请使用支付宝或微信支付");
+            if (!PayTypeState.isCoinEnabled() && coinPayCheckBox.isChecked()) {
+                ToastUtil.show("该游戏暂不支持" + DeviceInfo.getLocalizedText(ResIds.string.coin_name) + "支付，请使用支付宝或微信支付");
                 coinPayCheckBox.setChecked(false);
             }
 
@@ -412,51 +412,51 @@ public class PayActivity extends BaseDialogActivity<PayPresenter> implements Pay
             if (coinPayCheckBox.isChecked()) {
                 couponInfo = null;
                 payInfo.setCoupon("");
-                couponText.setTextColor(getResources().getColor(Res.color.coupon_none));
-                couponText.setText(couponCount > 0 ? CommonUtil.formatText(getString(Res.string.coupon_disabled_for_coin)) : getString(Res.string.no_available_coupon));
-                payMoneyText.setText(CommonUtil.formatMoneyYuan(needPayMoney) + "元");
+                couponText.setTextColor(getResources().getColor(ResIds.color.coupon_none));
+                couponText.setText(couponCount > 0 ? DeviceInfo.replaceBrandName(getString(ResIds.string.coupon_disabled_for_coin)) : getString(ResIds.string.no_available_coupon));
+                payMoneyText.setText(DeviceInfo.formatMoney(needPayMoney) + "元");
             }
         }
     }
 
     @Override
-    public void onLoadCouponStart() {
-        rootLayout.setBackgroundResource(Res.color.bg_loading);
+    public void showLoading() {
+        rootLayout.setBackgroundResource(ResIds.color.bg_loading);
         loadingHelper.showLoading();
     }
 
     @Override
-    public void onLoadCouponSuccess(int isFirstPay, int totalCoupon, int needPayMoney, float coinNum) {
+    public void onBalanceLoaded(int isFirstPay, int totalCoupon, int needPayMoney, float coinNum) {
         this.needPayMoney = needPayMoney;
         couponCount = totalCoupon;
-        UserHelper.getInstance().setCoinBalance(coinNum);
+        UserSession.getCurrentUser().setCoin(coinNum);
 
-        balanceText.setText("(余额:" + UserHelper.getCoinBalanceText() + ")");
+        balanceText.setText("(余额:" + UserSession.getBalanceText() + ")");
         // Reset before the count check so a reload with zero coupons also disables the chooser.
         hasCoupon = false;
 
         if (totalCoupon > 0) {
             // 有代金卷
             hasCoupon = true;
-            couponText.setTextColor(getResources().getColor(Res.color.text_normal));
-            couponText.setText(Html.fromHtml("有 <font color='" + getResources().getColor(Res.color.coupon_count) + "'>" + totalCoupon
+            couponText.setTextColor(getResources().getColor(ResIds.color.text_normal));
+            couponText.setText(Html.fromHtml("有 <font color='" + getResources().getColor(ResIds.color.coupon_count) + "'>" + totalCoupon
                     + "</font> 张可用代金券"));
         } else {
             // 没有代金卷 或者代金卷数量小于1
-            couponText.setTextColor(getResources().getColor(Res.color.coupon_none));
-            couponText.setText(Res.string.no_available_coupon);
+            couponText.setTextColor(getResources().getColor(ResIds.color.coupon_none));
+            couponText.setText(ResIds.string.no_available_coupon);
         }
 
-        payMoneyText.setText(CommonUtil.formatMoneyYuan(this.needPayMoney) + "元");
-        rootLayout.setBackgroundResource(Res.color.bg_content);
-        loadingHelper.showContent();
+        payMoneyText.setText(DeviceInfo.formatMoney(this.needPayMoney) + "元");
+        rootLayout.setBackgroundResource(ResIds.color.bg_content);
+        loadingHelper.hide();
     }
 
     @Override
-    public void onLoadCouponFailed() {
+    public void onBalanceFailed() {
         hasCoupon = false;
-        couponText.setTextColor(getResources().getColor(Res.color.coupon_none));
-        couponText.setText(Res.string.no_available_coupon);
+        couponText.setTextColor(getResources().getColor(ResIds.color.coupon_none));
+        couponText.setText(ResIds.string.no_available_coupon);
         // Retry repeats the same coupon request, and its outcome arrives back through
         // onLoadCouponSuccess or onLoadCouponFailed.
         loadingHelper.showError(new View.OnClickListener() {
@@ -464,7 +464,7 @@ public class PayActivity extends BaseDialogActivity<PayPresenter> implements Pay
             @Override
             public void onClick(View v) {
                 // 加载优惠券
-                mPresenter.loadCoupons(UserHelper.getUserName(), UserHelper.getToken(), payInfo.getMoney());
+                mPresenter.requestWithdraw(UserSession.getUserName(), UserSession.getUserToken(), payInfo.getMoney());
             }
         });
     }
@@ -484,7 +484,7 @@ public class PayActivity extends BaseDialogActivity<PayPresenter> implements Pay
 
                 if (result == 1) {
                     // 支付成功
-                    PayResultDialog appDialog = new PayResultDialog(this, outTradeNo, 1);
+                    RechargeResultDialog appDialog = new RechargeResultDialog(this, outTradeNo, 1);
                     appDialog.show();
                 } else if (result == 2) {
                     // 支付失败
@@ -509,16 +509,16 @@ public class PayActivity extends BaseDialogActivity<PayPresenter> implements Pay
                     couponInfo = null;
                     payInfo.setCoupon("");
                     // 加载优惠券
-                    mPresenter.loadCoupons(UserHelper.getUserName(), UserHelper.getToken(), payInfo.getMoney());
+                    mPresenter.requestWithdraw(UserSession.getUserName(), UserSession.getUserToken(), payInfo.getMoney());
                 }
             } else if (requestCode == 32) {
                 // The chosen coupon's id goes into payInfo, and the amount shown is needPayMoney
                 // minus its discount. For example, 3000 - 500 displays as formatMoneyYuan(2500).
                 couponInfo = data.getParcelableExtra("couponinfo");
-                payInfo.setCoupon(couponInfo.getId());
-                couponText.setText("满" + couponInfo.getFullAmount() + "减" + couponInfo.getFaceValue() + "代金券");
-                int finalNeedPay = needPayMoney - couponInfo.getDiscountMoney();
-                payMoneyText.setText(CommonUtil.formatMoneyYuan(finalNeedPay) + "元");
+                payInfo.setCoupon(couponInfo.getCouponId());
+                couponText.setText("满" + couponInfo.getLimitValueText() + "减" + couponInfo.getValueText() + "代金券");
+                int finalNeedPay = needPayMoney - couponInfo.getValue();
+                payMoneyText.setText(DeviceInfo.formatMoney(finalNeedPay) + "元");
             }
         }
     }
@@ -536,7 +536,7 @@ public class PayActivity extends BaseDialogActivity<PayPresenter> implements Pay
             case 7:
             case 9:
             case 12:
-                StatHelper.record(isCancel ? 3 : 4);
+                StatReporter.report(isCancel ? 3 : 4);
                 break;
 
             case 3:
@@ -544,7 +544,7 @@ public class PayActivity extends BaseDialogActivity<PayPresenter> implements Pay
             case 13:
             case 16:
             case 20:
-                StatHelper.record(isCancel ? 7 : 8);
+                StatReporter.report(isCancel ? 7 : 8);
                 break;
 
             default:
@@ -574,7 +574,7 @@ public class PayActivity extends BaseDialogActivity<PayPresenter> implements Pay
             ToastUtil.show("正在支付中，请稍候...");
             return false;
         } else {
-            SdkCallbackHelper.onPayClosed();
+            CallbackNotifier.notifyPayCancel();
         }
         return true;
     }

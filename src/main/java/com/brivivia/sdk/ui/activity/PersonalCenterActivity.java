@@ -1,16 +1,16 @@
 package com.brivivia.sdk.ui.activity;
 
-import sdklib.internal.impl.common.config.ChannelConfigManager;
-import sdklib.internal.impl.common.stat.StatHelper;
-import sdklib.internal.impl.common.ui.FloatViewManager;
-import sdklib.internal.impl.common.ui.PageRouter;
-import sdklib.internal.impl.common.user.UserHelper;
-import sdklib.internal.impl.common.util.CommonUtil;
+import app.config.ConfigStore;
+import app.crash.StatReporter;
+import app.floatview.FloatBallManager;
+import app.floatview.JumpHelper;
+import app.user.UserSession;
+import app.util.DeviceInfo;
 import app.util.ImageLoader;
-import sdklib.internal.impl.common.util.Res;
-import sdklib.internal.impl.common.util.SettingsManager;
-import sdklib.internal.impl.common.util.UserUtil;
-import sdklib.internal.impl.presenter.PersonalCenterPresenter;
+import app.util.ResIds;
+import app.util.AccountManager;
+import app.util.AppUtils;
+import app.presenter.UserInfoPresenter;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,12 +25,12 @@ import com.brivivia.framework.utils.ToastUtil;
 import com.brivivia.sdk.common.base.BaseTitleActivity;
 import com.brivivia.sdk.common.entity.RedPointInfo;
 import com.brivivia.sdk.ui.widget.button.SwitchButton;
-import com.brivivia.sdk.ui.widget.roundimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * 类描述:个人中心
  */
-public class PersonalCenterActivity extends BaseTitleActivity<PersonalCenterPresenter> implements PersonalCenterPresenter.Callback, View.OnClickListener {
+public class PersonalCenterActivity extends BaseTitleActivity<UserInfoPresenter> implements UserInfoPresenter.UserInfoView, View.OnClickListener {
 
 
     // 控件
@@ -58,39 +58,39 @@ public class PersonalCenterActivity extends BaseTitleActivity<PersonalCenterPres
         // red dot.
         super.onCreate(savedInstanceState);
         initData();
-        setTitleName("个人中心");
+        setTitleText("个人中心");
         initView();
     }
 
     public final void initView() {
         imageLoader = new ImageLoader();
-        avatarImage = findViewById(Res.id.iv_avatar);
-        nickNameText = findViewById(Res.id.tv_nickname);
-        coinTitleText = findViewById(Res.id.tv_coin_title);
-        coinTitleText.setText(CommonUtil.formatText(getString(Res.string.personal_coin_title)));
-        vipLevelImage = findViewById(Res.id.iv_user_vip);
+        avatarImage = findViewById(ResIds.id.iv_avatar);
+        nickNameText = findViewById(ResIds.id.tv_nickname);
+        coinTitleText = findViewById(ResIds.id.tv_coin_title);
+        coinTitleText.setText(DeviceInfo.replaceBrandName(getString(ResIds.string.personal_coin_title)));
+        vipLevelImage = findViewById(ResIds.id.iv_user_vip);
         // 设置用户信息
-        accountText = findViewById(Res.id.tv_account);
-        balanceText = findViewById(Res.id.tv_coin_balance);
-        rechargeText = findViewById(Res.id.tv_recharge);
-        rechargeRecordText = findViewById(Res.id.tv_recharge_record);
-        gameRecordLayout = findViewById(Res.id.layout_game_record);
-        subAccountLayout = findViewById(Res.id.layout_sub_account);
-        switchAccountLayout = findViewById(Res.id.layout_switch_account);
-        securityLayout = findViewById(Res.id.layout_security);
-        messageLayout = findViewById(Res.id.layout_message);
-        changePhoneLayout = findViewById(Res.id.layout_change_phone);
-        identityLayout = findViewById(Res.id.layout_identity);
-        modifyPwdLayout = findViewById(Res.id.layout_modify_pwd);
-        floatLayout = findViewById(Res.id.layout_float);
-        logoutLayout = findViewById(Res.id.layout_logout);
-        redPointImage = findViewById(Res.id.iv_red_point);
-        findViewById(Res.id.tv_float_label);
-        phoneText = findViewById(Res.id.tv_phone);
-        realNameText = findViewById(Res.id.tv_real_name);
-        ImageView switchTip = findViewById(Res.id.iv_float_tip);
-        floatSwitchButton = findViewById(Res.id.btn_float_switch);
-        subAccountDivider = findViewById(Res.id.view_sub_account_divider);
+        accountText = findViewById(ResIds.id.tv_account);
+        balanceText = findViewById(ResIds.id.tv_coin_balance);
+        rechargeText = findViewById(ResIds.id.tv_recharge);
+        rechargeRecordText = findViewById(ResIds.id.tv_recharge_record);
+        gameRecordLayout = findViewById(ResIds.id.layout_game_record);
+        subAccountLayout = findViewById(ResIds.id.layout_sub_account);
+        switchAccountLayout = findViewById(ResIds.id.layout_switch_account);
+        securityLayout = findViewById(ResIds.id.layout_security);
+        messageLayout = findViewById(ResIds.id.layout_message);
+        changePhoneLayout = findViewById(ResIds.id.layout_change_phone);
+        identityLayout = findViewById(ResIds.id.layout_identity);
+        modifyPwdLayout = findViewById(ResIds.id.layout_modify_pwd);
+        floatLayout = findViewById(ResIds.id.layout_float);
+        logoutLayout = findViewById(ResIds.id.layout_logout);
+        redPointImage = findViewById(ResIds.id.iv_red_point);
+        findViewById(ResIds.id.tv_float_label);
+        phoneText = findViewById(ResIds.id.tv_phone);
+        realNameText = findViewById(ResIds.id.tv_real_name);
+        ImageView switchTip = findViewById(ResIds.id.iv_float_tip);
+        floatSwitchButton = findViewById(ResIds.id.btn_float_switch);
+        subAccountDivider = findViewById(ResIds.id.view_sub_account_divider);
 
         // 事件处理
         rechargeText.setOnClickListener(this);
@@ -108,19 +108,19 @@ public class PersonalCenterActivity extends BaseTitleActivity<PersonalCenterPres
 
         // The switch starts from the float view's actual visibility. It takes no stored
         // preference.
-        boolean isShowFloat = FloatViewManager.isFloatShown();
+        boolean isShowFloat = FloatBallManager.isVisible();
         if (isShowFloat) {
-            floatSwitchButton.setToggleOn();
+            floatSwitchButton.setToggleOn(false);
         } else {
-            floatSwitchButton.setToggleOff();
+            floatSwitchButton.setToggleOff(false);
         }
 
         // Toggling only sends the show or hide broadcast. The float view itself is changed by
         // whoever receives it.
-        floatSwitchButton.setOnToggleChanged(new SwitchButton.OnToggleChanged() {
+        floatSwitchButton.setOnToggleChanged(new SwitchButton.OnToggleChangedListener() {
 
             @Override
-            public void onToggle(View v, boolean on) {
+            public void onToggleChanged(View v, boolean on) {
                 if (on) {
                     BroadcastUtil.sendBroadcast(new Intent("com.brivivia.sdk.SHOW_FLOAT_VIEW"));
                     ToastUtil.show("悬浮图标已显示");
@@ -141,19 +141,19 @@ public class PersonalCenterActivity extends BaseTitleActivity<PersonalCenterPres
             // afterwards.
             int isChange = redPointInfo.getState();
             String version = redPointInfo.getVersion();
-            if (isChange == 1 && !SettingsManager.getInstance().getRedPointVersion().equals(version)) {
+            if (isChange == 1 && !AccountManager.getInstance().getPersonalRedPointVersion().equals(version)) {
                 redPointImage.setVisibility(View.VISIBLE);
             }
         }
 
         // Users of type 0 get neither account switching nor a VIP icon.
-        if (UserHelper.getUserType() == 0) {
+        if (UserSession.getAge() == 0) {
             switchAccountLayout.setVisibility(View.GONE);
             vipLevelImage.setVisibility(View.GONE);
 
         }
 
-        subAccountLayout.setVisibility(ChannelConfigManager.getInstance().subAccountEnabled ? View.VISIBLE : View.GONE);
+        subAccountLayout.setVisibility(ConfigStore.getInstance().getAltIntroInfo() != null ? View.VISIBLE : View.GONE);
         // The divider mirrors the sub-account row's visibility so no stray divider shows when the
         // row is hidden.
         subAccountDivider.setVisibility(subAccountLayout.getVisibility());
@@ -166,69 +166,69 @@ public class PersonalCenterActivity extends BaseTitleActivity<PersonalCenterPres
     public final void updateUserInfo() {
         // 显示用户信息
 
-        String imgUrl = UserHelper.getAvatarUrl();
-        imageLoader.load(avatarImage, Res.drawable.ic_default_avatar, Res.drawable.ic_default_avatar, imgUrl);
-        nickNameText.setText(UserHelper.getNickName());
-        accountText.setText("账号：" + UserHelper.getUserName());
-        balanceText.setText(UserHelper.getCoinBalanceText());
+        String imgUrl = UserSession.getUserEmail();
+        imageLoader.displayImage(avatarImage, ResIds.drawable.ic_default_avatar, ResIds.drawable.ic_default_avatar, imgUrl);
+        nickNameText.setText(UserSession.getNickname());
+        accountText.setText("账号：" + UserSession.getUserName());
+        balanceText.setText(UserSession.getBalanceText());
         // The phone number is masked by UserUtil before display.
-        phoneText.setText(UserUtil.maskPhone(UserHelper.getPhone()));
-        realNameText.setText((UserHelper.getRealNameState() == 1 ? "已实名" : ""));
+        phoneText.setText(AppUtils.maskPhone(UserSession.getAccessToken()));
+        realNameText.setText((UserSession.getPoints() == 1 ? "已实名" : ""));
 
-        vipLevelImage.setImageResource(UserUtil.getVipLevelIcon(UserHelper.getVipLevel()));
+        vipLevelImage.setImageResource(AppUtils.getGradeRes(UserSession.getVipLevel()));
     }
 
     @Override
     public int getLayoutResId() {
-        return Res.layout.activity_personal_center;
+        return ResIds.layout.activity_personal_center;
     }
 
     @Override
-    public PersonalCenterPresenter initPresenter() {
-        return new PersonalCenterPresenter(this);
+    public UserInfoPresenter initPresenter() {
+        return new UserInfoPresenter(this);
     }
 
     @Override
     public void onClick(View v) {
         if (v == rechargeText) {
-            PageRouter.toRecharge();
-            StatHelper.record(15);
+            JumpHelper.openCharge();
+            StatReporter.report(15);
 
         } else if (v == rechargeRecordText) {
-            PageRouter.toRechargeRecord();
-            StatHelper.record(16);
+            JumpHelper.openChargeHistory();
+            StatReporter.report(16);
 
         } else if (v == gameRecordLayout) {
-            PageRouter.toGameRecord();
+            JumpHelper.openMyGiftList();
 
         } else if (v == subAccountLayout) {
-            PageRouter.toSubAccount();
+            JumpHelper.openChooseSubAccount();
 
         } else if (v == switchAccountLayout) {
-            PageRouter.toSwitchAccount();
+            AppUtils.openLoginActivity(this, false);
 
         } else if (v == securityLayout) {
-            PageRouter.toSecurityCenter();
+            onClick(modifyPwdLayout);
 
         } else if (v == messageLayout) {
-            PageRouter.toMessageCenter();
+            JumpHelper.openPersonalMsg();
             redPointImage.setVisibility(View.GONE);
             if (redPointInfo != null) {
                 // 保存已提示的版本号
-                SettingsManager.getInstance().setRedPointVersion(redPointInfo.getVersion());
+                AccountManager.getInstance().setPersonalRedPointVersion(redPointInfo.getVersion());
             }
-            StatHelper.record(17);
+            StatReporter.report(17);
 
         } else if (v == changePhoneLayout) {
             // 更换手机号
-            if (TextUtils.isEmpty(UserHelper.getPhone())) {
+            if (TextUtils.isEmpty(UserSession.getAccessToken())) {
                 // 没有绑定手机号
                 startActivity(new Intent(this, BindPhoneActivity.class));
-            } else if (UserHelper.getAccountSource() == 1 || UserHelper.getAccountSource() == 3) {
+            } else if (UserSession.getGender() == 1 || UserSession.getGender() == 3) {
                 showToast("该账号无法换绑手机号，请联系客服处理");
             } else {
                 // 更改手机
-                PageRouter.toChangePhone();
+                JumpHelper.openRebindPhone();
             }
 
         } else if (v == identityLayout) {
@@ -241,7 +241,7 @@ public class PersonalCenterActivity extends BaseTitleActivity<PersonalCenterPres
             Intent intent;
             // Modify-password type 1 uses the phone-based flow, and every other value uses the
             // plain password page.
-            if (UserHelper.getModifyPwdType() == 1) {
+            if (UserSession.getCoupons() == 1) {
                 intent = new Intent(this, ModifyPwdByPhoneActivity.class);
             } else {
                 intent = new Intent(this, ModifyPwdActivity.class);
@@ -252,8 +252,9 @@ public class PersonalCenterActivity extends BaseTitleActivity<PersonalCenterPres
             // 退出登录
             showToast("正在退出中，请稍候...");
             // The logout flag is set before UserUtil.logout runs.
-            SettingsManager.getInstance().setLogoutFlag(true);
-            UserUtil.logout(this);
+            AccountManager.getInstance().setLogout(true);
+            UserSession.logout();
+            finish();
 
         } else if (v == floatLayout) {
             // 切换悬浮图标开关

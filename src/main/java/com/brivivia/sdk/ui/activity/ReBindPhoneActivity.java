@@ -86,7 +86,7 @@ public class ReBindPhoneActivity extends BaseTitleActivity<AccountBindPresenter>
         // Both lines read the current session, so they show whatever account is logged in when the
         // screen opens.
         accountText.setText("账号：" + UserSession.getUserName());
-        oldPhoneText.setText("原手机号：" + UserSession.getUserPhone());
+        oldPhoneText.setText("原手机号：" + UserSession.getAccessToken());
         tipText.setText("若有疑问，请点击右上角图标联系客服");
 
         // Loading and error states are drawn over the scroll view, not the whole window.
@@ -99,9 +99,9 @@ public class ReBindPhoneActivity extends BaseTitleActivity<AccountBindPresenter>
         // the latest countdown.
         if (v == sendOldCodeButton) {
             // 只能是原手机号接收的验证码
-            final String phone = UserSession.getUserPhone();
+            final String phone = UserSession.getAccessToken();
             String userName = UserSession.getUserName();
-            String accessToken = UserSession.getAccessToken();
+            String accessToken = UserSession.getUserToken();
             oldCountDown = new SmsCodePresenter(new SmsCodePresenter.SmsCodeView() {
                 @Override
                 public void onCodeSent() {
@@ -109,20 +109,20 @@ public class ReBindPhoneActivity extends BaseTitleActivity<AccountBindPresenter>
                 }
 
                 @Override
-                public void onCodeError(String errorMsg) {
+                public void showError(String errorMsg) {
                     ToastUtil.show(errorMsg);
                 }
 
                 // The button stays disabled while ticks arrive and shows the remaining seconds,
                 // e.g. "42s".
                 @Override
-                public void onCountTick(int sec) {
+                public void showCountdown(int sec) {
                     sendOldCodeButton.setEnabled(false);
                     sendOldCodeButton.setText(sec + "s");
                 }
 
                 @Override
-                public void onCountFinish() {
+                public void onCountdownFinished() {
                     sendOldCodeButton.setEnabled(true);
                     sendOldCodeButton.setText("重新获取");
                 }
@@ -140,7 +140,7 @@ public class ReBindPhoneActivity extends BaseTitleActivity<AccountBindPresenter>
                 return;
             }
             String userName = UserSession.getUserName();
-            String accessToken = UserSession.getAccessToken();
+            String accessToken = UserSession.getUserToken();
             newCountDown = new SmsCodePresenter(new SmsCodePresenter.SmsCodeView() {
                 @Override
                 public void onCodeSent() {
@@ -148,18 +148,18 @@ public class ReBindPhoneActivity extends BaseTitleActivity<AccountBindPresenter>
                 }
 
                 @Override
-                public void onCodeError(String errorMsg) {
+                public void showError(String errorMsg) {
                     ToastUtil.show(errorMsg);
                 }
 
                 @Override
-                public void onCountTick(int sec) {
+                public void showCountdown(int sec) {
                     sendNewCodeButton.setEnabled(false);
                     sendNewCodeButton.setText(sec + "s");
                 }
 
                 @Override
-                public void onCountFinish() {
+                public void onCountdownFinished() {
                     sendNewCodeButton.setEnabled(true);
                     sendNewCodeButton.setText("重新获取");
                 }
@@ -192,7 +192,7 @@ public class ReBindPhoneActivity extends BaseTitleActivity<AccountBindPresenter>
             return;
         }
         String userName = UserSession.getUserName();
-        String accessToken = UserSession.getAccessToken();
+        String accessToken = UserSession.getUserToken();
 
         // Any running countdowns are ended before the bind request goes out.
         if (oldCountDown != null) {

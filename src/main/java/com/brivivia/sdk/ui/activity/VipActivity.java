@@ -20,9 +20,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.recyclerview.widget.GridLayoutManager;
-import android.support.recyclerview.widget.LinearLayoutManager;
-import android.support.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -38,7 +38,7 @@ import com.brivivia.sdk.common.entity.VipOptionInfo;
 import com.brivivia.sdk.common.entity.VipPrivilegeInfo;
 import com.brivivia.sdk.ui.widget.CanListenYScrollView;
 import com.brivivia.sdk.ui.widget.button.AlphaButton;
-import com.brivivia.sdk.ui.widget.roundimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.List;
 
@@ -215,7 +215,7 @@ public class VipActivity extends BaseTitleActivity<VipPresenter> implements VipP
             // With null info, loading is hidden and the pay button shown, but the previous
             // contents stay as they are.
             if (vipInfo != null) {
-                String avatarUrl = UserSession.getNickname();
+                String avatarUrl = UserSession.getUserEmail();
 
                 imageLoader.displayImage(
                         avatarView,
@@ -227,35 +227,35 @@ public class VipActivity extends BaseTitleActivity<VipPresenter> implements VipP
                         cardImage,
                         AppUtils.getGradeRes(UserSession.getVipLevel()),
                         AppUtils.getGradeRes(UserSession.getVipLevel()),
-                        vipInfo.getCardUrl()
+                        vipInfo.getVipIcon()
                 );
-                pointsText.setText(UserSession.getUserToken() + "");
+                pointsText.setText(UserSession.getCurrentUser().score + "");
                 // State 2 shows the price in grey; every other state shows it in gold.
-                priceText.setTextColor(Color.parseColor(vipInfo.getVipState() == 2 ? "#9e9e9e" : "#dab66f"));
+                priceText.setTextColor(Color.parseColor(vipInfo.getOpenType() == 2 ? "#9e9e9e" : "#dab66f"));
                 bonusText.setText(Html.fromHtml(
-                        "您已额外获得 <font color='#DAB66F'>" + vipInfo.getExtraPoints() + "</font> 积分，" +
-                                "价值 <font color='#DAB66F'>" + vipInfo.getExtraValue() + "</font> 元"
+                        "您已额外获得 <font color='#DAB66F'>" + vipInfo.getAdditionScoreTotal() + "</font> 积分，" +
+                                "价值 <font color='#DAB66F'>" + vipInfo.getVipReturn() + "</font> 元"
                 ));
-                priceText.setText(Html.fromHtml(vipInfo.getPriceText() + ""));
-                expireText.setText(Html.fromHtml(vipInfo.getExpireText() + ""));
+                priceText.setText(Html.fromHtml(vipInfo.getPrice() + ""));
+                expireText.setText(Html.fromHtml(vipInfo.getVipExpireWarn() + ""));
                 // The tip row is hidden when its text is null or empty.
-                tipText.setVisibility(TextUtils.isEmpty(vipInfo.getTipText()) ? View.GONE : View.VISIBLE);
-                tipText.setText(vipInfo.getTipText() + "");
-                descText.setText(Html.fromHtml(vipInfo.getDescText()));
-                ruleText.setText(Html.fromHtml(vipInfo.getRuleText()));
-                introText.setText(Html.fromHtml(vipInfo.getIntroText()));
-                noteText.setText(Html.fromHtml(vipInfo.getNoteText()));
-                privilegeTitle.setText(Html.fromHtml(vipInfo.getPrivilegeTitle()));
+                tipText.setVisibility(TextUtils.isEmpty(vipInfo.getQqVipTip2()) ? View.GONE : View.VISIBLE);
+                tipText.setText(vipInfo.getQqVipTip2() + "");
+                descText.setText(Html.fromHtml(vipInfo.getIntroContent2()));
+                ruleText.setText(Html.fromHtml(vipInfo.getLevelContent()));
+                introText.setText(Html.fromHtml(vipInfo.getIntroContent()));
+                noteText.setText(Html.fromHtml(vipInfo.getQqVipTip()));
+                privilegeTitle.setText(Html.fromHtml(vipInfo.getIntroTitle()));
                 linkButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppUtils.openQq(vipInfo.getContactQq(), vipInfo.getContactQqKey());
+                        AppUtils.openQq(vipInfo.getQqVip(), vipInfo.getQqVipChatUrl());
                     }
                 });
 
-                vipOptions = vipInfo.getOptions();
+                vipOptions = vipInfo.getVipOptionInfos();
                 updateOptionAdapter();
-                List<VipPrivilegeInfo> privilegeList = vipInfo.getPrivileges();
+                List<VipPrivilegeInfo> privilegeList = vipInfo.getVipPrivilegeInfos();
                 // The privilege heading is hidden when the list is null or empty.
                 privilegeTitle.setVisibility(privilegeList == null || privilegeList.size() == 0 ? View.GONE : View.VISIBLE);
                 // Cleared before adding so a reload replaces the list instead of appending to it.
@@ -316,32 +316,32 @@ public class VipActivity extends BaseTitleActivity<VipPresenter> implements VipP
     public final void queryPayResult(final String outOrderId) {
         orderQuery = new OrderPresenter(new OrderPresenter.OrderView() {
             @Override
-            public void onQueryStart() {
+            public void showLoading() {
                 progressDialog.setMessage("正在查询支付结果...");
                 progressDialog.show();
             }
 
             @Override
-            public void onQuerySuccess(int intPayParam, int isNewPlayer, String payParam, String nameForSpread,
+            public void onOrderQueried(int intPayParam, int isNewPlayer, String payParam, String nameForSpread,
                                        DownloadAppTipInfo downloadAppTipInfo) {
                 progressDialog.dismiss();
                 // The success toast uses whatever option is selected when the query returns. If
                 // none is selected, no toast is shown, but the page still reloads.
                 VipOptionInfo optionInfo = optionAdapter.getSelectedOption();
                 if (optionInfo != null) {
-                    showToast("已成功购买" + optionInfo.getTitle() + "," + optionInfo.getBonusDesc() + ",已赠送到您的账户中");
+                    showToast("已成功购买" + optionInfo.getTitle() + "," + optionInfo.getRebateCoin() + ",已赠送到您的账户中");
                 }
                 resetView();
             }
 
             @Override
-            public void onQueryFailed(String errMsg) {
+            public void onOrderFailed(String errMsg) {
                 showToast("查询结果失败，请五分钟后在首页->我的界面下拉刷新");
                 progressDialog.dismiss();
             }
 
             @Override
-            public void onQueryTimeout() {
+            public void onOrderNotFound() {
                 progressDialog.dismiss();
                 // Choosing cancel closes the whole page. Choosing confirm re-queries the same
                 // order id with the same presenter.
@@ -358,6 +358,7 @@ public class VipActivity extends BaseTitleActivity<VipPresenter> implements VipP
                         orderQuery.queryOrder(outOrderId);
                     }
                 });
+                dialog.show();
             }
         });
         orderQuery.queryOrder(outOrderId);
@@ -368,7 +369,7 @@ public class VipActivity extends BaseTitleActivity<VipPresenter> implements VipP
         if (v == payButton) {
             final VipOptionInfo optionInfo = optionAdapter.getSelectedOption();
             // Paying needs a selected option with a non-empty id.
-            if (optionInfo == null || TextUtils.isEmpty(optionInfo.getOptionId())) {
+            if (optionInfo == null || TextUtils.isEmpty(optionInfo.getPrice())) {
                 showToast("数据异常，请退出该界面重进");
                 return;
             }

@@ -163,7 +163,7 @@ public class PayOrderActivity extends BaseActivity implements OrderPresenter.Ord
     @Override
     public void onOrderSuccess(PayOrderRequest task) {
         if (1 == task.getIsZeroPayment()) {
-            finishWithResult(1, task.getMsg());
+            finishWithResult(1, task.getMessage());
         } else {
             int payType = task.getPayType();
             PayManager.setPayType(payType);

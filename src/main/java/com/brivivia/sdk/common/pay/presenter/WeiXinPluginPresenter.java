@@ -1,7 +1,7 @@
 package com.brivivia.sdk.common.pay.presenter;
 
 import app.floatview.InstallHelper;
-import app.sdk.core.common.stats.StatsReporter;
+import app.stats.StatsReporter;
 import app.util.DeviceInfo;
 import app.util.AppUtils;
 import app.util.StoragePaths;
@@ -114,14 +114,14 @@ public class WeiXinPluginPresenter extends PayPresenter<PayPresenter.PayView> {
                 launchPluginPay(packageName, payType, payData);
             } else if (!TextUtils.isEmpty(downloadUrl)) {
                 final String fileName = FileUtil.getFileName(downloadUrl);
-                StatsReporter.download(downloadUrl, StoragePaths.APP_FILE_DIR + File.separator + fileName,
+                StatsReporter.download(downloadUrl, StoragePaths.appFilesDir + File.separator + fileName,
                         new IProgressListener() {
                             @Override
                             public void onProgressChanged(DownloadFile file, int state) {
                                 // 下载完成后安装插件
                                 if (state == 5) {
                                     mView.onPayRequestEnd();
-                                    InstallHelper.getInstance().install(StoragePaths.APP_FILE_DIR + File.separator + fileName);
+                                    InstallHelper.getInstance().install(StoragePaths.appFilesDir + File.separator + fileName);
                                     mView.onPayUnknown();
                                 }
                             }

@@ -1,16 +1,16 @@
 package app.floatview;
 
 import android.app.Activity;
-import android.support.recyclerview.widget.LinearLayoutManager;
-import android.support.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import app.config.SdkContext;
 import app.data.PageResult;
 import app.util.ResIds;
-import app.ui.common.BaseListPresenter;
-import app.ui.common.BaseListPresenter.ListView;
+import app.ui.common.ListPresenter;
+import app.ui.common.ListPresenter.ListView;
 
 import lib.widget.loadmore.LoadMoreAdapter;
 import lib.widget.loadmore.LoadMoreWrapper;
@@ -21,7 +21,7 @@ import com.brivivia.framework.utils.ToastUtil;
 /**
  * 用于加载分页列表的Presenter
  */
-public class ListPresenter<M> {
+public class ListHelper<M> {
 
     public Activity activity;
     public LoadingHelper stateHelper;
@@ -31,9 +31,9 @@ public class ListPresenter<M> {
     public BaseRecyclerAdapter adapter;
     public LoadMoreAdapter loadMoreAdapter;
     public SwipeRefreshLayout swipeRefresh;
-    public BaseListPresenter presenter;
+    public ListPresenter presenter;
 
-    public ListPresenter(Activity packageContext, ListView view, ListConfig config, BaseListPresenter presenter, RecyclerView recyclerView, BaseRecyclerAdapter adapter, SwipeRefreshLayout swipeRefreshLayout) {
+    public ListHelper(Activity packageContext, ListView view, ListConfig config, ListPresenter presenter, RecyclerView recyclerView, BaseRecyclerAdapter adapter, SwipeRefreshLayout swipeRefreshLayout) {
         this.activity = packageContext;
         this.view = view;
         this.config = config;
@@ -56,7 +56,7 @@ public class ListPresenter<M> {
 
 
 
-    public ListPresenter<M> autoLoad() {
+    public ListHelper<M> autoLoad() {
         if (config.isAutoLoad()) {
             loadFirstPageIfEmpty();
         }
@@ -126,7 +126,7 @@ public class ListPresenter<M> {
         });
     }
 
-    public ListPresenter setupLoadMore(BaseRecyclerAdapter adapter, LoadMoreAdapter.OnLoadMoreListener listener) {
+    public ListHelper setupLoadMore(BaseRecyclerAdapter adapter, LoadMoreAdapter.OnLoadMoreListener listener) {
         // Without a RecyclerView or adapter nothing is wrapped. loadMoreAdapter then stays null
         // and header, empty view and load-more are skipped.
         if (recyclerView == null || adapter == null) {
@@ -158,7 +158,7 @@ public class ListPresenter<M> {
      * This acts only when the adapter shows nothing, so repeated calls never reload data already
      * on screen.
      */
-    public ListPresenter loadFirstPageIfEmpty() {
+    public ListHelper loadFirstPageIfEmpty() {
         if (presenter != null && adapter != null && adapter.getItemCount() == 0)
             presenter.onPageFailed(adapter.getNextPageIndex());
         return this;

@@ -1,0 +1,7 @@
+package com.brivivia.sdk.permission;
+
+public interface OnPermissionListener {
+    void onPermissionGranted();
+
+    void onPermissionDenied();
+}

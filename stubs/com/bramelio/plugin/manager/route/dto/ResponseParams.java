@@ -1,0 +1,9 @@
+// Stand-in for the Bramelio payment plug-in SDK (vendor library, not available): a transaction result
+// (respCode "00" paid, "01" failed, "02" cancelled, "03" unknown).
+package com.bramelio.plugin.manager.route.dto;
+
+public class ResponseParams {
+    public String respCode;
+    public String errorCode;
+    public String respMsg;
+}

@@ -107,12 +107,64 @@ public class PlatformServer {
     /** Every item received, in order, with the request's common query merged in (for the tests' own checks). */
     public final List<JsonObject> received = new CopyOnWriteArrayList<>();
     public final Gson gson = new Gson();
+    /** Accounts by user name; an account's JSON has the keys the SDK's UserInfo reads. */
+    public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** The last SMS code issued to each phone (the tests' and the example's own calls read it). */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+
+    /** The commands of the SDK's start (802, 1001, 901, 10902) and their state. */
+    public final StartCommands start;
+
+    /** A platform account: its password and the user JSON the SDK is sent. */
+    public static class Account {
+        public String password;
+        public final JsonObject info = new JsonObject();
+
+        public String get(String key) {
+            JsonElement e = info.get(key);
+            return e == null || e.isJsonNull() ? "" : e.getAsString();
+        }
+    }
 
     public PlatformServer() throws Exception {
         privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
+        start = new StartCommands(this);
         http.start();
+    }
+
+    /** Opens an account with one sub-account; its token is what a login hands out. */
+    public Account addAccount(String username, String password, String phone) {
+        Account account = new Account();
+        account.password = password;
+        String userid = String.valueOf(10000 + accounts.size());
+        account.info.addProperty("userid", userid);
+        account.info.addProperty("username", username);
+        account.info.addProperty("nickname", username);
+        account.info.addProperty("token", java.util.UUID.randomUUID().toString());
+        account.info.addProperty("phone", phone);
+        account.info.addProperty("coin", 0);
+        account.info.addProperty("vip", 0);
+        JsonObject alt = new JsonObject();
+        alt.addProperty("altid", userid + "01");
+        alt.addProperty("cpuid", "cp" + userid + "01");
+        alt.addProperty("nickname", "小号1");
+        alt.addProperty("apptoken", java.util.UUID.randomUUID().toString());
+        JsonArray alts = new JsonArray();
+        alts.add(alt);
+        account.info.add("altlist", alts);
+        accounts.put(username, account);
+        return account;
+    }
+
+    /** The account a request speaks for: the common query's user name with its RSA-encrypted token. */
+    public Account user(Call call) throws Fail {
+        Account account = accounts.get(call.query.getOrDefault("username", ""));
+        if (account == null || account.get("token").isEmpty() || !account.get("token").equals(call.decrypt("token"))) {
+            throw new Fail(200011, "登录已失效，请重新登录");
+        }
+        return account;
     }
 
     /** host:port, for ApiHost.host. */

@@ -1,0 +1,124 @@
+package com.brivivia.sdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.api.ApiHost;
+import app.config.SdkContext;
+import app.user.UserSession;
+
+import com.brivivia.sdk.api.BTGoSDK;
+import com.brivivia.sdk.api.SdkParams;
+import com.brivivia.sdk.common.user.UserInfo;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.PlatformServer;
+
+/** Runs the SDK under Robolectric against the stand-in platform server, started once per test class. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+
+    public static final int APP_ID = 1001;
+    public static final String APP_KEY = "test-application-key";
+
+    protected static PlatformServer server;
+    protected Application application;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new PlatformServer();
+        server.addApp(APP_ID, APP_KEY);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAtServer() {
+        application = RuntimeEnvironment.getApplication();
+        ApiHost.host = server.host();
+        SdkContext.initialized = false;
+        server.received.clear();
+        UserSession.currentUser = null;
+        UserSession.currentSubAccount = null;
+    }
+
+    /** BTGoSDK.init as a game calls it, then waits until the start requests have been answered. */
+    protected void initSdk() {
+        SdkParams params = new SdkParams();
+        params.setAppId(APP_ID);
+        params.setAppKey(APP_KEY);
+        params.setOrientation(1);
+        BTGoSDK.init(application, params);
+        await("start-up stat", () -> !server.received(901).isEmpty());
+    }
+
+    /** A platform account on the stand-in, with the SDK's session already holding it and its first sub-account. */
+    protected PlatformServer.Account loggedIn(String username) {
+        PlatformServer.Account account = server.addAccount(username, "pass1234", "13800138000");
+        UserInfo user = UserInfo.fromJson(account.info.toString());
+        UserSession.setCurrentUser(user);
+        UserSession.setSubAccount(user.getSubAccountInfos().get(0));
+        return account;
+    }
+
+    /** Polls, running the main looper, until the condition holds (generous time-out: the machines are noisy). */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity started last from the application, run to resumed. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T startedActivity(Class<T> type) {
+        android.content.Intent intent = shadowOf(application).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + type.getSimpleName() + " to be started, got " + intent);
+        }
+        return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The visible texts of a view tree, one per line. */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                sb.append(((TextView) view).getText()).append('\n');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    sb.append(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return sb.toString();
+    }
+}

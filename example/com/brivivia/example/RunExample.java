@@ -1,0 +1,81 @@
+package com.brivivia.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.api.ApiHost;
+
+import com.brivivia.sdk.SdkTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.PlatformServer;
+
+/**
+ * Runs the example game under Robolectric (the SDK's host here) against the stand-in platform server, taps its
+ * buttons as a player would and prints each screen the SDK shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RunExample {
+
+    @Test
+    public void play() throws Exception {
+        PlatformServer server = new PlatformServer();
+        try {
+            server.addApp(GameActivity.APP_ID, GameActivity.APP_KEY);
+            ApiHost.host = server.host();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+            SdkTestBase.await("SDK start", () -> !server.received(802).isEmpty());
+            print("游戏", game);
+
+            tap(game, "登录");
+            print("SDK", sdkScreen());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void tap(Activity screen, String text) {
+        find(screen.getWindow().getDecorView(), text).performClick();
+        SdkTestBase.await("tap " + text, () -> true);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The screen the SDK started last, run to resumed. */
+    private static Activity sdkScreen() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+        SdkTestBase.await("screen", () -> true);
+        return screen;
+    }
+
+    private static void print(String who, Activity screen) {
+        System.out.println("===== " + who + ": " + screen.getClass().getSimpleName() + " =====");
+        System.out.print(SdkTestBase.texts(screen.getWindow().getDecorView()));
+    }
+}

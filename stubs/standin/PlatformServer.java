@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -50,6 +51,16 @@ public class PlatformServer {
         public Fail(int code, String message) {
             super(message);
             this.code = code;
+        }
+    }
+
+    /** Data with keys of its own on the reply item (e.g. 208's coinstate, or a success message). */
+    public static class Item {
+        final Object data;
+        public final JsonObject keys = new JsonObject();
+
+        public Item(Object data) {
+            this.data = data;
         }
     }
 
@@ -115,6 +126,21 @@ public class PlatformServer {
     /** The commands of the SDK's start (802, 1001, 901, 10902) and their state. */
     public final StartCommands start;
 
+    /** Login and registration, sub-accounts, SMS codes, pay-channel states (101-104, 108, 121, 122, 208, 401). */
+    public final AccountCommands account;
+    /** Game payment: orders, order queries, coin pay, balance and coupons at the cashier (105, 201-206, 301, 302). */
+    public final PayCommands pay;
+    /** Messages, FAQ and feedback (501, 502, 806, 807). */
+    public final MessageCommands message;
+    /** Gifts, coupons and rebates (303, 304, 601, 602, 701-705, 805, 808). */
+    public final WelfareCommands welfare;
+    /** Red points, account security, real name and anti-addiction (107, 109, 111-113, 801, 1101). */
+    public final UserCenterCommands center;
+    /** VIP centre and top-up history (803, 207). */
+    public final VipCommands vip;
+    /** The aggregating host's own server side: login verify and order for the platform plug-in. */
+    public final HostCommands host;
+
     /** A platform account: its password and the user JSON the SDK is sent. */
     public static class Account {
         public String password;
@@ -131,6 +157,14 @@ public class PlatformServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         start = new StartCommands(this);
+        account = new AccountCommands(this);
+        pay = new PayCommands(this);
+        message = new MessageCommands(this);
+        welfare = new WelfareCommands(this);
+        center = new UserCenterCommands(this);
+        vip = new VipCommands(this);
+        host = new HostCommands(this);
+        on(117, call -> user(call).info);
         http.start();
     }
 
@@ -150,6 +184,7 @@ public class PlatformServer {
         alt.addProperty("altid", userid + "01");
         alt.addProperty("cpuid", "cp" + userid + "01");
         alt.addProperty("nickname", "小号1");
+        alt.addProperty("status", 1);
         alt.addProperty("apptoken", java.util.UUID.randomUUID().toString());
         JsonArray alts = new JsonArray();
         alts.add(alt);
@@ -160,7 +195,7 @@ public class PlatformServer {
 
     /** The account a request speaks for: the common query's user name with its RSA-encrypted token. */
     public Account user(Call call) throws Fail {
-        Account account = accounts.get(call.query.getOrDefault("username", ""));
+        Account account = accounts.get(String.valueOf(call.get("username")));
         if (account == null || account.get("token").isEmpty() || !account.get("token").equals(call.decrypt("token"))) {
             throw new Fail(200011, "登录已失效，请重新登录");
         }
@@ -183,6 +218,11 @@ public class PlatformServer {
 
     public void on(int cmd, Command command) {
         commands.put(cmd, command);
+    }
+
+    /** Serves an extra path of its own on this server (e.g. the aggregating host's server side). */
+    public void context(String path, HttpHandler handler) {
+        http.createContext(path, handler);
     }
 
     /** Items received for a cmd. */
@@ -215,12 +255,21 @@ public class PlatformServer {
             }
         }
         String params = query.getOrDefault("params", "");
+        JsonArray items = JsonParser.parseString(params).getAsJsonArray();
+        // The SDK drops from the common query each key an item carries: the whole batch speaks for that app and user.
+        for (String key : new String[]{"appid", "username", "token"}) {
+            for (JsonElement e : items) {
+                if (!query.containsKey(key) && e.getAsJsonObject().has(key)) {
+                    query.put(key, e.getAsJsonObject().get(key).getAsString());
+                }
+            }
+        }
         String appKey = appKeys.get(parseLong(query.get("appid")));
         if (appKey == null || !md5(appKey + query.get("appid") + query.get("channelid") + params).equals(query.get("sign"))) {
             return "{\"message\":\"签名错误\"}";
         }
         JsonArray reply = new JsonArray();
-        for (JsonElement e : JsonParser.parseString(params).getAsJsonArray()) {
+        for (JsonElement e : items) {
             JsonObject item = e.getAsJsonObject();
             JsonObject seen = new JsonObject();
             for (Map.Entry<String, String> q : query.entrySet()) {
@@ -241,6 +290,12 @@ public class PlatformServer {
                 Object data = command.handle(new Call(query, item));
                 out.addProperty("code", 1);
                 out.addProperty("message", "");
+                if (data instanceof Item) {
+                    for (Map.Entry<String, JsonElement> key : ((Item) data).keys.entrySet()) {
+                        out.add(key.getKey(), key.getValue());
+                    }
+                    data = ((Item) data).data;
+                }
                 out.add("data", data == null ? new JsonObject() : gson.toJsonTree(data));
             } catch (Fail f) {
                 out.addProperty("code", f.code);

@@ -9,9 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
 import app.api.ApiHost;
+import app.util.ResIds;
 
 import com.brivivia.sdk.SdkTestBase;
+import com.brivivia.sdk.ui.activity.ChooseSubAccountActivity;
+import com.brivivia.sdk.ui.activity.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +39,7 @@ public class RunExample {
         PlatformServer server = new PlatformServer();
         try {
             server.addApp(GameActivity.APP_ID, GameActivity.APP_KEY);
+            server.account.open("demo01", "demo1234", "13800000000");
             ApiHost.host = server.host();
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -41,6 +48,30 @@ public class RunExample {
             print("游戏", game);
 
             tap(game, "登录");
+            LoginActivity login = (LoginActivity) sdkScreen();
+            print("SDK", login);
+
+            // the player switches to account login and logs in as demo01
+            tap(login, "账号密码登录");
+            View page = login.loginFragment.getView();
+            ((EditText) page.findViewById(ResIds.IdRes.et_username)).setText("demo01");
+            ((EditText) page.findViewById(ResIds.IdRes.et_pwd)).setText("demo1234");
+            page.findViewById(ResIds.IdRes.btn_login).performClick();
+            SdkTestBase.await("sub-account screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            ChooseSubAccountActivity chooser = (ChooseSubAccountActivity) sdkScreen();
+            print("SDK", chooser);
+            RecyclerView list = chooser.subAccountList;
+            SdkTestBase.await("sub-accounts", () -> {
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 800);
+                return list.findViewHolderForAdapterPosition(0) != null;
+            });
+            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            SdkTestBase.await("login result", () -> game.resultText.getText().length() > 0);
+            print("游戏", game);
+
+            tap(game, "支付");
             print("SDK", sdkScreen());
         } finally {
             server.stop();

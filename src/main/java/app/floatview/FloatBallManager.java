@@ -401,8 +401,11 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
             menuParams.y = (screenSize[1] - menuView.getMeasuredHeight()) / 2;
             windowManager.addView(getBallView(), getBallParams());
             setVisible(true);
-            // These module ids match the two cases that showRedPoints handles.
-            new RedPointPresenter(this).refreshRedPoints("1,2");
+            RedPointPresenter redPointPresenter = new RedPointPresenter(this);
+            // onCreate registers its logout receiver (onLogout hides the ball). These module ids
+            // match the two cases that showRedPoints handles.
+            redPointPresenter.onCreate();
+            redPointPresenter.refreshRedPoints("1,2");
         }
     }
 

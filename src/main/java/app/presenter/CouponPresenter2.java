@@ -93,6 +93,15 @@ public class CouponPresenter2 extends ListPresenter<CouponPresenter2.CouponView,
     public String exchangeCode;
     public String exchangeTarget;
 
+    /**
+     * 转赠代金券：code 为代金券 id，target 为接收方账号
+     */
+    public void transferCoupon(String code, String target) {
+        exchangeCode = code;
+        exchangeTarget = target;
+        sendEmptyBackgroundMessage(17);
+    }
+
     @Override
     public void handleBackgroundMessage(Message msg) {
         super.handleBackgroundMessage(msg);

@@ -1,49 +1,33 @@
 package app.util;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.util.Properties;
+import com.brivivia.framework.utils.FileUtil;
 
-// Key/value pairs kept in one properties file; every put writes the file again.
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+// Key/value pairs kept in one folder, a file per key, so that other apps on the device can read them too.
 public class KeyValueStore {
 
-    public final File file;
-    public final Properties values = new Properties();
+    public final File dir;
 
-    public KeyValueStore(File file) {
-        this.file = file;
+    public KeyValueStore(File dir) {
+        this.dir = dir;
     }
 
-    public static KeyValueStore load(File file) throws IOException {
-        KeyValueStore store = new KeyValueStore(file);
-        if (file.isFile()) {
-            InputStream in = new FileInputStream(file);
-            try {
-                store.values.load(in);
-            } finally {
-                in.close();
-            }
-        }
-        return store;
+    public static KeyValueStore load(File dir) {
+        return new KeyValueStore(dir);
     }
 
     public synchronized String get(String key) {
-        return values.getProperty(key);
+        byte[] data = FileUtil.getFileData(new File(dir, key).getPath());
+        return data == null ? null : new String(data, StandardCharsets.UTF_8);
     }
 
     public synchronized void put(String key, String value) {
-        values.setProperty(key, value);
         try {
-            OutputStream out = new FileOutputStream(file);
-            try {
-                values.store(out, null);
-            } finally {
-                out.close();
-            }
+            dir.mkdirs();
+            FileUtil.rewriteData(new File(dir, key).getPath(), value.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             e.printStackTrace();
         }

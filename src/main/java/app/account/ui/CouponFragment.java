@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
 
 import app.list.adapter.CouponUseAdapter;
+import app.payment.dialog.BaseDialog;
 import app.presenter.CouponPresenter2;
 import app.ui.common.ListFragment;
 import app.util.AppUtils;
@@ -103,6 +106,34 @@ public class CouponFragment extends ListFragment<CouponPresenter2, CouponInfo> i
                     break;
             }
         }
+    }
+
+    /**
+     * 点击未使用的代金券：输入对方账号转赠
+     */
+    @Override
+    public void onItemClicked(int position, final CouponInfo itemInfo) {
+        if (type != 0) {
+            return;
+        }
+        final EditText receiverInput = new EditText(getActivity());
+        receiverInput.setHint("请输入对方账号");
+        receiverInput.setSingleLine();
+        BaseDialog dialog = new BaseDialog(getActivity()) {
+            @Override
+            public View createContentView() {
+                return receiverInput;
+            }
+        };
+        dialog.setTitleText("转赠代金券");
+        dialog.setSecondaryText("取消");
+        dialog.setPrimaryButton("转赠", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mPresenter.transferCoupon(itemInfo.getCouponId(), receiverInput.getText().toString().trim());
+            }
+        });
+        dialog.show();
     }
 
     @Override

@@ -13,7 +13,7 @@ public class FwManager {
 
     public static void init(Context context) {
         Context app = context.getApplicationContext();
-        if (sContext == null && app instanceof Application) {
+        if (sContext != app && app instanceof Application) {
             ((Application) app).registerActivityLifecycleCallbacks(ActivityHolder.getInstance());
         }
         sContext = app;

@@ -14,6 +14,7 @@ import app.api.ApiHost;
 import app.config.SdkContext;
 import app.user.UserSession;
 
+import com.brivivia.framework.helper.ActivityHolder;
 import com.brivivia.sdk.api.BTGoSDK;
 import com.brivivia.sdk.api.SdkParams;
 import com.brivivia.sdk.common.user.UserInfo;
@@ -58,6 +59,8 @@ public abstract class SdkTestBase {
         server.received.clear();
         UserSession.currentUser = null;
         UserSession.currentSubAccount = null;
+        // one sandbox for all tests: the activities of earlier tests' applications are gone
+        ActivityHolder.getInstance().activities.clear();
     }
 
     /** BTGoSDK.init as a game calls it, then waits until the start requests have been answered. */

@@ -225,6 +225,10 @@ public class BTGoSDK {
 
             @Override
             public void run() {
+                // Checked again here: a second call made before this task ran saw no ball yet.
+                if (FloatBallManager.isActivityCurrent(activity)) {
+                    return;
+                }
                 sFloatViewHelper = new FloatBallManager(activity);
                 try {
                     sFloatViewHelper.show();

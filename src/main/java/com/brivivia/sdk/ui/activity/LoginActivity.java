@@ -232,6 +232,11 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
 
     @Override
     public void onLoginStart() {
+        // A saved-account (token) login shows "logging in as X" with a cancel button.
+        if (3 == getPresenter().getAccountType()) {
+            showPage(19);
+            return;
+        }
         showPage(23);
         loadingFragment.showTips("正在登录，请稍候...");
     }
@@ -269,6 +274,11 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
 
     @Override
     public void onLoginFailed() {
+        // A failed saved-account login offers retry and cancel; cancel then routes as below.
+        if (3 == getPresenter().getAccountType()) {
+            showPage(20);
+            return;
+        }
         // Same routing as onLoginPageResult.
         int loginType = getPresenter().getAccountType();
         if (1 == loginType) {

@@ -74,7 +74,8 @@ public class ModifyPwdByPhoneActivity extends BaseTitleActivity<LoginPresenter>
             // Each tap makes a new presenter. The field keeps only the latest, and that one is the
             // instance submit stops.
             smsCodePresenter = new SmsCodePresenter(this);
-            smsCodePresenter.requestSmsCode(userName, token, userName, 2);
+            // The code goes to the bound phone, the one the submit below sends with it.
+            smsCodePresenter.requestSmsCode(userName, token, UserSession.getAccessToken(), 2);
             hideSoftInput(this);
         } else if (v == submitButton) {
             String pwd = pwdInput.getText().toString();

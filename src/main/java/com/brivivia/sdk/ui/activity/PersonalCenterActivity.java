@@ -10,6 +10,7 @@ import app.util.ImageLoader;
 import app.util.ResIds;
 import app.util.AccountManager;
 import app.util.AppUtils;
+import app.presenter.LogoutPresenter;
 import app.presenter.UserInfoPresenter;
 
 import android.content.Intent;
@@ -30,7 +31,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 /**
  * 类描述:个人中心
  */
-public class PersonalCenterActivity extends BaseTitleActivity<UserInfoPresenter> implements UserInfoPresenter.UserInfoView, View.OnClickListener {
+public class PersonalCenterActivity extends BaseTitleActivity<UserInfoPresenter> implements UserInfoPresenter.UserInfoView, LogoutPresenter.LogoutView, View.OnClickListener {
 
 
     // 控件
@@ -251,10 +252,9 @@ public class PersonalCenterActivity extends BaseTitleActivity<UserInfoPresenter>
         } else if (v == logoutLayout) {
             // 退出登录
             showToast("正在退出中，请稍候...");
-            // The logout flag is set before UserUtil.logout runs.
+            // The logout flag is set before the logout request runs.
             AccountManager.getInstance().setLogout(true);
-            UserSession.logout();
-            finish();
+            new LogoutPresenter(this).requestLogout();
 
         } else if (v == floatLayout) {
             // 切换悬浮图标开关
@@ -265,5 +265,16 @@ public class PersonalCenterActivity extends BaseTitleActivity<UserInfoPresenter>
     @Override
     public void onUserInfoChanged() {
         updateUserInfo();
+    }
+
+    // The toast shown on the logout row stands for the loading state.
+    @Override
+    public void showLoading() {
+    }
+
+    @Override
+    public void onLogoutDone() {
+        UserSession.logout();
+        finish();
     }
 }

@@ -31,9 +31,11 @@ for aar in "$t"/aar-test/*.aar; do
 done
 
 extra=$(IFS=:; echo "${pkgs[*]}")
+assets=() # the host app's assets under Robolectric (e.g. the platform plug-in's splash)
+[ -d "$base/src/test/assets" ] && assets=(-A "$base/src/test/assets")
 aapt package -f -m --auto-add-overlay \
     -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
-    -I /usr/share/android-framework-res/framework-res.apk \
+    -I /usr/share/android-framework-res/framework-res.apk "${assets[@]}" \
     ${extra:+--extra-packages "$extra"} \
     -J "$t/generated-sources/r" -F "$t/resources.ap_"
 

@@ -4,7 +4,6 @@
  */
 package standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.OutputStream;
@@ -49,7 +48,7 @@ public class MessageCommands {
                     list.add(m);
                 }
             }
-            return page(list, call);
+            return PlatformServer.page(list, call);
         });
         server.on(502, call -> {
             JsonObject state = new JsonObject();
@@ -73,7 +72,7 @@ public class MessageCommands {
                     list.add(faq);
                 }
             }
-            return page(list, call);
+            return PlatformServer.page(list, call);
         });
         server.on(807, call -> {
             String contact = call.get("contact");
@@ -118,22 +117,6 @@ public class MessageCommands {
         return faq;
     }
 
-    /** One page of a list as PageResult's keys: page N of size pagesize, hasnext while more follow. */
-    private static JsonObject page(List<JsonObject> all, PlatformServer.Call call) {
-        int size = Math.max(1, call.getInt("pagesize"));
-        int from = Math.min(all.size(), (Math.max(1, call.getInt("page")) - 1) * size);
-        int to = Math.min(all.size(), from + size);
-        JsonArray list = new JsonArray();
-        for (JsonObject o : all.subList(from, to)) {
-            list.add(o);
-        }
-        JsonObject page = new JsonObject();
-        page.addProperty("total", all.size());
-        page.addProperty("hasnext", to < all.size() ? 1 : 0);
-        page.addProperty("lastid", to > from && all.get(to - 1).has("id") ? all.get(to - 1).get("id").getAsString() : "0");
-        page.add("list", list);
-        return page;
-    }
 
     /** Serves a file at the path (e.g. "/files/game.apk"); returns its URL. */
     public String serve(String path, String contentType, byte[] body) {

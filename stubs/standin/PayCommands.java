@@ -85,16 +85,7 @@ public class PayCommands {
             return out;
         });
         server.on(302, call -> {
-            List<JsonObject> all = usableCoupons(server.user(call).get("username"), call.getInt("money"));
-            int size = Math.max(1, call.getInt("pagesize"));
-            int from = Math.min(all.size(), (Math.max(1, call.getInt("page")) - 1) * size);
-            int to = Math.min(all.size(), from + size);
-            JsonObject page = new JsonObject();
-            page.addProperty("total", all.size());
-            page.addProperty("hasnext", to < all.size() ? 1 : 0);
-            page.addProperty("lastid", to > 0 ? all.get(to - 1).get("coupon").getAsString() : "0");
-            page.add("list", server.gson.toJsonTree(all.subList(from, to)));
-            return page;
+            return PlatformServer.page(usableCoupons(server.user(call).get("username"), call.getInt("money")), call);
         });
         server.on(201, call -> {
             // The order request carries no token: the user is its name with its user id.

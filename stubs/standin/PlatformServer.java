@@ -306,6 +306,23 @@ public class PlatformServer {
         return reply.toString();
     }
 
+    /** One page of a list under PageResult's keys: page N (from 1) of pagesize items, hasnext while more follow. */
+    public static JsonObject page(List<JsonObject> all, Call call) {
+        int size = Math.max(1, call.getInt("pagesize"));
+        int from = Math.min(all.size(), (Math.max(1, call.getInt("page")) - 1) * size);
+        int to = Math.min(all.size(), from + size);
+        JsonArray list = new JsonArray();
+        for (JsonObject o : all.subList(from, to)) {
+            list.add(o);
+        }
+        JsonObject page = new JsonObject();
+        page.addProperty("total", all.size());
+        page.addProperty("hasnext", to < all.size() ? 1 : 0);
+        page.addProperty("lastid", String.valueOf(to));
+        page.add("list", list);
+        return page;
+    }
+
     private static long parseLong(String s) {
         try {
             return Long.parseLong(s);

@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,7 +33,11 @@ public class VipCommands {
         privileges.add(privilege("每日签到", "签到积分翻倍"));
 
         server.on(803, call -> vipInfo(server.user(call)));
-        server.on(207, call -> page(server.user(call), call.getInt("page"), call.getInt("pagesize")));
+        server.on(207, call -> {
+            List<JsonObject> all = new ArrayList<>(records.getOrDefault(server.user(call).get("username"), new ArrayList<>()));
+            Collections.reverse(all);
+            return PlatformServer.page(all, call);
+        });
     }
 
     /**
@@ -88,20 +93,6 @@ public class VipCommands {
         return info;
     }
 
-    private JsonObject page(PlatformServer.Account account, int page, int pageSize) {
-        List<JsonObject> all = new ArrayList<>(records.getOrDefault(account.get("username"), new ArrayList<>()));
-        JsonArray list = new JsonArray();
-        int from = Math.max(0, (page - 1) * pageSize);
-        for (int i = from; i < Math.min(all.size(), from + pageSize); i++) {
-            list.add(all.get(all.size() - 1 - i));
-        }
-        JsonObject result = new JsonObject();
-        result.addProperty("total", all.size());
-        result.addProperty("hasnext", from + pageSize < all.size() ? 1 : 0);
-        result.addProperty("lastid", list.size() == 0 ? "0" : list.get(list.size() - 1).getAsJsonObject().get("orderid").getAsString());
-        result.add("list", list);
-        return result;
-    }
 
     private static JsonObject option(String title, String money, String original, int level, String coin, boolean recommend, boolean discount) {
         JsonObject o = new JsonObject();

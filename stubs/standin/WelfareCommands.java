@@ -3,7 +3,6 @@
  */
 package standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -42,7 +41,7 @@ public class WelfareCommands {
             for (JsonObject gift : gifts) {
                 list.add(giftFor(user, gift));
             }
-            return page(list, call);
+            return PlatformServer.page(list, call);
         });
         server.on(602, call -> {
             String user = server.user(call).get("username");
@@ -69,7 +68,7 @@ public class WelfareCommands {
                     list.add(coupon);
                 }
             }
-            return page(list, call);
+            return PlatformServer.page(list, call);
         });
         server.on(304, call -> {
             String user = server.user(call).get("username");
@@ -106,8 +105,8 @@ public class WelfareCommands {
             return page;
         });
         server.on(805, call -> intro);
-        server.on(702, call -> page(rebates(server.user(call).get("username")), call));
-        server.on(703, call -> page(records(server.user(call).get("username")), call));
+        server.on(702, call -> PlatformServer.page(rebates(server.user(call).get("username")), call));
+        server.on(703, call -> PlatformServer.page(records(server.user(call).get("username")), call));
         server.on(705, call -> {
             List<JsonObject> sameDay = sameDay(server.user(call).get("username"), call.get("orderid"));
             JsonObject out = new JsonObject();
@@ -264,21 +263,6 @@ public class WelfareCommands {
         return out;
     }
 
-    private static JsonObject page(List<JsonObject> all, PlatformServer.Call call) {
-        int size = Math.max(1, call.getInt("pagesize"));
-        int from = Math.min(all.size(), (Math.max(1, call.getInt("page")) - 1) * size);
-        int to = Math.min(all.size(), from + size);
-        JsonArray list = new JsonArray();
-        for (JsonObject o : all.subList(from, to)) {
-            list.add(o);
-        }
-        JsonObject page = new JsonObject();
-        page.addProperty("total", all.size());
-        page.addProperty("hasnext", to < all.size() ? 1 : 0);
-        page.addProperty("lastid", String.valueOf(to));
-        page.add("list", list);
-        return page;
-    }
 
     private static JsonObject find(List<JsonObject> list, String key, String value) {
         for (JsonObject o : list) {

@@ -14,6 +14,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.os.Process;
 
 import app.api.ApiHost;
@@ -46,6 +48,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import standin.HostCommands;
 import standin.PlatformServer;
@@ -106,9 +109,14 @@ public class PlatformTest extends SdkTestBase {
 
     @Test
     public void init2ReportsInitDone() {
+        ViewGroup content = game.findViewById(android.R.id.content);
+        int views = content.getChildCount();
         wrapper.init2(game);
         assertEquals("[1 null]", host.callbacks.toString());
-        assertTrue(logged("未放置闪屏图片"));
+        View splash = content.getChildAt(views);
+        assertEquals(View.VISIBLE, splash.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals(View.GONE, splash.getVisibility());
         assertTrue(logged("stat init"));
     }
 

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.PlatformServer;
 
@@ -72,7 +75,21 @@ public class RunExample {
             print("游戏", game);
 
             tap(game, "支付");
-            print("SDK", sdkScreen());
+            Activity cashier = sdkScreen();
+            print("SDK", cashier);
+            cashier.findViewById(ResIds.id.iv_close).performClick();
+            SdkTestBase.await("pay result", () -> game.resultText.getText().toString().startsWith("支付"));
+
+            tap(game, "悬浮球");
+            tap(game, "上报角色");
+            SdkTestBase.await("role report", () -> !server.received(10902).isEmpty());
+            print("游戏", game);
+
+            tap(game, "退出");
+            AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+            System.out.println("===== SDK: 退出确认 =====");
+            System.out.print(SdkTestBase.texts(exit.getWindow().getDecorView()));
+            exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         } finally {
             server.stop();
         }

@@ -511,18 +511,6 @@ public class PayTest extends SdkTestBase {
         }
     }
 
-    /** The laid-out list row showing the text. */
-    private static View row(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private static PayInfo order(int fen) {
         PayInfo info = new PayInfo();
         info.setMoney(fen);

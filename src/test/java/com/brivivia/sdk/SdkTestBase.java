@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -107,6 +108,19 @@ public abstract class SdkTestBase {
             fail("expected " + type.getSimpleName() + " to be started, got " + intent);
         }
         return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Lays the list out and returns the first row whose texts contain the text. */
+    public static View row(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The visible texts of a view tree, one per line. */

@@ -421,19 +421,6 @@ public class WelfareTest extends SdkTestBase {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Lays the list out and returns the first row whose texts contain the text. */
-    static View row(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     /** Taps the coupon row, types the receiver and confirms. */
     private void transfer(CouponFragment fragment, String receiver) {
         row(fragment.recyclerView, "满0可用").performClick();

@@ -96,7 +96,9 @@ public class LoginTest extends SdkTestBase {
     private LoginActivity login() {
         shadowOf(application).grantPermissions(PERMISSIONS);
         BTGoSDK.login(game, listener);
-        return startedActivity(LoginActivity.class);
+        LoginActivity login = startedActivity(LoginActivity.class);
+        assertEquals("no dead button bar", View.GONE, login.buttonBar.getVisibility());
+        return login;
     }
 
     /** A saved account, as a finished login leaves it, with no session. */

@@ -212,6 +212,7 @@ public class PayTest extends SdkTestBase {
         await("order state (202)", () -> !dialog.querying);
         assertEquals(View.VISIBLE, dialog.failView.getVisibility());
         assertEquals("订单未支付", dialog.messageText.getText().toString());
+        assertEquals(View.GONE, dialog.buttonLayout.getVisibility());
         assertEquals("[failed:订单未支付]", results.toString());
 
         results.clear();

@@ -101,6 +101,7 @@ public class UserCenterTest extends SdkTestBase {
         assertEquals(width - ball.getMeasuredWidth() / 2, manager.getBallParams().x);
 
         View menu = tap(game, ball);
+        assertEquals("返利\n个人中心\n客服\n", texts(menu));
         assertFalse(ball.isShowRedPoint());
         assertTrue(((RedPointImageView) menu.findViewById(ResIds.IdRes.secondMenuItemId)).isShowRedPoint());
         assertFalse(((RedPointImageView) menu.findViewById(ResIds.IdRes.thirdMenuItemId)).isShowRedPoint());

@@ -199,8 +199,8 @@ public class SimpleViewPagerIndicator extends LinearLayout
             }
             else
             {
-                // Both number badge styles share size, padding and margin. Only the background
-                // differs, red or gray.
+                // Both number badge styles share padding and margin. The gray one is larger, with a
+                // light background that the selected and normal count colours read on.
                 if (hasRedNumBackground)
                 {
                     layoutParams3.height = dp2px(15); // 角标高度15dp
@@ -213,11 +213,11 @@ public class SimpleViewPagerIndicator extends LinearLayout
                 }
                 else
                 {
-                    layoutParams3.height = dp2px(15); // 角标高度15dp
+                    layoutParams3.height = dp2px(18); // 角标高度18dp
                     textView3.setGravity(Gravity.CENTER);
                     textView3.setPadding(dp2px(5), 0, dp2px(5), 0); // 边距5dp
                     textView3.setBackgroundResource(ResIds.DrawableRes.grayBadge); // 灰色角标
-                    textView3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
+                    textView3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
                     textView3.setTextColor(getResources().getColor(ResIds.ColorRes.white));
                     layoutParams3.topMargin = dp2px(10); // 顶部距离10dp
                 }

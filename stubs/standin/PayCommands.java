@@ -45,6 +45,8 @@ public class PayCommands {
     public boolean wxPluginDownload = true;
     /** Anti-addiction: pay needs a verified real name (isreg 1). */
     public boolean realNameRequired;
+    /** The download-app tip a paid order's query brings (cmd 202's download_btgobox_tips), by app id; the tests' own call sets it. */
+    public final Map<Long, JsonObject> downloadTips = new ConcurrentHashMap<>();
 
     private final PlatformServer server;
     private final AtomicInteger ids = new AtomicInteger(1);
@@ -127,6 +129,11 @@ public class PayCommands {
             out.add("state", order.get("state"));
             out.add("money", order.get("money"));
             out.addProperty("timestring", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(order.get("time").getAsLong() * 1000)));
+            JsonObject tip = downloadTips.get(Long.parseLong(call.get("appid")));
+            if (tip != null && order.get("state").getAsInt() == 1) {
+                out.addProperty("download_btgobox", 1);
+                out.add("download_btgobox_tips", tip);
+            }
             PlatformServer.Item item = new PlatformServer.Item(out);
             item.keys.addProperty("message", order.get("state").getAsInt() == 1 ? "" : "订单未支付");
             return item;

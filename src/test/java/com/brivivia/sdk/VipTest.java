@@ -26,7 +26,6 @@ import app.util.ResIds;
 import payment.manager.PayManager;
 import payment.manager.PayTypeState;
 
-import com.brivivia.sdk.common.entity.DownloadAppTipInfo;
 import com.brivivia.sdk.common.pay.activity.PayOrderActivity;
 import com.brivivia.sdk.common.pay.entity.PayTypeInfo;
 import com.brivivia.sdk.ui.activity.ChargeActivity;
@@ -34,6 +33,7 @@ import com.brivivia.sdk.ui.activity.ChargeHistoryActivity;
 import com.brivivia.sdk.ui.activity.DownloadAppTipActivity;
 import com.brivivia.sdk.ui.activity.VipActivity;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,11 +91,29 @@ public class VipTest extends SdkTestBase {
         VipActivity vip = startedActivity(VipActivity.class);
         await("803", () -> vip.payButton.getVisibility() == View.VISIBLE);
         click(vip.payButton);
-        ShadowActivity.IntentForResult pay = pay(vip, ((VipPayDialog) ShadowDialog.getLatestDialog()).payButton);
+        VipPayDialog dialog = (VipPayDialog) ShadowDialog.getLatestDialog();
+        ShadowActivity.IntentForResult pay = pay(vip, dialog.payButton);
         PayOrderActivity payScreen = Robolectric.buildActivity(PayOrderActivity.class, pay.intent).setup().get();
         ticking("the pay app's answer", payScreen::isFinishing);
         shadowOf(vip).receiveResult(pay.intent, shadowOf(payScreen).getResultCode(), shadowOf(payScreen).getResultIntent());
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+
+        // a pay page (paytype 3) left without paying: its return counts as paid until cmd 202 says otherwise
+        pay = pay(vip, dialog.payButton);
+        shadowOf(application).clearNextStartedActivities();
+        server.pay.routes.put(2, 3);
+        PayOrderActivity page = Robolectric.buildActivity(PayOrderActivity.class, pay.intent).setup().get();
+        try {
+            ticking("the pay page", () -> shadowOf(application).peekNextStartedActivity() != null);
+        } finally {
+            server.pay.routes.clear();
+        }
+        Intent browser = shadowOf(application).getNextStartedActivity();
+        assertTrue(browser.getDataString().endsWith("/pay/" + PayManager.getOutOrderId()));
+        shadowOf(page).receiveResult(browser, Activity.RESULT_CANCELED, null);
+        shadowOf(vip).receiveResult(pay.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        await("order query", () -> "订单未支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, UserSession.getVipLevel());
 
         String host = ApiHost.host;
         ApiHost.host = "127.0.0.1:1";
@@ -151,19 +169,13 @@ public class VipTest extends SdkTestBase {
         assertEquals(View.VISIBLE, charge.amount10000Layout.getVisibility());
         assertEquals(View.GONE, charge.amount3000Layout.getVisibility());
 
-        click(charge.amount100Layout);
-        ShadowActivity.IntentForResult pay = pay(charge, charge.payButton);
+        RechargeResultDialog dialog = paidTopUp(charge);
         assertEquals(2, PayManager.getPayTarget());
         assertEquals(10000, PayManager.getPayInfo().getMoney());
-        String orderId = order(pay);
-        markPaid(orderId, 2, "");
-
-        shadowOf(charge).receiveResult(pay.intent, Activity.RESULT_OK, result(1, orderId));
-        RechargeResultDialog dialog = (RechargeResultDialog) ShadowDialog.getLatestDialog();
-        await("order query", () -> dialog.successView.getVisibility() == View.VISIBLE);
         await("balance", () -> "100.00".equals(charge.balanceText.getText().toString()));
         click(dialog.confirmButton);
         assertTrue(charge.isFinishing());
+        assertNull("no download tip is set", shadowOf(application).peekNextStartedActivity());
 
         charge.findViewById(ResIds.id.sdk_iv_title_action).performClick();
         startedActivity(ChargeHistoryActivity.class);
@@ -227,39 +239,47 @@ public class VipTest extends SdkTestBase {
     }
 
     @Test
-    public void downloadTipOpensAfterTheResultDialogAndRemembersNeverShow() {
+    public void downloadTipOpensAfterAPaidOrdersResultAndRemembersNeverShow() {
         start(ALIPAY);
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         AccountManager.getInstance().setDownloadTipEnabled(true);
-        DownloadAppTipInfo app = DownloadAppTipInfo.fromJson("{\"android_btgo_pkgname\":\"com.btgo.box\",\"is_mailiang_channel\":0,"
-                + "\"tips\":\"下载盒子领福利\",\"button_label\":\"立即下载\",\"download_url\":{\"shorturl\":\"http://d.example/box\"}}");
-        resultDialog(game, app).dismiss();
-        DownloadAppTipActivity tip = startedActivity(DownloadAppTipActivity.class);
-        assertEquals(View.VISIBLE, tip.appRow.getVisibility());
-        assertEquals("下载盒子领福利", tip.appTitle.getText().toString());
-        click(tip.appButton);
-        assertEquals("http://d.example/box", shadowOf(application).getNextStartedActivity().getDataString());
-        assertTrue(tip.isFinishing());
+        server.pay.downloadTips.put((long) APP_ID, JsonParser.parseString("{\"android_btgo_pkgname\":\"com.btgo.box\","
+                + "\"is_mailiang_channel\":0,\"tips\":\"下载盒子领福利\",\"button_label\":\"立即下载\","
+                + "\"download_url\":{\"shorturl\":\"http://d.example/box\"}}").getAsJsonObject());
+        try {
+            JumpHelper.openCharge();
+            paidTopUp(startedActivity(ChargeActivity.class)).dismiss();
+            DownloadAppTipActivity tip = startedActivity(DownloadAppTipActivity.class);
+            assertEquals(View.VISIBLE, tip.appRow.getVisibility());
+            assertEquals("下载盒子领福利", tip.appTitle.getText().toString());
+            click(tip.appButton);
+            assertEquals("http://d.example/box", shadowOf(application).getNextStartedActivity().getDataString());
+            assertTrue(tip.isFinishing());
 
-        tip = Robolectric.buildActivity(DownloadAppTipActivity.class,
-                new Intent(game, DownloadAppTipActivity.class).putExtra("INTENT_KEY_DATA_INFO", app)).setup().get();
-        click(tip.dismissText);
-        assertFalse(AccountManager.getInstance().isEnabled());
-        resultDialog(game, app).dismiss();
-        assertNull(shadowOf(application).getNextStartedActivity());
+            JumpHelper.openCharge();
+            paidTopUp(startedActivity(ChargeActivity.class)).dismiss();
+            click(startedActivity(DownloadAppTipActivity.class).dismissText);
+            assertFalse(AccountManager.getInstance().isEnabled());
+            JumpHelper.openCharge();
+            paidTopUp(startedActivity(ChargeActivity.class)).dismiss();
+            assertNull(shadowOf(application).getNextStartedActivity());
 
-        AccountManager.getInstance().setDownloadTipEnabled(true);
-        DownloadAppTipInfo mailing = DownloadAppTipInfo.fromJson("{\"android_btgo_pkgname\":\"com.btgo.box\",\"is_mailiang_channel\":1,"
-                + "\"service_qq\":\"800012345\",\"tips\":\"联系客服领福利\",\"download_url\":{\"shorturl\":\"http://d.example/box\"}}");
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.btgo.box";
-        shadowOf(application.getPackageManager()).installPackage(installed);
-        resultDialog(game, mailing).dismiss();
-        tip = startedActivity(DownloadAppTipActivity.class);
-        assertEquals(View.VISIBLE, tip.mailingRow.getVisibility());
-        assertEquals(View.GONE, tip.mailingButton.getVisibility());
-        click(tip.copyButton);
-        assertTrue(shadowOf(application).getNextStartedActivity().getDataString().contains("uin=800012345"));
+            AccountManager.getInstance().setDownloadTipEnabled(true);
+            server.pay.downloadTips.put((long) APP_ID, JsonParser.parseString("{\"android_btgo_pkgname\":\"com.btgo.box\","
+                    + "\"is_mailiang_channel\":1,\"service_qq\":\"800012345\",\"tips\":\"联系客服领福利\","
+                    + "\"download_url\":{\"shorturl\":\"http://d.example/box\"}}").getAsJsonObject());
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = "com.btgo.box";
+            shadowOf(application.getPackageManager()).installPackage(installed);
+            JumpHelper.openCharge();
+            paidTopUp(startedActivity(ChargeActivity.class)).dismiss();
+            tip = startedActivity(DownloadAppTipActivity.class);
+            assertEquals(View.VISIBLE, tip.mailingRow.getVisibility());
+            assertEquals(View.GONE, tip.mailingButton.getVisibility());
+            click(tip.copyButton);
+            assertTrue(shadowOf(application).getNextStartedActivity().getDataString().contains("uin=800012345"));
+        } finally {
+            server.pay.downloadTips.clear();
+        }
     }
 
     /** A logged-in user with the pay channels a login's cmd 208 reply would have set, and a running game. */
@@ -318,10 +338,16 @@ public class VipTest extends SdkTestBase {
         return dialog;
     }
 
-    /** A top-up result dialog whose order query brought the download tip (cmd 202's download_btgobox_tips). */
-    private static RechargeResultDialog resultDialog(Activity game, DownloadAppTipInfo info) {
-        RechargeResultDialog dialog = new RechargeResultDialog(game, "P1", 2);
-        dialog.downloadTipInfo = info;
+    /** Tops up 100 yuan, the test's own call marks the order paid, and returns the result dialog once cmd 202 answered. */
+    private RechargeResultDialog paidTopUp(ChargeActivity charge) {
+        click(charge.amount100Layout);
+        ShadowActivity.IntentForResult pay = pay(charge, charge.payButton);
+        String orderId = order(pay);
+        markPaid(orderId, 2, "");
+        shadowOf(charge).receiveResult(pay.intent, Activity.RESULT_OK, result(1, orderId));
+        RechargeResultDialog dialog = (RechargeResultDialog) ShadowDialog.getLatestDialog();
+        await("order query", () -> dialog.successView.getVisibility() == View.VISIBLE);
+        shadowOf(application).clearNextStartedActivities();
         return dialog;
     }
 

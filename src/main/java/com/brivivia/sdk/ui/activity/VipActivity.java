@@ -325,8 +325,12 @@ public class VipActivity extends BaseTitleActivity<VipPresenter> implements VipP
             public void onOrderQueried(int intPayParam, int isNewPlayer, String payParam, String nameForSpread,
                                        DownloadAppTipInfo downloadAppTipInfo) {
                 progressDialog.dismiss();
-                // The success toast uses whatever option is selected when the query returns. If
-                // none is selected, no toast is shown, but the page still reloads.
+                // Only states 1 and 2 are paid. Otherwise the query's message is shown and the
+                // option stays as it is. The success toast uses whatever option is selected.
+                if (intPayParam != 1 && intPayParam != 2) {
+                    showToast(nameForSpread);
+                    return;
+                }
                 VipOptionInfo optionInfo = optionAdapter.getSelectedOption();
                 if (optionInfo != null) {
                     showToast("已成功购买" + optionInfo.getTitle() + "," + optionInfo.getRebateCoin() + ",已赠送到您的账户中");

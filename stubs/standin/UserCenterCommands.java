@@ -111,9 +111,15 @@ public class UserCenterCommands {
             JsonObject fcm = new JsonObject();
             fcm.addProperty("fcmstate", control.has("fcmstate") ? control.get("fcmstate").getAsInt() : 0);
             fcm.addProperty("fcminterval", control.has("fcminterval") ? control.get("fcminterval").getAsInt() : 0);
-            // Until the account is verified the player is asked for a real name (type 1: form, may be closed).
-            fcm.addProperty("fcmtype", verified ? 0 : 1);
-            fcm.addProperty("fcmtip", verified ? "" : "根据国家规定，游戏用户需进行<b>实名认证</b>");
+            // Until the account is verified the player is asked for a real name (type 1: form, may be closed); a verified
+            // minor is sent offline (type 4), as 113 told him; an adult is left alone (0).
+            String idcard = account.get("idcard");
+            boolean minor = verified && idcard.length() == 18 && Period.between(LocalDate.parse(idcard.substring(6, 14),
+                    DateTimeFormatter.BASIC_ISO_DATE), LocalDate.now()).getYears() < 18;
+            int type = !verified ? 1 : minor ? 4 : 0;
+            fcm.addProperty("fcmtype", type);
+            fcm.addProperty("fcmtip", type == 1 ? "根据国家规定，游戏用户需进行<b>实名认证</b>"
+                    : type == 4 ? "根据防沉迷规定，未成年人当前无法进入游戏" : "");
             return fcm;
         });
         server.context("/img/", exchange -> {

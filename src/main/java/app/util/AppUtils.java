@@ -1,7 +1,9 @@
 package app.util;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -249,19 +251,31 @@ public class AppUtils {
     }
 
     /**
-     * Shares the coupon through the system share sheet, then reports the share so the coupon is
-     * claimed (CouponPresenter2 listens for SHARE_COUPON_SUCCESS).
+     * Shares the coupon through the system share sheet. Only once a target is picked does the
+     * sheet report it to ShareReceiver, which claims the coupon (CouponPresenter2 listens for
+     * SHARE_COUPON_SUCCESS); backing out of the sheet claims nothing.
      */
     public static void shareCoupon(ShareInfo shareInfo, String couponId) {
         if (shareInfo == null) {
             ToastUtil.show("数据有误");
             return;
         }
+        Context context = SdkContext.getAppContext();
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, shareInfo.getTitle())
                 .putExtra(Intent.EXTRA_TEXT, shareInfo.getContent() + " " + shareInfo.getUrl());
-        start(SdkContext.getAppContext(), Intent.createChooser(send, "分享"));
-        BroadcastUtil.sendBroadcast(new Intent("com.brivivia.sdk.SHARE_COUPON_SUCCESS").putExtra("couponId", couponId));
+        PendingIntent chosen = PendingIntent.getBroadcast(context, 0, new Intent(context, ShareReceiver.class)
+                .putExtra("couponId", couponId), PendingIntent.FLAG_UPDATE_CURRENT);
+        start(context, Intent.createChooser(send, "分享", chosen.getIntentSender()));
+    }
+
+    /** The share sheet's report that a target was picked: the coupon was shared. */
+    public static class ShareReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            BroadcastUtil.sendBroadcast(new Intent("com.brivivia.sdk.SHARE_COUPON_SUCCESS")
+                    .putExtra("couponId", intent.getStringExtra("couponId")));
+        }
     }
 
     public static boolean isAppPackage() {

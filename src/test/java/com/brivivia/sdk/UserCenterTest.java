@@ -327,6 +327,14 @@ public class UserCenterTest extends SdkTestBase {
             await("next 1101", () -> server.received(1101).size() == 2);
             idle();
             assertNull(shadowOf(application).peekNextStartedActivity());
+
+            // a verified minor is sent offline
+            server.accounts.get("fcm1").info.addProperty("idcard", "110101201501015678");
+            ShadowLooper.idleMainLooper(121, TimeUnit.SECONDS);
+            await("third 1101", () -> shadowOf(application).peekNextStartedActivity() != null);
+            screen = Robolectric.buildActivity(OnlineControlActivity.class, assertStarted(OnlineControlActivity.class)).setup().get();
+            assertEquals("下线休息", screen.leftButton.getText().toString());
+            assertEquals(View.GONE, screen.formLayout.getVisibility());
         } finally {
             control.remove("fcmstate");
             control.remove("fcminterval");

@@ -11,8 +11,10 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.IntentSender;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -28,6 +30,7 @@ import app.account.ui.CouponFragment;
 import app.account.ui.FaqFragment;
 import app.account.ui.RebateFragment;
 import app.config.ConfigStore;
+import app.config.SdkContext;
 import app.floatview.JumpHelper;
 import app.tabs.ui.BadgeTab;
 import app.tabs.ui.CountTab;
@@ -138,7 +141,7 @@ public class WelfareTest extends SdkTestBase {
     }
 
     @Test
-    public void couponClaimedBySharingItsTag() {
+    public void couponClaimedBySharingItsTag() throws Exception {
         server.welfare.addShareCoupon("sharer", "tag-7", 800);
         startGame();
         loggedIn("sharer");
@@ -156,9 +159,20 @@ public class WelfareTest extends SdkTestBase {
         assertTrue(toBox.getDataString().startsWith("gamebox://gamebox.example/jump?jumpdata="));
         assertTrue(Uri.parse(toBox.getDataString()).getQueryParameter("jumpdata").contains("\"actid\":4"));
 
-        // Inside the box app the button shares the coupon, and the share claims it by its tag.
+        // Inside the box app the button opens the share sheet: backing out claims nothing, a picked target claims it by its tag.
+        SdkContext.appContext = new ContextWrapper(application) {
+            @Override
+            public String getPackageName() {
+                return AppUtils.BOX_PACKAGE;
+            }
+        };
         CouponInfo coupon = (CouponInfo) unused.adapter.getDataAtIndex(0);
-        AppUtils.shareCoupon(coupon.getShareInfo(), coupon.getCouponId());
+        share.performClick();
+        IntentSender sheet = shareSheet();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(unused.progressDialog.isShowing());
+        assertTrue(server.received(808).isEmpty());
+        sheet.sendIntent(application, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, new ComponentName("chat.app", "chat.app.Share")), null, null);
         await("claim", () -> !server.received(808).isEmpty());
         assertEquals("tag-7", server.received(808).get(0).get("content").getAsString());
         assertTrue(unused.progressDialog.isShowing());
@@ -171,6 +185,7 @@ public class WelfareTest extends SdkTestBase {
 
         // A second claim of the same tag is refused.
         AppUtils.shareCoupon(coupon.getShareInfo(), coupon.getCouponId());
+        shareSheet().sendIntent(application, 0, new Intent(), null, null);
         await("refused", () -> "上传数据失败，请重新分享获取代金券".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -447,6 +462,13 @@ public class WelfareTest extends SdkTestBase {
     }
 
     /** Registers the box app with a launcher activity. */
+    /** The system share sheet the SDK opened, and the sender it reports a picked target to. */
+    private IntentSender shareSheet() throws IntentSender.SendIntentException {
+        Intent sheet = shadowOf(application).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, sheet.getAction());
+        return sheet.getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER);
+    }
+
     private void installBox() {
         ShadowPackageManager pm = shadowOf(application.getPackageManager());
         PackageInfo box = new PackageInfo();

@@ -20,9 +20,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
-import java.time.LocalDate;
-import java.time.Period;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
@@ -193,8 +190,7 @@ public class PayCommands {
         }
         String idcard = account.get("idcard");
         if ("1".equals(isreg) && idcard.length() == 18) {
-            LocalDate birth = LocalDate.parse(idcard.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
-            int age = Period.between(birth, LocalDate.now()).getYears();
+            int age = UserCenterCommands.age(idcard);
             int limit = age < 8 ? 0 : age < 16 ? 5000 : age < 18 ? 10000 : -1;
             if (limit >= 0 && fen > limit) {
                 throw new PlatformServer.Fail(200017, limit == 0 ? "未满8周岁的用户无法充值"

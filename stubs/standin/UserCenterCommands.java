@@ -114,8 +114,7 @@ public class UserCenterCommands {
             // Until the account is verified the player is asked for a real name (type 1: form, may be closed); a verified
             // minor is sent offline (type 4), as 113 told him; an adult is left alone (0).
             String idcard = account.get("idcard");
-            boolean minor = verified && idcard.length() == 18 && Period.between(LocalDate.parse(idcard.substring(6, 14),
-                    DateTimeFormatter.BASIC_ISO_DATE), LocalDate.now()).getYears() < 18;
+            boolean minor = verified && idcard.length() == 18 && age(idcard) < 18;
             int type = !verified ? 1 : minor ? 4 : 0;
             fcm.addProperty("fcmtype", type);
             fcm.addProperty("fcmtip", type == 1 ? "根据国家规定，游戏用户需进行<b>实名认证</b>"
@@ -131,6 +130,11 @@ public class UserCenterCommands {
                 out.write(png);
             }
         });
+    }
+
+    /** The age an 18-digit ID card's birth date (its digits 7-14) gives. */
+    static int age(String idcard) {
+        return Period.between(LocalDate.parse(idcard.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE), LocalDate.now()).getYears();
     }
 
     /** The URL of an image this stand-in serves (any name; each name gets its own colour). */

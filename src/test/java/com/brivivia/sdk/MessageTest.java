@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import app.account.ui.FaqFragment;
 import app.floatview.JumpHelper;
+import app.ui.common.ListFragment;
 import app.util.AccountManager;
 import app.util.ResIds.IdRes;
 
@@ -190,9 +191,9 @@ public class MessageTest extends SdkTestBase {
         Robolectric.buildActivity(Activity.class).setup();
         JumpHelper.openPersonalMsg();
         PersonalMsgActivity screen = startedActivity(PersonalMsgActivity.class);
-        RecyclerView list = screen.findViewById(IdRes.t4);
+        RecyclerView list = list(screen);
         await("first page", () -> texts(layout(list)).contains("消息11"));
-        assertEquals(View.VISIBLE, list.findViewById(IdRes.iv_sys_msg_badge).getVisibility());
+        await("service badge", () -> list.findViewById(IdRes.iv_sys_msg_badge).getVisibility() == View.VISIBLE);
         assertTrue(texts(list).contains("充值到账"));
         assertEquals("1", server.received(501).get(0).get("page").getAsString());
         assertEquals("0", server.received(501).get(0).get("optype").getAsString());
@@ -235,7 +236,7 @@ public class MessageTest extends SdkTestBase {
         Robolectric.buildActivity(Activity.class).setup();
         JumpHelper.openPersonalMsg();
         PersonalMsgActivity screen = startedActivity(PersonalMsgActivity.class);
-        RecyclerView list = screen.findViewById(IdRes.t4);
+        RecyclerView list = list(screen);
         await("rows", () -> texts(layout(list)).contains("去充值") && texts(list).contains("订单通知"));
 
         click(list, "联系客服");
@@ -246,7 +247,7 @@ public class MessageTest extends SdkTestBase {
         click(list, "订单通知");
         assertEquals(service.get("time").getAsLong(), AccountManager.getInstance().getUserId());
         ServiceMsgActivity messages = startedActivity(ServiceMsgActivity.class);
-        RecyclerView serviceList = messages.findViewById(IdRes.recycler_view);
+        RecyclerView serviceList = messages.recyclerView;
         await("service rows", () -> texts(layout(serviceList)).contains("订单已处理"));
         assertTrue(texts(serviceList).contains(service.get("timestring").getAsString()));
         assertFalse(texts(serviceList).contains("请联系客服"));
@@ -256,7 +257,7 @@ public class MessageTest extends SdkTestBase {
 
         // Seen: the next visit asks with the saved time and shows no badge.
         JumpHelper.openPersonalMsg();
-        RecyclerView again = startedActivity(PersonalMsgActivity.class).findViewById(IdRes.t4);
+        RecyclerView again = list(startedActivity(PersonalMsgActivity.class));
         await("header again", () -> texts(layout(again)).contains("客服回复") && server.received(502).size() == 2);
         await("badge state", () -> again.findViewById(IdRes.iv_sys_msg_badge).getVisibility() == View.GONE);
         assertEquals(service.get("time").getAsString(), server.received(502).get(1).get("stime").getAsString());
@@ -366,7 +367,7 @@ public class MessageTest extends SdkTestBase {
         Robolectric.buildActivity(Activity.class).setup();
         JumpHelper.openServiceFaq();
         ServiceqFaqActivity faq = startedActivity(ServiceqFaqActivity.class);
-        RecyclerView list = faq.findViewById(IdRes.recycler_view);
+        RecyclerView list = faq.recyclerView;
         await("faq rows", () -> texts(layout(list)).contains("忘记密码？"));
         assertEquals("0", server.received(806).get(0).get("optype").getAsString());
         assertFalse(texts(list).contains("充值中心"));
@@ -380,7 +381,7 @@ public class MessageTest extends SdkTestBase {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, FaqFragment.newInstance()).commitNow();
         await("hot faq", () -> server.received(806).size() == 2);
-        RecyclerView hot = host.findViewById(IdRes.t4);
+        RecyclerView hot = list(host);
         await("hot rows", () -> texts(layout(hot)).contains("如何充值？"));
         assertFalse(texts(hot).contains("忘记密码？"));
         assertEquals("1", server.received(806).get(1).get("optype").getAsString());
@@ -587,5 +588,10 @@ public class MessageTest extends SdkTestBase {
             }
             return out.toByteArray();
         }
+    }
+
+    /** The fragment's own list: while a page loads, a status view stands in its place in the layout. */
+    private static RecyclerView list(FragmentActivity screen) {
+        return ((ListFragment<?, ?>) screen.getSupportFragmentManager().getFragments().get(0)).recyclerView;
     }
 }

@@ -330,8 +330,11 @@ public class UserCenterTest extends SdkTestBase {
 
             // a verified minor is sent offline
             server.accounts.get("fcm1").info.addProperty("idcard", "110101201501015678");
-            ShadowLooper.idleMainLooper(121, TimeUnit.SECONDS);
-            await("third 1101", () -> shadowOf(application).peekNextStartedActivity() != null);
+            // the next poll is counted from when the second answer is handled, so the clock moves on in steps
+            await("third 1101", () -> {
+                ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+                return shadowOf(application).peekNextStartedActivity() != null;
+            });
             screen = Robolectric.buildActivity(OnlineControlActivity.class, assertStarted(OnlineControlActivity.class)).setup().get();
             assertEquals("下线休息", screen.leftButton.getText().toString());
             assertEquals(View.GONE, screen.formLayout.getVisibility());

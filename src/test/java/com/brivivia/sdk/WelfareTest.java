@@ -177,8 +177,11 @@ public class WelfareTest extends SdkTestBase {
         assertEquals("tag-7", server.received(808).get(0).get("content").getAsString());
         assertTrue(unused.progressDialog.isShowing());
         int lists = server.received(303).size();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals("代金券领取成功", ShadowToast.getTextOfLatestToast());
+        // the answer comes on its own time and its result shows 3 s after it
+        await("claimed", () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return "代金券领取成功".equals(ShadowToast.getTextOfLatestToast());
+        });
         assertFalse(unused.progressDialog.isShowing());
         await("refresh", () -> server.received(303).size() > lists && row(unused.recyclerView, "满0可用") != null
                 && row(unused.recyclerView, "满0可用").findViewById(ResIds.IdRes.btn_share).getVisibility() == View.GONE);

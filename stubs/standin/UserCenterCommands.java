@@ -25,6 +25,9 @@ import javax.imageio.ImageIO;
 
 public class UserCenterCommands {
 
+    /** What 113 and 1101 tell a verified minor. */
+    private static final String MINOR_TIP = "根据防沉迷规定，未成年人当前无法进入游戏";
+
     /** What is new per red-point module (1 personal centre, 2 service centre): its version, while there is news. */
     public final Map<Integer, String> news = new ConcurrentHashMap<>();
 
@@ -85,9 +88,9 @@ public class UserCenterCommands {
             if (idcard == null || !idcard.matches("\\d{17}[\\dXx]")) {
                 throw new PlatformServer.Fail(0, "身份证号码格式不正确");
             }
-            LocalDate birth;
+            int age;
             try {
-                birth = LocalDate.parse(idcard.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
+                age = age(idcard);
             } catch (DateTimeParseException e) {
                 throw new PlatformServer.Fail(0, "身份证号码格式不正确");
             }
@@ -96,10 +99,10 @@ public class UserCenterCommands {
             account.info.addProperty("idcard", idcard);
             account.info.addProperty("birth", idcard.substring(6, 14));
             // A minor is verified, then forced offline (state 1) under the anti-addiction rules.
-            boolean minor = Period.between(birth, LocalDate.now()).getYears() < 18;
+            boolean minor = age < 18;
             JsonObject result = new JsonObject();
             result.addProperty("state", minor ? 1 : 0);
-            result.addProperty("tip", minor ? "根据防沉迷规定，未成年人当前无法进入游戏" : "");
+            result.addProperty("tip", minor ? MINOR_TIP : "");
             PlatformServer.Item reply = new PlatformServer.Item(result);
             reply.keys.addProperty("message", "实名认证成功");
             return reply;
@@ -118,7 +121,7 @@ public class UserCenterCommands {
             int type = !verified ? 1 : minor ? 4 : 0;
             fcm.addProperty("fcmtype", type);
             fcm.addProperty("fcmtip", type == 1 ? "根据国家规定，游戏用户需进行<b>实名认证</b>"
-                    : type == 4 ? "根据防沉迷规定，未成年人当前无法进入游戏" : "");
+                    : type == 4 ? MINOR_TIP : "");
             return fcm;
         });
         server.context("/img/", exchange -> {

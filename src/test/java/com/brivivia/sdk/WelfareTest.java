@@ -464,7 +464,6 @@ public class WelfareTest extends SdkTestBase {
         return true;
     }
 
-    /** Registers the box app with a launcher activity. */
     /** The system share sheet the SDK opened, and the sender it reports a picked target to. */
     private IntentSender shareSheet() throws IntentSender.SendIntentException {
         Intent sheet = shadowOf(application).getNextStartedActivity();
@@ -472,6 +471,7 @@ public class WelfareTest extends SdkTestBase {
         return sheet.getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER);
     }
 
+    /** Registers the box app with a launcher activity. */
     private void installBox() {
         ShadowPackageManager pm = shadowOf(application.getPackageManager());
         PackageInfo box = new PackageInfo();

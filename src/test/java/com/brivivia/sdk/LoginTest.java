@@ -207,6 +207,7 @@ public class LoginTest extends SdkTestBase {
         click(login.accountListFragment.getView(), ResIds.IdRes.tv_switch_login_mode);
         awaitPage("password page", login.loginFragment);
         View page = login.loginFragment.getView();
+        assertEquals(0xFFFF7A00, fill(page.findViewById(ResIds.IdRes.btn_login)));
 
         type(page, ResIds.IdRes.et_username, "player01");
         type(page, ResIds.IdRes.et_pwd, "wrong-pw");

@@ -433,6 +433,7 @@ public class MessageTest extends SdkTestBase {
 
         dialog = serviceDialog();
         assertEquals("关闭", dialog.positiveButton.getText().toString());
+        assertEquals(0xFFFFFFFF, fill(dialog.positiveButton));
         dialog.positiveButton.performClick();
         assertTrue(dialog.isFinishing());
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -121,6 +122,11 @@ public abstract class SdkTestBase {
             }
         }
         return null;
+    }
+
+    /** The colour that the view's background fills with in its current state. */
+    public static int fill(View view) {
+        return ((GradientDrawable) view.getBackground().getCurrent()).getColor().getDefaultColor();
     }
 
     /** The visible texts of a view tree, one per line. */

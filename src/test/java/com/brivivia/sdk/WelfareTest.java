@@ -2,6 +2,7 @@ package com.brivivia.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +83,8 @@ public class WelfareTest extends SdkTestBase {
         assertTrue(texts(row(screen.recyclerView, "至尊礼包")).contains("已领完"));
         View row = row(screen.recyclerView, "新手礼包");
         assertTrue(texts(row).contains("40%"));
+        assertEquals(0xFFFF7A00, fill(row.findViewById(ResIds.IdRes.btn_receive)));
+        assertNotEquals(0xFFFF7A00, fill(row(screen.recyclerView, "至尊礼包").findViewById(ResIds.IdRes.btn_receive)));
 
         row.findViewById(ResIds.IdRes.btn_receive).performClick();
         await("code dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

@@ -314,7 +314,9 @@ public class MessageTest extends SdkTestBase {
         conf.addProperty("qqgroupkey", "k123");
         conf.addProperty("qqtip", "在线客服QQ");
         initSdk();
-        await("config", () -> app.config.ConfigStore.getInstance().getServiceInfo() != null);
+        // an earlier test's service info stays in the store until this start's 802 is answered
+        await("config", () -> app.config.ConfigStore.getInstance().getServiceInfo() != null
+                && "btgo-kf".equals(app.config.ConfigStore.getInstance().getServiceInfo().getWechat()));
         Robolectric.buildActivity(Activity.class).setup();
         JumpHelper.openServiceCenter();
         ServiceCenterActivity centre = startedActivity(ServiceCenterActivity.class);

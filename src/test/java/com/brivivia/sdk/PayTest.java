@@ -102,6 +102,7 @@ public class PayTest extends SdkTestBase {
         control.addProperty("bindphonestate_pay", 1);
         control.addProperty("realnameauth_pay", 1);
         startSdk();
+        await("gates (802)", () -> ConfigStore.getInstance().getControlInfo().bindphonestate_pay == 1);
         BTGoSDK.pay(game, order(600), listener);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(application).getNextStartedActivity());

@@ -8,6 +8,8 @@ import app.util.DeviceInfo;
 import app.util.ResIds;
 
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -54,6 +56,8 @@ public class GameWebActivity extends BaseTitleActivity {
 
     /** 加载的Url */
     public String mUrl = "";
+    /** 打开页面的域名，站内链接在本页面打开 */
+    public String mHost;
 
     /** 标题 */
     public String mPageTitle = "";
@@ -98,6 +102,7 @@ public class GameWebActivity extends BaseTitleActivity {
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
             mUrl = bundle.getString("web_url");
+            mHost = mUrl == null ? null : Uri.parse(mUrl).getHost();
             if (bundle.containsKey("title")) {
                 mPageTitle = bundle.getString("title");
             }
@@ -202,13 +207,19 @@ public class GameWebActivity extends BaseTitleActivity {
         mUrl = strUrl;
 
         String reqUrl = mUrl;
-        if (strUrl.toLowerCase().contains("gamehost.example")
-                || mUrl.toLowerCase().contains("192.168.0.253:7701".toLowerCase())) {
+        if (isPlatformHost(Uri.parse(strUrl))) {
             reqUrl = mUrl + ApiRequest.buildQueryString(!mUrl.contains("?"), ApiRequest.buildCommonParams());
         }
 
         mMsgHandler.sendEmptyMessage(HANDLER_WHAT_SHOW_PROGRESS);
         mWebView.loadUrl(reqUrl);
+    }
+
+    /** 是否平台域名（按解析出的域名匹配） */
+    public static boolean isPlatformHost(Uri uri) {
+        String host = uri.getHost() == null ? "" : uri.getHost().toLowerCase();
+        return host.equals("gamehost.example") || host.endsWith(".gamehost.example")
+                || (host + ":" + uri.getPort()).equals("192.168.0.253:7701");
     }
 
     public void showProgress() {
@@ -244,8 +255,8 @@ public class GameWebActivity extends BaseTitleActivity {
         // 取消水平滚动
         mWebView.setHorizontalScrollBarEnabled(false);
 
-        // webview debug设置
-        if (Build.VERSION.SDK_INT >= 19) {
+        // webview debug设置：仅可调试的应用开启
+        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -398,9 +409,15 @@ public class GameWebActivity extends BaseTitleActivity {
      * WebView后退
      */
     public void goBackInWebView() {
-        if (mWebView.canGoBack()) {
-            mWebView.goBack();
-        }
+        // JS接口在后台线程调用，WebView须在UI线程操作
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mWebView != null && mWebView.canGoBack()) {
+                    mWebView.goBack();
+                }
+            }
+        });
     }
 
     /**
@@ -465,7 +482,13 @@ public class GameWebActivity extends BaseTitleActivity {
             boolean handled = false;
             if (!TextUtils.isEmpty(url)
                     && (url.toLowerCase().startsWith("http") || url.toLowerCase().startsWith("https"))) {
-                loadUrl(url);
+                // 站外链接交给系统浏览器，不在带JS接口的页面中打开
+                Uri uri = Uri.parse(url);
+                if (isPlatformHost(uri) || (uri.getHost() != null && uri.getHost().equalsIgnoreCase(mHost))) {
+                    loadUrl(url);
+                } else {
+                    openBrowser2(url);
+                }
                 handled = true;
             }
             return handled;
@@ -671,8 +694,14 @@ public class GameWebActivity extends BaseTitleActivity {
         }
     }
 
-    public void setTitleFromJs(String title) {
-        mPageTitle = title;
-        setTitleText(mPageTitle);
+    public void setTitleFromJs(final String title) {
+        // JS接口在后台线程调用，控件须在UI线程更新
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mPageTitle = title;
+                setTitleText(mPageTitle);
+            }
+        });
     }
 }

@@ -183,6 +183,10 @@ public class ApplyRebateActivity extends BaseTitleActivity<RebateOrderPresenter>
     public void onClick(View view) {
         if (view == submitButton) {
             // 提交
+            // Without a rebate there is no order to apply for, so nothing is sent.
+            if (rebateInfo == null) {
+                return;
+            }
             RebateRecordInfo applyRebateRecordInfo = new RebateRecordInfo();
             applyRebateRecordInfo.setServer(orderNoInput.getText().toString());
             applyRebateRecordInfo.setRoleName(roleNameInput.getText().toString());

@@ -181,8 +181,7 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.hide(accountListFragment).hide(loginFragment).hide(quickLoginFragment)
                 .hide(registerFragment).hide(setPasswordFragment).hide(modifyPasswordFragment)
-                .hide(loadingFragment)
-                .commitAllowingStateLoss();
+                .hide(loadingFragment);
 
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -228,6 +227,7 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
             default:
                 break;
         }
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

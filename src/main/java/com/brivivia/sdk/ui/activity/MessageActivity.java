@@ -37,6 +37,7 @@ public class MessageActivity extends BaseDialogActivity {
         }
         // Without a message there is nothing to show.
         if (pushInfo == null) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         } else {

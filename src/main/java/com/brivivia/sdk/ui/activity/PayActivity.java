@@ -90,6 +90,9 @@ public class PayActivity extends BaseDialogActivity<WithdrawPresenter> implement
 
     public static boolean isOpened;
 
+    // 用户信息变化广播接收器
+    public BaseBroadcastReceiver infoReceiver;
+
     // 图片加载器
     public ImageLoader imageLoader;
 
@@ -122,6 +125,14 @@ public class PayActivity extends BaseDialogActivity<WithdrawPresenter> implement
         // "payinfo" extra is present.
         super.finish();
         isOpened = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (infoReceiver != null) {
+            BroadcastUtil.unregisterReceiver(infoReceiver);
+        }
     }
 
 
@@ -214,8 +225,8 @@ public class PayActivity extends BaseDialogActivity<WithdrawPresenter> implement
             IntentFilter infoFilter = new IntentFilter();
             infoFilter.addAction("com.brivivia.sdk.USER_INFO_CHANGED");
             // This keeps the balance and VIP icon current while the page is open. It is registered
-            // only when a "payinfo" extra is present.
-            BroadcastUtil.registerMultiReceiver(new BaseBroadcastReceiver() {
+            // only when a "payinfo" extra is present, and unregistered in onDestroy.
+            BroadcastUtil.registerMultiReceiver(infoReceiver = new BaseBroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     super.onReceive(context, intent);

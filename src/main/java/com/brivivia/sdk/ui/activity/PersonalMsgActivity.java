@@ -22,8 +22,10 @@ public class PersonalMsgActivity extends BaseTitleActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // commitAllowingStateLoss avoids an exception if the state is already saved, at the cost
-        // of possibly losing this commit.
-        getSupportFragmentManager().beginTransaction().add(IdRes.layout_content, MessageFragment.newInstance()).commitAllowingStateLoss();
+        // of possibly losing this commit. A recreated screen keeps its restored fragment.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(IdRes.layout_content, MessageFragment.newInstance()).commitAllowingStateLoss();
+        }
         // 设置标题
         setTitleText("消息");
     }

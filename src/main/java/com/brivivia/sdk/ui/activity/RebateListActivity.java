@@ -23,8 +23,10 @@ public class RebateListActivity extends BaseTitleActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // commitAllowingStateLoss avoids an exception if the state is already saved, but this
-        // commit can then be lost.
-        getSupportFragmentManager().beginTransaction().add(IdRes.layout_content, RebateTabFragment.newInstance()).commitAllowingStateLoss();
+        // commit can then be lost. A recreated screen keeps its restored fragment.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(IdRes.layout_content, RebateTabFragment.newInstance()).commitAllowingStateLoss();
+        }
         // 设置标题
         setTitleText("申请返利");
         // 设置Action区域

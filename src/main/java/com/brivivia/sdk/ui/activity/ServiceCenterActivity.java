@@ -149,9 +149,8 @@ public class ServiceCenterActivity extends BaseTitleActivity<ServiceInfoPresente
             phoneTipText.setText(serviceInfo.getPhoneTip());
             phoneText.setText(serviceInfo.getPhone());
 
-            // Concatenating with "" turns the value into a String before it is passed to setText.
-            qqGroupTipText.setText("" + serviceInfo.getQqGroupTip());
-            qqGroupText.setText("" + serviceInfo.getQqGroup());
+            qqGroupTipText.setText(serviceInfo.getQqGroupTip());
+            qqGroupText.setText(serviceInfo.getQqGroup());
 
             // A row is shown only when its value is non-empty, so blank contacts disappear instead
             // of showing empty rows.

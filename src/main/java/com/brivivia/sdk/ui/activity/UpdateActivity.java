@@ -66,7 +66,7 @@ public class UpdateActivity extends BaseMvpActivity {
     private long downloadId; // 当前应用的更新下载任务Id
     private String localFilePath; // 已下载的更新apk文件的路径
     private String apkFileName; // Apk文件名
-    private Timer timer; // 定时器，定时更新进度条
+    private volatile Timer timer; // 定时器，定时更新进度条
     private TimerTask timerTask;
     private long totalSize = 0;
 
@@ -88,6 +88,7 @@ public class UpdateActivity extends BaseMvpActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         if (!SdkContext.isInitialized()) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
@@ -373,8 +374,8 @@ public class UpdateActivity extends BaseMvpActivity {
      * 更新下载进度
      */
     private void updateProgress() {
-        // 重新设置定时器
-        if (timer == null) {
+        // 重新设置定时器（页面销毁后不再设置）
+        if (timer == null && !isDestroyed()) {
             timer = new Timer();
             timerTask = new TimerTask() {
                 @Override

@@ -51,6 +51,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -65,6 +66,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -181,6 +183,14 @@ public class MessageTest extends SdkTestBase {
     }
 
     @Test
+    public void popupsBeforeInitOrWithoutTheirMessageCloseQuietly() {
+        assertTrue(updateScreen(push(12, 3, "新版本", "内容", 0)).isFinishing());
+        initSdk();
+        assertTrue(Robolectric.buildActivity(MessageActivity.class, new Intent(application, MessageActivity.class))
+                .setup().get().isFinishing());
+    }
+
+    @Test
     public void personalMessagesPageRefreshAndShowTheServiceBadge() throws Exception {
         initSdk();
         loggedIn("msg1");
@@ -215,6 +225,19 @@ public class MessageTest extends SdkTestBase {
         await("refresh", () -> server.received(501).size() == 3);
         await("refreshed rows", () -> list.getAdapter().getItemCount() == 12);
         assertEquals("0", server.received(501).get(2).get("lastid").getAsString());
+    }
+
+    @Test
+    public void recreatedMessagesScreenKeepsOneList() {
+        initSdk();
+        loggedIn("msg3");
+        Robolectric.buildActivity(Activity.class).setup();
+        JumpHelper.openPersonalMsg();
+        ActivityController<PersonalMsgActivity> screen = Robolectric.buildActivity(PersonalMsgActivity.class,
+                shadowOf(application).getNextStartedActivity()).setup();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -486,6 +509,46 @@ public class MessageTest extends SdkTestBase {
         WebView secondView = second.findViewById(IdRes.web_view);
         ((GameWebActivity.JavaWebExternal) shadowOf(secondView).getJavascriptInterface("BTGO")).finish();
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void webScreenSendsOutsideLinksToTheBrowserAndRunsBridgeCallsOnTheUiThread() throws Exception {
+        String url = server.message.serve("/files/share.html", "text/html; charset=utf-8", new byte[0]) + "?from=gamehost.example";
+        initSdk();
+        loggedIn("web2");
+        Robolectric.buildActivity(Activity.class).setup();
+        JumpHelper.openWeb(url);
+        GameWebActivity web = startedActivity(GameWebActivity.class);
+        WebView view = web.findViewById(IdRes.web_view);
+        // Only naming the platform host in the query brings no common parameters.
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).pushEntryToHistory(url);
+
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://outside.example/news"));
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
+        Intent browser = shadowOf(application).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://outside.example/news", browser.getDataString());
+        String detail = url.replace("share.html", "detail.html");
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, detail));
+        assertEquals(detail, shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).pushEntryToHistory(detail);
+
+        // The page's script reaches the bridge on the JavaBridge thread, not on the UI thread.
+        GameWebActivity.JavaWebExternal bridge = (GameWebActivity.JavaWebExternal) shadowOf(view).getJavascriptInterface("BTGO");
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread script = new Thread(() -> {
+            bridge.setTitle("分享");
+            bridge.goBack();
+        });
+        script.setUncaughtExceptionHandler((thread, e) -> failure.set(e));
+        script.start();
+        script.join();
+        assertNull(failure.get());
+        assertEquals(0, shadowOf(view).getGoBackInvocations());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("分享", web.titleText.getText().toString());
+        assertEquals(url, view.getUrl());
     }
 
     // --- helpers

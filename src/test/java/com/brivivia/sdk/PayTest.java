@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -21,6 +22,7 @@ import app.util.ResIds;
 import app.util.StoragePaths;
 
 import com.bramelio.plugin.conf.UrlConfig;
+import com.brivivia.framework.utils.BroadcastUtil;
 import com.brivivia.sdk.api.BTGoSDK;
 import com.brivivia.sdk.api.OnPayListener;
 import com.brivivia.sdk.api.PayInfo;
@@ -39,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -398,6 +401,21 @@ public class PayTest extends SdkTestBase {
         shadowOf(cashier).receiveResult(order.getIntent(), shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
         assertEquals("支付已取消（如果已调出支付界面，请不要支付以免出现掉单的情况~）", ShadowToast.getTextOfLatestToast());
         assertFalse(cashier.isPaying);
+    }
+
+    @Test
+    public void aClosedCashierNoLongerFollowsUserInfoChanges() {
+        startSdk();
+        loggedIn("gone1");
+        BTGoSDK.pay(game, order(600), listener);
+        ActivityController<PayActivity> controller = Robolectric.buildActivity(PayActivity.class,
+                shadowOf(application).getNextStartedActivity()).setup();
+        PayActivity cashier = loaded(controller.get());
+        controller.pause().stop().destroy();
+        cashier.balanceText.setText("");
+        BroadcastUtil.sendBroadcast(new Intent("com.brivivia.sdk.USER_INFO_CHANGED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", cashier.balanceText.getText().toString());
     }
 
     /** Init with the config loaded and a game activity current. */

@@ -18,6 +18,7 @@ import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -55,6 +56,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -336,6 +338,23 @@ public class WelfareTest extends SdkTestBase {
         assertEquals("alt-5", sent.get("stepid").getAsString());
         await("list refreshed", () -> server.received(702).size() > lists && row(page(list, RebateFragment.class).recyclerView, "仙侠传") == null);
         assertEquals("刀客", server.welfare.records("applier").get(0).get("rolename").getAsString());
+    }
+
+    @Test
+    public void recreatedRebateListKeepsOneTabPageAndAFormWithoutARebateSendsNothing() {
+        startGame();
+        loggedIn("rebuilt");
+        JumpHelper.openRebateList();
+        ActivityController<RebateListActivity> screen = Robolectric.buildActivity(RebateListActivity.class,
+                shadowOf(application).getNextStartedActivity()).setup();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+
+        ApplyRebateActivity form = Robolectric.buildActivity(ApplyRebateActivity.class).setup().get();
+        form.submitButton.performClick();
+        assertFalse(form.isFinishing());
+        assertTrue(server.received(704).isEmpty());
     }
 
     @Test

@@ -186,17 +186,17 @@ public class LoginFragment3 extends BaseFragment implements View.OnClickListener
             //实名制框显示
             int type = ConfigStore.getInstance().getCountdownSeconds();
             // The container copies the notice-based section state, which is computed before the
-            // mode override below. With the notice off and a non-zero mode, the section shows
-            // while the fields stay collapsed.
+            // mode override below. With the notice off, mode 1 shows the section with the fields
+            // collapsed and mode 2 opens them below.
             realNameContainer.setVisibility(realNameSection.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
             if (controlInfo != null) {
                 // Notice text is rendered as HTML.
-                protocolText.setText(Html.fromHtml("" + controlInfo.getRealnameauthRegtips()));
+                protocolText.setText(Html.fromHtml(TextUtils.isEmpty(controlInfo.getRealnameauthRegtips()) ? "" : controlInfo.getRealnameauthRegtips()));
             }
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
             // Mode 0 gives 195dp. Mode 1 gives 235dp and shows the arrow as expanded. Mode 2 gives
-            // 255dp and hides the arrow, so the fields can't be collapsed. Any other value keeps
-            // the current height.
+            // 255dp, opens the fields and hides the arrow, so they can't be collapsed. Any other
+            // value keeps the current height.
             switch (type) {
                 case 0:
                     linearParams.height = DeviceInfo.dpToPx(195.0F);
@@ -209,6 +209,7 @@ public class LoginFragment3 extends BaseFragment implements View.OnClickListener
                 case 2:
                     linearParams.height = DeviceInfo.dpToPx(255.0F);
                     expandArrow.setVisibility(View.GONE);
+                    realNameContainer.setVisibility(View.VISIBLE);
                     break;
             }
 

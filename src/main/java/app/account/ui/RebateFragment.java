@@ -105,9 +105,8 @@ public class RebateFragment extends ListFragment<RebatePresenter, RebateInfo> im
                 userName = "<font color='" + getResources().getColor(ResIds.ColorRes.color_primary) + "'>" + rebateInfo.getSubAccountInfo().getNickName() + "</font>";
             }
             final HtmlMessageDialog dialog = new HtmlMessageDialog(ActivityHolder.getInstance().getCurrentActivity(),
-                    String.format("检测到"
-                            + userName
-                            + "当天在《%s》中有多笔可申请的返利，是否合并一起申请返利？", rebateInfo.getAppName()));
+                    String.format("检测到%s当天在《%s》中有多笔可申请的返利，是否合并一起申请返利？",
+                            userName, rebateInfo.getAppName()));
             dialog.setHtml(true);
             dialog.setPrimaryButton("否", new View.OnClickListener() {
                 @Override

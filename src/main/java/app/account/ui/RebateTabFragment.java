@@ -65,6 +65,7 @@ public class RebateTabFragment extends BaseFragment {
         tabIndicator = view.findViewById(ResIds.IdRes.view_indicator);
         viewPager = view.findViewById(ResIds.IdRes.view_pager);
         rebateFragment = RebateFragment.newInstance();
+        pages.clear();
         pages.add(rebateFragment);
         pages.add(FaqFragment.newInstance());
 

@@ -73,6 +73,8 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageInfo, MessageAdap
         MessageViewHolder.getSubtitle(holder).setText(messageInfo.getTimeStr());
         if (!TextUtils.isEmpty(messageInfo.getContent())) {
             MessageViewHolder.getContentText(holder).setText(Html.fromHtml(messageInfo.getContent()));
+        } else {
+            MessageViewHolder.getContentText(holder).setText("");
         }
 
         List<MsgButtonInfo> buttonArray = messageInfo.getButtons();

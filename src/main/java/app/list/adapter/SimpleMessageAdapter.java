@@ -47,6 +47,8 @@ public class SimpleMessageAdapter extends BaseRecyclerAdapter<MessageInfo, Simpl
         SimpleMessageViewHolder.getTitleText(holder).setText(messageInfo.getTimeStr());
         if (!TextUtils.isEmpty(messageInfo.getContent())) {
             SimpleMessageViewHolder.getContentText(holder).setText(Html.fromHtml(messageInfo.getContent()));
+        } else {
+            SimpleMessageViewHolder.getContentText(holder).setText("");
         }
 
         JumpInfo jumpInfo = messageInfo.getJumpInfo();

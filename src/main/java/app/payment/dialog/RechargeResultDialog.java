@@ -155,14 +155,18 @@ public class RechargeResultDialog extends BaseDialog implements
     @Override
     public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
         boolean result;
-        // While querying, back is consumed with a toast. Back after the query, or any other key at
-        // any time, dismisses and finishes the activity even when autoFinish is false.
+        // While querying, back is consumed with a toast. Back after the query closes like the
+        // close button; other keys go to the dialog's default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && querying) {
             ToastUtil.show("正在查询充值结果，请稍候...");
             result = true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             dismiss();
-            activity.finish();
+            if (autoFinish) {
+                activity.finish();
+            }
+            result = super.onKeyDown(keyCode, event);
+        } else {
             result = super.onKeyDown(keyCode, event);
         }
 

@@ -259,6 +259,20 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
+    public void forcedRealNameWithoutNoticeOpensTheFields() {
+        server.start.config.getAsJsonObject("control_conf").addProperty("realnameauth_reg", 2);
+        startGame();
+        await("config", () -> app.config.ConfigStore.getInstance().getCountdownSeconds() == 2);
+        LoginActivity login = login();
+        awaitPage("phone page", login.accountListFragment);
+        click(login.accountListFragment.getView(), ResIds.IdRes.btn_register);
+        awaitPage("register page", login.setPasswordFragment);
+        View page = login.setPasswordFragment.getView();
+        assertEquals(View.VISIBLE, page.findViewById(ResIds.IdRes.realNameSection).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(ResIds.IdRes.realNameContainer).getVisibility());
+    }
+
+    @Test
     public void savedAccountLogsInByTokenAndCanBeCancelled() throws Exception {
         startGame();
         savedAccount("saved01", "");

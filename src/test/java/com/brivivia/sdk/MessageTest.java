@@ -287,6 +287,31 @@ public class MessageTest extends SdkTestBase {
     }
 
     @Test
+    public void aRefreshedRowShowsNoContentOfTheMessageItShowedBefore() throws Exception {
+        initSdk();
+        loggedIn("msg3");
+        server.message.addMessage("msg3", false, "旧消息", "旧内容");
+        Robolectric.buildActivity(Activity.class).setup();
+        JumpHelper.openPersonalMsg();
+        PersonalMsgActivity screen = startedActivity(PersonalMsgActivity.class);
+        RecyclerView list = list(screen);
+        await("rows", () -> texts(layout(list)).contains("旧内容"));
+        server.message.addMessage("msg3", false, "新消息", "");
+        pullToRefresh(screen.findViewById(IdRes.k));
+        await("refreshed rows", () -> texts(layout(list)).contains("新消息"));
+        assertFalse(texts(row(list, "新消息")).contains("旧内容"));
+
+        server.message.addMessage("msg3", true, "服务通知", "旧服务内容");
+        JumpHelper.openServiceMsg();
+        ServiceMsgActivity messages = startedActivity(ServiceMsgActivity.class);
+        await("service rows", () -> texts(layout(messages.recyclerView)).contains("旧服务内容"));
+        server.message.addMessage("msg3", true, "新服务通知", "");
+        pullToRefresh(messages.refreshLayout);
+        await("refreshed service rows", () -> messages.adapter.getItemCount() == 2 && row(messages.recyclerView, "旧服务内容") != null);
+        assertEquals(1, texts(messages.recyclerView).split("旧服务内容", -1).length - 1);
+    }
+
+    @Test
     public void handleJumpOpensTheScreenOrIntentOfEachType() {
         initSdk();
         Robolectric.buildActivity(Activity.class).setup();
@@ -575,6 +600,12 @@ public class MessageTest extends SdkTestBase {
 
     private ServiceDialogActivity serviceDialog() {
         return Robolectric.buildActivity(ServiceDialogActivity.class).setup().get();
+    }
+
+    private static void pullToRefresh(SwipeRefreshLayout refresh) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 
     private static JsonObject actobj(int type) {

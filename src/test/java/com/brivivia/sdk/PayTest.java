@@ -213,6 +213,10 @@ public class PayTest extends SdkTestBase {
         assertTrue(order.isFinishing());
         shadowOf(cashier).receiveResult(orderIntent, shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
         RechargeResultDialog dialog = (RechargeResultDialog) ShadowDialog.getLatestDialog();
+        // A volume key neither closes the dialog nor the cashier.
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertTrue(dialog.isShowing());
+        assertFalse(cashier.isFinishing());
         await("order state (202)", () -> !dialog.querying);
         assertEquals(View.VISIBLE, dialog.failView.getVisibility());
         assertEquals("订单未支付", dialog.messageText.getText().toString());

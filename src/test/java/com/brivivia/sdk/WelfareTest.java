@@ -238,6 +238,11 @@ public class WelfareTest extends SdkTestBase {
         JsonObject single = server.welfare.addRebate("payer", "仙侠传", 10000, NOON);
         JsonObject first = server.welfare.addRebate("payer", "三国志", 3000, NOON + 60);
         JsonObject second = server.welfare.addRebate("payer", "三国志", 2000, NOON + 120);
+        JsonObject alt = new JsonObject();
+        alt.addProperty("altid", "alt-3");
+        alt.addProperty("nickname", "满100%小号");
+        first.add("alt", alt);
+        second.add("alt", alt);
         server.message.addFaq("如何申请返利", "充值次日在返利申请中提交", true);
         server.message.addFaq("如何充值", "在充值中心选择金额", false);
         startGame();
@@ -266,7 +271,7 @@ public class WelfareTest extends SdkTestBase {
         row(list, "三国志").findViewById(ResIds.IdRes.btnApply).performClick();
         await("ask", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(texts(ask.findViewById(ResIds.id.ll_base_dialog_content)).contains("当天在《三国志》中有多笔可申请的返利"));
+        assertTrue(texts(ask.findViewById(ResIds.id.ll_base_dialog_content)).contains("检测到满100%小号当天在《三国志》中有多笔可申请的返利"));
         ask.findViewById(ResIds.id.btn_base_dialog_left).performClick();
         form = shadowOf(application).getNextStartedActivity();
         RebateInfo combined = form.getParcelableExtra("KEY_DATA");

@@ -51,8 +51,8 @@ public class CouponFragment extends ListFragment<CouponPresenter2, CouponInfo> i
         super.onCreate(savedInstanceState);
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("正在请求服务器...");
-        // Not cancelable, so it stays up until onClaimFailed or the delayed task in onClaimSuccess
-        // dismisses it.
+        // Not cancelable, so it stays up until onClaimFailed, onClaimSuccess (at once without a
+        // view, else in its delayed task) or onDestroy dismisses it.
         progressDialog.setCancelable(false);
 
     }
@@ -76,6 +76,12 @@ public class CouponFragment extends ListFragment<CouponPresenter2, CouponInfo> i
 
         super.onPause();
         resumed = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -155,6 +161,7 @@ public class CouponFragment extends ListFragment<CouponPresenter2, CouponInfo> i
     public void onClaimSuccess(final CouponInfo couponInfo) {
 
         if (getView() == null) {
+            progressDialog.dismiss();
             return;
         }
 

@@ -62,6 +62,12 @@ public class PayRecordAdapter extends BaseRecyclerAdapter<PayRecordInfo, PayReco
 
         holder.tvPrice.setText(item.getTip());
         holder.tvOrderNo.setText("订单号：" + item.getOrderId());
+        // A row now showing another record starts collapsed.
+        if (holder.detailLayout.getTag() != item) {
+            holder.detailLayout.setTag(item);
+            holder.detailLayout.setVisibility(View.GONE);
+            holder.arrowIcon.setImageResource(ResIds.DrawableRes.ic_arrow_collapsed);
+        }
 
         // The tag must be set before any click, because toggleListener casts it to
         // PayRecordHolder.

@@ -40,6 +40,8 @@ public class PayCommands {
     public int wxPluginVersion = 3;
     /** Whether such an order offers the plug-in's download (plugurl). */
     public boolean wxPluginDownload = true;
+    /** The downloaded plug-in file's type (its name's suffix): "apk" or "xapk". */
+    public String wxPluginFileType = "apk";
     /** Anti-addiction: pay needs a verified real name (isreg 1). */
     public boolean realNameRequired;
     /** The download-app tip a paid order's query brings (cmd 202's download_btgobox_tips), by app id; the tests' own call sets it. */
@@ -253,7 +255,7 @@ public class PayCommands {
             case 20:
                 JsonObject plug = new JsonObject();
                 plug.addProperty("plugpackage", wxPluginPackage);
-                plug.addProperty("plugurl", wxPluginDownload ? "http://" + server.host() + "/plugin/wxpay-plugin-" + wxPluginVersion + ".apk"
+                plug.addProperty("plugurl", wxPluginDownload ? "http://" + server.host() + "/plugin/wxpay-plugin-" + wxPluginVersion + "." + wxPluginFileType
                         : "");
                 plug.addProperty("plugcode", wxPluginVersion);
                 return plug.toString();

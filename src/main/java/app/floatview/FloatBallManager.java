@@ -635,8 +635,8 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
         }
 
         public void run() {
-            //如果菜单未展开且隐藏计数器匹配，则收缩悬浮球到屏幕边缘（左/右）并恢复图标
-            if ((!isMenuExpanded()) && (this.expectedCounter == getHideCounter())) {
+            //如果悬浮球仍在窗口中、菜单未展开且隐藏计数器匹配，则收缩悬浮球到屏幕边缘（左/右）并恢复图标
+            if (ballAttached && (!isMenuExpanded()) && (this.expectedCounter == getHideCounter())) {
                 // The ball collapses half off-screen at the nearer side. For example, with a
                 // screen width of 1080 and a ball 120 wide, x <= 540 gives x = -60; otherwise x =
                 // 1080 - 60 = 1020.

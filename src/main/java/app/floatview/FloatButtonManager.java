@@ -43,14 +43,27 @@ public class FloatButtonManager {
     }
 
     /**
-     * The first caller's activity is kept. Later calls return the same instance bound to that
-     * activity, whatever activity they pass.
+     * The first caller's activity is kept until onDestroy releases it. Later calls return the same
+     * instance bound to that activity, whatever activity they pass.
      */
     public static synchronized FloatButtonManager getInstance(Activity paramActivity) {
         if (instance == null) {
             instance = new FloatButtonManager(paramActivity);
         }
         return instance;
+    }
+
+    /**
+     * 宿主页面销毁时移除按钮并释放实例，下一个页面会重新创建
+     */
+    public static synchronized void onDestroy(Activity activity) {
+        if (instance != null && instance.activity == activity) {
+            if (instance.attached) {
+                instance.attached = false;
+                instance.windowManager.removeView(instance.rootLayout);
+            }
+            instance = null;
+        }
     }
 
     private void initWindowParams() {
@@ -187,8 +200,8 @@ public class FloatButtonManager {
 
         public void run() {
             // A task is stale if any press happened after it was posted, because each ACTION_DOWN
-            // increments hideCounter.
-            if (this.expectedCounter == getHideCounter()) {
+            // increments hideCounter. A button not (or no longer) in the window is left alone.
+            if (attached && this.expectedCounter == getHideCounter()) {
                 // The button goes back to half hidden at the left, for example x = -75 for a
                 // layout 150 wide, and switches to the 50 drawable.
                 getButtonParams().x = -getRootLayout().getMeasuredWidth()/2;

@@ -147,10 +147,11 @@ public class InstallHelper
             public void run()
             {
                 String apkFilePath = "";
+                ZipFile zf = null;
 
                 try
                 {
-                    ZipFile zf = new ZipFile(xApkFilePath);
+                    zf = new ZipFile(xApkFilePath);
                     Enumeration<? extends ZipEntry> zes = zf.entries();
                     while (zes.hasMoreElements())
                     {
@@ -182,8 +183,8 @@ public class InstallHelper
                         }
                     }
                     // The package name is read from the extracted apk so the xapk can later be
-                    // looked up by package. Any exception here or during extraction is only
-                    // printed; no toast is shown and nothing is queued.
+                    // looked up by package. Any exception here or during extraction (no apk entry
+                    // included) shows the parse-error toast and queues nothing.
                     PackageInfo info = getPackageManager().getPackageArchiveInfo(apkFilePath,
                             0);
                     String packageName = info.packageName;
@@ -193,6 +194,21 @@ public class InstallHelper
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    ToastUtil.show(ResIds.string.apkParseError);
+                }
+                finally
+                {
+                    try
+                    {
+                        if (zf != null)
+                        {
+                            zf.close();
+                        }
+                    }
+                    catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
                 }
             }
         }).start();

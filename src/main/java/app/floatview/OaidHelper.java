@@ -116,14 +116,18 @@ public class OaidHelper implements IIdentifierListener
         }
         if (callback != null)
         {
-            // The callback runs on the main thread and is then cleared.
+            // The callback runs once on the main thread and is then cleared; a second finish posted
+            // before that finds it cleared.
             new Handler(Looper.getMainLooper()).post(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    callback.onComplete();
-                    callback = null;
+                    if (callback != null)
+                    {
+                        callback.onComplete();
+                        callback = null;
+                    }
                 }
             });
         }

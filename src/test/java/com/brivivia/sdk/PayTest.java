@@ -90,6 +90,7 @@ public class PayTest extends SdkTestBase {
         server.pay.realNameRequired = false;
         server.pay.wxPluginVersion = 3;
         server.pay.wxPluginDownload = true;
+        server.pay.wxPluginFileType = "apk";
     }
 
     @After
@@ -302,6 +303,14 @@ public class PayTest extends SdkTestBase {
         assertEquals(4, shadowOf(download).getResultIntent().getIntExtra("pay_result", 0));
         assertEquals("wxpay plug-in /plugin/wxpay-plugin-4.apk", read(new File(StoragePaths.appFilesDir, "wxpay-plugin-4.apk")));
         assertEquals(application.getString(ResIds.string.apkParseError), ShadowToast.getTextOfLatestToast());
+
+        // A plug-in package (xapk) that can't be unpacked is reported, not just dropped after the copying toast.
+        server.pay.wxPluginFileType = "xapk";
+        ShadowToast.reset();
+        cashier.payButton.performClick();
+        download = orderScreen();
+        awaitTimed("xapk downloaded", download::isFinishing);
+        await("xapk refused", () -> application.getString(ResIds.string.apkParseError).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.os.Process;
 import app.config.ConfigStore;
 import app.config.MultiDexInstaller;
 import app.config.SdkContext;
+import app.floatview.OaidHelper;
 import app.crash.CrashHandler;
 
 import com.brivivia.sdk.api.BTGoSDK;
@@ -36,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class StartTest extends SdkTestBase {
@@ -62,6 +65,16 @@ public class StartTest extends SdkTestBase {
         assertEquals(MessageActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("停服维护", ((PushInfo) intent.getParcelableExtra("pushinfo")).getTitle());
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+    }
+
+    @Test
+    public void deviceIdCallbackRunsOnceWhenTheAnswerMeetsTheTimeout() {
+        AtomicInteger calls = new AtomicInteger();
+        OaidHelper.getInstance().init(application, calls::incrementAndGet);
+        // The device-id SDK has answered in init; the 2 s timeout's finish comes before the main thread ran the answer's.
+        OaidHelper.getInstance().finish(false);
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertEquals(1, calls.get());
     }
 
     @Test

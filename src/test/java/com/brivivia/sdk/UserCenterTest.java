@@ -54,6 +54,7 @@ import com.makeramen.roundedimageview.RoundedDrawable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -123,6 +124,39 @@ public class UserCenterTest extends SdkTestBase {
         tap(game, ball).findViewById(ResIds.IdRes.thirdMenuItemId).performClick();
         assertStarted(ServiceCenterActivity.class);
         await("item stats", () -> stats().containsAll(Arrays.asList(12, 13, 14)));
+    }
+
+    @Test
+    public void logoutWithTheMenuOpenOrAClosedGameLeavesNoBallOrSpeedButtonBehind() {
+        initSdk();
+        loggedIn("ball2");
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        BTGoSDK.showFloatView(game);
+        idle();
+        tap(game, BTGoSDK.sFloatViewHelper.getBallView());
+        UserSession.logout();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(balls(game).isEmpty() && menus(game).isEmpty());
+
+        loggedIn("speed2");
+        FloatButtonManager.instance = null;
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        BTGoSDK.onResume(first.get());
+        CallbackNotifier.notifyLoginSuccess("cp2", "token2");
+        BTGoSDK.showFloatView(first.get());
+        idle();
+        assertEquals(1, balls(first.get()).size());
+        assertEquals(1, speedButtons(first.get()).size());
+        BTGoSDK.onDestroy(first.get());
+        first.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(balls(first.get()).isEmpty() && speedButtons(first.get()).isEmpty());
+
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        BTGoSDK.onResume(next);
+        CallbackNotifier.notifyLoginSuccess("cp2", "token2");
+        idle();
+        assertEquals(1, speedButtons(next).size());
     }
 
     @Test
@@ -467,6 +501,16 @@ public class UserCenterTest extends SdkTestBase {
             }
         }
         return balls;
+    }
+
+    private static List<View> speedButtons(Activity game) {
+        List<View> buttons = new ArrayList<>();
+        for (View view : windows(game)) {
+            if (view.findViewById(game.getResources().getIdentifier("ppx_float_view_menu", "id", game.getPackageName())) != null) {
+                buttons.add(view);
+            }
+        }
+        return buttons;
     }
 
     private static List<View> menus(Activity game) {

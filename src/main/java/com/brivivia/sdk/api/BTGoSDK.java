@@ -6,6 +6,7 @@ import app.config.SdkContext;
 import app.crash.CrashHandler;
 import app.crash.StatReporter;
 import app.floatview.FloatBallManager;
+import app.floatview.FloatButtonManager;
 import app.floatview.OaidHelper;
 import app.user.UserSession;
 import app.user.UserStore;
@@ -328,6 +329,11 @@ public class BTGoSDK {
         AppUtils.checkMainThread("onDestroy must run on main thread");
         LogUtil.d("--BTGoSDK.onDestroy->activity=" + activity);
         SdkContext.setCurrentActivity(activity);
+        // 页面销毁时移除挂在它窗口上的加速按钮和悬浮球
+        FloatButtonManager.onDestroy(activity);
+        if (FloatBallManager.isActivityCurrent(activity)) {
+            sFloatViewHelper.hide();
+        }
     }
 
     public static void onActivityResult(Activity activity, int requestCode, int

@@ -194,6 +194,14 @@ public class PlatformTest extends SdkTestBase {
         // Not in debug mode: the last problem found is shown and the role still goes on.
         assertEquals("角色信息->角色等级小于或等于0", ShadowToast.getTextOfLatestToast());
         await("role report", () -> !server.received(10902).isEmpty());
+        Map<String, String> unsure = role("剑客", "30");
+        unsure.remove("isNewRole");
+        wrapper.setRoleInfo(unsure);
+        assertEquals("角色信息->是否新角色为空", ShadowToast.getTextOfLatestToast());
+        unsure.put("isNewRole", "是");
+        wrapper.setRoleInfo(unsure);
+        assertEquals("角色信息->是否新角色只能传0或1", ShadowToast.getTextOfLatestToast());
+        await("three role reports", () -> server.received(10902).size() == 3);
 
         SdkCore.getInstance().setConfigJson(hostConfig(true));
         PluginHost debugHost = new PluginHost(SPlatformWrapper.class.getName());

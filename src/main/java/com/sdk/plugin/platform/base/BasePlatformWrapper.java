@@ -122,9 +122,16 @@ public abstract class BasePlatformWrapper extends BasePlatform implements
             errmsg = "角色信息->用户游戏币余额不能小于0";
         if (info.get("isNewRole") == null)
             errmsg = "角色信息->是否新角色为空";
-        final int isNewRole = Integer.parseInt(info.get("isNewRole"));
-        if (isNewRole != 0 && 1 != isNewRole)
-            errmsg = "角色信息->是否新角色只能传0或1";
+        else {
+            // A value that is not a number counts as neither 0 nor 1.
+            int isNewRole = -1;
+            try {
+                isNewRole = Integer.parseInt(info.get("isNewRole"));
+            } catch (NumberFormatException e) {
+            }
+            if (isNewRole != 0 && 1 != isNewRole)
+                errmsg = "角色信息->是否新角色只能传0或1";
+        }
         // In debug mode invalid data throws. Otherwise a toast is shown and the role event is
         // still reported.
         if (errmsg != null) {
@@ -476,6 +483,10 @@ public abstract class BasePlatformWrapper extends BasePlatform implements
         }
         if (is != null) {
             Bitmap bm = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
             final ImageView imageView = new ImageView(getActivity());
             imageView.setImageBitmap(bm);
             getActivity().addContentView(imageView, getActivity().getWindow().getAttributes());

@@ -122,8 +122,8 @@ public final class RetryQueryTask implements TaskExecutor {
 	}
 
 	/**
-	 * Single post. Unlike AbstractPayTask.requestWithRetry, the failure text from HttpUtils.post
-	 * is returned unchanged, not as null.
+	 * Single post. As in AbstractPayTask.requestWithRetry, the failure text from HttpUtils.post
+	 * is returned as null, so execute takes its retry and timeout branch.
 	 */
 	public static String requestWithRetry(String url, String data) {
 		String responsPacket = null;
@@ -145,6 +145,7 @@ public final class RetryQueryTask implements TaskExecutor {
 			}
 		}
 
-		return responsPacket;
+		return ("中小开发者HTTPS服务通讯失败".equals(responsPacket) ? null
+				: responsPacket);
 	}
 }

@@ -157,6 +157,7 @@ public class UserCenterTest extends SdkTestBase {
         CallbackNotifier.notifyLoginSuccess("cp2", "token2");
         idle();
         assertEquals(1, speedButtons(next).size());
+        assertEquals(next, speedButtons(next).get(0).getContext());
     }
 
     @Test

@@ -311,6 +311,12 @@ public class PayTest extends SdkTestBase {
         download = orderScreen();
         awaitTimed("xapk downloaded", download::isFinishing);
         await("xapk refused", () -> application.getString(ResIds.string.apkParseError).equals(ShadowToast.getTextOfLatestToast()));
+
+        server.pay.wxPluginDownload = false;
+        cashier.payButton.performClick();
+        PayOrderActivity missing = orderScreen();
+        awaitTimed("no plug-in to get", missing::isFinishing);
+        assertEquals(2, shadowOf(missing).getResultIntent().getIntExtra("pay_result", 0));
     }
 
     @Test
@@ -401,8 +407,8 @@ public class PayTest extends SdkTestBase {
     public void backTwiceOnTheOrderScreenCancelsThePayment() {
         PayActivity cashier = cashier("back1", 600);
         install("com.tencent.mm", 1);
+        install(server.pay.wxPluginPackage, server.pay.wxPluginVersion);
         server.pay.routes.put(3, 16);
-        server.pay.wxPluginDownload = false;
         cashier.payButton.performClick();
         PayOrderActivity order = orderScreen();
         awaitTimed("order (201)", () -> order.workerPresenter != null);

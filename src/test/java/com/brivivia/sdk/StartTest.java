@@ -30,6 +30,7 @@ import com.brivivia.sdk.common.entity.PushInfo;
 import com.brivivia.sdk.permission.OnPermissionListener;
 import com.brivivia.sdk.permission.PermissionActivity;
 import com.brivivia.sdk.ui.activity.MessageActivity;
+import com.brivivia.sdk.ui.activity.OfflineForceActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -201,6 +202,11 @@ public class StartTest extends SdkTestBase {
         screen.onRequestPermissionsResult(PermissionActivity.REQUEST_PERMISSION_CODE, denied, new int[]{-1});
         assertEquals("granted;denied;", result.toString());
 
+        // a cancelled request answers with empty arrays: nothing was granted
+        PermissionActivity.checkAndRequestPermissions(game, denied, false, listener);
+        startedActivity(PermissionActivity.class).onRequestPermissionsResult(PermissionActivity.REQUEST_PERMISSION_CODE, new String[0], new int[0]);
+        assertEquals("granted;denied;denied;", result.toString());
+
         PermissionActivity.checkAndRequestPermissions(game, denied, true, listener);
         screen = startedActivity(PermissionActivity.class);
         screen.onRequestPermissionsResult(PermissionActivity.REQUEST_PERMISSION_CODE, denied, new int[]{-1});
@@ -208,7 +214,17 @@ public class StartTest extends SdkTestBase {
         shadowOf(application).grantPermissions(denied);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(screen.isFinishing());
-        assertEquals("granted;denied;", result.toString());
+        assertEquals("granted;denied;denied;", result.toString());
+
+        // recreated by the system in a new process, where the request held in the static fields is gone
+        PermissionActivity.sPermissions = null;
+        PermissionActivity.sOnPermissionListener = null;
+        assertTrue(Robolectric.buildActivity(PermissionActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aDialogScreenRecreatedBeforeTheSdkIsStartedFinishesQuietly() {
+        assertTrue(Robolectric.buildActivity(OfflineForceActivity.class).setup().get().isFinishing());
     }
 
     /** A permission the test never grants until it says so. */

@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -49,6 +52,7 @@ import com.brivivia.sdk.ui.activity.ReBindPhoneActivity;
 import com.brivivia.sdk.ui.activity.RebateListActivity;
 import com.brivivia.sdk.ui.activity.ServiceCenterActivity;
 import com.brivivia.sdk.ui.widget.RedPointImageView;
+import com.brivivia.sdk.ui.widget.button.SwitchButton;
 import com.google.gson.JsonObject;
 import com.makeramen.roundedimageview.RoundedDrawable;
 
@@ -492,6 +496,28 @@ public class UserCenterTest extends SdkTestBase {
     private static List<View> windows(Activity game) {
         ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
         return windows.getViews();
+    }
+
+    @Test
+    public void aSwitchMadeInCodeDrawsAndToggles() {
+        ResIds.init(application);
+        SwitchButton button = new SwitchButton(application);
+        button.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        button.layout(0, 0, button.getMeasuredWidth(), button.getMeasuredHeight());
+        button.draw(new Canvas(Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888)));
+        button.performClick();
+        assertTrue(button.checked);
+    }
+
+    @Test
+    public void aMedalKeepsItsSmallIconThroughAParcel() {
+        UserInfo user = UserInfo.fromJson("{\"medallist\":[{\"level\":2,\"title\":\"勇者\",\"icon\":\"m.png\",\"smallicon\":\"s.png\"}]}");
+        Parcel parcel = Parcel.obtain();
+        user.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("s.png", UserInfo.CREATOR.createFromParcel(parcel).medalList.get(0).smallIcon);
+        parcel.recycle();
     }
 
     private static List<View> balls(Activity game) {

@@ -58,6 +58,11 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
      * state and finishes.
      */
     private void requestPermissions() {
+        // A process restored by the system has lost the static request, so there is nothing to ask.
+        if (sPermissions == null) {
+            finish();
+            return;
+        }
         List<String> notGrantedPermissions = getNotGrantedPermissions(this, sPermissions);
         if (notGrantedPermissions.size() > 0) {
             ActivityCompat.requestPermissions(
@@ -75,10 +80,11 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any other request code, or any entry not granted, counts as a failure.
+        // Any other request code, an empty (cancelled) result, or any entry not granted, counts as a
+        // failure.
         boolean reqResult = false;
         if (requestCode == REQUEST_PERMISSION_CODE) {
-            reqResult = true;
+            reqResult = grantResults.length > 0;
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     reqResult = false;

@@ -226,6 +226,7 @@ public abstract class BaseDialogActivity<P extends BasePresenter> extends BaseMv
             }
 
         } else {
+            super.onCreate(savedInstanceState);
             finish();
         }
     }

@@ -37,15 +37,17 @@ public class MedalInfo implements Parcelable {
         dest.writeInt(this.level);
         dest.writeString(this.title);
         dest.writeString(this.icon);
+        dest.writeString(this.smallIcon);
     }
 
     /**
-     * level, title and icon must be read in the order writeToParcel wrote them.
+     * level, title, icon and smallIcon must be read in the order writeToParcel wrote them.
      */
     public MedalInfo(Parcel in) {
         this.level = in.readInt();
         this.title = in.readString();
         this.icon = in.readString();
+        this.smallIcon = in.readString();
     }
 
     public static final Creator<MedalInfo> CREATOR = new Creator<MedalInfo>() {

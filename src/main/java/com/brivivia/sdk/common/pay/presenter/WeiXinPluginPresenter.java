@@ -131,6 +131,8 @@ public class WeiXinPluginPresenter extends PayPresenter<PayPresenter.PayView> {
                                 mView.onPayFailed("下载支付插件失败");
                             }
                         });
+            } else {
+                mView.onPayFailed("支付失败");
             }
         } catch (JSONException e) {
             e.printStackTrace();

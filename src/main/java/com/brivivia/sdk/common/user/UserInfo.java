@@ -142,8 +142,7 @@ public class UserInfo implements Parcelable {
       jsonObj.put("sex", sex);
       jsonObj.put("bindPhoneNum", bindPhoneNum == null ? "" : bindPhoneNum);
       jsonObj.put("userHeadUrl", userHeadUrl == null ? "" : userHeadUrl);
-      // A NaN or infinite coin makes put throw. The catch then keeps Object's default string, e.g.
-      // for an instance whose coin came from a missing "coin" in parseJson.
+      // A NaN or infinite coin makes put throw. The catch then keeps Object's default string.
       jsonObj.put("coin", coin);
       jsonObj.put("isVip", isVip);
       // A null value removes the key in Android's JSONObject, so a null vipName here, or a null
@@ -184,8 +183,8 @@ public class UserInfo implements Parcelable {
       userInfo.setSex(jsonObj.optInt("sex"));
       userInfo.setBindPhoneNum(jsonObj.optString("bindPhoneNum"));
       userInfo.setUserHeadUrl(jsonObj.optString("userHeadUrl"));
-      // optDouble yields NaN for a missing or non-numeric "coin".
-      userInfo.setCoin((float) jsonObj.optDouble("coin"));
+      // A missing or non-numeric "coin" gives 0.
+      userInfo.setCoin((float) jsonObj.optDouble("coin", 0));
       userInfo.setIsVip(jsonObj.optInt("isVip"));
       userInfo.setVipName(jsonObj.optString("vipName"));
       userInfo.setIsIdentityReg(jsonObj.optInt("isIdentityReg"));

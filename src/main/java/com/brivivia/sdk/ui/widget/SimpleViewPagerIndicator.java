@@ -79,7 +79,7 @@ public class SimpleViewPagerIndicator extends LinearLayout
         super.onSizeChanged(w, h, oldw, oldh);
         // The width is split equally, e.g. 1080 px over 4 tabs gives 270 each. With no tabs and no
         // fixed width, tabWidth becomes 0.
-        if (tabCount > 0 && fixTabWidth == 0)
+        if (tabCount > 0 && fixTabWidth <= 0)
         {
             tabWidth = w / tabCount;
         }

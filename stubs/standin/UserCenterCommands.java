@@ -18,6 +18,7 @@ import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -30,6 +31,9 @@ public class UserCenterCommands {
 
     /** What is new per red-point module (1 personal centre, 2 service centre): its version, while there is news. */
     public final Map<Integer, String> news = new ConcurrentHashMap<>();
+
+    /** Image paths whose next request fails (the tests' own call: the image host is briefly down). */
+    private final Set<String> downOnce = ConcurrentHashMap.newKeySet();
 
     private final PlatformServer server;
 
@@ -126,6 +130,11 @@ public class UserCenterCommands {
         });
         server.context("/img/", exchange -> {
             String path = exchange.getRequestURI().getPath();
+            if (downOnce.remove(path)) {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+                return;
+            }
             byte[] png = image(Math.abs(path.hashCode()) % 0xFFFFFF);
             exchange.getResponseHeaders().set("Content-Type", "image/png");
             exchange.sendResponseHeaders(200, png.length);
@@ -143,6 +152,11 @@ public class UserCenterCommands {
     /** The URL of an image this stand-in serves (any name; each name gets its own colour). */
     public String imageUrl(String name) {
         return "http://" + server.host() + "/img/" + name + ".png";
+    }
+
+    /** The tests' own call: the next request for this image fails. */
+    public void failOnce(String name) {
+        downOnce.add("/img/" + name + ".png");
     }
 
     private JsonObject bind(PlatformServer.Account account, String phone) throws PlatformServer.Fail {

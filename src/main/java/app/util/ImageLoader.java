@@ -165,6 +165,7 @@ public class ImageLoader {
 
 				LoaderInfo imageLoaderInfo = new LoaderInfo(context, imageView,
 						width, height, key, imageurl, savePath, imageCallback);
+				imageLoaderInfo.placeholderId = errorImgId;
 
 				if (imageView != null && defaultImgId > 0) {
 					imageView.setImageResource(defaultImgId);
@@ -388,16 +389,17 @@ public class ImageLoader {
 					// 给UI线程返回结果
 					sendResult(info);
 				} else {
-					// The retry count changes on the handler's thread. Failures 1 to 3 re-park
-					// this task because canRetry allows retryCount <= 3, so there are at most four
-					// attempts. The fourth failure delivers a null bitmap, which shows the error
-					// image. This post may run after this task's own drain step below.
+					// The retry count changes on the handler's thread. Failures 1 to 3 submit
+					// this task again because canRetry allows retryCount <= 3, so there are at most
+					// four attempts. The fourth failure delivers a null bitmap, which shows the error
+					// image. This post may run after this task's own drain step below, so the retry
+					// goes to the executor itself, which parks it only if it is full.
 					handler.post(new Runnable() {
 						public void run() {
 							info.incrementRetry();
 
 							if (info.canRetry()) {
-								queuedTasks.put(info.key, LoadTask.this);
+								executor.execute(LoadTask.this);
 							} else {
 								sendResult(info);
 							}

@@ -221,6 +221,19 @@ public class UserCenterTest extends SdkTestBase {
     }
 
     @Test
+    public void anAvatarWhoseFirstDownloadFailsIsFetchedAgain() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        initSdk();
+        PlatformServer.Account account = loggedIn("center2");
+        account.info.addProperty("headurl", server.center.imageUrl("avatar-center2"));
+        UserSession.setCurrentUser(UserInfo.fromJson(account.info.toString()));
+        server.center.failOnce("avatar-center2");
+        PersonalCenterActivity centre = Robolectric.buildActivity(PersonalCenterActivity.class, personalIntent(null)).setup().get();
+        await("avatar on the second try", () -> centre.avatarImage.getDrawable() instanceof RoundedDrawable
+                && ((RoundedDrawable) centre.avatarImage.getDrawable()).getSourceBitmap().getWidth() == 64);
+    }
+
+    @Test
     public void changePasswordChecksTheOldOneAndKeepsTheUserWithTheNewToken() {
         initSdk();
         PlatformServer.Account account = loggedIn("pwd1");

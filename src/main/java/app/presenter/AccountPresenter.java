@@ -85,9 +85,8 @@ public class AccountPresenter extends BaseWorkerPresenter<AccountPresenter.Accou
     public void resetPassword(String phone, String smsCode, String newPwd) {
         Message msg = obtainBackgroundMessage();
         msg.what = 19;
-        // The three values are joined with ';' and split back in message 19, which reads indexes 0
-        // to 2. So none of them may contain ';'.
-        msg.obj = phone + ";" + smsCode + ";" + newPwd;
+        // The three values travel as one array, which message 19 reads at indexes 0 to 2.
+        msg.obj = new String[]{phone, smsCode, newPwd};
         removeBackgroundMessages(msg.what);
         sendBackgroundMessage(msg);
     }
@@ -95,9 +94,8 @@ public class AccountPresenter extends BaseWorkerPresenter<AccountPresenter.Accou
     public void registerAccount(String userName, String pwd, String cardName, String cardNumber) {
         Message msg = obtainBackgroundMessage();
         msg.what = 18;
-        // Uses the same ';' format with four parts. String.split drops trailing empty strings, so
-        // "u;p;;" gives two parts and "u;p;n;" gives three. In both cases the card fields stay "".
-        msg.obj = userName + ";" + pwd + ";" + cardName + ";" + cardNumber;
+        // The same kind of array, with four parts. Empty card fields are sent as "".
+        msg.obj = new String[]{userName, pwd, cardName, cardNumber};
         removeBackgroundMessages(msg.what);
         sendBackgroundMessage(msg);
     }
@@ -197,12 +195,12 @@ public class AccountPresenter extends BaseWorkerPresenter<AccountPresenter.Accou
 
             case 18:
                 sendEmptyUiMessage(5);
-                String[] accounts = ((String) msg.obj).split(";");
+                String[] accounts = (String[]) msg.obj;
                 String userName = accounts[0];
                 String pwd = accounts[1];
                 String cardName = "";
                 String cardNumber = "";
-                //带实名信息时为4项
+                //实名信息在第3、4项
                 if (accounts.length == 4) {
                     cardName = accounts[2];
                     cardNumber = accounts[3];
@@ -227,7 +225,7 @@ public class AccountPresenter extends BaseWorkerPresenter<AccountPresenter.Accou
 
             case 19:
                 sendEmptyUiMessage(8);
-                String[] strArray = ((String) msg.obj).split(";");
+                String[] strArray = (String[]) msg.obj;
                 String phone = strArray[0];
                 String smsCode = strArray[1];
                 String newPwd = strArray[2];

@@ -273,6 +273,45 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
+    public void resetAndRegisterKeepAPasswordWithASemicolon() {
+        server.start.config.getAsJsonObject("control_conf").addProperty("realnameauth_reg", 1);
+        startGame();
+        server.account.open("semi01", "old-pass", "13700002222");
+        await("config", () -> app.config.ConfigStore.getInstance().getCountdownSeconds() == 1);
+        LoginActivity login = login();
+        awaitPage("phone page", login.accountListFragment);
+        click(login.accountListFragment.getView(), ResIds.IdRes.tv_switch_login_mode);
+        awaitPage("password page", login.loginFragment);
+        click(login.loginFragment.getView(), ResIds.IdRes.tv_help);
+        awaitPage("reset page", login.modifyPasswordFragment);
+        View reset = login.modifyPasswordFragment.getView();
+        type(reset, ResIds.IdRes.et_phone, "13700002222");
+        click(reset, ResIds.IdRes.tv_get_code);
+        await("sms code", () -> server.smsCodes.containsKey("13700002222"));
+        type(reset, ResIds.IdRes.et_code, server.smsCodes.get("13700002222"));
+        type(reset, ResIds.IdRes.et_pwd, "new;pass");
+        click(reset, ResIds.IdRes.btn_submit);
+        awaitToast("已更改密码");
+        assertEquals("new;pass", server.accounts.get("semi01").password);
+
+        LoginActivity again = startedActivity(LoginActivity.class);
+        awaitPage("phone page", again.accountListFragment);
+        click(again.accountListFragment.getView(), ResIds.IdRes.btn_register);
+        awaitPage("register page", again.setPasswordFragment);
+        View page = again.setPasswordFragment.getView();
+        type(page, ResIds.IdRes.usernameInput, "semi02");
+        type(page, ResIds.IdRes.passwordInput, "pa;ss99");
+        type(page, ResIds.IdRes.nameInput, "李四");
+        type(page, ResIds.IdRes.idCardInput, "110101199001011234");
+        ((CheckBox) page.findViewById(ResIds.IdRes.agreeCheckBox)).setChecked(true);
+        click(page, ResIds.IdRes.loginButton);
+        awaitChooser();
+        PlatformServer.Account account = server.accounts.get("semi02");
+        assertEquals("pa;ss99", account.password);
+        assertEquals("李四", account.get("name"));
+    }
+
+    @Test
     public void savedAccountLogsInByTokenAndCanBeCancelled() throws Exception {
         startGame();
         savedAccount("saved01", "");

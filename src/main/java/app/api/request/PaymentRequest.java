@@ -34,12 +34,12 @@ public class PaymentRequest extends ApiRequester
         param.put("appid", appId);
         param.put("target", target);
         param.put("coin", coin);
-        param.put("apporderid", order);
-        param.put("serverid", serverId);
-        param.put("role", roleId);
-        param.put("rolename", roleName);
-        param.put("coupon", coupons);
-        param.put("ext", ext);
+        param.put("apporderid", order == null ? "" : order);
+        param.put("serverid", serverId == null ? "" : serverId);
+        param.put("role", roleId == null ? "" : roleId);
+        param.put("rolename", roleName == null ? "" : roleName);
+        param.put("coupon", coupons == null ? "" : coupons);
+        param.put("ext", ext == null ? "" : ext);
         param.put("userid", userid == null ? "" : userid);
         param.put("servername", servername == null ? "" : servername);
         param.put("rolelevel", rolelevel == null ? "" : rolelevel);

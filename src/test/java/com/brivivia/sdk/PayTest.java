@@ -349,6 +349,26 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
+    public void coinPayOfAnOrderTheGameGaveNoExtraDataIsSent() {
+        startSdk();
+        loggedIn("coin2");
+        server.pay.setCoin("coin2", 10);
+        new LoginByPasswordTask().loginWithPassword("coin2", "pass1234");
+        PayInfo info = order(600);
+        info.setExt(null);
+        BTGoSDK.pay(game, info, listener);
+        PayActivity cashier = loaded(startedActivity(PayActivity.class));
+        cashier.coinPayLayout.performClick();
+        cashier.payButton.performClick();
+        Intent result = runOrder(cashier);
+        assertEquals(1, result.getIntExtra("pay_result", 0));
+        assertEquals("", server.received(203).get(0).get("ext").getAsString());
+        RechargeResultDialog dialog = (RechargeResultDialog) ShadowDialog.getLatestDialog();
+        await("order state (202)", () -> !dialog.querying);
+        assertEquals("[success:" + result.getStringExtra("pay_outorderid") + "]", results.toString());
+    }
+
+    @Test
     public void aCouponCoveringTheWholeOrderFinishesItWithoutPayment() {
         JsonObject coupon = server.welfare.addCoupon("zero1", 0, 600, 600);
         PayActivity cashier = cashier("zero1", 600);

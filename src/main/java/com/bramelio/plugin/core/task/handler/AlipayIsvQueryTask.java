@@ -123,12 +123,12 @@ public final class AlipayIsvQueryTask extends AbstractPayTask {
     }
 
     /**
-     * 发送请求，失败时等待一秒后返回原报文
+     * 发送请求，失败时等待一秒后返回null
      */
     @Override
     public final String requestWithRetry(String url, String data) {
-        // The loop runs once. The failure text from HttpUtils.post is returned as is, not mapped
-        // to null, so only a null response triggers the retry in execute.
+        // The loop runs once. The failure text from HttpUtils.post is returned as null, so execute
+        // takes its retry and timeout branch.
         String responsePacket = null;
         for (int i = 0; i <= 0; i++) {
             responsePacket = com.bramelio.plugin.utils.HttpUtils.post(url, data);
@@ -146,7 +146,8 @@ public final class AlipayIsvQueryTask extends AbstractPayTask {
             }
         }
 
-        return responsePacket;
+        return ("中小开发者HTTPS服务通讯失败".equals(responsePacket) ? null
+                : responsePacket);
     }
 
     /**

@@ -165,7 +165,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         } else if (v == registerView) {
             loginActivity.showPage(16);
         } else if (v == quickLoginButton) {
-            loginActivity.getSetPasswordFragment().setPageIndex(17);
+            loginActivity.getRegisterFragment().setPageIndex(17);
             loginActivity.showPage(21);
         } else if (v == helpView) {
             loginActivity.showPage(22);

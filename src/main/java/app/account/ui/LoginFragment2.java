@@ -155,7 +155,7 @@ public class LoginFragment2 extends BaseFragment
         } else if (v == loginModeSwitch) {
             activity.showPage(17);
         } else if (v == registerButton) {
-            activity.getSetPasswordFragment().setPageIndex(16);
+            activity.getRegisterFragment().setPageIndex(16);
             activity.showPage(21);
         } else if (v == sendCodeButton) {
             String phone = phoneInput.getText().toString();

@@ -153,8 +153,8 @@ public class LoginTest extends SdkTestBase {
         permissions.onRequestPermissionsResult(PermissionActivity.REQUEST_PERMISSION_CODE, PERMISSIONS, new int[]{0, 0, 0});
         LoginActivity login = startedActivity(LoginActivity.class);
         shadowOf(application).getNextStartedActivity(); // the system's permission request
-        awaitPage("phone page", login.accountListFragment);
-        View page = login.accountListFragment.getView();
+        awaitPage("phone page", login.phoneLoginFragment);
+        View page = login.phoneLoginFragment.getView();
         TextView send = page.findViewById(ResIds.IdRes.tv_send_code);
 
         click(page, ResIds.IdRes.tv_send_code);
@@ -179,7 +179,7 @@ public class LoginTest extends SdkTestBase {
         ((CheckBox) page.findViewById(ResIds.IdRes.cb_agree)).setChecked(true);
         click(page, ResIds.IdRes.btn_login);
         awaitToast("验证码错误");
-        awaitPage("phone page again", login.accountListFragment);
+        awaitPage("phone page again", login.phoneLoginFragment);
         assertNull(shadowOf(application).peekNextStartedActivity());
 
         type(page, ResIds.IdRes.et_sms_code, code);
@@ -203,8 +203,8 @@ public class LoginTest extends SdkTestBase {
         startGame();
         server.account.open("player01", "right-pw", "");
         LoginActivity login = login();
-        awaitPage("phone page", login.accountListFragment);
-        click(login.accountListFragment.getView(), ResIds.IdRes.tv_switch_login_mode);
+        awaitPage("phone page", login.phoneLoginFragment);
+        click(login.phoneLoginFragment.getView(), ResIds.IdRes.tv_switch_login_mode);
         awaitPage("password page", login.loginFragment);
         View page = login.loginFragment.getView();
         assertEquals(0xFFFF7A00, fill(page.findViewById(ResIds.IdRes.btn_login)));
@@ -229,10 +229,10 @@ public class LoginTest extends SdkTestBase {
         startGame();
         await("config", () -> app.config.ConfigStore.getInstance().getCountdownSeconds() == 1);
         LoginActivity login = login();
-        awaitPage("phone page", login.accountListFragment);
-        click(login.accountListFragment.getView(), ResIds.IdRes.btn_register);
-        awaitPage("register page", login.setPasswordFragment);
-        View page = login.setPasswordFragment.getView();
+        awaitPage("phone page", login.phoneLoginFragment);
+        click(login.phoneLoginFragment.getView(), ResIds.IdRes.btn_register);
+        awaitPage("register page", login.registerFragment);
+        View page = login.registerFragment.getView();
         assertEquals(View.VISIBLE, page.findViewById(ResIds.IdRes.realNameContainer).getVisibility());
 
         type(page, ResIds.IdRes.usernameInput, "abc");
@@ -264,10 +264,10 @@ public class LoginTest extends SdkTestBase {
         startGame();
         await("config", () -> app.config.ConfigStore.getInstance().getCountdownSeconds() == 2);
         LoginActivity login = login();
-        awaitPage("phone page", login.accountListFragment);
-        click(login.accountListFragment.getView(), ResIds.IdRes.btn_register);
-        awaitPage("register page", login.setPasswordFragment);
-        View page = login.setPasswordFragment.getView();
+        awaitPage("phone page", login.phoneLoginFragment);
+        click(login.phoneLoginFragment.getView(), ResIds.IdRes.btn_register);
+        awaitPage("register page", login.registerFragment);
+        View page = login.registerFragment.getView();
         assertEquals(View.VISIBLE, page.findViewById(ResIds.IdRes.realNameSection).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(ResIds.IdRes.realNameContainer).getVisibility());
     }
@@ -279,12 +279,12 @@ public class LoginTest extends SdkTestBase {
         server.account.open("semi01", "old-pass", "13700002222");
         await("config", () -> app.config.ConfigStore.getInstance().getCountdownSeconds() == 1);
         LoginActivity login = login();
-        awaitPage("phone page", login.accountListFragment);
-        click(login.accountListFragment.getView(), ResIds.IdRes.tv_switch_login_mode);
+        awaitPage("phone page", login.phoneLoginFragment);
+        click(login.phoneLoginFragment.getView(), ResIds.IdRes.tv_switch_login_mode);
         awaitPage("password page", login.loginFragment);
         click(login.loginFragment.getView(), ResIds.IdRes.tv_help);
-        awaitPage("reset page", login.modifyPasswordFragment);
-        View reset = login.modifyPasswordFragment.getView();
+        awaitPage("reset page", login.resetPasswordFragment);
+        View reset = login.resetPasswordFragment.getView();
         type(reset, ResIds.IdRes.et_phone, "13700002222");
         click(reset, ResIds.IdRes.tv_get_code);
         await("sms code", () -> server.smsCodes.containsKey("13700002222"));
@@ -295,10 +295,10 @@ public class LoginTest extends SdkTestBase {
         assertEquals("new;pass", server.accounts.get("semi01").password);
 
         LoginActivity again = startedActivity(LoginActivity.class);
-        awaitPage("phone page", again.accountListFragment);
-        click(again.accountListFragment.getView(), ResIds.IdRes.btn_register);
-        awaitPage("register page", again.setPasswordFragment);
-        View page = again.setPasswordFragment.getView();
+        awaitPage("phone page", again.phoneLoginFragment);
+        click(again.phoneLoginFragment.getView(), ResIds.IdRes.btn_register);
+        awaitPage("register page", again.registerFragment);
+        View page = again.registerFragment.getView();
         type(page, ResIds.IdRes.usernameInput, "semi02");
         type(page, ResIds.IdRes.passwordInput, "pa;ss99");
         type(page, ResIds.IdRes.nameInput, "李四");
@@ -317,8 +317,8 @@ public class LoginTest extends SdkTestBase {
         savedAccount("saved01", "");
         server.account.hold = new CountDownLatch(1);
         LoginActivity login = login();
-        awaitPage("logging-in page", login.quickLoginFragment);
-        View page = login.quickLoginFragment.getView();
+        awaitPage("logging-in page", login.loggingInFragment);
+        View page = login.loggingInFragment.getView();
         assertEquals("saved01", ((TextView) page.findViewById(ResIds.IdRes.tv_user_name)).getText().toString());
 
         click(page, ResIds.IdRes.tv_back);
@@ -341,15 +341,15 @@ public class LoginTest extends SdkTestBase {
         PlatformServer.Account account = savedAccount("saved02", "");
         account.info.addProperty("token", "renewed-elsewhere");
         LoginActivity login = login();
-        awaitPage("retry page", login.registerFragment);
-        View page = login.registerFragment.getView();
+        awaitPage("retry page", login.loginRetryFragment);
+        View page = login.loginRetryFragment.getView();
         awaitToast("登录已失效，请重新登录");
         assertEquals("saved02", ((TextView) page.findViewById(ResIds.IdRes.tv_user_name)).getText().toString());
         assertEquals("", UserStore.loadLoggedInUser().getToken());
 
         click(page, ResIds.IdRes.tv_retry);
         await("second try", () -> server.received(103).size() == 2);
-        awaitPage("retry page again", login.registerFragment);
+        awaitPage("retry page again", login.loginRetryFragment);
 
         click(page, ResIds.IdRes.tv_back);
         awaitPage("password page", login.loginFragment);
@@ -365,8 +365,8 @@ public class LoginTest extends SdkTestBase {
         savedAccount("second02", "");
         AccountManager.getInstance().setLogout(true);
         LoginActivity login = login();
-        awaitPage("phone page", login.accountListFragment);
-        click(login.accountListFragment.getView(), ResIds.IdRes.tv_switch_login_mode);
+        awaitPage("phone page", login.phoneLoginFragment);
+        click(login.phoneLoginFragment.getView(), ResIds.IdRes.tv_switch_login_mode);
         LoginFragment form = login.loginFragment;
         awaitPage("password page", form);
         await("saved accounts", () -> form.accounts.size() == 2);
@@ -408,12 +408,12 @@ public class LoginTest extends SdkTestBase {
         server.account.open("forgetful", "old-pass", "13700001111");
         await("config", () -> app.config.ConfigStore.getInstance().getServiceInfo() != null);
         LoginActivity login = login();
-        awaitPage("phone page", login.accountListFragment);
-        click(login.accountListFragment.getView(), ResIds.IdRes.tv_switch_login_mode);
+        awaitPage("phone page", login.phoneLoginFragment);
+        click(login.phoneLoginFragment.getView(), ResIds.IdRes.tv_switch_login_mode);
         awaitPage("password page", login.loginFragment);
         click(login.loginFragment.getView(), ResIds.IdRes.tv_help);
-        awaitPage("reset page", login.modifyPasswordFragment);
-        View page = login.modifyPasswordFragment.getView();
+        awaitPage("reset page", login.resetPasswordFragment);
+        View page = login.resetPasswordFragment.getView();
 
         click(page, ResIds.IdRes.iv_service);
         Dialog service = ShadowDialog.getLatestDialog();
@@ -432,8 +432,8 @@ public class LoginTest extends SdkTestBase {
         assertTrue(login.isFinishing());
 
         LoginActivity again = startedActivity(LoginActivity.class);
-        awaitPage("phone page", again.accountListFragment);
-        click(again.accountListFragment.getView(), ResIds.IdRes.tv_switch_login_mode);
+        awaitPage("phone page", again.phoneLoginFragment);
+        click(again.phoneLoginFragment.getView(), ResIds.IdRes.tv_switch_login_mode);
         View form = again.loginFragment.getView();
         awaitPage("password page", again.loginFragment);
         type(form, ResIds.IdRes.et_username, "forgetful");

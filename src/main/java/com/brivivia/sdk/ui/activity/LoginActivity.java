@@ -52,12 +52,12 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
 
     public ViewGroup fragmentContainer;
     public TipFragment loadingFragment;
-    public LoginFragment2 accountListFragment;
+    public LoginFragment2 phoneLoginFragment;
     public LoginFragment loginFragment;
-    public LoginNameFragment quickLoginFragment;
-    public LoginRetryFragment registerFragment;
-    public LoginFragment3 setPasswordFragment;
-    public ResetPasswordFragment modifyPasswordFragment;
+    public LoginNameFragment loggingInFragment;
+    public LoginRetryFragment loginRetryFragment;
+    public LoginFragment3 registerFragment;
+    public ResetPasswordFragment resetPasswordFragment;
 
     @Override
     public AccountPresenter initPresenter() {
@@ -91,7 +91,7 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
     }
 
     /**
-     * If there is no saved user or the user logged out, the account list (16) is shown. A saved
+     * If there is no saved user or the user logged out, the phone login page (16) is shown. A saved
      * token either auto-logs in as type 3 or, when the intent turns that off, prefills the login
      * page (17). With no token, the login page gets only the username.
      */
@@ -137,24 +137,24 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
         // All seven fragments are created once and added hidden in one transaction; showPage then
         // only toggles their visibility.
         loadingFragment = TipFragment.newInstance();
-        accountListFragment = LoginFragment2.newInstance();
+        phoneLoginFragment = LoginFragment2.newInstance();
         loginFragment = LoginFragment.newInstance();
-        quickLoginFragment = LoginNameFragment.newInstance();
-        registerFragment = LoginRetryFragment.newInstance();
-        setPasswordFragment = LoginFragment3.newInstance();
-        modifyPasswordFragment = ResetPasswordFragment.newInstance();
+        loggingInFragment = LoginNameFragment.newInstance();
+        loginRetryFragment = LoginRetryFragment.newInstance();
+        registerFragment = LoginFragment3.newInstance();
+        resetPasswordFragment = ResetPasswordFragment.newInstance();
 
         // 添加到容器并隐藏
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(ResIds.IdRes.fragment_container, loadingFragment);
-        transaction.add(ResIds.IdRes.fragment_container, accountListFragment);
+        transaction.add(ResIds.IdRes.fragment_container, phoneLoginFragment);
         transaction.add(ResIds.IdRes.fragment_container, loginFragment);
-        transaction.add(ResIds.IdRes.fragment_container, quickLoginFragment);
+        transaction.add(ResIds.IdRes.fragment_container, loggingInFragment);
+        transaction.add(ResIds.IdRes.fragment_container, loginRetryFragment);
         transaction.add(ResIds.IdRes.fragment_container, registerFragment);
-        transaction.add(ResIds.IdRes.fragment_container, setPasswordFragment);
-        transaction.add(ResIds.IdRes.fragment_container, modifyPasswordFragment);
-        transaction.hide(accountListFragment).hide(loginFragment).hide(quickLoginFragment)
-                .hide(registerFragment).hide(setPasswordFragment).hide(modifyPasswordFragment)
+        transaction.add(ResIds.IdRes.fragment_container, resetPasswordFragment);
+        transaction.hide(phoneLoginFragment).hide(loginFragment).hide(loggingInFragment)
+                .hide(loginRetryFragment).hide(registerFragment).hide(resetPasswordFragment)
                 .hide(loadingFragment);
 
         // commitAllowingStateLoss avoids the IllegalStateException that a plain commit throws
@@ -179,8 +179,8 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
 
         // 隐藏所有 Fragment
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.hide(accountListFragment).hide(loginFragment).hide(quickLoginFragment)
-                .hide(registerFragment).hide(setPasswordFragment).hide(modifyPasswordFragment)
+        transaction.hide(phoneLoginFragment).hide(loginFragment).hide(loggingInFragment)
+                .hide(loginRetryFragment).hide(registerFragment).hide(resetPasswordFragment)
                 .hide(loadingFragment);
 
         Window dialogWindow = getWindow();
@@ -198,28 +198,28 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
 
         // 显示目标 Fragment
         switch (pageId) {
-            // Page ids: 16 accounts, 17 login, 19 quick login, 20 register, 21 set password, 22
-            // modify password, 23 loading. Any other id falls through to default.
+            // Page ids: 16 phone login, 17 login, 19 logging in, 20 login retry, 21 register, 22
+            // reset password, 23 loading. Any other id falls through to default.
             case 16:
-                transaction.show(accountListFragment);
+                transaction.show(phoneLoginFragment);
                 break;
             case 17:
                 transaction.show(loginFragment);
                 break;
             case 19:
                 // Pages 19 and 20 take the username the presenter is logging in with.
-                quickLoginFragment.setUserName(getPresenter().getLoginUserName());
-                transaction.show(quickLoginFragment);
+                loggingInFragment.setUserName(getPresenter().getLoginUserName());
+                transaction.show(loggingInFragment);
                 break;
             case 20:
-                registerFragment.setUserName(getPresenter().getLoginUserName());
-                transaction.show(registerFragment);
+                loginRetryFragment.setUserName(getPresenter().getLoginUserName());
+                transaction.show(loginRetryFragment);
                 break;
             case 21:
-                transaction.show(setPasswordFragment);
+                transaction.show(registerFragment);
                 break;
             case 22:
-                transaction.show(modifyPasswordFragment);
+                transaction.show(resetPasswordFragment);
                 break;
             case 23:
                 transaction.show(loadingFragment);
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
 
     @Override
     public void onLoginCancelled() {
-        // Type 1 goes to the account list. Any other type shows the login page, and type 3 also
+        // Type 1 goes to the phone login page. Any other type shows the login page, and type 3 also
         // refills the saved account from the login extras.
         int loginType = getPresenter().getAccountType();
         if (1 == loginType) {
@@ -346,7 +346,7 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
         if (requestType == 0) {
             loginFragment.setAccounts(userInfos);
         } else {
-            accountListFragment.setHistoryAccounts(userInfos);
+            phoneLoginFragment.setHistoryAccounts(userInfos);
         }
     }
 
@@ -365,8 +365,8 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
         return super.onKeyDown(keyCode, event);
     }
 
-    public LoginFragment3 getSetPasswordFragment() {
-        return setPasswordFragment;
+    public LoginFragment3 getRegisterFragment() {
+        return registerFragment;
     }
 
     public final void notifyLoginSuccess() {

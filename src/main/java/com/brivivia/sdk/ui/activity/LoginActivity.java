@@ -45,10 +45,10 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
      */
     public static boolean loginShowing;
     /**
-     * Despite the name, back is swallowed only while this is false. showPage makes it false only
-     * for the loading page, 23.
+     * Back is swallowed only while this is false. showPage makes it false only for the loading
+     * page, 23.
      */
-    public boolean backDisabled = true;
+    public boolean backEnabled = true;
 
     public ViewGroup fragmentContainer;
     public TipFragment loadingFragment;
@@ -87,7 +87,7 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
     public void finish() {
         super.finish();
         loginShowing = false;
-        backDisabled = true;
+        backEnabled = true;
     }
 
     /**
@@ -169,8 +169,8 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
             return;
         }
 
-        // Only the loading page (23) gets the loading background and sets backDisabled to false.
-        this.backDisabled = 23 != pageId;
+        // Only the loading page (23) gets the loading background and sets backEnabled to false.
+        this.backEnabled = 23 != pageId;
         if (23 == pageId) {
             fragmentContainer.setBackgroundResource(ResIds.ColorRes.loading_background);
         } else {
@@ -359,7 +359,7 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is consumed only on the loading page.
         if (keyCode == KeyEvent.KEYCODE_BACK
-                && !backDisabled) {
+                && !backEnabled) {
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -397,11 +397,11 @@ public class GameWebActivity extends BaseTitleActivity {
         return type;
     }
 
-    public void openApp2(String packageName) {
+    public void launchApp(String packageName) {
         AppUtils.launchApp(this, packageName);
     }
 
-    public void openBrowser2(String url) {
+    public void openInBrowser(String url) {
         AppUtils.openUrl(url);
     }
 
@@ -427,11 +427,11 @@ public class GameWebActivity extends BaseTitleActivity {
         finish();
     }
 
-    public void openUrl2(String url) {
+    public void openWebPage(String url) {
         JumpHelper.openWeb(url);
     }
 
-    public void copyText2(String string) {
+    public void copyToClipboard(String string) {
         AppUtils.copyToClipboard(string);
     }
 
@@ -487,7 +487,7 @@ public class GameWebActivity extends BaseTitleActivity {
                 if (isPlatformHost(uri) || (uri.getHost() != null && uri.getHost().equalsIgnoreCase(mHost))) {
                     loadUrl(url);
                 } else {
-                    openBrowser2(url);
+                    openInBrowser(url);
                 }
                 handled = true;
             }
@@ -556,32 +556,32 @@ public class GameWebActivity extends BaseTitleActivity {
         @JavascriptInterface
         public void openUrl(String url) {
             LogUtil.d(TAG, "openUrl");
-            openUrl2(url);
+            openWebPage(url);
         }
 
         @JavascriptInterface
         public void openBrowser(String url) {
             LogUtil.d(TAG, "openBrowser");
-            openBrowser2(url);
+            openInBrowser(url);
 
         }
 
         @JavascriptInterface
         public void copyText(final String str) {
             LogUtil.d(TAG, "copyText");
-            copyText2(str);
+            copyToClipboard(str);
         }
 
         @JavascriptInterface
         public void callPhone(final String phone) {
             LogUtil.d(TAG, "callPhone");
-            callPhone2(phone);
+            dialPhone(phone);
         }
 
         @JavascriptInterface
         public void setScreenMode(final int type) {
             LogUtil.d(TAG, "setScreenMode");
-            setScreenMode2(type);
+            applyScreenMode(type);
         }
 
         @JavascriptInterface
@@ -593,7 +593,7 @@ public class GameWebActivity extends BaseTitleActivity {
         @JavascriptInterface
         public void jumpToNativePage(final String json) {
             LogUtil.d(TAG, "jumpToNativePage：" + json);
-            jumpToNativePage2(json);
+            openNativePage(json);
         }
 
         @JavascriptInterface
@@ -611,7 +611,7 @@ public class GameWebActivity extends BaseTitleActivity {
         @JavascriptInterface
         public void openApp(String packageName) {
             LogUtil.d(TAG, "openApp");
-            GameWebActivity.this.openApp2(packageName);
+            launchApp(packageName);
         }
 
     }
@@ -657,11 +657,11 @@ public class GameWebActivity extends BaseTitleActivity {
         showToast(str);
     }
 
-    public void callPhone2(final String phone) {
+    public void dialPhone(final String phone) {
         AppUtils.dialPhone(phone);
     }
 
-    public void setScreenMode2(final int type) {
+    public void applyScreenMode(final int type) {
         int screenMode = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         switch (type) {
             case 0:
@@ -685,7 +685,7 @@ public class GameWebActivity extends BaseTitleActivity {
         mMsgHandler.sendMessage(msg);
     }
 
-    public void jumpToNativePage2(final String json) {
+    public void openNativePage(final String json) {
         try {
             JumpInfo jumpInfo = JumpInfo.fromJson(json);
             JumpHelper.handleJump(jumpInfo);

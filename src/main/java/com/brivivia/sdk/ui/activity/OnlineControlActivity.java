@@ -210,13 +210,13 @@ public class OnlineControlActivity extends BaseDialogActivity<RealNamePresenter>
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is consumed unless the type is 1 or 3. Those are the same types that show the close
         // button. Types 2 and 4 can only be left through the buttons.
-        if (keyCode == KeyEvent.KEYCODE_BACK && !isCloseBlocked()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !isClosable()) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
-    public final boolean isCloseBlocked() {
+    public final boolean isClosable() {
         // This is false while fcmInfo is null, for example when the extra was missing.
         return fcmInfo != null && (fcmInfo.getFcmType() == 1 || fcmInfo.getFcmType() == 3);
     }

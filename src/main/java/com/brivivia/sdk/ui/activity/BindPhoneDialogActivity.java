@@ -102,7 +102,7 @@ public class BindPhoneDialogActivity extends BaseDialogActivity<PhoneRegisterPre
         } else if(view == cancelButton) {
             // Cancel may first open the pay screen, depending on the config check, and then always
             // closes the dialog.
-            exitIfNotLoggedIn();
+            returnToPay();
             finish();
         }
     }
@@ -110,7 +110,7 @@ public class BindPhoneDialogActivity extends BaseDialogActivity<PhoneRegisterPre
     /**
      * 配置值不为2时打开支付界面并关闭当前对话框
      */
-    public final void exitIfNotLoggedIn() {
+    public final void returnToPay() {
         // Only when the base value is not 2 does dismissing open the pay screen with the stored
         // pay info. With 2, the dialog just closes.
         if (ConfigStore.getInstance().getBaseValue() != 2) {
@@ -124,7 +124,7 @@ public class BindPhoneDialogActivity extends BaseDialogActivity<PhoneRegisterPre
         // The back key runs the same check. The super call still runs afterwards, so default back
         // handling is kept.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            exitIfNotLoggedIn();
+            returnToPay();
         }
         return super.onKeyDown(keyCode, event);
     }

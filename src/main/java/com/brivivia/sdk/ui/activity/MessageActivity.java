@@ -59,8 +59,8 @@ public class MessageActivity extends BaseDialogActivity {
         } else {
             // showType 2 is shown every time. Otherwise, a message whose id matches the last
             // acknowledged id for its type is skipped.
-            boolean lastShown = showType == 2;
-            if (!lastShown) {
+            boolean alwaysShow = showType == 2;
+            if (!alwaysShow) {
                 int lastId = -1;
                 // Types 1 and 2 have their own stored ids; any other type is checked against the
                 // "other" slot.

@@ -347,14 +347,14 @@ public class UpdateActivity extends BaseMvpActivity {
     /**
      * 开始下载任务
      */
-    private void startDownload(PushInfo pushInfo, boolean canWifi) {
+    private void startDownload(PushInfo pushInfo, boolean wifiOnly) {
         // 如果Apk存在，则删除
         FileUtil.deleteFile(localFilePath);
 
         // 执行下载任务,构建下载请求
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(pushInfo.getDownloadUrl()));
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, apkFileName);
-        request.setAllowedNetworkTypes(canWifi ? DownloadManager.Request.NETWORK_WIFI : DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
+        request.setAllowedNetworkTypes(wifiOnly ? DownloadManager.Request.NETWORK_WIFI : DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
         request.allowScanningByMediaScanner();
         request.setTitle(apkFileName);
         // 设置下载通知在下载中及下载完成后均可见

@@ -5,7 +5,6 @@ import app.floatview.LoadingHelper;
 import app.util.ResIds;
 import app.presenter.RebateOrderPresenter;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -140,7 +139,7 @@ public class ApplyRebateActivity extends BaseTitleActivity<RebateOrderPresenter>
             public void onScrollOverThreshold() {
                 // Once a swipe-back passes the threshold, the keyboard is hidden so it is not left
                 // open as the screen slides away.
-                hideKeyboard(ApplyRebateActivity.this, ApplyRebateActivity.this);
+                hideSoftInput(ApplyRebateActivity.this);
             }
         });
     }
@@ -223,9 +222,5 @@ public class ApplyRebateActivity extends BaseTitleActivity<RebateOrderPresenter>
         // The keyboard is hidden before the base class handles the back action.
         hideSoftInput(this);
         super.onBackClicked();
-    }
-
-    public static void hideKeyboard(ApplyRebateActivity rebateActivity, Context context) {
-        rebateActivity.hideSoftInput(context);
     }
 }

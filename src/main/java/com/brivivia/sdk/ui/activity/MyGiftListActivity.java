@@ -38,10 +38,10 @@ public class MyGiftListActivity extends BaseListActivity<GiftPresenter, GiftInfo
                 if (record != null) {
                     // State 2 copies the stored code. State 1 claims, and only when logged in. Any
                     // other state does nothing on tap.
-                    if (record.getState() == 2) {
+                    if (record.getState() == GiftInfo.STATE_GOT) {
                         AppUtils.copyToClipboard(record.getGiftCode());
                         ToastUtil.show("已复制");
-                    } else if (record.getState() == 1) {
+                    } else if (record.getState() == GiftInfo.STATE_AVAILABLE) {
                         if (UserSession.isLoggedIn()) {
                             if (mPresenter != null) {
                                 mPresenter.requestGiftDetail(record.getId());

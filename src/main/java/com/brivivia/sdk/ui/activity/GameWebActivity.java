@@ -256,7 +256,7 @@ public class GameWebActivity extends BaseTitleActivity {
         mWebView.setHorizontalScrollBarEnabled(false);
 
         // webview debug设置：仅可调试的应用开启
-        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 

@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Html;
@@ -105,7 +106,7 @@ public class UpdateActivity extends BaseMvpActivity {
         context = this;
         // 设置Activity的默认背景为透明
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        if (DeviceInfo.getSdkVersion() >= 11) {
+        if (DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             // 设置Activity窗口外点击不被关闭
             this.setFinishOnTouchOutside(false);
         }

@@ -59,20 +59,20 @@ public class ApplyDetailActivity extends BaseTitleActivity {
     }
 
     public final void initViews() {
-        appNameView = (TextView) findViewById(ResIds.IdRes.tv_app_name);
-        statusView = (TextView) findViewById(ResIds.IdRes.tv_user_name);
+        appNameView = findViewById(ResIds.IdRes.tv_app_name);
+        statusView = findViewById(ResIds.IdRes.tv_user_name);
 
         roleContainer = findViewById(ResIds.IdRes.layout_sub_account);
-        roleIdView = (TextView) findViewById(ResIds.IdRes.tv_sub_account);
+        roleIdView = findViewById(ResIds.IdRes.tv_sub_account);
 
-        serverView = (TextView) findViewById(ResIds.IdRes.tv_server);
-        roleNameView = (TextView) findViewById(ResIds.IdRes.tv_role_name);
+        serverView = findViewById(ResIds.IdRes.tv_server);
+        roleNameView = findViewById(ResIds.IdRes.tv_role_name);
 
-        orderNoView = (TextView) findViewById(ResIds.IdRes.tv_role);
-        amountView = (TextView) findViewById(ResIds.IdRes.tv_money);
-        contactView = (TextView) findViewById(ResIds.IdRes.tv_pay_time);
-        timeView = (TextView) findViewById(ResIds.IdRes.tv_time);
-        remarkView = (TextView) findViewById(ResIds.IdRes.tv_remark);
+        orderNoView = findViewById(ResIds.IdRes.tv_role);
+        amountView = findViewById(ResIds.IdRes.tv_money);
+        contactView = findViewById(ResIds.IdRes.tv_pay_time);
+        timeView = findViewById(ResIds.IdRes.tv_time);
+        remarkView = findViewById(ResIds.IdRes.tv_remark);
 
         // With no record, every view keeps its layout default text.
         if (rebateRecord != null) {

@@ -77,20 +77,20 @@ public class ApplyRebateActivity extends BaseTitleActivity<RebateOrderPresenter>
     }
 
     public final void initViews() {
-        scrollView = (ScrollView) findViewById(ResIds.IdRes.scroll_view);
-        appNameView = (TextView) findViewById(ResIds.IdRes.tv_app_name);
-        statusView = (TextView) findViewById(ResIds.IdRes.tv_user_name);
+        scrollView = findViewById(ResIds.IdRes.scroll_view);
+        appNameView = findViewById(ResIds.IdRes.tv_app_name);
+        statusView = findViewById(ResIds.IdRes.tv_user_name);
         roleContainer = findViewById(ResIds.IdRes.layout_sub_account);
-        roleIdHintView = (TextView) findViewById(ResIds.IdRes.tv_sub_account);
+        roleIdHintView = findViewById(ResIds.IdRes.tv_sub_account);
 
-        orderNoInput = (EditText) findViewById(ResIds.IdRes.et_server_name);
-        roleNameInput = (EditText) findViewById(ResIds.IdRes.et_role_name);
-        roleIdInput = (EditText) findViewById(ResIds.IdRes.et_role_id);
-        amountView = (TextView) findViewById(ResIds.IdRes.tv_money);
-        contactView = (TextView) findViewById(ResIds.IdRes.tv_pay_time);
-        remarkInput = (EditText) findViewById(ResIds.IdRes.et_remark);
-        submitButton = (Button) findViewById(ResIds.IdRes.btn_submit);
-        gameEntryLayout = (AlphaLinearLaoyut) findViewById(ResIds.IdRes.layout_open_game);
+        orderNoInput = findViewById(ResIds.IdRes.et_server_name);
+        roleNameInput = findViewById(ResIds.IdRes.et_role_name);
+        roleIdInput = findViewById(ResIds.IdRes.et_role_id);
+        amountView = findViewById(ResIds.IdRes.tv_money);
+        contactView = findViewById(ResIds.IdRes.tv_pay_time);
+        remarkInput = findViewById(ResIds.IdRes.et_remark);
+        submitButton = findViewById(ResIds.IdRes.btn_submit);
+        gameEntryLayout = findViewById(ResIds.IdRes.layout_open_game);
 
         submitButton.setOnClickListener(this);
         gameEntryLayout.setOnClickListener(this);

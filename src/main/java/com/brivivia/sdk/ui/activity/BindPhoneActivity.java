@@ -52,12 +52,12 @@ public class BindPhoneActivity extends BaseTitleActivity<PhoneRegisterPresenter>
 
         setTitleText("手机号绑定");
 
-        scrollView = (ScrollView) findViewById(ResIds.IdRes.scroll_view);
-        accountView = (TextView) findViewById(ResIds.IdRes.tv_account);
-        phoneInput = (EditText) findViewById(ResIds.IdRes.et_phone);
-        smsCodeInput = (EditText) findViewById(ResIds.IdRes.et_sms_code);
-        sendCodeButton = (TextView) findViewById(ResIds.IdRes.tv_get_code);
-        submitButton = (Button) findViewById(ResIds.IdRes.btn_bind_phone);
+        scrollView = findViewById(ResIds.IdRes.scroll_view);
+        accountView = findViewById(ResIds.IdRes.tv_account);
+        phoneInput = findViewById(ResIds.IdRes.et_phone);
+        smsCodeInput = findViewById(ResIds.IdRes.et_sms_code);
+        sendCodeButton = findViewById(ResIds.IdRes.tv_get_code);
+        submitButton = findViewById(ResIds.IdRes.btn_bind_phone);
         sendCodeButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
         // The label shows the user name from the current UserSession. This screen reads no intent

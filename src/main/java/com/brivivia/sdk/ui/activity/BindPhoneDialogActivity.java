@@ -56,13 +56,13 @@ public class BindPhoneDialogActivity extends BaseDialogActivity<PhoneRegisterPre
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        scrollView = (ScrollView) findViewById(ResIds.IdRes.scroll_view);
-        accountView = (TextView) findViewById(ResIds.IdRes.tv_notice);
-        phoneInput = (EditText) findViewById(ResIds.IdRes.et_phone);
-        smsCodeInput = (EditText) findViewById(ResIds.IdRes.et_sms_code);
-        sendCodeButton = (TextView) findViewById(ResIds.IdRes.tv_get_code);
-        submitButton = (Button) findViewById(ResIds.IdRes.btn_bind_phone);
-        cancelButton = (Button) findViewById(ResIds.IdRes.btn_cancel);
+        scrollView = findViewById(ResIds.IdRes.scroll_view);
+        accountView = findViewById(ResIds.IdRes.tv_notice);
+        phoneInput = findViewById(ResIds.IdRes.et_phone);
+        smsCodeInput = findViewById(ResIds.IdRes.et_sms_code);
+        sendCodeButton = findViewById(ResIds.IdRes.tv_get_code);
+        submitButton = findViewById(ResIds.IdRes.btn_bind_phone);
+        cancelButton = findViewById(ResIds.IdRes.btn_cancel);
         sendCodeButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);

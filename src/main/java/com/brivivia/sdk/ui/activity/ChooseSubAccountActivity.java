@@ -115,29 +115,29 @@ public class ChooseSubAccountActivity extends BaseTitleActivity<SubAccountDetail
 		loadingDialog.setCanceledOnTouchOutside(false);
 		loadingDialog.setCancelable(false);
 
-		servicePanel = (RelativeLayout) findViewById(ResIds.IdRes.layout_service);
-		closeButton = (ImageView) findViewById(ResIds.IdRes.iv_close);
-		qrImage = (ImageView) findViewById(ResIds.IdRes.iv_qrcode);
-		serviceIcon = (ImageView) findViewById(ResIds.IdRes.iv_service_icon);
-		ImageView qqIcon = (ImageView) findViewById(ResIds.IdRes.iv_qq);
-		ImageView wxIcon = (ImageView) findViewById(ResIds.IdRes.iv_wx);
-		noticeBody = (TextView) findViewById(ResIds.IdRes.tv_service_name);
-		qqText = (TextView) findViewById(ResIds.IdRes.tv_service_qq);
-		wxText = (TextView) findViewById(ResIds.IdRes.tv_service_wx);
-		copyWxButton = (TextView) findViewById(ResIds.IdRes.tv_copy_wx);
-		copyQqButton = (TextView) findViewById(ResIds.IdRes.tv_open_qq);
-		noticeTitle = (TextView) findViewById(ResIds.IdRes.tv_service_tips);
+		servicePanel = findViewById(ResIds.IdRes.layout_service);
+		closeButton = findViewById(ResIds.IdRes.iv_close);
+		qrImage = findViewById(ResIds.IdRes.iv_qrcode);
+		serviceIcon = findViewById(ResIds.IdRes.iv_service_icon);
+		ImageView qqIcon = findViewById(ResIds.IdRes.iv_qq);
+		ImageView wxIcon = findViewById(ResIds.IdRes.iv_wx);
+		noticeBody = findViewById(ResIds.IdRes.tv_service_name);
+		qqText = findViewById(ResIds.IdRes.tv_service_qq);
+		wxText = findViewById(ResIds.IdRes.tv_service_wx);
+		copyWxButton = findViewById(ResIds.IdRes.tv_copy_wx);
+		copyQqButton = findViewById(ResIds.IdRes.tv_open_qq);
+		noticeTitle = findViewById(ResIds.IdRes.tv_service_tips);
 		View qqLine = findViewById(ResIds.IdRes.view_qq_line);
 		qqRow = findViewById(ResIds.IdRes.layout_qq);
 		wxRow = findViewById(ResIds.IdRes.layout_wx);
 
-		countText = (TextView) findViewById(ResIds.IdRes.tv_user_name);
-		backText = (TextView) findViewById(ResIds.IdRes.tv_back_login);
-		introLink = (TextView) findViewById(ResIds.IdRes.tv_sub_account_intro);
-		addButton = (TextView) findViewById(ResIds.IdRes.tv_add_sub_account);
-		subAccountList = (RecyclerView) findViewById(ResIds.IdRes.recycler_view);
-		introText = (TextView) findViewById(ResIds.IdRes.tv_sub_account_note);
-		hintText = (TextView) findViewById(ResIds.IdRes.tv_sub_account_hint);
+		countText = findViewById(ResIds.IdRes.tv_user_name);
+		backText = findViewById(ResIds.IdRes.tv_back_login);
+		introLink = findViewById(ResIds.IdRes.tv_sub_account_intro);
+		addButton = findViewById(ResIds.IdRes.tv_add_sub_account);
+		subAccountList = findViewById(ResIds.IdRes.recycler_view);
+		introText = findViewById(ResIds.IdRes.tv_sub_account_note);
+		hintText = findViewById(ResIds.IdRes.tv_sub_account_hint);
 
 		hintText.setText(DeviceInfo.getLocalizedText(ResIds.StringIds.sub_account_hint));
 		// The hint shows only when there is no channel configuration.

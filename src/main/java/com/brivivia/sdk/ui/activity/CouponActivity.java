@@ -62,8 +62,8 @@ public class CouponActivity extends BaseTitleActivity {
 	}
 
 	public final void initViews() {
-		tabIndicator = (SimpleViewPagerIndicator) findViewById(ResIds.IdRes.indicator_coupon);
-		viewPager = (ViewPager) findViewById(ResIds.IdRes.view_pager);
+		tabIndicator = findViewById(ResIds.IdRes.indicator_coupon);
+		viewPager = findViewById(ResIds.IdRes.view_pager);
 
 		fragments.add(CouponFragment.newInstance(0));
 		fragments.add(CouponFragment.newInstance(1));

@@ -60,7 +60,7 @@ public class CouponChooseActivity extends BaseListActivity<CouponPresenter, Coup
   }
 
   public final void initCloseButton() {
-    closeButton = (ImageView) findViewById(ResIds.IdRes.iv_close);
+    closeButton = findViewById(ResIds.IdRes.iv_close);
     closeButton.setOnClickListener(this);
   }
 

@@ -50,15 +50,15 @@ public class DownloadAppTipActivity extends Activity implements View.OnClickList
 
     appRow = findViewById(ResIds.IdRes.layout_app);
     mailingRow = findViewById(ResIds.IdRes.layout_mailing);
-    appTitle = (TextView) findViewById(ResIds.IdRes.tv_app_tips);
-    mailingTitle = (TextView) findViewById(ResIds.IdRes.tv_mailing_tips);
-    dismissText = (TextView) findViewById(ResIds.IdRes.tv_app_never_show);
-    neverShowText = (TextView) findViewById(ResIds.IdRes.tv_mailing_never_show);
-    appButton = (AlphaButton) findViewById(ResIds.IdRes.btn_app_download);
-    mailingButton = (AlphaButton) findViewById(ResIds.IdRes.btn_mailing_download);
-    cancelButton = (AlphaButton) findViewById(ResIds.IdRes.btn_cancel);
-    copyButton = (AlphaButton) findViewById(ResIds.IdRes.btn_contact_service);
-    closeButton = (ImageView) findViewById(ResIds.IdRes.iv_close);
+    appTitle = findViewById(ResIds.IdRes.tv_app_tips);
+    mailingTitle = findViewById(ResIds.IdRes.tv_mailing_tips);
+    dismissText = findViewById(ResIds.IdRes.tv_app_never_show);
+    neverShowText = findViewById(ResIds.IdRes.tv_mailing_never_show);
+    appButton = findViewById(ResIds.IdRes.btn_app_download);
+    mailingButton = findViewById(ResIds.IdRes.btn_mailing_download);
+    cancelButton = findViewById(ResIds.IdRes.btn_cancel);
+    copyButton = findViewById(ResIds.IdRes.btn_contact_service);
+    closeButton = findViewById(ResIds.IdRes.iv_close);
 
     dismissText.setOnClickListener(this);
     neverShowText.setOnClickListener(this);

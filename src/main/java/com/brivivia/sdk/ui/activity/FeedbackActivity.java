@@ -48,10 +48,10 @@ public class FeedbackActivity extends BaseTitleActivity<FeedbackPresenter>
 	}
 
 	public final void initViews() {
-		scrollView = (ScrollView) findViewById(ResIds.IdRes.scroll_view);
-		contentInput = (EditText) findViewById(ResIds.IdRes.et_content);
-		contactInput = (EditText) findViewById(ResIds.IdRes.et_contact);
-		submitButton = (Button) findViewById(ResIds.IdRes.btn_submit);
+		scrollView = findViewById(ResIds.IdRes.scroll_view);
+		contentInput = findViewById(ResIds.IdRes.et_content);
+		contactInput = findViewById(ResIds.IdRes.et_contact);
+		submitButton = findViewById(ResIds.IdRes.btn_submit);
 		submitButton.setOnClickListener(this);
 		// The loading overlay is attached to the scroll view that holds the form.
 		loadingHelper = new LoadingHelper(scrollView);

@@ -116,8 +116,8 @@ public class GameWebActivity extends BaseTitleActivity {
     public final void initViews() {
         setBackEnabled(false);
 
-        mProgressBar = (ProgressBar) findViewById(ResIds.IdRes.progress_bar);
-        mWebView = (WebView) findViewById(ResIds.IdRes.web_view);
+        mProgressBar = findViewById(ResIds.IdRes.progress_bar);
+        mWebView = findViewById(ResIds.IdRes.web_view);
 
         setupWebView();
 

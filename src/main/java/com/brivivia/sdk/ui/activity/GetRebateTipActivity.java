@@ -32,9 +32,9 @@ public class GetRebateTipActivity extends Activity implements View.OnClickListen
 
         setContentView(ResIds.LayoutRes.activity_get_rebate_tip);
 
-        messageText = (TextView) findViewById(ResIds.IdRes.tv_rebate_tip);
-        cancelButton = (AlphaButton) findViewById(ResIds.IdRes.btn_rebate_cancel);
-        confirmButton = (AlphaButton) findViewById(ResIds.IdRes.btn_rebate_confirm);
+        messageText = findViewById(ResIds.IdRes.tv_rebate_tip);
+        cancelButton = findViewById(ResIds.IdRes.btn_rebate_cancel);
+        confirmButton = findViewById(ResIds.IdRes.btn_rebate_confirm);
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 

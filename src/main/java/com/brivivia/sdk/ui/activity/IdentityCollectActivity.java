@@ -67,11 +67,11 @@ public class IdentityCollectActivity extends BaseDialogActivity<RealNamePresente
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isShowing = true;
-        nameEdit = (EditText) findViewById(ResIds.IdRes.et_name);
-        idCardEdit = (EditText) findViewById(ResIds.IdRes.et_idcard);
-        submitButton = (Button) findViewById(ResIds.IdRes.btn_submit);
-        cancelButton = (Button) findViewById(ResIds.IdRes.btn_cancel);
-        tipView = (TextView) findViewById(ResIds.IdRes.tv_tips);
+        nameEdit = findViewById(ResIds.IdRes.et_name);
+        idCardEdit = findViewById(ResIds.IdRes.et_idcard);
+        submitButton = findViewById(ResIds.IdRes.btn_submit);
+        cancelButton = findViewById(ResIds.IdRes.btn_cancel);
+        tipView = findViewById(ResIds.IdRes.tv_tips);
 
         submitButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);

@@ -49,13 +49,13 @@ public class ModifyPwdActivity extends BaseTitleActivity<PasswordPresenter>
 
         setTitleText("修改密码");
 
-        accountLabel = (TextView) findViewById(ResIds.IdRes.tv_account);
-        oldPwdInput = (EditText) findViewById(ResIds.IdRes.et_old_pwd);
-        newPwdInput = (EditText) findViewById(ResIds.IdRes.et_new_pwd);
-        submitButton = (Button) findViewById(ResIds.IdRes.btn_submit);
+        accountLabel = findViewById(ResIds.IdRes.tv_account);
+        oldPwdInput = findViewById(ResIds.IdRes.et_old_pwd);
+        newPwdInput = findViewById(ResIds.IdRes.et_new_pwd);
+        submitButton = findViewById(ResIds.IdRes.btn_submit);
         // 初始化所有的切换按钮
-        toggleOldPwdButton = (ImageButton) findViewById(ResIds.IdRes.ibtn_old_pwd_eye);
-        toggleNewPwdButton = (ImageButton) findViewById(ResIds.IdRes.ibtn_new_pwd_eye);
+        toggleOldPwdButton = findViewById(ResIds.IdRes.ibtn_old_pwd_eye);
+        toggleNewPwdButton = findViewById(ResIds.IdRes.ibtn_new_pwd_eye);
 
         submitButton.setOnClickListener(this);
         toggleOldPwdButton.setOnClickListener(this);

@@ -48,13 +48,13 @@ public class ModifyPwdByPhoneActivity extends BaseTitleActivity<LoginPresenter>
         super.onCreate(savedInstanceState);
 
         setTitleText("修改密码");
-        accountLabel = (TextView) findViewById(ResIds.IdRes.tv_account);
-        codeInput = (EditText) findViewById(ResIds.IdRes.et_sms_code);
-        sendCodeButton = (TextView) findViewById(ResIds.IdRes.tv_get_sms_code);
-        pwdInput = (EditText) findViewById(ResIds.IdRes.et_pwd);
-        submitButton = (Button) findViewById(ResIds.IdRes.btn_submit);
+        accountLabel = findViewById(ResIds.IdRes.tv_account);
+        codeInput = findViewById(ResIds.IdRes.et_sms_code);
+        sendCodeButton = findViewById(ResIds.IdRes.tv_get_sms_code);
+        pwdInput = findViewById(ResIds.IdRes.et_pwd);
+        submitButton = findViewById(ResIds.IdRes.btn_submit);
         // 初始化密码显示切换按钮
-        togglePwdButton = (ImageButton) findViewById(ResIds.IdRes.ibtn_pwd_eye);
+        togglePwdButton = findViewById(ResIds.IdRes.ibtn_pwd_eye);
 
         sendCodeButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);

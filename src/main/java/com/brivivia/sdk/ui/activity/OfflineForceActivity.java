@@ -33,8 +33,8 @@ public class OfflineForceActivity extends BaseDialogActivity implements View.OnC
     public View createContentView() {
 
         View contentView = getLayoutInflater().inflate(ResIds.LayoutRes.dialog_offline_force, null);
-        tipView = (TextView)contentView.findViewById(ResIds.IdRes.tv_tip);
-        confirmButton = (Button)contentView.findViewById(ResIds.IdRes.btn_confirm);
+        tipView = contentView.findViewById(ResIds.IdRes.tv_tip);
+        confirmButton = contentView.findViewById(ResIds.IdRes.btn_confirm);
         confirmButton.setOnClickListener(this);
 
         return contentView;

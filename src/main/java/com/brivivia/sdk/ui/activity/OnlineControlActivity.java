@@ -57,13 +57,13 @@ public class OnlineControlActivity extends BaseDialogActivity<RealNamePresenter>
 
         rootView = getLayoutInflater().inflate(ResIds.LayoutRes.dialog_online_control, null);
         scrollView = rootView.findViewById(ResIds.IdRes.scroll_view);
-        tipView = (TextView) rootView.findViewById(ResIds.IdRes.tv_tip);
-        nameInput = (EditText) rootView.findViewById(ResIds.IdRes.et_name);
-        idCardInput = (EditText) rootView.findViewById(ResIds.IdRes.et_id_card);
-        leftButton = (Button) rootView.findViewById(ResIds.IdRes.btn_left);
-        rightButton = (Button) rootView.findViewById(ResIds.IdRes.btn_right);
-        formLayout = (LinearLayout) rootView.findViewById(ResIds.IdRes.layout_form);
-        closeButton = (ImageView) rootView.findViewById(ResIds.IdRes.iv_close);
+        tipView = rootView.findViewById(ResIds.IdRes.tv_tip);
+        nameInput = rootView.findViewById(ResIds.IdRes.et_name);
+        idCardInput = rootView.findViewById(ResIds.IdRes.et_id_card);
+        leftButton = rootView.findViewById(ResIds.IdRes.btn_left);
+        rightButton = rootView.findViewById(ResIds.IdRes.btn_right);
+        formLayout = rootView.findViewById(ResIds.IdRes.layout_form);
+        closeButton = rootView.findViewById(ResIds.IdRes.iv_close);
 
         // The scroll area height depends on the dialog type. Types 1 and 2 show the form and get
         // more room, and landscape (width > height) is 20dp shorter. For example, type 1 portrait

@@ -142,37 +142,37 @@ public class PayActivity extends BaseDialogActivity<WithdrawPresenter> implement
     public final void initView() {
         imageLoader = new ImageLoader();
         // 控件初始化
-        contentLayout = (ViewGroup) findViewById(ResIds.id.layout_pay_content);
+        contentLayout = findViewById(ResIds.id.layout_pay_content);
         rootLayout = (ViewGroup) contentLayout.getParent();
         // 空布局显示
         loadingHelper = new LoadingHelper(contentLayout);
 
-        coinPayNameText = (TextView) findViewById(ResIds.id.tv_coin_pay_name);
+        coinPayNameText = findViewById(ResIds.id.tv_coin_pay_name);
         coinPayNameText.setText(DeviceInfo.replaceBrandName(getString(ResIds.string.coin_name)));
-        gameNameText = (TextView) findViewById(ResIds.id.tv_game_name);
-        userNameText = (TextView) findViewById(ResIds.id.tv_user_name);
-        orderMoneyText = (TextView) findViewById(ResIds.id.tv_order_money);
-        payMoneyText = (TextView) findViewById(ResIds.id.tv_pay_money);
-        couponText = (TextView) findViewById(ResIds.id.tv_coupon);
-        alipayCheckBox = (CheckBox) findViewById(ResIds.id.cb_alipay);
-        wxpayCheckBox = (CheckBox) findViewById(ResIds.id.cb_wxpay);
-        coinPayCheckBox = (CheckBox) findViewById(ResIds.id.cb_coinpay);
-        payButton = (Button) findViewById(ResIds.id.btn_pay);
+        gameNameText = findViewById(ResIds.id.tv_game_name);
+        userNameText = findViewById(ResIds.id.tv_user_name);
+        orderMoneyText = findViewById(ResIds.id.tv_order_money);
+        payMoneyText = findViewById(ResIds.id.tv_pay_money);
+        couponText = findViewById(ResIds.id.tv_coupon);
+        alipayCheckBox = findViewById(ResIds.id.cb_alipay);
+        wxpayCheckBox = findViewById(ResIds.id.cb_wxpay);
+        coinPayCheckBox = findViewById(ResIds.id.cb_coinpay);
+        payButton = findViewById(ResIds.id.btn_pay);
 
-        balanceText = (TextView) findViewById(ResIds.id.tv_balance);
-        closeImage = (ImageView) findViewById(ResIds.id.iv_close);
-        logoImage = (ImageView) findViewById(ResIds.id.iv_logo);
-        vipLevelImage = (ImageView) findViewById(ResIds.id.iv_vip_level);
+        balanceText = findViewById(ResIds.id.tv_balance);
+        closeImage = findViewById(ResIds.id.iv_close);
+        logoImage = findViewById(ResIds.id.iv_logo);
+        vipLevelImage = findViewById(ResIds.id.iv_vip_level);
 
         alipayLayout = findViewById(ResIds.id.layout_alipay);
         wxpayLayout = findViewById(ResIds.id.layout_wxpay);
         coinPayLayout = findViewById(ResIds.id.layout_coinpay);
         findViewById(ResIds.id.layout_pay_way);
 
-        wxpayIcon = (ImageView) findViewById(ResIds.id.iv_wxpay);
-        wxpayLabel = (TextView) findViewById(ResIds.id.tv_wxpay);
-        alipayIcon = (ImageView) findViewById(ResIds.id.iv_alipay);
-        alipayLabel = (TextView) findViewById(ResIds.id.tv_alipay);
+        wxpayIcon = findViewById(ResIds.id.iv_wxpay);
+        wxpayLabel = findViewById(ResIds.id.tv_wxpay);
+        alipayIcon = findViewById(ResIds.id.iv_alipay);
+        alipayLabel = findViewById(ResIds.id.tv_alipay);
 
 
         // 事件处理

@@ -37,7 +37,7 @@ public class ApplyDetailActivity extends BaseTitleActivity {
      * initViews allows for that.
      */
     public final void loadIntentData() {
-        rebateRecord = (RebateRecordInfo) getIntent().getParcelableExtra("KEY_DATA");
+        rebateRecord = getIntent().getParcelableExtra("KEY_DATA");
     }
 
     @Override

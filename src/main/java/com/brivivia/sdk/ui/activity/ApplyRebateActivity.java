@@ -53,7 +53,7 @@ public class ApplyRebateActivity extends BaseTitleActivity<RebateOrderPresenter>
     public final void loadIntentData() {
         Intent intent = getIntent();
         if (intent != null) {
-            rebateInfo = (RebateInfo) intent.getParcelableExtra("KEY_DATA");
+            rebateInfo = intent.getParcelableExtra("KEY_DATA");
             optType = intent.getIntExtra("KEY_OPT_TYPE", 0);
         }
     }

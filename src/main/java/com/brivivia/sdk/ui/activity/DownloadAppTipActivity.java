@@ -37,7 +37,7 @@ public class DownloadAppTipActivity extends Activity implements View.OnClickList
     // The window feature must be requested before any content is set, or Android throws.
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     super.onCreate(savedInstanceState);
-    tipInfo = (DownloadAppTipInfo) getIntent().getParcelableExtra("INTENT_KEY_DATA_INFO");
+    tipInfo = getIntent().getParcelableExtra("INTENT_KEY_DATA_INFO");
     // Without tip data the screen closes before any layout or listeners exist, so onClick never
     // sees a null tipInfo.
     if (tipInfo == null) {

@@ -33,7 +33,7 @@ public class MessageActivity extends BaseDialogActivity {
     public void onCreate(Bundle savedInstanceState) {
         if (getIntent() != null) {
             // pushInfo is read before super.onCreate because setupButtons needs it and runs first.
-            pushInfo = getIntent().<PushInfo>getParcelableExtra("pushinfo");
+            pushInfo = getIntent().getParcelableExtra("pushinfo");
         }
         // Without a message there is nothing to show.
         if (pushInfo == null) {

@@ -283,11 +283,11 @@ public class SimpleViewPagerIndicator extends LinearLayout
         // normal style.
         for (int i = 0; i < titles.length; i++)
         {
-            ViewGroup viewGroup = (ViewGroup) findViewWithTag(i);
+            ViewGroup viewGroup = findViewWithTag(i);
             if (viewGroup != null)
             {
-                TextView textView = (TextView) viewGroup.findViewWithTag("title");
-                TextView textView2 = (TextView) viewGroup.findViewWithTag("num");
+                TextView textView = viewGroup.findViewWithTag("title");
+                TextView textView2 = viewGroup.findViewWithTag("num");
                 textView.setTextColor(i == position ? colorTextSelected : colorTextNormal);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, i == position ? textSelectDpSize : textDpSize);
                 textView.setTypeface(Typeface.defaultFromStyle(i == position ? Typeface.BOLD : Typeface.NORMAL));
@@ -354,10 +354,10 @@ public class SimpleViewPagerIndicator extends LinearLayout
         if (tabNums != null)
         {
             tabNums[index] = num;
-            ViewGroup viewGroup = (ViewGroup) findViewWithTag(index);
+            ViewGroup viewGroup = findViewWithTag(index);
             if (viewGroup != null)
             {
-                TextView textView = (TextView) viewGroup.findViewWithTag("num");
+                TextView textView = viewGroup.findViewWithTag("num");
                 textView.setVisibility(num > 0 ? View.VISIBLE : View.GONE);
                 textView.setText(redPoint ? "" : num > 99 ? "99+" : String.valueOf(num));
             }

@@ -143,13 +143,13 @@ public class SimpleViewPagerIndicator extends LinearLayout
         for (int i = 0; i < count; i++)
         {
             RelativeLayout relativeLayout = new RelativeLayout(getContext());
-            LayoutParams layoutParams1 = new LayoutParams(fixTabWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+            LayoutParams tabParams = new LayoutParams(fixTabWidth, ViewGroup.LayoutParams.MATCH_PARENT);
             if (fixTabWidth <= 0)
             {
-                layoutParams1.weight = 1.0f;
+                tabParams.weight = 1.0f;
             }
-            relativeLayout.setLayoutParams(layoutParams1);
-            addView(relativeLayout, layoutParams1);
+            relativeLayout.setLayoutParams(tabParams);
+            addView(relativeLayout, tabParams);
             // The tab index stored as the tag is how selectTab, setTabNum and the click listener
             // find and identify this tab.
             relativeLayout.setTag(i);
@@ -180,22 +180,22 @@ public class SimpleViewPagerIndicator extends LinearLayout
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textDpSize);
             relativeLayout.addView(textView);
 
-            TextView textView3 = new TextView(getContext());
-            RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(
+            TextView numView = new TextView(getContext());
+            RelativeLayout.LayoutParams numParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams3.addRule(RelativeLayout.RIGHT_OF, textView.getId());
-            textView3.setLayoutParams(layoutParams3);
-            textView3.setTag("num");
+            numParams.addRule(RelativeLayout.RIGHT_OF, textView.getId());
+            numView.setLayoutParams(numParams);
+            numView.setTag("num");
             // The badge is hidden for a count of zero or less, and counts above 99 show as 99+. In
             // red point mode the text is empty and the badge is a 5dp dot.
-            textView3.setVisibility(tabNums[i] > 0 ? View.VISIBLE : View.GONE);
-            textView3.setText(redPoint ? "" : tabNums[i] > 99 ? "99+" : String.valueOf(tabNums[i]));
+            numView.setVisibility(tabNums[i] > 0 ? View.VISIBLE : View.GONE);
+            numView.setText(redPoint ? "" : tabNums[i] > 99 ? "99+" : String.valueOf(tabNums[i]));
             if (redPoint)
             {
-                textView3.setHeight(dp2px(5));
-                textView3.setWidth(dp2px(5));
-                textView3.setBackgroundResource(ResIds.DrawableRes.redBadge);
-                layoutParams3.topMargin = dp2px(15);
+                numView.setHeight(dp2px(5));
+                numView.setWidth(dp2px(5));
+                numView.setBackgroundResource(ResIds.DrawableRes.redBadge);
+                numParams.topMargin = dp2px(15);
             }
             else
             {
@@ -203,26 +203,26 @@ public class SimpleViewPagerIndicator extends LinearLayout
                 // light background that the selected and normal count colours read on.
                 if (hasRedNumBackground)
                 {
-                    layoutParams3.height = dp2px(15); // 角标高度15dp
-                    textView3.setGravity(Gravity.CENTER);
-                    textView3.setPadding(dp2px(5), 0, dp2px(5), 0);
-                    textView3.setBackgroundResource(ResIds.DrawableRes.redBadge);
-                    textView3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
-                    textView3.setTextColor(getResources().getColor(ResIds.ColorRes.white));
-                    layoutParams3.topMargin = dp2px(10); // 顶部距离10dp
+                    numParams.height = dp2px(15); // 角标高度15dp
+                    numView.setGravity(Gravity.CENTER);
+                    numView.setPadding(dp2px(5), 0, dp2px(5), 0);
+                    numView.setBackgroundResource(ResIds.DrawableRes.redBadge);
+                    numView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
+                    numView.setTextColor(getResources().getColor(ResIds.ColorRes.white));
+                    numParams.topMargin = dp2px(10); // 顶部距离10dp
                 }
                 else
                 {
-                    layoutParams3.height = dp2px(18); // 角标高度18dp
-                    textView3.setGravity(Gravity.CENTER);
-                    textView3.setPadding(dp2px(5), 0, dp2px(5), 0); // 边距5dp
-                    textView3.setBackgroundResource(ResIds.DrawableRes.grayBadge); // 灰色角标
-                    textView3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-                    textView3.setTextColor(getResources().getColor(ResIds.ColorRes.white));
-                    layoutParams3.topMargin = dp2px(10); // 顶部距离10dp
+                    numParams.height = dp2px(18); // 角标高度18dp
+                    numView.setGravity(Gravity.CENTER);
+                    numView.setPadding(dp2px(5), 0, dp2px(5), 0); // 边距5dp
+                    numView.setBackgroundResource(ResIds.DrawableRes.grayBadge); // 灰色角标
+                    numView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+                    numView.setTextColor(getResources().getColor(ResIds.ColorRes.white));
+                    numParams.topMargin = dp2px(10); // 顶部距离10dp
                 }
             }
-            relativeLayout.addView(textView3);
+            relativeLayout.addView(numView);
         }
     }
 
@@ -287,14 +287,14 @@ public class SimpleViewPagerIndicator extends LinearLayout
             if (viewGroup != null)
             {
                 TextView textView = viewGroup.findViewWithTag("title");
-                TextView textView2 = viewGroup.findViewWithTag("num");
+                TextView numView = viewGroup.findViewWithTag("num");
                 textView.setTextColor(i == position ? colorTextSelected : colorTextNormal);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, i == position ? textSelectDpSize : textDpSize);
                 textView.setTypeface(Typeface.defaultFromStyle(i == position ? Typeface.BOLD : Typeface.NORMAL));
 
                 // With the red number background the count stays white whether or not the tab is
                 // selected.
-                textView2.setTextColor(hasRedNumBackground ? getResources().getColor(ResIds.ColorRes.white)
+                numView.setTextColor(hasRedNumBackground ? getResources().getColor(ResIds.ColorRes.white)
                                                            : i == position ? colorNumSelected : colorNumNormal);
             }
         }

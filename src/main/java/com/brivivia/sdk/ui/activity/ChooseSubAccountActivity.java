@@ -119,15 +119,12 @@ public class ChooseSubAccountActivity extends BaseTitleActivity<SubAccountDetail
 		closeButton = findViewById(ResIds.IdRes.iv_close);
 		qrImage = findViewById(ResIds.IdRes.iv_qrcode);
 		serviceIcon = findViewById(ResIds.IdRes.iv_service_icon);
-		ImageView qqIcon = findViewById(ResIds.IdRes.iv_qq);
-		ImageView wxIcon = findViewById(ResIds.IdRes.iv_wx);
 		noticeBody = findViewById(ResIds.IdRes.tv_service_name);
 		qqText = findViewById(ResIds.IdRes.tv_service_qq);
 		wxText = findViewById(ResIds.IdRes.tv_service_wx);
 		copyWxButton = findViewById(ResIds.IdRes.tv_copy_wx);
 		copyQqButton = findViewById(ResIds.IdRes.tv_open_qq);
 		noticeTitle = findViewById(ResIds.IdRes.tv_service_tips);
-		View qqLine = findViewById(ResIds.IdRes.view_qq_line);
 		qqRow = findViewById(ResIds.IdRes.layout_qq);
 		wxRow = findViewById(ResIds.IdRes.layout_wx);
 

@@ -93,8 +93,6 @@ public class MessageActivity extends BaseDialogActivity {
     public final void setupButtons(final PushInfo pushInfo) {
         final int msgType = pushInfo.getMsgType();
         final int msgId = pushInfo.getMsgId();
-        pushInfo.getTitle();
-        pushInfo.getContent();
 
         // Forced messages cannot be closed by touching outside or by pressing back; the only
         // button exits the game.

@@ -167,7 +167,6 @@ public class PayActivity extends BaseDialogActivity<WithdrawPresenter> implement
         alipayLayout = findViewById(ResIds.id.layout_alipay);
         wxpayLayout = findViewById(ResIds.id.layout_wxpay);
         coinPayLayout = findViewById(ResIds.id.layout_coinpay);
-        findViewById(ResIds.id.layout_pay_way);
 
         wxpayIcon = findViewById(ResIds.id.iv_wxpay);
         wxpayLabel = findViewById(ResIds.id.tv_wxpay);

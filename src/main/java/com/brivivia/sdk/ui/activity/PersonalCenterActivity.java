@@ -86,10 +86,8 @@ public class PersonalCenterActivity extends BaseTitleActivity<UserInfoPresenter>
         floatLayout = findViewById(ResIds.id.layout_float);
         logoutLayout = findViewById(ResIds.id.layout_logout);
         redPointImage = findViewById(ResIds.id.iv_red_point);
-        findViewById(ResIds.id.tv_float_label);
         phoneText = findViewById(ResIds.id.tv_phone);
         realNameText = findViewById(ResIds.id.tv_real_name);
-        ImageView switchTip = findViewById(ResIds.id.iv_float_tip);
         floatSwitchButton = findViewById(ResIds.id.btn_float_switch);
         subAccountDivider = findViewById(ResIds.id.view_sub_account_divider);
 

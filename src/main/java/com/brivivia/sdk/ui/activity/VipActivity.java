@@ -166,7 +166,6 @@ public class VipActivity extends BaseTitleActivity<VipPresenter> implements VipP
         priceText = findViewById(ResIds.IdRes.tv_price);
         optionRecycler = findViewById(ResIds.IdRes.recycler_view_option);
         privilegeRecycler = findViewById(ResIds.IdRes.recycler_view_privilege);
-        TextView vipTitle = findViewById(ResIds.IdRes.tv_vip_title);
         privilegeTitle = findViewById(ResIds.IdRes.tv_privilege_title);
         payButton = findViewById(ResIds.IdRes.btn_pay);
         payButton.setOnClickListener(this);

@@ -243,7 +243,6 @@ public class SwitchButton extends View
         // blends each color channel from offColor to onColor, e.g. p 0.5 gives the midpoint of
         // each channel.
         this.toggleX = (float) mapRange(p, 0, 1, toggleMinX, toggleMaxX);
-        float spot = (float) mapRange(1.0 - p, 0, 1, 10, spotDiameter);
         int fromb = Color.blue(onColor);
         int fromr = Color.red(onColor);
         int fromg = Color.green(onColor);

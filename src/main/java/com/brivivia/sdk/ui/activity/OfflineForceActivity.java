@@ -63,21 +63,6 @@ public class OfflineForceActivity extends BaseDialogActivity implements View.OnC
         }
     }
 
-    public OfflineForceActivity()
-    {
-        // 创建后未被使用的监听
-        new View.OnClickListener()
-        {
-            @Override
-            public void onClick(View view)
-            {
-                OfflineForceActivity.this.finish();
-                AppUtils.finishAllActivities();
-                android.os.Process.killProcess(android.os.Process.myPid());
-            }
-        };
-    }
-
     @Override
     public void onClick(View view)
     {

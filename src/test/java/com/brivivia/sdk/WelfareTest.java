@@ -307,21 +307,21 @@ public class WelfareTest extends SdkTestBase {
         ApplyRebateActivity form = startedActivity(ApplyRebateActivity.class);
 
         assertEquals("仙侠传", form.appNameView.getText().toString());
-        assertEquals("applier", form.statusView.getText().toString());
+        assertEquals("applier", form.userNameView.getText().toString());
         assertEquals("100元", form.amountView.getText().toString());
-        assertEquals("一区", form.orderNoInput.getText().toString());
+        assertEquals("一区", form.serverInput.getText().toString());
         assertEquals("剑客", form.roleNameInput.getText().toString());
         assertEquals("必填", form.roleIdInput.getHint().toString());
-        assertEquals(View.VISIBLE, form.roleContainer.getVisibility());
-        assertEquals("小号5", form.roleIdHintView.getText().toString());
+        assertEquals(View.VISIBLE, form.subAccountRow.getVisibility());
+        assertEquals("小号5", form.subAccountView.getText().toString());
 
-        form.orderNoInput.setText("  ");
+        form.serverInput.setText("  ");
         form.submitButton.performClick();
         assertEquals("请填写返利角色ID", ShadowToast.getTextOfLatestToast());
         form.roleIdInput.setText("r-9");
         form.submitButton.performClick();
         assertEquals("请输入游戏区服", ShadowToast.getTextOfLatestToast());
-        form.orderNoInput.setText("二区");
+        form.serverInput.setText("二区");
         form.roleNameInput.setText(" ");
         form.submitButton.performClick();
         assertEquals("请输入角色名", ShadowToast.getTextOfLatestToast());
@@ -391,7 +391,7 @@ public class WelfareTest extends SdkTestBase {
         for (String value : new String[]{"仙侠传", "veteran", "一区", "剑客", "r-1", "128元", "2023-11-14 12:00", "2023-11-15 09:30", "谢谢"}) {
             assertTrue(value + " in " + page, page.contains(value + "\n"));
         }
-        assertEquals(View.GONE, detail.roleContainer.getVisibility());
+        assertEquals(View.GONE, detail.subAccountRow.getVisibility());
     }
 
     @Test

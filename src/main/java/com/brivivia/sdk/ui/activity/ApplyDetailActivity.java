@@ -21,14 +21,14 @@ public class ApplyDetailActivity extends BaseTitleActivity {
     public RebateRecordInfo rebateRecord;
 
     public TextView appNameView;
-    public TextView statusView;
-    public View roleContainer;
-    public TextView roleIdView;
+    public TextView userNameView;
+    public View subAccountRow;
+    public TextView subAccountView;
     public TextView serverView;
     public TextView roleNameView;
-    public TextView orderNoView;
+    public TextView roleIdView;
     public TextView amountView;
-    public TextView contactView;
+    public TextView payTimeView;
     public TextView timeView;
     public TextView remarkView;
 
@@ -60,41 +60,41 @@ public class ApplyDetailActivity extends BaseTitleActivity {
 
     public final void initViews() {
         appNameView = findViewById(ResIds.IdRes.tv_app_name);
-        statusView = findViewById(ResIds.IdRes.tv_user_name);
+        userNameView = findViewById(ResIds.IdRes.tv_user_name);
 
-        roleContainer = findViewById(ResIds.IdRes.layout_sub_account);
-        roleIdView = findViewById(ResIds.IdRes.tv_sub_account);
+        subAccountRow = findViewById(ResIds.IdRes.layout_sub_account);
+        subAccountView = findViewById(ResIds.IdRes.tv_sub_account);
 
         serverView = findViewById(ResIds.IdRes.tv_server);
         roleNameView = findViewById(ResIds.IdRes.tv_role_name);
 
-        orderNoView = findViewById(ResIds.IdRes.tv_role);
+        roleIdView = findViewById(ResIds.IdRes.tv_role);
         amountView = findViewById(ResIds.IdRes.tv_money);
-        contactView = findViewById(ResIds.IdRes.tv_pay_time);
+        payTimeView = findViewById(ResIds.IdRes.tv_pay_time);
         timeView = findViewById(ResIds.IdRes.tv_time);
         remarkView = findViewById(ResIds.IdRes.tv_remark);
 
         // With no record, every view keeps its layout default text.
         if (rebateRecord != null) {
             appNameView.setText(rebateRecord.getAppName());
-            statusView.setText(rebateRecord.getUserName());
+            userNameView.setText(rebateRecord.getUserName());
 
             // The sub-account row shows only when a sub-account exists and has a non-empty display
             // name. Otherwise it is GONE, so it takes no space.
             if (rebateRecord.getSubAccountInfo() != null && !TextUtils.isEmpty(rebateRecord.getSubAccountInfo().getNickName())) {
-                roleContainer.setVisibility(View.VISIBLE);
-                roleIdView.setText(rebateRecord.getSubAccountInfo().getNickName());
+                subAccountRow.setVisibility(View.VISIBLE);
+                subAccountView.setText(rebateRecord.getSubAccountInfo().getNickName());
             } else {
-                roleContainer.setVisibility(View.GONE);
+                subAccountRow.setVisibility(View.GONE);
             }
 
             serverView.setText(rebateRecord.getServer());
             roleNameView.setText(rebateRecord.getRoleName());
 
-            orderNoView.setText(rebateRecord.getRole());
+            roleIdView.setText(rebateRecord.getRole());
             // The amount gets a yuan suffix, e.g. money text "30" shows as "30元".
             amountView.setText(rebateRecord.getMoneyText() + "元");
-            contactView.setText(rebateRecord.getPayTimeStr());
+            payTimeView.setText(rebateRecord.getPayTimeStr());
             timeView.setText(rebateRecord.getTimeStr());
             remarkView.setText(rebateRecord.getRemark());
         }

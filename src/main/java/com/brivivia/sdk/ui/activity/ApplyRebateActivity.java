@@ -37,14 +37,14 @@ public class ApplyRebateActivity extends BaseTitleActivity<RebateOrderPresenter>
 
     public ScrollView scrollView;
     public TextView appNameView;
-    public TextView statusView;
-    public View roleContainer;
-    public TextView roleIdHintView;
-    public EditText orderNoInput;
+    public TextView userNameView;
+    public View subAccountRow;
+    public TextView subAccountView;
+    public EditText serverInput;
     public EditText roleNameInput;
     public EditText roleIdInput;
     public TextView amountView;
-    public TextView contactView;
+    public TextView payTimeView;
     public EditText remarkInput;
     public AlphaLinearLaoyut gameEntryLayout;
     public Button submitButton;
@@ -79,15 +79,15 @@ public class ApplyRebateActivity extends BaseTitleActivity<RebateOrderPresenter>
     public final void initViews() {
         scrollView = findViewById(ResIds.IdRes.scroll_view);
         appNameView = findViewById(ResIds.IdRes.tv_app_name);
-        statusView = findViewById(ResIds.IdRes.tv_user_name);
-        roleContainer = findViewById(ResIds.IdRes.layout_sub_account);
-        roleIdHintView = findViewById(ResIds.IdRes.tv_sub_account);
+        userNameView = findViewById(ResIds.IdRes.tv_user_name);
+        subAccountRow = findViewById(ResIds.IdRes.layout_sub_account);
+        subAccountView = findViewById(ResIds.IdRes.tv_sub_account);
 
-        orderNoInput = findViewById(ResIds.IdRes.et_server_name);
+        serverInput = findViewById(ResIds.IdRes.et_server_name);
         roleNameInput = findViewById(ResIds.IdRes.et_role_name);
         roleIdInput = findViewById(ResIds.IdRes.et_role_id);
         amountView = findViewById(ResIds.IdRes.tv_money);
-        contactView = findViewById(ResIds.IdRes.tv_pay_time);
+        payTimeView = findViewById(ResIds.IdRes.tv_pay_time);
         remarkInput = findViewById(ResIds.IdRes.et_remark);
         submitButton = findViewById(ResIds.IdRes.btn_submit);
         gameEntryLayout = findViewById(ResIds.IdRes.layout_open_game);
@@ -100,23 +100,23 @@ public class ApplyRebateActivity extends BaseTitleActivity<RebateOrderPresenter>
 
         if (rebateInfo != null) {
             appNameView.setText(rebateInfo.getAppName());
-            statusView.setText(rebateInfo.getUserName());
+            userNameView.setText(rebateInfo.getUserName());
 
             // The sub-account row shows only for a sub-account with a non-empty display name.
             // Otherwise it is GONE.
             if (rebateInfo.getSubAccountInfo() != null && !TextUtils.isEmpty(rebateInfo.getSubAccountInfo().getNickName())) {
-                roleContainer.setVisibility(View.VISIBLE);
-                roleIdHintView.setText(rebateInfo.getSubAccountInfo().getNickName());
+                subAccountRow.setVisibility(View.VISIBLE);
+                subAccountView.setText(rebateInfo.getSubAccountInfo().getNickName());
             } else {
-                roleContainer.setVisibility(View.GONE);
+                subAccountRow.setVisibility(View.GONE);
             }
 
-            contactView.setText(rebateInfo.getTimeStr());
+            payTimeView.setText(rebateInfo.getTimeStr());
             amountView.setText(rebateInfo.getFormattedMoney() + "元");
             // The inputs are prefilled from the rebate but stay editable. Missing values start as
             // empty text.
             roleNameInput.setText(TextUtils.isEmpty(rebateInfo.getRoleName()) ? "" : rebateInfo.getRoleName());
-            orderNoInput.setText(rebateInfo.getServerName() == null ? "" : rebateInfo.getServerName());
+            serverInput.setText(rebateInfo.getServerName() == null ? "" : rebateInfo.getServerName());
             roleIdInput.setText(rebateInfo.getRoleId() == null ? "" : rebateInfo.getRoleId());
 
             // 角色ID输入框是否必填
@@ -187,7 +187,7 @@ public class ApplyRebateActivity extends BaseTitleActivity<RebateOrderPresenter>
                 return;
             }
             RebateRecordInfo applyRebateRecordInfo = new RebateRecordInfo();
-            applyRebateRecordInfo.setServer(orderNoInput.getText().toString());
+            applyRebateRecordInfo.setServer(serverInput.getText().toString());
             applyRebateRecordInfo.setRoleName(roleNameInput.getText().toString());
             applyRebateRecordInfo.setRole(roleIdInput.getText().toString());
             applyRebateRecordInfo.setRemark(remarkInput.getText().toString());

@@ -501,7 +501,7 @@ public class LoginTest extends SdkTestBase {
         ChooseSubAccountActivity chooser = awaitChooser();
         await("service panel", () -> chooser.servicePanel.getVisibility() == View.VISIBLE);
 
-        chooser.copyQqButton.performClick();
+        chooser.openQqButton.performClick();
         Intent qq = shadowOf(application).getNextStartedActivity();
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=55667788", qq.getDataString());
         chooser.copyWxButton.performClick();

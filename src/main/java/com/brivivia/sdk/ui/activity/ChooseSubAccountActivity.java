@@ -48,7 +48,7 @@ public class ChooseSubAccountActivity extends BaseTitleActivity<SubAccountDetail
 		implements View.OnClickListener, SubAccountDetailPresenter.SubAccountDetailView {
 	public UserInfo userInfo;
 
-	public TextView countText;
+	public TextView userNameText;
 	public TextView backText;
 	public TextView hintText;
 	public TextView introLink;
@@ -62,12 +62,12 @@ public class ChooseSubAccountActivity extends BaseTitleActivity<SubAccountDetail
 	public ImageView closeButton;
 	public ImageView qrImage;
 	public ImageView serviceIcon;
-	public TextView noticeBody;
+	public TextView serviceNameText;
 	public TextView qqText;
 	public TextView wxText;
 	public TextView copyWxButton;
-	public TextView copyQqButton;
-	public TextView noticeTitle;
+	public TextView openQqButton;
+	public TextView serviceTipsText;
 	public View qqRow, wxRow;
 	public ImageLoader imageLoader;
 	// 客服配置
@@ -119,16 +119,16 @@ public class ChooseSubAccountActivity extends BaseTitleActivity<SubAccountDetail
 		closeButton = findViewById(ResIds.IdRes.iv_close);
 		qrImage = findViewById(ResIds.IdRes.iv_qrcode);
 		serviceIcon = findViewById(ResIds.IdRes.iv_service_icon);
-		noticeBody = findViewById(ResIds.IdRes.tv_service_name);
+		serviceNameText = findViewById(ResIds.IdRes.tv_service_name);
 		qqText = findViewById(ResIds.IdRes.tv_service_qq);
 		wxText = findViewById(ResIds.IdRes.tv_service_wx);
 		copyWxButton = findViewById(ResIds.IdRes.tv_copy_wx);
-		copyQqButton = findViewById(ResIds.IdRes.tv_open_qq);
-		noticeTitle = findViewById(ResIds.IdRes.tv_service_tips);
+		openQqButton = findViewById(ResIds.IdRes.tv_open_qq);
+		serviceTipsText = findViewById(ResIds.IdRes.tv_service_tips);
 		qqRow = findViewById(ResIds.IdRes.layout_qq);
 		wxRow = findViewById(ResIds.IdRes.layout_wx);
 
-		countText = findViewById(ResIds.IdRes.tv_user_name);
+		userNameText = findViewById(ResIds.IdRes.tv_user_name);
 		backText = findViewById(ResIds.IdRes.tv_back_login);
 		introLink = findViewById(ResIds.IdRes.tv_sub_account_intro);
 		addButton = findViewById(ResIds.IdRes.tv_add_sub_account);
@@ -164,13 +164,13 @@ public class ChooseSubAccountActivity extends BaseTitleActivity<SubAccountDetail
 			subAccountAdapter.addDatas(list);
 		}
 		copyWxButton.setOnClickListener(this);
-		copyQqButton.setOnClickListener(this);
+		openQqButton.setOnClickListener(this);
 		closeButton.setOnClickListener(this);
 		backText.setOnClickListener(this);
 		introLink.setOnClickListener(this);
 		addButton.setOnClickListener(this);
 
-		countText.setText("" + userInfo.getUserName());
+		userNameText.setText("" + userInfo.getUserName());
 		AltIntroInfo altIntroInfo = ConfigStore.getInstance().getAltIntroInfo();
 		introLink.setVisibility(altIntroInfo != null && !TextUtils.isEmpty(altIntroInfo.getBrief()) ? View.VISIBLE : View.GONE);
 		introText.setVisibility(altIntroInfo != null && !TextUtils.isEmpty(altIntroInfo.getNote()) ? View.VISIBLE : View.GONE);
@@ -198,8 +198,8 @@ public class ChooseSubAccountActivity extends BaseTitleActivity<SubAccountDetail
 		if (!TextUtils.isEmpty(serviceConfig.getServiceQq()) || !TextUtils.isEmpty(serviceConfig.getServiceWx())) {
 			servicePanel.setVisibility(View.VISIBLE);
 			// The "" + turns a null value into the text "null" before HTML parsing.
-			noticeTitle.setText(Html.fromHtml("" + serviceConfig.getServiceTips()));
-			noticeBody.setText(Html.fromHtml("" + serviceConfig.getServiceNickname()));
+			serviceTipsText.setText(Html.fromHtml("" + serviceConfig.getServiceTips()));
+			serviceNameText.setText(Html.fromHtml("" + serviceConfig.getServiceNickname()));
 			// Gender 1 selects the male icon. Any other value, including 0, selects the female
 			// icon.
 			serviceIcon.setImageResource(serviceConfig.getServiceGender() == 1 ? ResIds.DrawableRes.ic_service_male : ResIds.DrawableRes.ic_service_female);
@@ -207,7 +207,7 @@ public class ChooseSubAccountActivity extends BaseTitleActivity<SubAccountDetail
 			showQQ = !TextUtils.isEmpty(serviceConfig.getServiceQq());
 			showWX = !TextUtils.isEmpty(serviceConfig.getServiceWx());
 			qqRow.setVisibility(showQQ ? View.VISIBLE : View.GONE);
-			copyQqButton.setVisibility(showQQ ? View.VISIBLE : View.GONE);
+			openQqButton.setVisibility(showQQ ? View.VISIBLE : View.GONE);
 			wxRow.setVisibility(showWX ? View.VISIBLE : View.GONE);
 			copyWxButton.setVisibility(showWX ? View.VISIBLE : View.GONE);
 			qqText.setText(serviceConfig.getServiceQq());
@@ -263,7 +263,7 @@ public class ChooseSubAccountActivity extends BaseTitleActivity<SubAccountDetail
 				AppUtils.copyToClipboard(serviceConfig.getServiceWx());
 				ToastUtil.show("已复制微信号，请进入微信联系客服");
 			}
-		} else if (view == copyQqButton) {
+		} else if (view == openQqButton) {
 			if (serviceConfig != null && !TextUtils.isEmpty(serviceConfig.getServiceQq())) {
 				AppUtils.openQq(serviceConfig.getServiceQq(), "");
 			}

@@ -257,7 +257,7 @@ public class VipTest extends SdkTestBase {
 
             JumpHelper.openCharge();
             paidTopUp(startedActivity(ChargeActivity.class)).dismiss();
-            click(startedActivity(DownloadAppTipActivity.class).dismissText);
+            click(startedActivity(DownloadAppTipActivity.class).appNeverShowText);
             assertFalse(AccountManager.getInstance().isEnabled());
             JumpHelper.openCharge();
             paidTopUp(startedActivity(ChargeActivity.class)).dismiss();
@@ -275,7 +275,7 @@ public class VipTest extends SdkTestBase {
             tip = startedActivity(DownloadAppTipActivity.class);
             assertEquals(View.VISIBLE, tip.mailingRow.getVisibility());
             assertEquals(View.GONE, tip.mailingButton.getVisibility());
-            click(tip.copyButton);
+            click(tip.contactButton);
             assertTrue(shadowOf(application).getNextStartedActivity().getDataString().contains("uin=800012345"));
         } finally {
             server.pay.downloadTips.clear();

@@ -24,10 +24,10 @@ import com.brivivia.sdk.ui.widget.button.AlphaButton;
 public class DownloadAppTipActivity extends Activity implements View.OnClickListener {
   public View appRow, mailingRow;
   public TextView appTitle, mailingTitle;
-  public TextView dismissText;
-  public TextView neverShowText;
+  public TextView appNeverShowText;
+  public TextView mailingNeverShowText;
   public AlphaButton appButton, mailingButton;
-  public AlphaButton cancelButton, copyButton;
+  public AlphaButton cancelButton, contactButton;
   public ImageView closeButton;
 
   public DownloadAppTipInfo tipInfo;
@@ -52,24 +52,24 @@ public class DownloadAppTipActivity extends Activity implements View.OnClickList
     mailingRow = findViewById(ResIds.IdRes.layout_mailing);
     appTitle = findViewById(ResIds.IdRes.tv_app_tips);
     mailingTitle = findViewById(ResIds.IdRes.tv_mailing_tips);
-    dismissText = findViewById(ResIds.IdRes.tv_app_never_show);
-    neverShowText = findViewById(ResIds.IdRes.tv_mailing_never_show);
+    appNeverShowText = findViewById(ResIds.IdRes.tv_app_never_show);
+    mailingNeverShowText = findViewById(ResIds.IdRes.tv_mailing_never_show);
     appButton = findViewById(ResIds.IdRes.btn_app_download);
     mailingButton = findViewById(ResIds.IdRes.btn_mailing_download);
     cancelButton = findViewById(ResIds.IdRes.btn_cancel);
-    copyButton = findViewById(ResIds.IdRes.btn_contact_service);
+    contactButton = findViewById(ResIds.IdRes.btn_contact_service);
     closeButton = findViewById(ResIds.IdRes.iv_close);
 
-    dismissText.setOnClickListener(this);
-    neverShowText.setOnClickListener(this);
+    appNeverShowText.setOnClickListener(this);
+    mailingNeverShowText.setOnClickListener(this);
     appButton.setOnClickListener(this);
     mailingButton.setOnClickListener(this);
     cancelButton.setOnClickListener(this);
-    copyButton.setOnClickListener(this);
+    contactButton.setOnClickListener(this);
     closeButton.setOnClickListener(this);
 
-    dismissText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-    neverShowText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+    appNeverShowText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+    mailingNeverShowText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
     // Only the value 1 selects the mailing layout. Every other value shows the app layout.
     boolean mailing = tipInfo.getIsMailingChannel() == 1;
@@ -82,7 +82,7 @@ public class DownloadAppTipActivity extends Activity implements View.OnClickList
       mailingButton.setVisibility(AppUtils.isPackageInstalled(tipInfo.getPackageName()) ? View.GONE : View.VISIBLE);
       // The contact button shows only when a QQ number is present, so its click always passes a
       // non-empty number.
-      copyButton.setVisibility(TextUtils.isEmpty(tipInfo.getServiceQq()) ? View.GONE : View.VISIBLE);
+      contactButton.setVisibility(TextUtils.isEmpty(tipInfo.getServiceQq()) ? View.GONE : View.VISIBLE);
     } else {
       appTitle.setText(Html.fromHtml("" + tipInfo.getTips()));
       appButton.setText(Html.fromHtml("" + tipInfo.getDownloadBtnTxt()));
@@ -91,7 +91,7 @@ public class DownloadAppTipActivity extends Activity implements View.OnClickList
 
   @Override
   public void onClick(View view) {
-    if (view == dismissText || view == neverShowText) {
+    if (view == appNeverShowText || view == mailingNeverShowText) {
       // Both never-show links turn the tip off through AccountManager, not just for this showing.
       AccountManager.getInstance().setDownloadTipEnabled(false);
       finish();
@@ -103,7 +103,7 @@ public class DownloadAppTipActivity extends Activity implements View.OnClickList
       finish();
     } else if (view == cancelButton || view == closeButton) {
       finish();
-    } else if (view == copyButton) {
+    } else if (view == contactButton) {
       AppUtils.openQq(tipInfo.getServiceQq(), "");
       finish();
     }

@@ -32,7 +32,7 @@ public class BindPhoneDialogActivity extends BaseDialogActivity<PhoneRegisterPre
         View.OnClickListener, SmsCodePresenter.SmsCodeView, PhoneRegisterPresenter.RegisterView {
 
     public ScrollView scrollView;
-    public TextView accountView;
+    public TextView noticeView;
     public EditText phoneInput;
     public EditText smsCodeInput;
     public TextView sendCodeButton;
@@ -57,7 +57,7 @@ public class BindPhoneDialogActivity extends BaseDialogActivity<PhoneRegisterPre
         super.onCreate(savedInstanceState);
 
         scrollView = findViewById(ResIds.IdRes.scroll_view);
-        accountView = findViewById(ResIds.IdRes.tv_notice);
+        noticeView = findViewById(ResIds.IdRes.tv_notice);
         phoneInput = findViewById(ResIds.IdRes.et_phone);
         smsCodeInput = findViewById(ResIds.IdRes.et_sms_code);
         sendCodeButton = findViewById(ResIds.IdRes.tv_get_code);
@@ -68,7 +68,7 @@ public class BindPhoneDialogActivity extends BaseDialogActivity<PhoneRegisterPre
         cancelButton.setOnClickListener(this);
         // Unlike the full-screen variant, the top text is the configured notice, not the account
         // name.
-        accountView.setText(ConfigStore.getInstance().getNoticeText());
+        noticeView.setText(ConfigStore.getInstance().getNoticeText());
 
         progressHelper = new LoadingHelper(scrollView);
     }

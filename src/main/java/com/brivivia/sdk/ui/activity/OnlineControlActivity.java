@@ -47,8 +47,8 @@ public class OnlineControlActivity extends BaseDialogActivity<RealNamePresenter>
     public LinearLayout formLayout;
     public ImageView closeButton;
 
-    public String serviceContact;
-    public String serviceExtra;
+    public String serviceQq;
+    public String serviceQqChatUrl;
 
     public LoadingHelper loadingHelper;
 
@@ -139,8 +139,8 @@ public class OnlineControlActivity extends BaseDialogActivity<RealNamePresenter>
         // With no service info, both QQ fields stay null and are passed as null to openQq.
         ServiceInfo info = ConfigStore.getInstance().getServiceInfo();
         if (info != null) {
-            serviceContact = info.getQq();
-            serviceExtra = info.getQqChatUrl();
+            serviceQq = info.getQq();
+            serviceQqChatUrl = info.getQqChatUrl();
         }
 
         return rootView;
@@ -237,7 +237,7 @@ public class OnlineControlActivity extends BaseDialogActivity<RealNamePresenter>
             // already finishing.
             int fcmType = fcmInfo.getFcmType();
             if (fcmType == 2) {
-                AppUtils.openQq(serviceContact, serviceExtra);
+                AppUtils.openQq(serviceQq, serviceQqChatUrl);
             } else if (fcmType == 4) {
                 AppUtils.finishAllActivities();
                 android.os.Process.killProcess(android.os.Process.myPid());
@@ -248,7 +248,7 @@ public class OnlineControlActivity extends BaseDialogActivity<RealNamePresenter>
             int fcmType = fcmInfo.getFcmType();
             // Types 3 and 4 open QQ. Only type 3 also closes, so type 4 stays up after returning.
             if (fcmType == 3 || fcmType == 4) {
-                AppUtils.openQq(serviceContact, serviceExtra);
+                AppUtils.openQq(serviceQq, serviceQqChatUrl);
                 if (fcmType == 3) {
                     finish();
                 }

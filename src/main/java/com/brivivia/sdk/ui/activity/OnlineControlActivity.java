@@ -73,11 +73,11 @@ public class OnlineControlActivity extends BaseDialogActivity<RealNamePresenter>
             int fcmType = tmpFcmInfo.getFcmType();
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
             int[] sizeInfo = DeviceInfo.getScreenSize();
-            boolean isHPhone = sizeInfo[0] > sizeInfo[1];
+            boolean isLandscape = sizeInfo[0] > sizeInfo[1];
             if (fcmType == 1 || fcmType == 2) {
-                lp.height = DeviceInfo.dpToPx(isHPhone ? 260.0F : 280.0F);
+                lp.height = DeviceInfo.dpToPx(isLandscape ? 260.0F : 280.0F);
             } else {
-                lp.height = DeviceInfo.dpToPx(isHPhone ? 170.0F : 190.0F);
+                lp.height = DeviceInfo.dpToPx(isLandscape ? 170.0F : 190.0F);
             }
         }
 

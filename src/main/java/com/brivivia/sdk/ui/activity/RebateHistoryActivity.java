@@ -27,7 +27,7 @@ public class RebateHistoryActivity extends BaseListActivity<RebateRecordPresente
     /**
      * Built in getHeaderView, so it is null until the header has been created.
      */
-    public TextView emptyIntroText;
+    public TextView historyIntroText;
 
     @Override
     public void initListViews() {
@@ -58,16 +58,16 @@ public class RebateHistoryActivity extends BaseListActivity<RebateRecordPresente
         // With a null parent, layout_ attributes on the header's root element are not applied.
         View headerView = layoutInflater.inflate(LayoutRes.header_rebate_history, null);
 
-        emptyIntroText = headerView.findViewById(IdRes.tv_rebate_history_intro);
+        historyIntroText = headerView.findViewById(IdRes.tv_rebate_history_intro);
         RebateIntroInfo rebateIntro = ConfigStore.getInstance().getRebateIntroInfo();
         // The intro is shown only when the config exists and its history text is non-empty;
         // otherwise the header takes no space.
         if (rebateIntro != null && !TextUtils.isEmpty(rebateIntro.getHistory())) {
-            emptyIntroText.setVisibility(View.VISIBLE);
+            historyIntroText.setVisibility(View.VISIBLE);
             // The history text is rendered as HTML, so markup in the config shows as formatting.
-            emptyIntroText.setText(Html.fromHtml(rebateIntro.getHistory()));
+            historyIntroText.setText(Html.fromHtml(rebateIntro.getHistory()));
         } else {
-            emptyIntroText.setVisibility(View.GONE);
+            historyIntroText.setVisibility(View.GONE);
         }
         return headerView;
     }

@@ -70,21 +70,21 @@ public class CouponChooseActivity extends BaseListActivity<CouponPresenter, Coup
     window.setGravity(Gravity.CENTER_VERTICAL);
     final WindowManager.LayoutParams lp = window.getAttributes();
     final int[] screenSize = DeviceInfo.getScreenSize();
-    int portraitLayoutWidth;
-    int portraitLayoutHeight;
+    int layoutWidth;
+    int layoutHeight;
     int orientation = SdkContext.getOrientation();
     // In portrait the width is 80% of the short side and the height is 1.5 times the width. For
     // example, 1080x1920 gives 864x1296. In landscape the width is half the long side and the
     // height is 80% of the short side, so 1920x1080 gives 960x864.
     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-      portraitLayoutWidth = (int) (Math.min(screenSize[0], screenSize[1]) * 0.8);
-      portraitLayoutHeight = (int) (portraitLayoutWidth * 1.5);
+      layoutWidth = (int) (Math.min(screenSize[0], screenSize[1]) * 0.8);
+      layoutHeight = (int) (layoutWidth * 1.5);
     } else {
-      portraitLayoutWidth = (int) (Math.max(screenSize[0], screenSize[1]) * 0.5);
-      portraitLayoutHeight = (int) (Math.min(screenSize[0], screenSize[1]) * 0.8);
+      layoutWidth = (int) (Math.max(screenSize[0], screenSize[1]) * 0.5);
+      layoutHeight = (int) (Math.min(screenSize[0], screenSize[1]) * 0.8);
     }
-    lp.width = portraitLayoutWidth;
-    lp.height = portraitLayoutHeight;
+    lp.width = layoutWidth;
+    lp.height = layoutHeight;
     window.setAttributes(lp);
   }
 

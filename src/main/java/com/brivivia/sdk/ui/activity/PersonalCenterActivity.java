@@ -138,9 +138,9 @@ public class PersonalCenterActivity extends BaseTitleActivity<UserInfoPresenter>
             // The dot shows only for state 1 and a version that differs from the last one marked
             // as seen. Opening messages stores that version, so the same version stays hidden
             // afterwards.
-            int isChange = redPointInfo.getState();
+            int redPointState = redPointInfo.getState();
             String version = redPointInfo.getVersion();
-            if (isChange == 1 && !AccountManager.getInstance().getPersonalRedPointVersion().equals(version)) {
+            if (redPointState == 1 && !AccountManager.getInstance().getPersonalRedPointVersion().equals(version)) {
                 redPointImage.setVisibility(View.VISIBLE);
             }
         }

@@ -77,7 +77,7 @@ public class VipActivity extends BaseTitleActivity<VipPresenter> implements VipP
     public TextView bonusText;
     public TextView noteText;
     public TextView tipText;
-    public LoadingHelper loadingLayout;
+    public LoadingHelper loadingHelper;
     public CanListenYScrollView scrollView;
     public ImageView cardImage;
     public TextView introText;
@@ -185,7 +185,7 @@ public class VipActivity extends BaseTitleActivity<VipPresenter> implements VipP
         optionRecycler.setLayoutManager(new GridLayoutManager(this, 2));
         optionRecycler.setAdapter(optionAdapter);
 
-        loadingLayout = new LoadingHelper(scrollView);
+        loadingHelper = new LoadingHelper(scrollView);
         resetView();
     }
 
@@ -209,7 +209,7 @@ public class VipActivity extends BaseTitleActivity<VipPresenter> implements VipP
             titleBackground.setAlpha((int) (titleAlpha * 255));
             titleContent.setVisibility(titleAlpha >= 1 ? View.VISIBLE : View.GONE);
             payButton.setVisibility(View.VISIBLE);
-            loadingLayout.hide();
+            loadingHelper.hide();
 
             // With null info, loading is hidden and the pay button shown, but the previous
             // contents stay as they are.
@@ -276,10 +276,10 @@ public class VipActivity extends BaseTitleActivity<VipPresenter> implements VipP
     public void onVipFailed() {
         if (AppUtils.isAlive(this)) {
             payButton.setVisibility(View.GONE);
-            loadingLayout.showError(new View.OnClickListener() {
+            loadingHelper.showError(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loadingLayout.showLoading();
+                    loadingHelper.showLoading();
                     // Retry goes through resetView, which also hides the pay button and requests
                     // the data again.
                     resetView();
@@ -398,7 +398,7 @@ public class VipActivity extends BaseTitleActivity<VipPresenter> implements VipP
     }
 
     public final void resetView() {
-        loadingLayout.showLoading();
+        loadingHelper.showLoading();
         payButton.setVisibility(View.GONE);
         mPresenter.loadVip();
         // The title bar is fully opaque while data loads. onVipLoaded restores the scroll-based

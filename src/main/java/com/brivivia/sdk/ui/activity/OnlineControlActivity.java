@@ -69,8 +69,7 @@ public class OnlineControlActivity extends BaseDialogActivity<RealNamePresenter>
         // more room, and landscape (width > height) is 20dp shorter. For example, type 1 portrait
         // gets 280dp and type 3 landscape gets 170dp.
         if (getIntent() != null && getIntent().hasExtra("key_fcminfo")) {
-            FcmConfig tmpFcmInfo = (FcmConfig) getIntent().getSerializableExtra("key_fcminfo");
-            int fcmType = tmpFcmInfo.getFcmType();
+            int fcmType = ((FcmConfig) getIntent().getSerializableExtra("key_fcminfo")).getFcmType();
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
             int[] sizeInfo = DeviceInfo.getScreenSize();
             boolean isLandscape = sizeInfo[0] > sizeInfo[1];

@@ -188,8 +188,7 @@ public class PayActivity extends BaseDialogActivity<WithdrawPresenter> implement
         // 加载渠道图标
         ChlConfInfo chlConfInfo = ConfigStore.getInstance().getChlConfInfo();
         if (chlConfInfo != null && !TextUtils.isEmpty(chlConfInfo.getCoinPayIcon())) {
-            String icon = chlConfInfo.getCoinPayIcon();
-            imageLoader.displayImage(logoImage, ResIds.drawable.ic_channel_logo, ResIds.drawable.ic_channel_logo, icon);
+            imageLoader.displayImage(logoImage, ResIds.drawable.ic_channel_logo, ResIds.drawable.ic_channel_logo, chlConfInfo.getCoinPayIcon());
         } else {
             logoImage.setImageResource(ResIds.drawable.ic_channel_logo);
         }

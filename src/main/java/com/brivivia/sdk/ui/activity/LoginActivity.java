@@ -101,7 +101,7 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
         // An absent extra means auto-login is on.
         boolean autoLoading = getIntent().getBooleanExtra("intent_key_isauto_loading", true);// 是否自动登录
         if (userInfo == null || isLogout) {
-            // 显示账号列表页
+            // 显示手机号登录页
             showPage(16);
             return;
         }
@@ -247,7 +247,7 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
         // refills the saved account from the login extras.
         int loginType = getPresenter().getAccountType();
         if (1 == loginType) {
-            // 显示账号列表页
+            // 显示手机号登录页
             showPage(16);
         } else {
             // 显示用户名登录页
@@ -282,7 +282,7 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
         // Same routing as onLoginPageResult.
         int loginType = getPresenter().getAccountType();
         if (1 == loginType) {
-            // 显示账号列表页
+            // 显示手机号登录页
             showPage(16);
         } else {
             // 显示用户名登录页

@@ -50,7 +50,7 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
      */
     public boolean backEnabled = true;
 
-    public ViewGroup fragmentContainer;
+    public ViewGroup rootFrame;
     public TipFragment loadingFragment;
     public LoginFragment2 phoneLoginFragment;
     public LoginFragment loginFragment;
@@ -73,7 +73,7 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        fragmentContainer = findViewById(ResIds.IdRes.root_layout);
+        rootFrame = findViewById(ResIds.IdRes.root_layout);
 
         // 创建 Fragment
         initFragments();
@@ -172,9 +172,9 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
         // Only the loading page (23) gets the loading background and sets backEnabled to false.
         this.backEnabled = 23 != pageId;
         if (23 == pageId) {
-            fragmentContainer.setBackgroundResource(ResIds.ColorRes.loading_background);
+            rootFrame.setBackgroundResource(ResIds.ColorRes.loading_background);
         } else {
-            fragmentContainer.setBackgroundResource(ResIds.DrawableRes.dialog_background);
+            rootFrame.setBackgroundResource(ResIds.DrawableRes.dialog_background);
         }
 
         // 隐藏所有 Fragment

@@ -119,7 +119,7 @@ public class WeiXinPluginPresenter extends PayPresenter<PayPresenter.PayView> {
                             @Override
                             public void onProgressChanged(DownloadFile file, int state) {
                                 // 下载完成后安装插件
-                                if (state == 5) {
+                                if (state == DownloadFile.STATE_FINISHED) {
                                     mView.onPayRequestEnd();
                                     InstallHelper.getInstance().install(StoragePaths.appFilesDir + File.separator + fileName);
                                     mView.onPayUnknown();

@@ -99,7 +99,7 @@ public abstract class BaseListActivity<P extends ListPresenter, M> extends
 
     @Override
     public View getErrorView() {
-        return LoadingHelper.StatusViewBuilder.create(0)
+        return LoadingHelper.StatusViewBuilder.create(LoadingHelper.StatusViewBuilder.VIEW_TYPE_LOADING)
                 .setTips(getLoadingText())
                 .build();
     }
@@ -110,7 +110,7 @@ public abstract class BaseListActivity<P extends ListPresenter, M> extends
 
     @Override
     public View getEmptyView() {
-        return LoadingHelper.StatusViewBuilder.create(1)
+        return LoadingHelper.StatusViewBuilder.create(LoadingHelper.StatusViewBuilder.VIEW_TYPE_EMPTY)
                 .setParent(recyclerView)
                 .setTips(getEmptyText())
                 .build();
@@ -122,7 +122,7 @@ public abstract class BaseListActivity<P extends ListPresenter, M> extends
 
     @Override
     public View getLoadingView() {
-        return LoadingHelper.StatusViewBuilder.create(2)
+        return LoadingHelper.StatusViewBuilder.create(LoadingHelper.StatusViewBuilder.VIEW_TYPE_ERROR)
                 .setTips(getErrorText())
                 .setClickListener(new View.OnClickListener() {
 

@@ -46,7 +46,7 @@ public abstract class BaseListActivity<P extends ListPresenter, M> extends
         // createAdapter is called once here. autoLoad lets the helper begin loading as soon as it
         // is built.
         adapter = createAdapter();
-        listHelper = new ListHelper<M>(this, this, this, (ListPresenter)
+        listHelper = new ListHelper<M>(this, this, this,
                 mPresenter, recyclerView, adapter, refreshLayout).autoLoad();
     }
 

@@ -146,7 +146,7 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
 
         // Runtime permissions apply only from API 23 (M) and only for apps targeting 23 or higher.
         // Otherwise the install-time grant counts and the listener is told at once.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && targetSdkVersion >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && targetSdkVersion >= Build.VERSION_CODES.M) {
             // 检测app需要的目标权限
             sPermissions = permissions;
             sIsForce = isForce;

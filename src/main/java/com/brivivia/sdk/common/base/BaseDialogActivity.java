@@ -37,7 +37,7 @@ public abstract class BaseDialogActivity<P extends BasePresenter> extends BaseMv
     public String title;
 
     // 标题栏
-    public RelativeLayout rootLayout;
+    public RelativeLayout titleBar;
 
     // 标题栏文字
     public TextView titleView;
@@ -149,7 +149,7 @@ public abstract class BaseDialogActivity<P extends BasePresenter> extends BaseMv
             windowParams.gravity = Gravity.CENTER;
             dialogWindow.setAttributes(windowParams);
 
-            rootLayout = (RelativeLayout) findViewById(ResIds.IdRes.layout_title);
+            titleBar = (RelativeLayout) findViewById(ResIds.IdRes.layout_title);
             titleView = (TextView) findViewById(ResIds.IdRes.tv_title);
 
             negativeButton = (Button) findViewById(ResIds.IdRes.btn_negative);
@@ -159,11 +159,11 @@ public abstract class BaseDialogActivity<P extends BasePresenter> extends BaseMv
             LinearLayout mainLayout = (LinearLayout) findViewById(ResIds.IdRes.layout_main);
             // if titleString is empty hide titlebar.
             if (!TextUtils.isEmpty(title)) {
-                rootLayout.setVisibility(View.VISIBLE);
+                titleBar.setVisibility(View.VISIBLE);
                 titleView.setText(title);
                 titleView.setGravity(gravity);
             } else {
-                rootLayout.setVisibility(View.GONE);
+                titleBar.setVisibility(View.GONE);
             }
 
             // set button text size

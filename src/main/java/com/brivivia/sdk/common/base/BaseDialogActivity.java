@@ -173,10 +173,10 @@ public abstract class BaseDialogActivity<P extends BasePresenter> extends BaseMv
             }
 
             // createContentView takes precedence. customView is only added when it returns null.
-            View customerView = createContentView();
-            if (customerView != null) {
+            View contentView = createContentView();
+            if (contentView != null) {
                 // 添加自定义布局
-                mainLayout.addView(customerView);
+                mainLayout.addView(contentView);
             } else if (customView != null) {
                 mainLayout.addView(customView);
             }

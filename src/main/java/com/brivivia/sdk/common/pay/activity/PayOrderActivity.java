@@ -31,7 +31,7 @@ public class PayOrderActivity extends BaseActivity implements OrderPresenter.Ord
     public PayPresenter workerPresenter;
     public ProgressDialog progressDialog;
     public OrderPresenter orderPresenter;
-    public CoinPayPresenter queryPresenter;
+    public CoinPayPresenter coinPayPresenter;
     public static boolean paying;
 
 
@@ -57,9 +57,9 @@ public class PayOrderActivity extends BaseActivity implements OrderPresenter.Ord
         initProgressDialog();
 
         orderPresenter = new OrderPresenter(this);
-        queryPresenter = new CoinPayPresenter(this, this);
+        coinPayPresenter = new CoinPayPresenter(this, this);
         if (PayManager.getPayType() == 99999) {
-            queryPresenter.start();
+            coinPayPresenter.start();
         } else {
             orderPresenter.start();
         }

@@ -51,7 +51,7 @@ public class ServiceInfo implements Parcelable {
 	 * 游戏客服qq号的提示说明
 	 */
 	@SerializedName("qqtip")
-	public String qqtTip;
+	public String qqTip;
 
 	/**
 	 * 在线客服入口
@@ -131,10 +131,10 @@ public class ServiceInfo implements Parcelable {
 	}
 
 	/**
-	 * This reads the field qqtTip, whose serialized name is "qqtip".
+	 * This reads the field qqTip, whose serialized name is "qqtip".
 	 */
 	public String getQqTip() {
-		return qqtTip;
+		return qqTip;
 	}
 
 	public String getPhone() {
@@ -179,7 +179,7 @@ public class ServiceInfo implements Parcelable {
 		dest.writeString(this.qqFanLiTip);
 		dest.writeString(this.qq);
 		dest.writeString(this.qqChatUrl);
-		dest.writeString(this.qqtTip);
+		dest.writeString(this.qqTip);
 		// Fields with no getter here, such as online, online2 and qqVip, are still carried through
 		// the parcel.
 		dest.writeString(this.online);
@@ -205,7 +205,7 @@ public class ServiceInfo implements Parcelable {
 		this.qqFanLiTip = in.readString();
 		this.qq = in.readString();
 		this.qqChatUrl = in.readString();
-		this.qqtTip = in.readString();
+		this.qqTip = in.readString();
 		this.online = in.readString();
 		this.online2 = in.readString();
 		this.phone = in.readString();

@@ -60,7 +60,7 @@ public class VipInfo implements Parcelable {
 	 * 移动端的vip特权介绍
 	 */
 	@SerializedName("leveldescription")
-	public String introContent2 = "";
+	public String levelDescription = "";
 
 	@SerializedName("leveltitle")
 	public String levelTitle = "";
@@ -169,7 +169,7 @@ public class VipInfo implements Parcelable {
 		this.qqVipTip2 = in.readString();
 		this.introTitle = in.readString();
 		this.introContent = in.readString();
-		this.introContent2 = in.readString();
+		this.levelDescription = in.readString();
 		this.levelTitle = in.readString();
 		this.levelContent = in.readString();
 		// The element type comes from VipOptionInfo.CREATOR and is not written into the parcel.
@@ -236,8 +236,8 @@ public class VipInfo implements Parcelable {
 		return introTitle;
 	}
 
-	public String getIntroContent2() {
-		return introContent2;
+	public String getLevelDescription() {
+		return levelDescription;
 	}
 
 	public List<VipOptionInfo> getVipOptionInfos() {
@@ -294,7 +294,7 @@ public class VipInfo implements Parcelable {
 		dest.writeString(this.qqVipTip2);
 		dest.writeString(this.introTitle);
 		dest.writeString(this.introContent);
-		dest.writeString(this.introContent2);
+		dest.writeString(this.levelDescription);
 		dest.writeString(this.levelTitle);
 		dest.writeString(this.levelContent);
 		dest.writeTypedList(this.vipOptionInfos);

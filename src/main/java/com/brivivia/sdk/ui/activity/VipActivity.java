@@ -241,7 +241,7 @@ public class VipActivity extends BaseTitleActivity<VipPresenter> implements VipP
                 // The tip row is hidden when its text is null or empty.
                 tipText.setVisibility(TextUtils.isEmpty(vipInfo.getQqVipTip2()) ? View.GONE : View.VISIBLE);
                 tipText.setText(vipInfo.getQqVipTip2() + "");
-                descText.setText(Html.fromHtml(vipInfo.getIntroContent2()));
+                descText.setText(Html.fromHtml(vipInfo.getLevelDescription()));
                 ruleText.setText(Html.fromHtml(vipInfo.getLevelContent()));
                 introText.setText(Html.fromHtml(vipInfo.getIntroContent()));
                 noteText.setText(Html.fromHtml(vipInfo.getQqVipTip()));

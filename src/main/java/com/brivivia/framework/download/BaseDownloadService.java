@@ -55,8 +55,8 @@ public abstract class BaseDownloadService extends Service {
         return START_NOT_STICKY;
     }
 
-    public void onDownloadingCountChange(int downloadingCount, int waittingCount, int notifyDrawableId) {
-        String line = "downloading=" + downloadingCount + " waiting=" + waittingCount;
+    public void onDownloadingCountChange(int downloadingCount, int waitingCount, int notifyDrawableId) {
+        String line = "downloading=" + downloadingCount + " waiting=" + waitingCount;
         LogUtil.d(line);
         if (needSaveLog()) {
             try {

@@ -42,11 +42,11 @@ public class DownloadService extends BaseDownloadService {
   }
 
   @Override
-  public void onDownloadingCountChange(int downloadingCount, int waittingCount, int notifyDrawableId) {
-    super.onDownloadingCountChange(downloadingCount, waittingCount, notifyDrawableId);
+  public void onDownloadingCountChange(int downloadingCount, int waitingCount, int notifyDrawableId) {
+    super.onDownloadingCountChange(downloadingCount, waitingCount, notifyDrawableId);
     // The foreground notification stays only while something is downloading or waiting. When the
     // total reaches zero, the foreground state is dropped and the notification is removed.
-    if (downloadingCount + waittingCount > 0) {// 有下载任务
+    if (downloadingCount + waitingCount > 0) {// 有下载任务
       StringBuilder info = new StringBuilder();
       // 通知栏通知
       ArrayList<DownloadFile> files = StatsReporter.getDownloadFiles();

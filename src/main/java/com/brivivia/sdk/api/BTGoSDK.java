@@ -98,14 +98,14 @@ public class BTGoSDK {
                         LoginActivity.loginShowing = true;
                         SdkContext.setLoginListener(listener);
                         UserInfo ui = UserStore.loadLoggedInUser();
-                        ControlInfo mControlInfo = ConfigStore.getInstance().getControlInfo();
+                        ControlInfo controlInfo = ConfigStore.getInstance().getControlInfo();
                         // A stored user goes to autoLogin, and a config reload starts in the
                         // background if none is cached. With no user but a cached config,
                         // autoLogin is also used. Only when both are missing is the plain login
                         // flow shown.
                         if (ui != null) {
 
-                            if (mControlInfo==null) {
+                            if (controlInfo==null) {
                                 AppUtils.loadConfigInBackground();
                             }
                             AppUtils.autoLogin(activity);

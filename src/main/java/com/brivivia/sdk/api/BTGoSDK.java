@@ -97,13 +97,13 @@ public class BTGoSDK {
                         // ignored by the check above.
                         LoginActivity.loginShowing = true;
                         SdkContext.setLoginListener(listener);
-                        UserInfo ui = UserStore.loadLoggedInUser();
+                        UserInfo storedUser = UserStore.loadLoggedInUser();
                         ControlInfo controlInfo = ConfigStore.getInstance().getControlInfo();
                         // A stored user goes to autoLogin, and a config reload starts in the
                         // background if none is cached. With no user but a cached config,
                         // autoLogin is also used. Only when both are missing is the plain login
                         // flow shown.
-                        if (ui != null) {
+                        if (storedUser != null) {
 
                             if (controlInfo==null) {
                                 AppUtils.loadConfigInBackground();

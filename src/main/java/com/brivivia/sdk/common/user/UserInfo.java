@@ -251,9 +251,7 @@ public class UserInfo implements Parcelable {
    * Unlike parseJson, nothing is caught here.
    */
   public static UserInfo fromJson(String jsonInfo) {
-    Gson gson = new Gson();
-    UserInfo userInfo = gson.fromJson(jsonInfo, UserInfo.class);
-    return userInfo;
+    return new Gson().fromJson(jsonInfo, UserInfo.class);
   }
 
   public String getUserId() {

@@ -59,8 +59,7 @@ public class PayTypeInfo implements Parcelable {
     public static List<PayTypeInfo> parsePayTypes(String payTypeDataStr) {
         TypeToken<ArrayList<PayTypeInfo>> typeToken = new TypeToken<ArrayList<PayTypeInfo>>() {
         };
-        List<PayTypeInfo> typeInfoList = new Gson().fromJson(payTypeDataStr, typeToken.getType());
-        return typeInfoList;
+        return new Gson().fromJson(payTypeDataStr, typeToken.getType());
     }
 
 }

@@ -36,8 +36,7 @@ public class AltIntroInfo implements Parcelable {
    * Gson returns null for a null or empty string. A missing upperlimit key leaves the value at 0.
    */
   public static AltIntroInfo fromJson(String json) {
-    Gson gson = new Gson();
-    return gson.fromJson(json, AltIntroInfo.class);
+    return new Gson().fromJson(json, AltIntroInfo.class);
   }
 
   public AltIntroInfo() {}

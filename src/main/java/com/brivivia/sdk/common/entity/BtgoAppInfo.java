@@ -31,8 +31,7 @@ public class BtgoAppInfo implements Parcelable {
   public String shortUrl;
 
   public static BtgoAppInfo fromJson(String json) {
-    Gson gson = new Gson();
-    return gson.fromJson(json, BtgoAppInfo.class);
+    return new Gson().fromJson(json, BtgoAppInfo.class);
   }
 
   public String getShortUrl() {

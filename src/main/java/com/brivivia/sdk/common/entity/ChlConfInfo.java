@@ -54,8 +54,7 @@ public class ChlConfInfo implements Parcelable {
   }
 
   public static ChlConfInfo fromJson(String json) {
-    Gson gson = new Gson();
-    return gson.fromJson(json, ChlConfInfo.class);
+    return new Gson().fromJson(json, ChlConfInfo.class);
   }
 
   @Override

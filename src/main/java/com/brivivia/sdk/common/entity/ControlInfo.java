@@ -74,8 +74,7 @@ public class ControlInfo implements Parcelable {
    * 0 for any flag the server omits.
    */
   public static ControlInfo fromJson(String json) {
-    Gson gson = new Gson();
-    return gson.fromJson(json, ControlInfo.class);
+    return new Gson().fromJson(json, ControlInfo.class);
   }
 
   public int getPhoneregstate() {

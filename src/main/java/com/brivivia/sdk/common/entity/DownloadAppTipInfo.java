@@ -37,8 +37,7 @@ public class DownloadAppTipInfo implements Parcelable {
    * key is missing.
    */
   public static DownloadAppTipInfo fromJson(String json) {
-    Gson gson = new Gson();
-    return gson.fromJson(json, DownloadAppTipInfo.class);
+    return new Gson().fromJson(json, DownloadAppTipInfo.class);
   }
 
   public String getPackageName() {

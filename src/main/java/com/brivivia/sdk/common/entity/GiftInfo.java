@@ -91,8 +91,7 @@ public class GiftInfo implements Parcelable {
      * and a null string yields null.
      */
     public static GiftInfo fromJson(String jsonStr) {
-        Gson gson = new Gson();
-        return gson.fromJson(jsonStr, GiftInfo.class);
+        return new Gson().fromJson(jsonStr, GiftInfo.class);
     }
 
     public String getId() {

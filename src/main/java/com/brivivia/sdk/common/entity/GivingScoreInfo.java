@@ -24,8 +24,7 @@ public class GivingScoreInfo implements Parcelable {
     public JumpInfo tip2Actobj;
 
     public static GivingScoreInfo fromJson(String jsonStr) {
-        Gson gson = new Gson();
-        return gson.fromJson(jsonStr, GivingScoreInfo.class);
+        return new Gson().fromJson(jsonStr, GivingScoreInfo.class);
     }
 
     @Override

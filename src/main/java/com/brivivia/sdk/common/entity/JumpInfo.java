@@ -34,8 +34,7 @@ public class JumpInfo implements Parcelable {
      * null.
      */
     public static JumpInfo fromJson(String jsonStr) {
-        Gson gson = new Gson();
-        return gson.fromJson(jsonStr, JumpInfo.class);
+        return new Gson().fromJson(jsonStr, JumpInfo.class);
     }
 
     public int getType() {

@@ -40,8 +40,7 @@ public class OtherScatteredConfigInfo implements Parcelable {
      * VipServiceConfigInfo by the same call. A null string yields null.
      */
     public static OtherScatteredConfigInfo fromJson(String jsonStr) {
-        Gson gson = new Gson();
-        return gson.fromJson(jsonStr, OtherScatteredConfigInfo.class);
+        return new Gson().fromJson(jsonStr, OtherScatteredConfigInfo.class);
     }
 
     public String getAppPackageName() {

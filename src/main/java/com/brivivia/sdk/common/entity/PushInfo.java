@@ -138,8 +138,7 @@ public class PushInfo implements Parcelable {
     public static List<PushInfo> parseList(String jsonStr) {
         Type type = new TypeToken<ArrayList<PushInfo>>() {
         }.getType();
-        Gson gson = new Gson();
-        return gson.fromJson(jsonStr, type);
+        return new Gson().fromJson(jsonStr, type);
     }
 
     @Override

@@ -76,8 +76,7 @@ public class RebateInfo implements Parcelable {
      * call. A null string yields null.
      */
     public static RebateInfo fromJson(String jsonStr) {
-        Gson gson = new Gson();
-        return gson.fromJson(jsonStr, RebateInfo.class);
+        return new Gson().fromJson(jsonStr, RebateInfo.class);
     }
 
     public String getIcon() {

@@ -22,8 +22,7 @@ public class RebateIntroInfo implements Parcelable {
      * yields null.
      */
     public static RebateIntroInfo fromJson(String jsonStr) {
-        Gson gson = new Gson();
-        return gson.fromJson(jsonStr, RebateIntroInfo.class);
+        return new Gson().fromJson(jsonStr, RebateIntroInfo.class);
     }
 
     public String getApply() {

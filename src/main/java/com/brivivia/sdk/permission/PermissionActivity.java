@@ -82,17 +82,17 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Any other request code, an empty (cancelled) result, or any entry not granted, counts as a
         // failure.
-        boolean reqResult = false;
+        boolean allGranted = false;
         if (requestCode == REQUEST_PERMISSION_CODE) {
-            reqResult = grantResults.length > 0;
+            allGranted = grantResults.length > 0;
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
-                    reqResult = false;
+                    allGranted = false;
                     break;
                 }
             }
         }
-        if (reqResult) {
+        if (allGranted) {
             sOnPermissionListener.onPermissionGranted();
             sPermissions = null;
             sOnPermissionListener = null;

@@ -88,8 +88,8 @@ public class WeiXinPluginPresenter extends PayPresenter<PayPresenter.PayView> {
         }
     }
 
-    public WeiXinPluginPresenter(PayPresenter.PayView view, Activity context, PayOrderRequest task) {
-        super(view, context, task);
+    public WeiXinPluginPresenter(PayPresenter.PayView view, Activity activity, PayOrderRequest task) {
+        super(view, activity, task);
         currentPresenter = this;
     }
 

@@ -82,17 +82,17 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Any other request code, an empty (cancelled) result, or any entry not granted, counts as a
         // failure.
-        boolean reqResult = false;
+        boolean allGranted = false;
         if (requestCode == REQUEST_PERMISSION_CODE) {
-            reqResult = grantResults.length > 0;
+            allGranted = grantResults.length > 0;
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
-                    reqResult = false;
+                    allGranted = false;
                     break;
                 }
             }
         }
-        if (reqResult) {
+        if (allGranted) {
             sOnPermissionListener.onPermissionGranted();
             sPermissions = null;
             sOnPermissionListener = null;
@@ -146,7 +146,7 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
 
         // Runtime permissions apply only from API 23 (M) and only for apps targeting 23 or higher.
         // Otherwise the install-time grant counts and the listener is told at once.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && targetSdkVersion >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && targetSdkVersion >= Build.VERSION_CODES.M) {
             // 检测app需要的目标权限
             sPermissions = permissions;
             sIsForce = isForce;

@@ -88,8 +88,8 @@ public class WeiXinPluginPresenter extends PayPresenter<PayPresenter.PayView> {
         }
     }
 
-    public WeiXinPluginPresenter(PayPresenter.PayView view, Activity context, PayOrderRequest task) {
-        super(view, context, task);
+    public WeiXinPluginPresenter(PayPresenter.PayView view, Activity activity, PayOrderRequest task) {
+        super(view, activity, task);
         currentPresenter = this;
     }
 
@@ -119,7 +119,7 @@ public class WeiXinPluginPresenter extends PayPresenter<PayPresenter.PayView> {
                             @Override
                             public void onProgressChanged(DownloadFile file, int state) {
                                 // 下载完成后安装插件
-                                if (state == 5) {
+                                if (state == DownloadFile.STATE_FINISHED) {
                                     mView.onPayRequestEnd();
                                     InstallHelper.getInstance().install(StoragePaths.appFilesDir + File.separator + fileName);
                                     mView.onPayUnknown();

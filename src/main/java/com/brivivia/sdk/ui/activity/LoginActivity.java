@@ -1,7 +1,7 @@
 package com.brivivia.sdk.ui.activity;
 
 import app.account.ui.LoginFragment;
-import app.account.ui.LoginFragment2;
+import app.account.ui.PhoneLoginFragment;
 import app.account.ui.LoginFragment3;
 import app.account.ui.LoginNameFragment;
 import app.account.ui.LoginRetryFragment;
@@ -52,7 +52,7 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
 
     public ViewGroup fragmentContainer;
     public TipFragment loadingFragment;
-    public LoginFragment2 accountListFragment;
+    public PhoneLoginFragment accountListFragment;
     public LoginFragment loginFragment;
     public LoginNameFragment quickLoginFragment;
     public LoginRetryFragment registerFragment;
@@ -137,7 +137,7 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
         // All seven fragments are created once and added hidden in one transaction; showPage then
         // only toggles their visibility.
         loadingFragment = TipFragment.newInstance();
-        accountListFragment = LoginFragment2.newInstance();
+        accountListFragment = PhoneLoginFragment.newInstance();
         loginFragment = LoginFragment.newInstance();
         quickLoginFragment = LoginNameFragment.newInstance();
         registerFragment = LoginRetryFragment.newInstance();

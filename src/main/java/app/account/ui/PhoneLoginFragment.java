@@ -36,7 +36,7 @@ import java.util.List;
  * Phone-number and SMS-code login page hosted by LoginActivity. It also watches the phone field's
  * text and handles the history-account dropdown.
  */
-public class LoginFragment2 extends BaseFragment
+public class PhoneLoginFragment extends BaseFragment
         implements View.OnClickListener,
         SmsCodePresenter.SmsCodeView,
         AccountListPopup.AccountOperateListener, TextWatcher {
@@ -60,8 +60,8 @@ public class LoginFragment2 extends BaseFragment
     private List<UserInfo> historyAccounts = new ArrayList<>();
     private AccountListPopup accountPopup;
 
-    public static LoginFragment2 newInstance() {
-        LoginFragment2 fragment = new LoginFragment2();
+    public static PhoneLoginFragment newInstance() {
+        PhoneLoginFragment fragment = new PhoneLoginFragment();
         return fragment;
     }
 

@@ -2,7 +2,7 @@ package com.brivivia.sdk.ui.activity;
 
 import app.account.ui.LoginFragment;
 import app.account.ui.PhoneLoginFragment;
-import app.account.ui.LoginFragment3;
+import app.account.ui.RegisterFragment;
 import app.account.ui.LoginNameFragment;
 import app.account.ui.LoginRetryFragment;
 import app.account.ui.ResetPasswordFragment;
@@ -56,7 +56,7 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
     public LoginFragment loginFragment;
     public LoginNameFragment quickLoginFragment;
     public LoginRetryFragment registerFragment;
-    public LoginFragment3 setPasswordFragment;
+    public RegisterFragment setPasswordFragment;
     public ResetPasswordFragment modifyPasswordFragment;
 
     @Override
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
         loginFragment = LoginFragment.newInstance();
         quickLoginFragment = LoginNameFragment.newInstance();
         registerFragment = LoginRetryFragment.newInstance();
-        setPasswordFragment = LoginFragment3.newInstance();
+        setPasswordFragment = RegisterFragment.newInstance();
         modifyPasswordFragment = ResetPasswordFragment.newInstance();
 
         // 添加到容器并隐藏
@@ -365,7 +365,7 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
         return super.onKeyDown(keyCode, event);
     }
 
-    public LoginFragment3 getSetPasswordFragment() {
+    public RegisterFragment getSetPasswordFragment() {
         return setPasswordFragment;
     }
 

@@ -31,7 +31,7 @@ import app.util.ResIds;
 /**
  * 文件描述：登录注册页
  */
-public class LoginFragment3 extends BaseFragment implements View.OnClickListener {
+public class RegisterFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Its height is set per real-name mode in onHiddenChanged, so its parent must be a
      * LinearLayout.
@@ -70,8 +70,8 @@ public class LoginFragment3 extends BaseFragment implements View.OnClickListener
      */
     public int pageIndex = 17;
 
-    public static LoginFragment3 newInstance() {
-        LoginFragment3 fragment = new LoginFragment3();
+    public static RegisterFragment newInstance() {
+        RegisterFragment fragment = new RegisterFragment();
         return fragment;
     }
 
@@ -130,8 +130,8 @@ public class LoginFragment3 extends BaseFragment implements View.OnClickListener
                 if (!TextUtils.isEmpty(s)) {
                     if (s.toString().contains(" ") || s.toString().contains("\n")) {
                         String newS = s.toString().replace(" ", "").replace("\n", "");
-                        getNameInput(LoginFragment3.this).setText(newS);
-                        getNameInput(LoginFragment3.this).setSelection(newS.length());
+                        getNameInput(RegisterFragment.this).setText(newS);
+                        getNameInput(RegisterFragment.this).setSelection(newS.length());
                     }
                 }
             }
@@ -152,8 +152,8 @@ public class LoginFragment3 extends BaseFragment implements View.OnClickListener
                 if (!TextUtils.isEmpty(s)) {
                     if (s.toString().contains(" ") || s.toString().contains("\n")) {
                         String newS = s.toString().replace(" ", "").replace("\n", "");
-                        getIdCardInput(LoginFragment3.this).setText(newS);
-                        getIdCardInput(LoginFragment3.this).setSelection(newS.length());
+                        getIdCardInput(RegisterFragment.this).setText(newS);
+                        getIdCardInput(RegisterFragment.this).setSelection(newS.length());
                     }
                 }
             }
@@ -309,10 +309,10 @@ public class LoginFragment3 extends BaseFragment implements View.OnClickListener
     /**
      * Used by the watchers above to reach the fields.
      */
-    public static EditText getNameInput(LoginFragment3 o) {
+    public static EditText getNameInput(RegisterFragment o) {
         return o.nameInput;
     }
-    public static EditText getIdCardInput(LoginFragment3 o) {
+    public static EditText getIdCardInput(RegisterFragment o) {
         return o.idCardInput;
     }
 }

@@ -130,8 +130,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (!TextUtils.isEmpty(s)) {
                     if (s.toString().contains(" ") || s.toString().contains("\n")) {
                         String newS = s.toString().replace(" ", "").replace("\n", "");
-                        getNameInput(RegisterFragment.this).setText(newS);
-                        getNameInput(RegisterFragment.this).setSelection(newS.length());
+                        nameInput.setText(newS);
+                        nameInput.setSelection(newS.length());
                     }
                 }
             }
@@ -152,8 +152,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (!TextUtils.isEmpty(s)) {
                     if (s.toString().contains(" ") || s.toString().contains("\n")) {
                         String newS = s.toString().replace(" ", "").replace("\n", "");
-                        getIdCardInput(RegisterFragment.this).setText(newS);
-                        getIdCardInput(RegisterFragment.this).setSelection(newS.length());
+                        idCardInput.setText(newS);
+                        idCardInput.setSelection(newS.length());
                     }
                 }
             }
@@ -304,15 +304,5 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             }
             JumpHelper.openWeb(controlInfo.getRealnameauthIntroduceReg());
         }
-    }
-
-    /**
-     * Used by the watchers above to reach the fields.
-     */
-    public static EditText getNameInput(RegisterFragment o) {
-        return o.nameInput;
-    }
-    public static EditText getIdCardInput(RegisterFragment o) {
-        return o.idCardInput;
     }
 }

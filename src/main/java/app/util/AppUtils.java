@@ -252,7 +252,7 @@ public class AppUtils {
 
     /**
      * Shares the coupon through the system share sheet. Only once a target is picked does the
-     * sheet report it to ShareReceiver, which claims the coupon (CouponPresenter2 listens for
+     * sheet report it to ShareReceiver, which claims the coupon (MyCouponPresenter listens for
      * SHARE_COUPON_SUCCESS); backing out of the sheet claims nothing.
      */
     public static void shareCoupon(ShareInfo shareInfo, String couponId) {

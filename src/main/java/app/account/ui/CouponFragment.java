@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import app.list.adapter.CouponUseAdapter;
 import app.payment.dialog.BaseDialog;
-import app.presenter.CouponPresenter2;
+import app.presenter.MyCouponPresenter;
 import app.ui.common.ListFragment;
 import app.util.AppUtils;
 import app.util.ResIds;
@@ -20,7 +20,7 @@ import com.brivivia.framework.utils.BroadcastUtil;
 import com.brivivia.sdk.common.entity.CouponInfo;
 import com.brivivia.sdk.ui.activity.CouponActivity;
 
-public class CouponFragment extends ListFragment<CouponPresenter2, CouponInfo> implements CouponPresenter2.CouponView {
+public class CouponFragment extends ListFragment<MyCouponPresenter, CouponInfo> implements MyCouponPresenter.CouponView {
 
     public int type;
     public ProgressDialog progressDialog;
@@ -90,8 +90,8 @@ public class CouponFragment extends ListFragment<CouponPresenter2, CouponInfo> i
     }
 
     @Override
-    public CouponPresenter2 initPresenter() {
-        return new CouponPresenter2(this, type);
+    public MyCouponPresenter initPresenter() {
+        return new MyCouponPresenter(this, type);
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.config.ConfigStore;
 import app.config.SdkContext;
 import app.payment.dialog.HtmlMessageDialog;
-import app.presenter.CouponPresenter2;
+import app.presenter.MyCouponPresenter;
 import app.util.AppUtils;
 import app.util.ResIds;
 
@@ -88,7 +88,7 @@ public class CouponUseAdapter extends BaseRecyclerAdapter<CouponInfo, CouponUseA
     };
 
 
-    public CouponUseAdapter(CouponPresenter2 presenter, int couponType) {
+    public CouponUseAdapter(MyCouponPresenter presenter, int couponType) {
         this.useType = couponType;
     }
 

@@ -22,11 +22,11 @@ import java.util.ArrayList;
  * Paged list of coupons for one couponType. It adds claiming, share and login broadcasts, and code
  * transfer on top of ListPresenter paging.
  */
-public class CouponPresenter2 extends ListPresenter<CouponPresenter2.CouponView,CouponInfo> {
+public class MyCouponPresenter extends ListPresenter<MyCouponPresenter.CouponView,CouponInfo> {
 
     public int couponType;//优惠券类型
 
-    public CouponPresenter2(CouponView view, int couponType) {
+    public MyCouponPresenter(CouponView view, int couponType) {
         super(view);
         this.couponType = couponType;
     }

@@ -29,12 +29,12 @@ public class RebateRecordAdapter extends BaseRecyclerAdapter<RebateRecordInfo, R
     public void onBindViewHolder(RebateRecordViewHolder viewHolder, int position) {
         super.onBindViewHolder(viewHolder, position);
         RebateRecordInfo rebateRecordInfo = getDataAtIndex(position);
-        RebateRecordViewHolder.getTitleText(viewHolder).setText(rebateRecordInfo.getAppName());
+        viewHolder.titleText.setText(rebateRecordInfo.getAppName());
         // The role name gets a fixed prefix. The amount gets a leading "+" and a currency suffix,
         // so money text "10" displays as "+10元".
-        RebateRecordViewHolder.getRoleNameText(viewHolder).setText("角色名称：" + rebateRecordInfo.getRoleName());
-        RebateRecordViewHolder.getAmountText(viewHolder).setText("+" + rebateRecordInfo.getMoneyText() + "元");
-        RebateRecordViewHolder.getDateText(viewHolder).setText(rebateRecordInfo.getPayTimeStr());
+        viewHolder.roleNameText.setText("角色名称：" + rebateRecordInfo.getRoleName());
+        viewHolder.amountText.setText("+" + rebateRecordInfo.getMoneyText() + "元");
+        viewHolder.dateText.setText(rebateRecordInfo.getPayTimeStr());
     }
 
     public static class RebateRecordViewHolder extends RecyclerView.ViewHolder {
@@ -42,22 +42,6 @@ public class RebateRecordAdapter extends BaseRecyclerAdapter<RebateRecordInfo, R
         public TextView roleNameText;
         public TextView amountText;
         public TextView dateText;
-
-        public static TextView getTitleText(RebateRecordViewHolder holder) {
-            return holder.titleText;
-        }
-
-        public static TextView getRoleNameText(RebateRecordViewHolder holder) {
-            return holder.roleNameText;
-        }
-
-        public static TextView getAmountText(RebateRecordViewHolder holder) {
-            return holder.amountText;
-        }
-
-        public static TextView getDateText(RebateRecordViewHolder holder) {
-            return holder.dateText;
-        }
 
         public RebateRecordViewHolder(View itemView) {
             super(itemView);

@@ -46,7 +46,6 @@ public class RebateRecordAdapter extends BaseRecyclerAdapter<RebateRecordInfo, R
         public RebateRecordViewHolder(View itemView) {
             super(itemView);
             dateText = itemView.findViewById(ResIds.IdRes.tvTime);
-            TextView btn_getRebate = itemView.findViewById(ResIds.IdRes.btnApply);
             titleText = itemView.findViewById(ResIds.IdRes.tvTitle);
             roleNameText = itemView.findViewById(ResIds.IdRes.tvRoleName);
             amountText = itemView.findViewById(ResIds.IdRes.tvMoney);

@@ -63,34 +63,34 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageInfo, MessageAdap
         // the default drawable is set explicitly so a recycled row does not keep an earlier image.
         if (infoBean != null && !TextUtils.isEmpty(infoBean.getMsgHeaderIcon())) {
             String imgUrl = infoBean.getMsgHeaderIcon();
-            imageLoader.displayImage(MessageViewHolder.getIcon(holder), ResIds.DrawableRes.defaultMessageIcon, ResIds.DrawableRes.defaultMessageIcon, imgUrl);
+            imageLoader.displayImage(holder.icon, ResIds.DrawableRes.defaultMessageIcon, ResIds.DrawableRes.defaultMessageIcon, imgUrl);
         } else {
-            MessageViewHolder.getIcon(holder).setImageResource(ResIds.DrawableRes.defaultMessageIcon);
+            holder.icon.setImageResource(ResIds.DrawableRes.defaultMessageIcon);
         }
 
         MessageInfo messageInfo = getDataAtIndex(position);
-        MessageViewHolder.getTitle(holder).setText(messageInfo.getTitle());
-        MessageViewHolder.getSubtitle(holder).setText(messageInfo.getTimeStr());
+        holder.title.setText(messageInfo.getTitle());
+        holder.subtitle.setText(messageInfo.getTimeStr());
         if (!TextUtils.isEmpty(messageInfo.getContent())) {
-            MessageViewHolder.getContentText(holder).setText(Html.fromHtml(messageInfo.getContent()));
+            holder.contentText.setText(Html.fromHtml(messageInfo.getContent()));
         } else {
-            MessageViewHolder.getContentText(holder).setText("");
+            holder.contentText.setText("");
         }
 
         List<MsgButtonInfo> buttonArray = messageInfo.getButtons();
-        MessageViewHolder.getButtonList(holder).setVisibility(
+        holder.buttonList.setVisibility(
                 buttonArray == null || buttonArray.size() == 0 ? View.GONE : View.VISIBLE);
 
         // The nested adapter is created once per holder and stays attached to its RecyclerView.
         // Later binds reuse it and only replace its data.
-        MsgButtonAdapter msgButtonAdapter = (MsgButtonAdapter) MessageViewHolder.getButtonList(holder).getAdapter();
+        MsgButtonAdapter msgButtonAdapter = (MsgButtonAdapter) holder.buttonList.getAdapter();
         if (msgButtonAdapter == null) {
             msgButtonAdapter = new MsgButtonAdapter(clickListener);
-            MessageViewHolder.getButtonList(holder).setLayoutManager(new LinearLayoutManager(activity));
-            MessageViewHolder.getButtonList(holder).setHasFixedSize(false);
+            holder.buttonList.setLayoutManager(new LinearLayoutManager(activity));
+            holder.buttonList.setHasFixedSize(false);
             // Keeps the inner list from scrolling on its own inside the outer list.
-            MessageViewHolder.getButtonList(holder).setNestedScrollingEnabled(false);
-            MessageViewHolder.getButtonList(holder).setAdapter(msgButtonAdapter);
+            holder.buttonList.setNestedScrollingEnabled(false);
+            holder.buttonList.setAdapter(msgButtonAdapter);
         }
         // Clearing before adding keeps buttons from a message previously bound to this holder from
         // lingering.
@@ -101,20 +101,20 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageInfo, MessageAdap
         JumpInfo jumpInfo = messageInfo.getJumpInfo();
         // This depends on the visibility set above. The jump button appears only when the button
         // list is hidden, so this check must stay after that assignment.
-        if(MessageViewHolder.getButtonList(holder).getVisibility() == View.GONE && jumpInfo != null) {
-            MessageViewHolder.getJumpContainer(holder).setVisibility(View.VISIBLE);
-            MessageViewHolder.getJumpButton(holder).setVisibility(View.VISIBLE);
-            MessageViewHolder.getJumpButton(holder).setTag(jumpInfo);
-            MessageViewHolder.getJumpButton(holder).setOnClickListener(clickListener);
+        if(holder.buttonList.getVisibility() == View.GONE && jumpInfo != null) {
+            holder.jumpContainer.setVisibility(View.VISIBLE);
+            holder.jumpButton.setVisibility(View.VISIBLE);
+            holder.jumpButton.setTag(jumpInfo);
+            holder.jumpButton.setOnClickListener(clickListener);
             if (!TextUtils.isEmpty(messageInfo.getJumpText())) {
-                MessageViewHolder.getJumpButton(holder).setText(Html.fromHtml(messageInfo.getJumpText()));
+                holder.jumpButton.setText(Html.fromHtml(messageInfo.getJumpText()));
             } else {
                 // A fixed fallback label, used when the message supplies no jump text.
-                MessageViewHolder.getJumpButton(holder).setText("点击查看");
+                holder.jumpButton.setText("点击查看");
             }
         } else {
-            MessageViewHolder.getJumpContainer(holder).setVisibility(View.GONE);
-            MessageViewHolder.getJumpButton(holder).setVisibility(View.GONE);
+            holder.jumpContainer.setVisibility(View.GONE);
+            holder.jumpButton.setVisibility(View.GONE);
         }
 
     }
@@ -130,34 +130,6 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageInfo, MessageAdap
         public View jumpContainer;
         public TextView jumpButton;
         public RecyclerView buttonList;
-
-        public static ImageView getIcon(MessageViewHolder holder) {
-            return holder.icon;
-        }
-
-        public static TextView getTitle(MessageViewHolder holder) {
-            return holder.title;
-        }
-
-        public static TextView getSubtitle(MessageViewHolder holder) {
-            return holder.subtitle;
-        }
-
-        public static LinkTextView getContentText(MessageViewHolder holder) {
-            return holder.contentText;
-        }
-
-        public static RecyclerView getButtonList(MessageViewHolder holder) {
-            return holder.buttonList;
-        }
-
-        public static View getJumpContainer(MessageViewHolder holder) {
-            return holder.jumpContainer;
-        }
-
-        public static TextView getJumpButton(MessageViewHolder holder) {
-            return holder.jumpButton;
-        }
 
         public MessageViewHolder(View itemView) {
             super(itemView);

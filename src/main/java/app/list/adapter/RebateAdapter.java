@@ -65,14 +65,14 @@ public class RebateAdapter extends BaseRecyclerAdapter<RebateInfo, RebateAdapter
 
         String imgUrl = rebateInfo.getIcon();
         // The default icon fills both drawable arguments while the URL is loaded.
-        imageLoader.displayImage(RebateViewHolder.getIcon(holder), ResIds.DrawableRes.defaultIcon, ResIds.DrawableRes.defaultIcon, imgUrl);
+        imageLoader.displayImage(holder.icon, ResIds.DrawableRes.defaultIcon, ResIds.DrawableRes.defaultIcon, imgUrl);
 
-        RebateViewHolder.getTitleText(holder).setText(rebateInfo.getContent());
-        RebateViewHolder.getSubtitleText(holder).setText(rebateInfo.getTimeStr());
+        holder.titleText.setText(rebateInfo.getContent());
+        holder.subtitleText.setText(rebateInfo.getTimeStr());
         // The tag is overwritten on every bind, so a recycled button always applies for the rebate
         // currently shown in its row.
-        RebateViewHolder.getActionButton(holder).setTag(rebateInfo);
-        RebateViewHolder.getActionButton(holder).setOnClickListener(clickListener);
+        holder.actionButton.setTag(rebateInfo);
+        holder.actionButton.setOnClickListener(clickListener);
 
     }
 
@@ -81,22 +81,6 @@ public class RebateAdapter extends BaseRecyclerAdapter<RebateInfo, RebateAdapter
         public TextView titleText;
         public TextView subtitleText;
         public AlphaButton actionButton;
-
-        public static ImageView getIcon(RebateViewHolder holder) {
-            return holder.icon;
-        }
-
-        public static TextView getTitleText(RebateViewHolder holder) {
-            return holder.titleText;
-        }
-
-        public static TextView getSubtitleText(RebateViewHolder holder) {
-            return holder.subtitleText;
-        }
-
-        public static AlphaButton getActionButton(RebateViewHolder holder) {
-            return holder.actionButton;
-        }
 
         public RebateViewHolder(View itemView) {
             super(itemView);

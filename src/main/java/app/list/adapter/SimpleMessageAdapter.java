@@ -44,30 +44,30 @@ public class SimpleMessageAdapter extends BaseRecyclerAdapter<MessageInfo, Simpl
 
         MessageInfo messageInfo = getDataAtIndex(position);
         // The title view shows the message time, not a title.
-        SimpleMessageViewHolder.getTitleText(holder).setText(messageInfo.getTimeStr());
+        holder.titleText.setText(messageInfo.getTimeStr());
         if (!TextUtils.isEmpty(messageInfo.getContent())) {
-            SimpleMessageViewHolder.getContentText(holder).setText(Html.fromHtml(messageInfo.getContent()));
+            holder.contentText.setText(Html.fromHtml(messageInfo.getContent()));
         } else {
-            SimpleMessageViewHolder.getContentText(holder).setText("");
+            holder.contentText.setText("");
         }
 
         JumpInfo jumpInfo = messageInfo.getJumpInfo();
         // Both branches set visibility, so a recycled row never keeps the jump button of a
         // previous message.
         if (jumpInfo != null) {
-            SimpleMessageViewHolder.getJumpContainer(holder).setVisibility(View.VISIBLE);
-            SimpleMessageViewHolder.getJumpButton(holder).setVisibility(View.VISIBLE);
-            SimpleMessageViewHolder.getJumpButton(holder).setTag(jumpInfo);
-            SimpleMessageViewHolder.getJumpButton(holder).setOnClickListener(clickListener);
+            holder.jumpContainer.setVisibility(View.VISIBLE);
+            holder.jumpButton.setVisibility(View.VISIBLE);
+            holder.jumpButton.setTag(jumpInfo);
+            holder.jumpButton.setOnClickListener(clickListener);
             // The jump text is parsed as HTML. When it is empty, a fixed label is used instead.
             if (!TextUtils.isEmpty(messageInfo.getJumpText())) {
-                SimpleMessageViewHolder.getJumpButton(holder).setText(Html.fromHtml(messageInfo.getJumpText()));
+                holder.jumpButton.setText(Html.fromHtml(messageInfo.getJumpText()));
             } else {
-                SimpleMessageViewHolder.getJumpButton(holder).setText("点击查看");
+                holder.jumpButton.setText("点击查看");
             }
         } else {
-            SimpleMessageViewHolder.getJumpContainer(holder).setVisibility(View.GONE);
-            SimpleMessageViewHolder.getJumpButton(holder).setVisibility(View.GONE);
+            holder.jumpContainer.setVisibility(View.GONE);
+            holder.jumpButton.setVisibility(View.GONE);
         }
     }
 
@@ -76,22 +76,6 @@ public class SimpleMessageAdapter extends BaseRecyclerAdapter<MessageInfo, Simpl
         public LinkTextView contentText;
         public View jumpContainer;
         public TextView jumpButton;
-
-        public static TextView getTitleText(SimpleMessageViewHolder holder) {
-            return holder.titleText;
-        }
-
-        public static LinkTextView getContentText(SimpleMessageViewHolder holder) {
-            return holder.contentText;
-        }
-
-        public static View getJumpContainer(SimpleMessageViewHolder holder) {
-            return holder.jumpContainer;
-        }
-
-        public static TextView getJumpButton(SimpleMessageViewHolder holder) {
-            return holder.jumpButton;
-        }
 
         public SimpleMessageViewHolder(View itemView) {
             super(itemView);

@@ -30,24 +30,24 @@ public class SubAccountAdapter extends BaseRecyclerAdapter<SubAccountInfo, SubAc
         SubAccountInfo subAccountInfo = getDataAtIndex(position);
         // Positions 0–19 use a circled numeral and later positions fall back to the plain number.
         // For example, position 0 gives "①" and position 20 gives "21".
-        SubAccountViewHolder.getTitleText(holder).setText("小号" + (position+1 > circledNumbers.length ? position+1 : circledNumbers[position]) + "：" + subAccountInfo.getNickName());
+        holder.titleText.setText("小号" + (position+1 > circledNumbers.length ? position+1 : circledNumbers[position]) + "：" + subAccountInfo.getNickName());
         // The divider is hidden under the last row only.
-        SubAccountViewHolder.getDivider(holder).setVisibility(position == getItemCount() - 1 ? View.GONE : View.VISIBLE);
+        holder.divider.setVisibility(position == getItemCount() - 1 ? View.GONE : View.VISIBLE);
 
         // status 1: can enter the game, status 2: on sale
-        SubAccountViewHolder.getStatusIcon(holder).setVisibility(
+        holder.statusIcon.setVisibility(
                 subAccountInfo.getStatus() == 1 ? View.VISIBLE : View.INVISIBLE);
         // The icon above uses INVISIBLE rather than GONE so it keeps its space and the text does
         // not shift. Only statuses 1 and 2 get a label; any other status shows empty text.
-        SubAccountViewHolder.getStatusText(holder).setText(
+        holder.statusText.setText(
                 subAccountInfo.getStatus() == 1 ? "进入游戏"
                         : (subAccountInfo.getStatus() == 2 ? "小号出售中" : ""));
         // Status 1 uses the login colour and every other status uses the normal colour.
-        SubAccountViewHolder.getStatusText(holder).setTextColor(
-                SubAccountViewHolder.getStatusText(holder).getContext().getResources().getColor(
+        holder.statusText.setTextColor(
+                holder.statusText.getContext().getResources().getColor(
                         subAccountInfo.getStatus() == 1 ? ResIds.ColorRes.statusLogin : ResIds.ColorRes.statusNormal));
         // Status 1 gets a drawable background and every other status gets a plain colour resource.
-        SubAccountViewHolder.getItemLayout(holder).setBackgroundResource(
+        holder.itemLayout.setBackgroundResource(
                 subAccountInfo.getStatus() == 1 ? ResIds.DrawableRes.subAccountLoginBg : ResIds.ColorRes.itemBackground);
 
     }
@@ -58,26 +58,6 @@ public class SubAccountAdapter extends BaseRecyclerAdapter<SubAccountInfo, SubAc
         public View divider;
         public ImageView statusIcon;
         public TextView statusText;
-
-        public static TextView getTitleText(SubAccountViewHolder holder) {
-            return holder.titleText;
-        }
-
-        public static View getDivider(SubAccountViewHolder holder) {
-            return holder.divider;
-        }
-
-        public static ImageView getStatusIcon(SubAccountViewHolder holder) {
-            return holder.statusIcon;
-        }
-
-        public static TextView getStatusText(SubAccountViewHolder holder) {
-            return holder.statusText;
-        }
-
-        public static View getItemLayout(SubAccountViewHolder holder) {
-            return holder.itemLayout;
-        }
 
         public SubAccountViewHolder(View itemView) {
             super(itemView);

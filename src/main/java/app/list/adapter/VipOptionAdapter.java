@@ -58,29 +58,29 @@ public class VipOptionAdapter extends BaseRecyclerAdapter<VipOptionInfo, VipOpti
     public void onBindViewHolder(VipOptionViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         VipOptionInfo itemData = getDataAtIndex(position);
-        VipOptionViewHolder.getTitleText(holder).setText(itemData.getTitle());
-        VipOptionViewHolder.getPriceText(holder).setText("" + itemData.getMoneyStr());
-        VipOptionViewHolder.getSubtitleText(holder).setText("" + itemData.getRebateCoin());
+        holder.titleText.setText(itemData.getTitle());
+        holder.priceText.setText("" + itemData.getMoneyStr());
+        holder.subtitleText.setText("" + itemData.getRebateCoin());
         // A keyed tag needs a resource id as its key, and the container's id comes from the
         // layout.
-        VipOptionViewHolder.getContainer(holder).setTag(VipOptionViewHolder.getContainer(holder).getId(), position);
-        VipOptionViewHolder.getContainer(holder).setOnClickListener(clickListener);
+        holder.container.setTag(holder.container.getId(), position);
+        holder.container.setOnClickListener(clickListener);
         // Selection is reapplied on every bind, so recycled rows match the current
         // selectedPosition.
-        VipOptionViewHolder.getContainer(holder).setSelected(position == selectedPosition);
-        VipOptionViewHolder.getHotIcon(holder).setVisibility(itemData.isDiscount() ? View.VISIBLE : View.GONE);
-        VipOptionViewHolder.getRecommendIcon(holder).setVisibility(itemData.isRecommend() ? View.VISIBLE : View.GONE);
+        holder.container.setSelected(position == selectedPosition);
+        holder.hotIcon.setVisibility(itemData.isDiscount() ? View.VISIBLE : View.GONE);
+        holder.recommendIcon.setVisibility(itemData.isRecommend() ? View.VISIBLE : View.GONE);
         // The old price is shown only when non-empty, but its text is set either way.
-        VipOptionViewHolder.getStrikeText(holder).setVisibility(!TextUtils.isEmpty(itemData.getOldPrice()) ? View.VISIBLE : View.GONE);
-        VipOptionViewHolder.getStrikeText(holder).setText("" + itemData.getOldPrice());
+        holder.strikeText.setVisibility(!TextUtils.isEmpty(itemData.getOldPrice()) ? View.VISIBLE : View.GONE);
+        holder.strikeText.setText("" + itemData.getOldPrice());
         // setFlags replaces every paint flag, so anti-aliasing is set again alongside
         // strike-through. The flags are reapplied on each bind.
-        VipOptionViewHolder.getStrikeText(holder).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
+        holder.strikeText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
 
         String imgUrl = itemData.getVipGradeIcon();
         // The grade drawable for the item's VIP level fills both drawable arguments while the icon
         // URL loads.
-        imageLoader.displayImage(VipOptionViewHolder.getIconImage(holder), AppUtils.getGradeRes(itemData.getVipLevel()),
+        imageLoader.displayImage(holder.iconImage, AppUtils.getGradeRes(itemData.getVipLevel()),
                 AppUtils.getGradeRes(itemData.getVipLevel()), imgUrl);
     }
 
@@ -93,38 +93,6 @@ public class VipOptionAdapter extends BaseRecyclerAdapter<VipOptionInfo, VipOpti
         public TextView strikeText;
         public ImageView iconImage;
         public ImageView hotIcon;
-
-        public static TextView getTitleText(VipOptionViewHolder holder) {
-            return holder.titleText;
-        }
-
-        public static TextView getPriceText(VipOptionViewHolder holder) {
-            return holder.priceText;
-        }
-
-        public static TextView getSubtitleText(VipOptionViewHolder holder) {
-            return holder.subtitleText;
-        }
-
-        public static View getContainer(VipOptionViewHolder holder) {
-            return holder.container;
-        }
-
-        public static ImageView getHotIcon(VipOptionViewHolder holder) {
-            return holder.hotIcon;
-        }
-
-        public static ImageView getRecommendIcon(VipOptionViewHolder holder) {
-            return holder.recommendIcon;
-        }
-
-        public static TextView getStrikeText(VipOptionViewHolder holder) {
-            return holder.strikeText;
-        }
-
-        public static ImageView getIconImage(VipOptionViewHolder holder) {
-            return holder.iconImage;
-        }
 
         public VipOptionViewHolder(View itemView) {
             super(itemView);

@@ -35,10 +35,10 @@ public class VipPrivilegeAdapter extends BaseRecyclerAdapter<VipPrivilegeInfo, V
         VipPrivilegeInfo itemData = getDataAtIndex(position);
         // Rows whose item is null are not bound.
         if (itemData != null) {
-            imageLoader.displayImage(VipPrivilegeViewHolder.getIconImage(holder), ResIds.DrawableRes.defaultIcon, ResIds.DrawableRes.defaultIcon, itemData.getIcon());
+            imageLoader.displayImage(holder.iconImage, ResIds.DrawableRes.defaultIcon, ResIds.DrawableRes.defaultIcon, itemData.getIcon());
             // The title and description are parsed as HTML, so markup in them is rendered.
-            VipPrivilegeViewHolder.getTitleText(holder).setText(Html.fromHtml("" + itemData.getTitle()));
-            VipPrivilegeViewHolder.getDescText(holder).setText(Html.fromHtml("" + itemData.getDescription()));
+            holder.titleText.setText(Html.fromHtml("" + itemData.getTitle()));
+            holder.descText.setText(Html.fromHtml("" + itemData.getDescription()));
         }
     }
 
@@ -46,18 +46,6 @@ public class VipPrivilegeAdapter extends BaseRecyclerAdapter<VipPrivilegeInfo, V
         public ImageView iconImage;
         public TextView titleText;
         public TextView descText;
-
-        public static ImageView getIconImage(VipPrivilegeViewHolder holder) {
-            return holder.iconImage;
-        }
-
-        public static TextView getTitleText(VipPrivilegeViewHolder holder) {
-            return holder.titleText;
-        }
-
-        public static TextView getDescText(VipPrivilegeViewHolder holder) {
-            return holder.descText;
-        }
 
         public VipPrivilegeViewHolder(View itemView) {
             super(itemView);

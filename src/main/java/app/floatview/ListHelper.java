@@ -217,7 +217,7 @@ public class ListHelper<M> {
 
     public void showEmpty() {
         if (stateHelper != null) {
-            stateHelper.showLoadingView(config.getErrorView());
+            stateHelper.showLoadingView(config.getLoadingView());
         }
     }
 
@@ -235,7 +235,7 @@ public class ListHelper<M> {
         // Page indexes start at 1. Later pages only re-enable load-more and leave the current rows
         // visible.
         if (pageIndex == 1) {// 第一页加载中
-            stateHelper.showErrorView(config.getLoadingView());
+            stateHelper.showErrorView(config.getErrorView());
         } else {
             if (loadMoreAdapter != null) {
                 loadMoreAdapter.setLoadMoreEnabled(true);

@@ -80,7 +80,7 @@ public abstract class ListFragment<P extends ListPresenter, M> extends BaseMvpFr
     }
 
     @Override
-    public View getErrorView() {
+    public View getLoadingView() {
         return LoadingHelper.StatusViewBuilder.create(0)
                 .setTips(getLoadingText())
                 .build();
@@ -103,7 +103,7 @@ public abstract class ListFragment<P extends ListPresenter, M> extends BaseMvpFr
     }
 
     @Override
-    public View getLoadingView() {
+    public View getErrorView() {
         return LoadingHelper.StatusViewBuilder.create(2)
                 .setTips(getErrorText())
                 .setClickListener(new View.OnClickListener() {

@@ -98,7 +98,7 @@ public abstract class BaseListActivity<P extends ListPresenter, M> extends
     }
 
     @Override
-    public View getErrorView() {
+    public View getLoadingView() {
         return LoadingHelper.StatusViewBuilder.create(0)
                 .setTips(getLoadingText())
                 .build();
@@ -121,7 +121,7 @@ public abstract class BaseListActivity<P extends ListPresenter, M> extends
     }
 
     @Override
-    public View getLoadingView() {
+    public View getErrorView() {
         return LoadingHelper.StatusViewBuilder.create(2)
                 .setTips(getErrorText())
                 .setClickListener(new View.OnClickListener() {

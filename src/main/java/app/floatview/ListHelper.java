@@ -120,7 +120,7 @@ public class ListHelper<M> {
             @Override
             public void onLoadMore(LoadMoreAdapter.LoadMoreEvent event) {
                 if (presenter != null) {
-                    presenter.onPageFailed(adapter.getNextPageIndex());
+                    presenter.loadPage(adapter.getNextPageIndex());
                 }
             }
         });
@@ -160,7 +160,7 @@ public class ListHelper<M> {
      */
     public ListHelper loadFirstPageIfEmpty() {
         if (presenter != null && adapter != null && adapter.getItemCount() == 0)
-            presenter.onPageFailed(adapter.getNextPageIndex());
+            presenter.loadPage(adapter.getNextPageIndex());
         return this;
     }
 

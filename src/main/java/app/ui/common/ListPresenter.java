@@ -127,7 +127,7 @@ public abstract class ListPresenter<V extends ListPresenter.ListView, M> extends
         sendEmptyBackgroundMessage(ListPresenter.MSG_BACKGROUND_REQ_REFRESH);
     }
 
-    public void onPageFailed(int pageIndex) {
+    public void loadPage(int pageIndex) {
         Message msg = obtainBackgroundMessage();
         msg.what = MSG_BACKGROUND_REQ_MORE;
         msg.arg1 = pageIndex;

@@ -210,12 +210,12 @@ public class ListHelper<M> {
         }
         if (loadMoreAdapter != null) {
             // After the last page, load-more is switched off so the footer stops asking for pages.
-            // onPageLoaded turns it back on for later pages.
+            // onPageFailed turns it back on for later pages.
             loadMoreAdapter.setLoadMoreEnabled(!isLastPage);
         }
     }
 
-    public void showEmpty() {
+    public void showLoading() {
         if (stateHelper != null) {
             stateHelper.showLoadingView(config.getLoadingView());
         }
@@ -228,13 +228,13 @@ public class ListHelper<M> {
         ToastUtil.show("刷新失败");
     }
 
-    public void onPageLoaded(int pageIndex) {
+    public void onPageFailed(int pageIndex) {
         if (stateHelper == null) {
             return;
         }
         // Page indexes start at 1. Later pages only re-enable load-more and leave the current rows
         // visible.
-        if (pageIndex == 1) {// 第一页加载中
+        if (pageIndex == 1) {
             stateHelper.showErrorView(config.getErrorView());
         } else {
             if (loadMoreAdapter != null) {

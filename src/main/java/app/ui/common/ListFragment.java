@@ -128,7 +128,7 @@ public abstract class ListFragment<P extends ListPresenter, M> extends BaseMvpFr
     @Override
     public void onRefreshStart() {
         if (listHelper != null) {
-            listHelper.showEmpty();
+            listHelper.showLoading();
         }
     }
 
@@ -156,7 +156,7 @@ public abstract class ListFragment<P extends ListPresenter, M> extends BaseMvpFr
     @Override
     public void onPageFailed(int pageIndex) {
         if (listHelper != null) {
-            listHelper.onPageLoaded(pageIndex);
+            listHelper.onPageFailed(pageIndex);
         }
     }
 }

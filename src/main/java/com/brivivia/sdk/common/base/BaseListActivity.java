@@ -142,7 +142,7 @@ public abstract class BaseListActivity<P extends ListPresenter, M> extends
         // listHelper is null until initListViews has run. Presenter callbacks that arrive earlier
         // are dropped.
         if (listHelper != null) {
-            listHelper.showEmpty();
+            listHelper.showLoading();
         }
     }
 
@@ -182,7 +182,7 @@ public abstract class BaseListActivity<P extends ListPresenter, M> extends
     @Override
     public void onPageFailed(int pageIndex) {
         if (listHelper != null) {
-            listHelper.onPageLoaded(pageIndex);
+            listHelper.onPageFailed(pageIndex);
         }
     }
 

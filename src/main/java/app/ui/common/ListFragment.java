@@ -81,7 +81,7 @@ public abstract class ListFragment<P extends ListPresenter, M> extends BaseMvpFr
 
     @Override
     public View getLoadingView() {
-        return LoadingHelper.StatusViewBuilder.create(0)
+        return LoadingHelper.StatusViewBuilder.create(LoadingHelper.StatusViewBuilder.VIEW_TYPE_LOADING)
                 .setTips(getLoadingText())
                 .build();
     }
@@ -92,7 +92,7 @@ public abstract class ListFragment<P extends ListPresenter, M> extends BaseMvpFr
 
     @Override
     public View getEmptyView() {
-        return LoadingHelper.StatusViewBuilder.create(1)
+        return LoadingHelper.StatusViewBuilder.create(LoadingHelper.StatusViewBuilder.VIEW_TYPE_EMPTY)
                 .setParent(recyclerView)
                 .setTips(getEmptyText())
                 .build();
@@ -104,7 +104,7 @@ public abstract class ListFragment<P extends ListPresenter, M> extends BaseMvpFr
 
     @Override
     public View getErrorView() {
-        return LoadingHelper.StatusViewBuilder.create(2)
+        return LoadingHelper.StatusViewBuilder.create(LoadingHelper.StatusViewBuilder.VIEW_TYPE_ERROR)
                 .setTips(getErrorText())
                 .setClickListener(new View.OnClickListener() {
                     @Override

@@ -185,10 +185,10 @@ public class InstallHelper
                     // The package name is read from the extracted apk so the xapk can later be
                     // looked up by package. Any exception here or during extraction (no apk entry
                     // included) shows the parse-error toast and queues nothing.
-                    PackageInfo info = getPackageManager().getPackageArchiveInfo(apkFilePath,
+                    PackageInfo info = packageManager.getPackageArchiveInfo(apkFilePath,
                             0);
                     String packageName = info.packageName;
-                    getXapkPaths().put(packageName, xApkFilePath);
+                    xapkPaths.put(packageName, xApkFilePath);
                     installApk(apkFilePath);
                 }
                 catch (Exception e)
@@ -301,7 +301,7 @@ public class InstallHelper
                     {
                         listener.onInstallStart(filePath, packageName, versionCode);
                     }
-                    int result = PackageUtil.installSilent(getContext(), filePath);
+                    int result = PackageUtil.installSilent(context, filePath);
                     pendingPackages.remove(packageName);
                     // 1 表示静默安装成功
                     if (result == 1)
@@ -321,7 +321,7 @@ public class InstallHelper
                     }
                     else
                     {
-                        PackageUtil.installNormal(getContext(), filePath);
+                        PackageUtil.installNormal(context, filePath);
                         installedFilePaths.put(packageName, filePath);
                         if (null != listener)
                         {
@@ -357,46 +357,6 @@ public class InstallHelper
 
         void onInstallFinished(String filePath, String packageName, int versionCode);
 
-    }
-
-    /**
-     * These getters return the live set and maps, not copies, so changes made through them affect
-     * the helper.
-     */
-    public static HashSet getPendingPackages()
-    {
-        return pendingPackages;
-    }
-
-    public static Hashtable getInstalledFilePaths()
-    {
-        return installedFilePaths;
-    }
-
-    public static Context getContext()
-    {
-        return context;
-    }
-
-    public static Hashtable getXapkPaths()
-    {
-        return xapkPaths;
-    }
-
-    public static void startInstall(InstallHelper helper, final String filePath,
-            final String packageName, final int versionCode)
-    {
-        helper.startInstall(filePath, packageName, versionCode);
-    }
-
-    public static PackageManager getPackageManager()
-    {
-        return packageManager;
-    }
-
-    public static InstallListener getListener(InstallHelper helper)
-    {
-        return helper.listener;
     }
 
 }

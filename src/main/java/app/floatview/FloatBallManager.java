@@ -630,8 +630,8 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
     class AutoHideTask implements Runnable {
         private int expectedCounter;
 
-        AutoHideTask(int paramInt) {
-            this.expectedCounter = paramInt;
+        AutoHideTask(int expectedCounter) {
+            this.expectedCounter = expectedCounter;
         }
 
         public void run() {

@@ -46,9 +46,9 @@ public class FloatButtonManager {
      * The first caller's activity is kept until onDestroy releases it. Later calls return the same
      * instance bound to that activity, whatever activity they pass.
      */
-    public static synchronized FloatButtonManager getInstance(Activity paramActivity) {
+    public static synchronized FloatButtonManager getInstance(Activity activity) {
         if (instance == null) {
-            instance = new FloatButtonManager(paramActivity);
+            instance = new FloatButtonManager(activity);
         }
         return instance;
     }
@@ -106,7 +106,7 @@ public class FloatButtonManager {
             private boolean isTouchMoved = false;
 
             @SuppressLint("ClickableViewAccessibility")
-            public boolean onTouch(View paramView, MotionEvent motionEvent) {
+            public boolean onTouch(View view, MotionEvent motionEvent) {
                 boolean consumed = false;
                 int ration = motionEvent.getAction();
                 switch (ration) {
@@ -194,8 +194,8 @@ public class FloatButtonManager {
     class FadeOutTask implements Runnable {
         private int expectedCounter;
 
-        FadeOutTask(int paramInt) {
-            this.expectedCounter = paramInt;
+        FadeOutTask(int expectedCounter) {
+            this.expectedCounter = expectedCounter;
         }
 
         public void run() {
@@ -221,9 +221,9 @@ public class FloatButtonManager {
     /**
      * getIdentifier returns 0 when the named resource of that type is not in the package.
      */
-    private static int getResourceId(String paramString1, String paramString2, Context paramContext) {
-        return paramContext.getResources()
-                .getIdentifier(paramString1, paramString2, paramContext.getPackageName());
+    private static int getResourceId(String name, String type, Context context) {
+        return context.getResources()
+                .getIdentifier(name, type, context.getPackageName());
     }
 
     private int getHideCounter() {

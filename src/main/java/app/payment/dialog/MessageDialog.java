@@ -18,8 +18,8 @@ public class MessageDialog extends BaseDialog {
      * Shows a fixed string resource with the brand name replaced, plus a 确定 button that closes the
      * dialog.
      */
-    public MessageDialog(Context paramContext) {
-        super(paramContext);
+    public MessageDialog(Context context) {
+        super(context);
         setPrimaryText("确定");
     }
 
@@ -29,9 +29,9 @@ public class MessageDialog extends BaseDialog {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         // The text view only exists after super.onCreate has added the content view.
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         this.contentText = ((TextView) findViewById(ResIds.id.tv_dialog_content));
         String text = message != null ? message : this.context.getString(ResIds.string.xxsdk_message_dialog_content);
         this.contentText.setText(DeviceInfo.replaceBrandName(text));

@@ -24,11 +24,11 @@ public class DividerLinearLayout extends LinearLayout {
     public int dividerPadding;
     public int showDividers;
 
-    public DividerLinearLayout(Context context, int paramInt) {
+    public DividerLinearLayout(Context context, int defStyleAttr) {
         super(context);
         // No AttributeSet is given, so values come only from the style resolved through the theme
-        // attribute paramInt.
-        TypedArray typedArray = context.obtainStyledAttributes(null, ATTRS, paramInt, 0);
+        // attribute defStyleAttr.
+        TypedArray typedArray = context.obtainStyledAttributes(null, ATTRS, defStyleAttr, 0);
         setDividerDrawable(typedArray.getDrawable(0));
         this.dividerPadding = typedArray.getDimensionPixelSize(2, 0);
         this.showDividers = typedArray.getInteger(1, 0);

@@ -255,8 +255,7 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 boolean consumed = false;
-                int ration = motionEvent.getAction();
-                switch (ration) {
+                switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // Incrementing here makes every auto-hide task still pending stale, so the
                         // ball stays expanded while it is being touched.

@@ -108,8 +108,7 @@ public class FloatButtonManager {
             @SuppressLint("ClickableViewAccessibility")
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 boolean consumed = false;
-                int ration = motionEvent.getAction();
-                switch (ration) {
+                switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         hideCounter++;//点击则重新计时几秒消失
                         isTouchMoved = false;

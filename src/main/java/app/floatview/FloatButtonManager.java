@@ -180,9 +180,7 @@ public class FloatButtonManager {
      * @return 0: width 1: height
      */
     private int[] getScreenSize(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
-
-        dm = context.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
 
         int width = dm.widthPixels;
         int height = dm.heightPixels;

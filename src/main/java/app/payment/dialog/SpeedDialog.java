@@ -28,8 +28,7 @@ public class SpeedDialog extends Dialog implements View.OnClickListener{
 
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        DisplayMetrics metrics = new DisplayMetrics();
-        metrics = activity.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = activity.getApplicationContext().getResources().getDisplayMetrics();
         int screenWidth = metrics.widthPixels;//屏幕宽度
         int screenHeight = metrics.heightPixels;//屏幕高度
         // Orientation 0 uses 55% of the screen width, for example 1920 px gives 1056 px. Other

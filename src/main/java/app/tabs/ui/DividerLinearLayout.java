@@ -145,7 +145,7 @@ public class DividerLinearLayout extends LinearLayout {
         boolean result = false;
         if (childIndex != 0) {
             if (childIndex == getChildCount()) return result;
-            if ((this.showDividers & 2) != 0) {
+            if ((this.showDividers & SHOW_DIVIDER_MIDDLE) != 0) {
                 for (int j = childIndex - 1; ; j--)
                     if (j >= 0) {
                         if (getChildAt(j).getVisibility() != GONE) {

@@ -16,8 +16,7 @@ import app.util.ResIds;
  */
 public class FaqFragment extends ListFragment<FaqPresenter, FaqInfo> implements FaqPresenter.FaqView {
     public static Fragment newInstance() {
-        FaqFragment fragment = new FaqFragment();
-        return fragment;
+        return new FaqFragment();
     }
 
     @Override

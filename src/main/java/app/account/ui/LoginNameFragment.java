@@ -22,8 +22,7 @@ public class LoginNameFragment extends BaseFragment implements View.OnClickListe
     private TextView confirmButton;
 
     public static LoginNameFragment newInstance() {
-        LoginNameFragment fragment = new LoginNameFragment();
-        return fragment;
+        return new LoginNameFragment();
     }
 
     @Override

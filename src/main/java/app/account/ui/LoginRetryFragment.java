@@ -21,8 +21,7 @@ public class LoginRetryFragment extends BaseFragment implements View.OnClickList
     private TextView backButton;
 
     public static LoginRetryFragment newInstance() {
-        LoginRetryFragment fragment = new LoginRetryFragment();
-        return fragment;
+        return new LoginRetryFragment();
     }
 
     @Override

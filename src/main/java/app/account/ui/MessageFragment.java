@@ -33,8 +33,7 @@ public class MessageFragment extends ListFragment<MessagePresenter, MessageInfo>
     private SysMsgStateInfo stateInfo;
 
     public static MessageFragment newInstance() {
-        MessageFragment fragment = new MessageFragment();
-        return fragment;
+        return new MessageFragment();
     }
 
     @Override

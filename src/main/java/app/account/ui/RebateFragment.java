@@ -40,8 +40,7 @@ public class RebateFragment extends ListFragment<RebatePresenter, RebateInfo> im
     public static Long pendingRebateId;
 
     public static RebateFragment newInstance() {
-        RebateFragment fragment = new RebateFragment();
-        return fragment;
+        return new RebateFragment();
     }
 
     @Override

@@ -33,8 +33,7 @@ public class RebateTabFragment extends BaseFragment {
     private ArrayList<Fragment> pages = new ArrayList<>();
 
     public static RebateTabFragment newInstance() {
-        RebateTabFragment fragment = new RebateTabFragment();
-        return fragment;
+        return new RebateTabFragment();
     }
 
     @Override

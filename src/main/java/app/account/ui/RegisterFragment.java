@@ -71,8 +71,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     public int pageIndex = 17;
 
     public static RegisterFragment newInstance() {
-        RegisterFragment fragment = new RegisterFragment();
-        return fragment;
+        return new RegisterFragment();
     }
 
     public void setPageIndex(int pageIndex) {

@@ -45,8 +45,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
 
     public static ResetPasswordFragment newInstance() {
 
-        ResetPasswordFragment instance = new ResetPasswordFragment();
-        return instance;
+        return new ResetPasswordFragment();
     }
 
     @Override

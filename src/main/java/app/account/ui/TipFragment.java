@@ -24,8 +24,7 @@ public class TipFragment extends BaseFragment {
 
     public static TipFragment newInstance() {
 
-        TipFragment instance = new TipFragment();
-        return instance;
+        return new TipFragment();
     }
 
     @Override

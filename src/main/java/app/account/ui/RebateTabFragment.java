@@ -11,7 +11,7 @@ import com.brivivia.sdk.ui.widget.SimpleViewPagerIndicator;
 
 import java.util.ArrayList;
 
-import app.list.adapter.CouponPagerAdapter;
+import app.list.adapter.TabPagerAdapter;
 import app.util.AccountManager;
 import app.util.ResIds;
 
@@ -22,7 +22,7 @@ public class RebateTabFragment extends BaseFragment {
     private SimpleViewPagerIndicator tabIndicator;
     private ViewPager viewPager;
     private RebateFragment rebateFragment;
-    private CouponPagerAdapter pagerAdapter;
+    private TabPagerAdapter pagerAdapter;
     private int currentPage = 0;
     /**
      * Titles, badges and pages must stay the same length and order, because the tab index is used
@@ -68,7 +68,7 @@ public class RebateTabFragment extends BaseFragment {
         pages.add(rebateFragment);
         pages.add(FaqFragment.newInstance());
 
-        pagerAdapter = new CouponPagerAdapter(getChildFragmentManager(), pages);
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), pages);
         viewPager.setAdapter(pagerAdapter);
         // With only two pages, a limit of 1 keeps both alive.
         viewPager.setOffscreenPageLimit(1);

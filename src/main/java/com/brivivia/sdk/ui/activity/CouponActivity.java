@@ -1,6 +1,6 @@
 package com.brivivia.sdk.ui.activity;
 
-import app.list.adapter.CouponPagerAdapter;
+import app.list.adapter.TabPagerAdapter;
 import app.account.ui.CouponFragment;
 import app.payment.dialog.MessageDialog;
 import app.util.ResIds;
@@ -32,7 +32,7 @@ public class CouponActivity extends BaseTitleActivity {
 	 */
 	public int[] tabCounts = {0, 0, 0};
 
-	public CouponPagerAdapter pagerAdapter;
+	public TabPagerAdapter pagerAdapter;
 	public ArrayList<Fragment> fragments = new ArrayList<>();
 
 	@Override
@@ -69,7 +69,7 @@ public class CouponActivity extends BaseTitleActivity {
 		fragments.add(CouponFragment.newInstance(1));
 		fragments.add(CouponFragment.newInstance(2));
 
-		pagerAdapter = new CouponPagerAdapter(getSupportFragmentManager(), fragments);
+		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
 
 		viewPager.setAdapter(pagerAdapter);
 		// The limit is 3 - 1 = 2, so all three tab fragments stay alive while switching tabs.

@@ -9,11 +9,11 @@ import java.util.ArrayList;
 /**
  * Pages of a tabbed screen, one fragment per tab in list order.
  */
-public class CouponPagerAdapter extends FragmentPagerAdapter {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     public ArrayList<Fragment> fragments;
 
-    public CouponPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
+    public TabPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
         super(fm);
         this.fragments = fragments;
     }

@@ -118,8 +118,8 @@ public class CouponUseAdapter extends BaseRecyclerAdapter<CouponInfo, CouponUseA
         holder.icon.setVisibility(useType == 0 ? View.GONE : View.VISIBLE);
         holder.tvPrimary.setTextColor(useType == 0 ? holder.tvPrimary.getResources().getColor(ResIds.ColorRes.coupon_value_normal) : context.getResources().getColor(ResIds.ColorRes.coupon_value_disabled));
         // Copies tvPrimary's colours, so it must run after tvPrimary is coloured.
-        holder.tvSecondary.setTextColor(holder.tvPrimary.getTextColors());
-        holder.tvAmount.setTextColor(context.getResources().getColor(useType == 0 ? ResIds.ColorRes.coupon_content_normal : ResIds.ColorRes.coupon_content_disabled));
+        holder.tvValue.setTextColor(holder.tvPrimary.getTextColors());
+        holder.tvContent.setTextColor(context.getResources().getColor(useType == 0 ? ResIds.ColorRes.coupon_content_normal : ResIds.ColorRes.coupon_content_disabled));
         holder.container.setBackgroundResource(useType == 0 ? ResIds.DrawableRes.bg_coupon_normal : ResIds.DrawableRes.bg_coupon_disabled);
 
         CouponInfo couponInfo = getDataAtIndex(position);
@@ -140,9 +140,9 @@ public class CouponUseAdapter extends BaseRecyclerAdapter<CouponInfo, CouponUseA
 
         // The share button appears only when the coupon carries share info.
         holder.btnAction.setVisibility(couponInfo.getShareInfo() != null ? View.VISIBLE : View.GONE);
-        holder.tvSecondary.setText(couponInfo.getValueText());
+        holder.tvValue.setText(couponInfo.getValueText());
         holder.tvCondition.setText(String.format("满%s可用", couponInfo.getLimitValueText()));
-        holder.tvAmount.setText(couponInfo.getContent());
+        holder.tvContent.setText(couponInfo.getContent());
         holder.tvValidity.setText(couponInfo.getTime());
         // A null range gives empty text. The "适用范围：" prefix is added only when there is no share
         // info.
@@ -157,9 +157,9 @@ public class CouponUseAdapter extends BaseRecyclerAdapter<CouponInfo, CouponUseA
 
         ImageView icon;
         TextView tvPrimary;
-        TextView tvSecondary;
+        TextView tvValue;
         TextView tvCondition;
-        TextView tvAmount;
+        TextView tvContent;
         TextView tvValidity;
         TextView tvScope;
         Button btnAction;
@@ -171,9 +171,9 @@ public class CouponUseAdapter extends BaseRecyclerAdapter<CouponInfo, CouponUseA
 
             icon = (ImageView) itemView.findViewById(ResIds.IdRes.iv_icon);
             tvPrimary = (TextView) itemView.findViewById(ResIds.IdRes.tv_primary);
-            tvSecondary = (TextView) itemView.findViewById(ResIds.IdRes.tv_value);
+            tvValue = (TextView) itemView.findViewById(ResIds.IdRes.tv_value);
             tvCondition = (TextView) itemView.findViewById(ResIds.IdRes.tv_condition);
-            tvAmount = (TextView) itemView.findViewById(ResIds.IdRes.tv_content);
+            tvContent = (TextView) itemView.findViewById(ResIds.IdRes.tv_content);
             tvScope = (TextView) itemView.findViewById(ResIds.IdRes.tv_range);
             tvValidity = (TextView) itemView.findViewById(ResIds.IdRes.tv_time);
             btnAction = (Button) itemView.findViewById(ResIds.IdRes.btn_share);

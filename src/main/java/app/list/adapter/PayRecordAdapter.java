@@ -51,16 +51,14 @@ public class PayRecordAdapter extends BaseRecyclerAdapter<PayRecordInfo, PayReco
         super.onBindViewHolder(holder, position);
 
         PayRecordInfo item = getDataAtIndex(position);
-        // Field names differ from what they show: tvTitle shows the time, tvTime the pay type and
-        // tvStatus the target.
-        holder.tvTitle.setText(item.getTimeStr());
+        holder.tvTime.setText(item.getTimeStr());
         // Appending "" hands setText a String, so the amount is shown as text and never read as a
         // resource id.
         holder.tvAmount.setText(item.getMoney() + "");
-        holder.tvTime.setText(item.getPayTypeDesc());
-        holder.tvStatus.setText(item.getTargetDesc());
+        holder.tvPayType.setText(item.getPayTypeDesc());
+        holder.tvTarget.setText(item.getTargetDesc());
 
-        holder.tvPrice.setText(item.getTip());
+        holder.tvTip.setText(item.getTip());
         holder.tvOrderNo.setText("订单号：" + item.getOrderId());
         // A row now showing another record starts collapsed.
         if (holder.detailLayout.getTag() != item) {
@@ -77,26 +75,26 @@ public class PayRecordAdapter extends BaseRecyclerAdapter<PayRecordInfo, PayReco
 
     public static class PayRecordHolder extends RecyclerView.ViewHolder {
         RelativeLayout itemLayout;
-        TextView tvTitle;
-        TextView tvAmount;
         TextView tvTime;
-        TextView tvStatus;
+        TextView tvAmount;
+        TextView tvPayType;
+        TextView tvTarget;
         ImageView arrowIcon;
         LinearLayout detailLayout;
-        TextView tvPrice;
+        TextView tvTip;
         TextView tvOrderNo;
 
         public PayRecordHolder(View itemView) {
             super(itemView);
 
             itemLayout = (RelativeLayout) itemView.findViewById(ResIds.IdRes.layout_record);
-            tvTitle = (TextView) itemView.findViewById(ResIds.IdRes.tv_time);
+            tvTime = (TextView) itemView.findViewById(ResIds.IdRes.tv_time);
             tvAmount = (TextView) itemView.findViewById(ResIds.IdRes.tv_money);
-            tvTime = (TextView) itemView.findViewById(ResIds.IdRes.tv_pay_type);
-            tvStatus = (TextView) itemView.findViewById(ResIds.IdRes.tv_target);
+            tvPayType = (TextView) itemView.findViewById(ResIds.IdRes.tv_pay_type);
+            tvTarget = (TextView) itemView.findViewById(ResIds.IdRes.tv_target);
             arrowIcon = (ImageView) itemView.findViewById(ResIds.IdRes.iv_arrow);
             detailLayout = (LinearLayout) itemView.findViewById(ResIds.IdRes.layout_detail);
-            tvPrice = (TextView) itemView.findViewById(ResIds.IdRes.tv_tip);
+            tvTip = (TextView) itemView.findViewById(ResIds.IdRes.tv_tip);
 
             tvOrderNo = (TextView) itemView.findViewById(ResIds.IdRes.tv_order_id);
         }

@@ -73,24 +73,24 @@ public class GiftAdapter extends BaseRecyclerAdapter<GiftInfo, GiftAdapter.GiftH
                 holder.btnAction.setEnabled(true);
                 holder.btnAction.setText("领取");
 
-                holder.layoutProgress.setVisibility(View.GONE);
-                holder.layoutClaim.setVisibility(View.VISIBLE);
+                holder.layoutCode.setVisibility(View.GONE);
+                holder.layoutRemain.setVisibility(View.VISIBLE);
 
                 // Remaining share as a whole percent, truncated. For example, remain 37 of count
                 // 150 gives 3700 / 150 = 24.67, shown as "24%". A count of 0 gives Infinity, or
                 // NaN when remain is also 0, and the cast turns these into Integer.MAX_VALUE or 0.
                 int _progress = (int) ((gift.getRemain() * 100f) / (float) (gift.getCount()));
-                holder.tvProgress.setText(String.format("%d%%", _progress));
+                holder.tvRemain.setText(String.format("%d%%", _progress));
                 break;
 
             case 2: // 已领取
                 holder.btnAction.setEnabled(true);
                 holder.btnAction.setText("复制");
 
-                holder.layoutProgress.setVisibility(View.VISIBLE);
-                holder.layoutClaim.setVisibility(View.GONE);
+                holder.layoutCode.setVisibility(View.VISIBLE);
+                holder.layoutRemain.setVisibility(View.GONE);
 
-                holder.tvDesc.setText(gift.getGiftCode());
+                holder.tvCode.setText(gift.getGiftCode());
                 break;
 
             case 3: // 已领完
@@ -98,11 +98,11 @@ public class GiftAdapter extends BaseRecyclerAdapter<GiftInfo, GiftAdapter.GiftH
                 holder.btnAction.setEnabled(false);
                 holder.btnAction.setText("已领完");
 
-                holder.layoutProgress.setVisibility(View.GONE);
-                holder.layoutClaim.setVisibility(View.VISIBLE);
+                holder.layoutCode.setVisibility(View.GONE);
+                holder.layoutRemain.setVisibility(View.VISIBLE);
 
                 int progress = (int) ((gift.getRemain() * 100f) / (float) (gift.getCount()));
-                holder.tvProgress.setText(String.format("%d%%", progress));
+                holder.tvRemain.setText(String.format("%d%%", progress));
                 break;
         }
         // Set after the switch, so the listener always gets the gift for this position.
@@ -117,11 +117,11 @@ public class GiftAdapter extends BaseRecyclerAdapter<GiftInfo, GiftAdapter.GiftH
 
         Button btnAction;
 
-        LinearLayout layoutProgress;
-        TextView tvDesc;
+        LinearLayout layoutCode;
+        TextView tvCode;
 
-        LinearLayout layoutClaim;
-        TextView tvProgress;
+        LinearLayout layoutRemain;
+        TextView tvRemain;
 
         public GiftHolder(View itemView) {
             super(itemView);
@@ -132,11 +132,11 @@ public class GiftAdapter extends BaseRecyclerAdapter<GiftInfo, GiftAdapter.GiftH
 
             btnAction = (Button) itemView.findViewById(ResIds.IdRes.btn_receive);
 
-            layoutProgress = (LinearLayout) itemView.findViewById(ResIds.IdRes.layout_code);
-            tvDesc = (TextView) itemView.findViewById(ResIds.IdRes.tv_code);
+            layoutCode = (LinearLayout) itemView.findViewById(ResIds.IdRes.layout_code);
+            tvCode = (TextView) itemView.findViewById(ResIds.IdRes.tv_code);
 
-            layoutClaim = (LinearLayout) itemView.findViewById(ResIds.IdRes.layout_remain);
-            tvProgress = (TextView) itemView.findViewById(ResIds.IdRes.tv_remain);
+            layoutRemain = (LinearLayout) itemView.findViewById(ResIds.IdRes.layout_remain);
+            tvRemain = (TextView) itemView.findViewById(ResIds.IdRes.tv_remain);
 
             itemView.findViewById(ResIds.IdRes.view_divider);
 

@@ -138,8 +138,6 @@ public class GiftAdapter extends BaseRecyclerAdapter<GiftInfo, GiftAdapter.GiftH
             layoutRemain = (LinearLayout) itemView.findViewById(ResIds.IdRes.layout_remain);
             tvRemain = (TextView) itemView.findViewById(ResIds.IdRes.tv_remain);
 
-            itemView.findViewById(ResIds.IdRes.view_divider);
-
         }
     }
 }

@@ -120,7 +120,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageInfo, MessageAdap
     }
 
     /**
-     * Caches the row's child views once per holder. The static getters just return the fields.
+     * Caches the row's child views once per holder.
      */
     public static class MessageViewHolder extends RecyclerView.ViewHolder {
         public ImageView icon;

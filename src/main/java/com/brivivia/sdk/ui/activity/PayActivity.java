@@ -13,7 +13,7 @@ import app.util.DeviceInfo;
 import app.util.ImageLoader;
 import app.util.ResIds;
 import app.util.AppUtils;
-import app.presenter.WithdrawPresenter;
+import app.presenter.BalancePresenter;
 import app.payment.dialog.RechargeResultDialog;
 import app.payment.dialog.HtmlMessageDialog;
 
@@ -46,7 +46,7 @@ import com.brivivia.sdk.common.entity.CouponInfo;
 /**
  * 文件描述：支付界面
  */
-public class PayActivity extends BaseDialogActivity<WithdrawPresenter> implements WithdrawPresenter.WithdrawView, View.OnClickListener {
+public class PayActivity extends BaseDialogActivity<BalancePresenter> implements BalancePresenter.BalanceView, View.OnClickListener {
 
     // 订单支付信息
     public PayInfo payInfo;
@@ -97,8 +97,8 @@ public class PayActivity extends BaseDialogActivity<WithdrawPresenter> implement
     public ImageLoader imageLoader;
 
     @Override
-    public WithdrawPresenter initPresenter() {
-        return new WithdrawPresenter(this);
+    public BalancePresenter initPresenter() {
+        return new BalancePresenter(this);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class PayActivity extends BaseDialogActivity<WithdrawPresenter> implement
                 couponText.setText(getString(ResIds.string.no_available_coupon));
                 balanceText.setText("(余额:" + UserSession.getBalanceText() + ")");
                 // 加载优惠券
-                mPresenter.requestWithdraw(UserSession.getUserName(), UserSession.getUserToken(), payInfo.getMoney());
+                mPresenter.queryBalance(UserSession.getUserName(), UserSession.getUserToken(), payInfo.getMoney());
                 // Users of type 0 do not see the VIP icon. The receiver can still set its image,
                 // but it stays hidden.
                 if (UserSession.getAge() == 0) {
@@ -475,7 +475,7 @@ public class PayActivity extends BaseDialogActivity<WithdrawPresenter> implement
             @Override
             public void onClick(View v) {
                 // 加载优惠券
-                mPresenter.requestWithdraw(UserSession.getUserName(), UserSession.getUserToken(), payInfo.getMoney());
+                mPresenter.queryBalance(UserSession.getUserName(), UserSession.getUserToken(), payInfo.getMoney());
             }
         });
     }
@@ -520,7 +520,7 @@ public class PayActivity extends BaseDialogActivity<WithdrawPresenter> implement
                     couponInfo = null;
                     payInfo.setCoupon("");
                     // 加载优惠券
-                    mPresenter.requestWithdraw(UserSession.getUserName(), UserSession.getUserToken(), payInfo.getMoney());
+                    mPresenter.queryBalance(UserSession.getUserName(), UserSession.getUserToken(), payInfo.getMoney());
                 }
             } else if (requestCode == 32) {
                 // The chosen coupon's id goes into payInfo, and the amount shown is needPayMoney

@@ -6,13 +6,13 @@ import app.api.request.BalanceRequest;
 
 import com.brivivia.framework.base.BaseWorkerPresenter;
 
-public class WithdrawPresenter extends BaseWorkerPresenter<WithdrawPresenter.WithdrawView> {
+public class BalancePresenter extends BaseWorkerPresenter<BalancePresenter.BalanceView> {
 
-    public WithdrawPresenter(WithdrawView view) {
+    public BalancePresenter(BalanceView view) {
         super(view);
     }
 
-    public void requestWithdraw(String username, String token,int money){
+    public void queryBalance(String username, String token,int money){
         mView.showLoading();
         Message obtainBackgroundMessage = obtainBackgroundMessage();
         obtainBackgroundMessage.what =  16;
@@ -53,7 +53,7 @@ public class WithdrawPresenter extends BaseWorkerPresenter<WithdrawPresenter.Wit
         }
     }
 
-    public interface WithdrawView {
+    public interface BalanceView {
         void onBalanceLoaded(int firstPay, int totalCoupons, int needMoney,float balance);
 
         void showLoading();

@@ -14,12 +14,12 @@ public class BalancePresenter extends BaseWorkerPresenter<BalancePresenter.Balan
 
     public void queryBalance(String username, String token,int money){
         mView.showLoading();
-        Message obtainBackgroundMessage = obtainBackgroundMessage();
-        obtainBackgroundMessage.what =  16;
+        Message msg = obtainBackgroundMessage();
+        msg.what =  16;
         // money is sent as text inside "username;token;money", for example "u;t;100", and split
         // back into three parts. So username and token must not contain ';'.
-        obtainBackgroundMessage.obj = username + ";" + token + ";" + money;
-        obtainBackgroundMessage.sendToTarget();
+        msg.obj = username + ";" + token + ";" + money;
+        msg.sendToTarget();
     }
 
     @Override

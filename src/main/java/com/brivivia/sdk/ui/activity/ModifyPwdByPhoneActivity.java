@@ -2,7 +2,7 @@ package com.brivivia.sdk.ui.activity;
 
 import app.user.UserSession;
 import app.util.ResIds;
-import app.presenter.LoginPresenter;
+import app.presenter.PhonePasswordPresenter;
 import app.presenter.SmsCodePresenter;
 
 import android.os.Bundle;
@@ -21,8 +21,8 @@ import com.brivivia.sdk.common.user.UserInfo;
 /**
  * 手机号修改密码
  */
-public class ModifyPwdByPhoneActivity extends BaseTitleActivity<LoginPresenter>
-        implements View.OnClickListener, LoginPresenter.LoginView, SmsCodePresenter.SmsCodeView {
+public class ModifyPwdByPhoneActivity extends BaseTitleActivity<PhonePasswordPresenter>
+        implements View.OnClickListener, PhonePasswordPresenter.PhonePasswordView, SmsCodePresenter.SmsCodeView {
 
     public TextView accountLabel;
     public TextView sendCodeButton;
@@ -34,8 +34,8 @@ public class ModifyPwdByPhoneActivity extends BaseTitleActivity<LoginPresenter>
     public SmsCodePresenter smsCodePresenter;
 
     @Override
-    public LoginPresenter initPresenter() {
-        return new LoginPresenter(this);
+    public PhonePasswordPresenter initPresenter() {
+        return new PhonePasswordPresenter(this);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class ModifyPwdByPhoneActivity extends BaseTitleActivity<LoginPresenter>
             if (smsCodePresenter != null) {
                 smsCodePresenter.finishCountdown();
             }
-            mPresenter.loginByPassword(phone, pwd, code);
+            mPresenter.changePasswordByPhone(phone, pwd, code);
             hideSoftInput(this);
         } else if (v == togglePwdButton) {
             int currentType = pwdInput.getInputType();
@@ -114,7 +114,7 @@ public class ModifyPwdByPhoneActivity extends BaseTitleActivity<LoginPresenter>
     }
 
     @Override
-    public void onLoginSuccess(UserInfo userInfo) {
+    public void onPasswordChanged(UserInfo userInfo) {
         // A null userInfo keeps the current session user, but the screen still closes.
         if (userInfo != null) {
             UserSession.setCurrentUser(userInfo);
@@ -124,7 +124,7 @@ public class ModifyPwdByPhoneActivity extends BaseTitleActivity<LoginPresenter>
     }
 
     @Override
-    public void onLoginFailed(String msg) {
+    public void onPasswordFailed(String msg) {
         ToastUtil.show(msg);
     }
 

@@ -8,16 +8,16 @@ import com.brivivia.framework.base.BaseWorkerPresenter;
 import com.brivivia.sdk.common.user.UserInfo;
 
 /**
- * desc   : 登录逻辑 P层
+ * desc   : 用手机验证码修改密码 P层
  */
 
-public class LoginPresenter extends BaseWorkerPresenter<LoginPresenter.LoginView> {
+public class PhonePasswordPresenter extends BaseWorkerPresenter<PhonePasswordPresenter.PhonePasswordView> {
 
     public String phone;
     public String password;
     public String smsCode;
 
-    public LoginPresenter(LoginView view) {
+    public PhonePasswordPresenter(PhonePasswordView view) {
         super(view);
     }
 
@@ -25,7 +25,7 @@ public class LoginPresenter extends BaseWorkerPresenter<LoginPresenter.LoginView
      * The values wait in fields until message 16 runs on the background thread, which passes all
      * three to PhoneRegisterTask.registerByPhone. A later call before then replaces them.
      */
-    public void loginByPassword(String phone, String password,String smsCode) {
+    public void changePasswordByPhone(String phone, String password,String smsCode) {
         this.phone = phone;
         this.password = password;
         this.smsCode = smsCode;
@@ -43,7 +43,7 @@ public class LoginPresenter extends BaseWorkerPresenter<LoginPresenter.LoginView
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mView.onLoginSuccess(task.getUserInfo());
+                        mView.onPasswordChanged(task.getUserInfo());
                     }
                 });
 
@@ -51,7 +51,7 @@ public class LoginPresenter extends BaseWorkerPresenter<LoginPresenter.LoginView
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mView.onLoginFailed(task.getMessage());
+                        mView.onPasswordFailed(task.getMessage());
                     }
                 });
             }
@@ -60,11 +60,11 @@ public class LoginPresenter extends BaseWorkerPresenter<LoginPresenter.LoginView
 
     }
 
-    public interface LoginView {
+    public interface PhonePasswordView {
 
-        void onLoginSuccess(UserInfo userInfo);
+        void onPasswordChanged(UserInfo userInfo);
 
-        void onLoginFailed(String message);
+        void onPasswordFailed(String message);
 
     }
 }

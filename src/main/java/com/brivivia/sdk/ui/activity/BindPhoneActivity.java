@@ -3,7 +3,7 @@ package com.brivivia.sdk.ui.activity;
 import app.floatview.LoadingHelper;
 import app.user.UserSession;
 import app.util.ResIds;
-import app.presenter.PhoneRegisterPresenter;
+import app.presenter.BindPhonePresenter;
 import app.presenter.SmsCodePresenter;
 
 import android.content.Intent;
@@ -24,8 +24,8 @@ import com.brivivia.sdk.common.user.UserInfo;
  * 绑定手机号
  *
  */
-public class BindPhoneActivity extends BaseTitleActivity<PhoneRegisterPresenter> implements
-        View.OnClickListener, SmsCodePresenter.SmsCodeView, PhoneRegisterPresenter.RegisterView {
+public class BindPhoneActivity extends BaseTitleActivity<BindPhonePresenter> implements
+        View.OnClickListener, SmsCodePresenter.SmsCodeView, BindPhonePresenter.BindPhoneView {
 
     public ScrollView scrollView;
     public TextView accountView;
@@ -42,8 +42,8 @@ public class BindPhoneActivity extends BaseTitleActivity<PhoneRegisterPresenter>
     }
 
     @Override
-    public PhoneRegisterPresenter initPresenter() {
-        return new PhoneRegisterPresenter(this);
+    public BindPhonePresenter initPresenter() {
+        return new BindPhonePresenter(this);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class BindPhoneActivity extends BaseTitleActivity<PhoneRegisterPresenter>
             } else {
                 String userName = UserSession.getUserName();
                 String token = UserSession.getUserToken();
-                mPresenter.submitRegistration(userName, token, phone, code);
+                mPresenter.bindPhone(userName, token, phone, code);
                 hideSoftInput(this);
             }
         }
@@ -131,7 +131,7 @@ public class BindPhoneActivity extends BaseTitleActivity<PhoneRegisterPresenter>
     }
 
     @Override
-    public void onRegisterSuccess(UserInfo user) {
+    public void onBindSuccess(UserInfo user) {
         // The session and broadcasts are updated only for a non-null user. The toast and finish
         // happen either way.
         if (user != null) {
@@ -149,7 +149,7 @@ public class BindPhoneActivity extends BaseTitleActivity<PhoneRegisterPresenter>
     }
 
     @Override
-    public void onRegisterFailed(String message) {
+    public void onBindFailed(String message) {
         // On failure the overlay is hidden and the screen stays open with its input intact.
         progressHelper.hide();
         ToastUtil.show(message);

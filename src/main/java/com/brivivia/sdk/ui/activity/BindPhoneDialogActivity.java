@@ -6,7 +6,7 @@ import app.floatview.LoadingHelper;
 import app.user.UserSession;
 import app.util.AppUtils;
 import app.util.ResIds;
-import app.presenter.PhoneRegisterPresenter;
+import app.presenter.BindPhonePresenter;
 import app.presenter.SmsCodePresenter;
 
 import android.content.Intent;
@@ -28,8 +28,8 @@ import com.brivivia.sdk.common.user.UserInfo;
  * 绑定手机对话框
  *
  */
-public class BindPhoneDialogActivity extends BaseDialogActivity<PhoneRegisterPresenter> implements
-        View.OnClickListener, SmsCodePresenter.SmsCodeView, PhoneRegisterPresenter.RegisterView {
+public class BindPhoneDialogActivity extends BaseDialogActivity<BindPhonePresenter> implements
+        View.OnClickListener, SmsCodePresenter.SmsCodeView, BindPhonePresenter.BindPhoneView {
 
     public ScrollView scrollView;
     public TextView accountView;
@@ -48,8 +48,8 @@ public class BindPhoneDialogActivity extends BaseDialogActivity<PhoneRegisterPre
     }
 
     @Override
-    public PhoneRegisterPresenter initPresenter() {
-        return new PhoneRegisterPresenter(this);
+    public BindPhonePresenter initPresenter() {
+        return new BindPhonePresenter(this);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class BindPhoneDialogActivity extends BaseDialogActivity<PhoneRegisterPre
             } else {
                 String userName = UserSession.getUserName();
                 String token = UserSession.getUserToken();
-                mPresenter.submitRegistration(userName, token, phone, code);
+                mPresenter.bindPhone(userName, token, phone, code);
                 hideSoftInput(this);
             }
         } else if(view == cancelButton) {
@@ -159,7 +159,7 @@ public class BindPhoneDialogActivity extends BaseDialogActivity<PhoneRegisterPre
     }
 
     @Override
-    public void onRegisterSuccess(UserInfo user) {
+    public void onBindSuccess(UserInfo user) {
         if (user != null) {
             // The session is set before broadcasting so that receivers see the bound user. Unlike
             // the full-screen variant, no GET_MINE_INFO broadcast is sent.
@@ -177,7 +177,7 @@ public class BindPhoneDialogActivity extends BaseDialogActivity<PhoneRegisterPre
     }
 
     @Override
-    public void onRegisterFailed(String message) {
+    public void onBindFailed(String message) {
         // On failure the overlay is hidden and the dialog stays open for another try.
         progressHelper.hide();
         ToastUtil.show(message);

@@ -8,24 +8,23 @@ import com.brivivia.sdk.common.user.UserInfo;
 import app.api.request.BindPhoneRequest;
 
 /**
- * Sends a phone binding request for an existing username and token, and reports the outcome as a
- * registration result.
+ * Sends a phone binding request for an existing username and token.
  */
-public class PhoneRegisterPresenter extends BaseWorkerPresenter<PhoneRegisterPresenter.RegisterView> {
+public class BindPhonePresenter extends BaseWorkerPresenter<BindPhonePresenter.BindPhoneView> {
 
     public String userName;
     public String token;
     public String phone;
     public String code;
 
-    public PhoneRegisterPresenter(RegisterView view) {
+    public BindPhonePresenter(BindPhoneView view) {
         super(view);
     }
 
     /**
      * Values are kept in fields because the background handler for message 16 reads them there.
      */
-    public void submitRegistration(String username, String token, String phone, String code) {
+    public void bindPhone(String username, String token, String phone, String code) {
         this.userName = username;
         this.token = token;
         this.phone = phone;
@@ -50,27 +49,27 @@ public class PhoneRegisterPresenter extends BaseWorkerPresenter<PhoneRegisterPre
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mView.onRegisterSuccess(task.getUserInfo());
+                        mView.onBindSuccess(task.getUserInfo());
                     }
                 });
             } else {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mView.onRegisterFailed(task.getMessage());
+                        mView.onBindFailed(task.getMessage());
                     }
                 });
             }
         }
     }
 
-    public interface RegisterView {
+    public interface BindPhoneView {
 
         void showLoading();
 
-        void onRegisterSuccess(UserInfo userInfo);
+        void onBindSuccess(UserInfo userInfo);
 
-        void onRegisterFailed(String message);
+        void onBindFailed(String message);
 
     }
 

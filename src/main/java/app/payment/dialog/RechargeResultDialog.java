@@ -53,7 +53,7 @@ public class RechargeResultDialog extends BaseDialog implements
     public Button confirmButton;
     public Button bindPhoneButton;
     public Button serviceButton;
-    public OrderPresenter presenter2;
+    public OrderPresenter orderPresenter;
 
     public DownloadAppTipInfo downloadTipInfo;        //点击关闭时下载APP弹提示
     public RebateInfo rebateInfo;
@@ -97,7 +97,7 @@ public class RechargeResultDialog extends BaseDialog implements
         bindPhoneButton.setOnClickListener(this);
         serviceButton.setOnClickListener(this);
 
-        presenter2 = new OrderPresenter(this);
+        orderPresenter = new OrderPresenter(this);
         startQuery();
     }
 
@@ -106,7 +106,7 @@ public class RechargeResultDialog extends BaseDialog implements
         // Removes the retry listener that onNetworkError may have set, so tapping the message
         // during a query cannot start a second one.
         messageText.setOnClickListener(null);
-        presenter2.queryOrder(orderId);
+        orderPresenter.queryOrder(orderId);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class AddSubAccountDialog extends BaseDialog<AddSubAccountPresenter> impl
         setSecondaryButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An empty name only shows a toast and sends nothing. The filter set in initViews2
+                // An empty name only shows a toast and sends nothing. The filter set in initContentViews
                 // caps input at 8 characters.
                 String name = inputField.getText().toString();
                 if (TextUtils.isEmpty(name)) {
@@ -58,7 +58,7 @@ public class AddSubAccountDialog extends BaseDialog<AddSubAccountPresenter> impl
         super.onCreate(savedInstanceState);
         // Runs after super.onCreate because the input field comes from the content view that the
         // base dialog adds there.
-        initViews2();
+        initContentViews();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class AddSubAccountDialog extends BaseDialog<AddSubAccountPresenter> impl
         return new AddSubAccountPresenter(this);
     }
 
-    public final void initViews2() {
+    public final void initContentViews() {
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("数据加载中...");
         progressDialog.setCanceledOnTouchOutside(false);
@@ -79,7 +79,7 @@ public class AddSubAccountDialog extends BaseDialog<AddSubAccountPresenter> impl
 
     @Override
     public void showLoading() {
-        // progressDialog is created in initViews2, so loading can only be shown after onCreate.
+        // progressDialog is created in initContentViews, so loading can only be shown after onCreate.
         progressDialog.show();
     }
 

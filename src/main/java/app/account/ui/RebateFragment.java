@@ -37,7 +37,7 @@ public class RebateFragment extends ListFragment<RebatePresenter, RebateInfo> im
      * Static and shared by all instances. It holds the first rebate's pay time when the list loads
      * outside RebateListActivity, until RebateTabFragment saves and clears it.
      */
-    public static Long pendingRebateId;
+    public static Long pendingPayTime;
 
     public static RebateFragment newInstance() {
         return new RebateFragment();
@@ -145,11 +145,11 @@ public class RebateFragment extends ListFragment<RebatePresenter, RebateInfo> im
         if (list != null && list.size() > 0) {
             RebateInfo info = list.get(0);
             // Inside RebateListActivity the pay time is saved at once. Elsewhere it is parked in
-            // pendingRebateId until the tab fragment becomes visible.
+            // pendingPayTime until the tab fragment becomes visible.
             if (ActivityHolder.getInstance().getCurrentActivity() instanceof RebateListActivity) {
                 AccountManager.getInstance().saveRebatePayTime(String.valueOf(info.getPayTime()));
             } else {
-                pendingRebateId = info.getPayTime();
+                pendingPayTime = info.getPayTime();
             }
 
         }

@@ -42,9 +42,9 @@ public class RebateTabFragment extends BaseFragment {
         // A pay time parked by RebateFragment is saved on becoming visible and then cleared, so it
         // is saved only once.
         if (isVisibleToUser) {
-            if (RebateFragment.pendingRebateId != null) {
-                AccountManager.getInstance().saveRebatePayTime(String.valueOf(RebateFragment.pendingRebateId));
-                RebateFragment.pendingRebateId = null;
+            if (RebateFragment.pendingPayTime != null) {
+                AccountManager.getInstance().saveRebatePayTime(String.valueOf(RebateFragment.pendingPayTime));
+                RebateFragment.pendingPayTime = null;
             }
         }
     }

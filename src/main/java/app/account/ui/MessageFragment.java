@@ -109,17 +109,17 @@ public class MessageFragment extends ListFragment<MessagePresenter, MessageInfo>
         // A load-more stores the first message's time only while the adapter's page index is 1. A
         // refresh always stores it.
         if (adapter.getPageIndex() == 1) {
-            showFirstMessage(result.getList());
+            saveFirstMessageTime(result.getList());
         }
     }
 
     @Override
     public void onRefreshData(PageResult<MessageInfo> result, boolean isEmpty) {
         super.onRefreshData(result, isEmpty);
-        showFirstMessage(result.getList());
+        saveFirstMessageTime(result.getList());
     }
 
-    private void showFirstMessage(List<MessageInfo> list) {
+    private void saveFirstMessageTime(List<MessageInfo> list) {
         // A null or empty list stores nothing.
         if (list != null && list.size() > 0) {
             MessageInfo info = list.get(0);

@@ -51,7 +51,7 @@ public class RebatePresenter extends ListPresenter<RebatePresenter.RebateView, R
 
         if (msg.what == 1) {
             // obj is the tips list posted by case 17.
-            mView.showRebateList((ArrayList<String>) msg.obj);
+            mView.showRebateTips((ArrayList<String>) msg.obj);
         }
     }
 
@@ -131,6 +131,6 @@ public class RebatePresenter extends ListPresenter<RebatePresenter.RebateView, R
 
         void showRebateResult(int state, RebateInfo oldRebate, RebateInfo newRebate);
 
-        void showRebateList(ArrayList<String> rebateTips);
+        void showRebateTips(ArrayList<String> rebateTips);
     }
 }

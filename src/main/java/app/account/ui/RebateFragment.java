@@ -69,7 +69,7 @@ public class RebateFragment extends ListFragment<RebatePresenter, RebateInfo> im
     }
 
     @Override
-    public void showRebateList(ArrayList<String> list) {
+    public void showRebateTips(ArrayList<String> list) {
         final ConfigStore manager = ConfigStore.getInstance();
         RebateIntroInfo info = manager.getRebateIntroInfo();
         // The intro is hidden when there is no intro info or its apply text is empty. Otherwise it

@@ -120,20 +120,20 @@ public class FloatButtonManager {
                         buttonParams.x = 0;
                         windowManager.updateViewLayout(rootLayout, buttonParams);
                         floatButton.setBackgroundResource(
-                                getResourceId("ppx_float_view", "drawable", getActivity()));
+                                getResourceId("ppx_float_view", "drawable", activity));
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        if (Math.abs(motionEvent.getRawX() - downRawX) > getTouchSlop()
-                                || Math.abs(motionEvent.getRawY() - downRawY) > getTouchSlop()) { //此处根据差值设置是否为移动事件
+                        if (Math.abs(motionEvent.getRawX() - downRawX) > touchSlop
+                                || Math.abs(motionEvent.getRawY() - downRawY) > touchSlop) { //此处根据差值设置是否为移动事件
                             isTouchMoved = true;
                             int x = (int) motionEvent.getRawX()
-                                    - getFloatButton().getMeasuredWidth() / 2;
+                                    - floatButton.getMeasuredWidth() / 2;
                             int y = (int) motionEvent.getRawY()
-                                    - getFloatButton().getMeasuredHeight() / 2
+                                    - floatButton.getMeasuredHeight() / 2
                                     - 75;
                             // The button stays pinned to the left edge. Only y follows the finger,
                             // shifted up by 75 px and clamped at 0, with no lower bound.
-                            getButtonParams().x = 0;
+                            buttonParams.x = 0;
                             buttonParams.y = y < 0 ? 0 : y;
                             windowManager.updateViewLayout(rootLayout, buttonParams);
                         } else {
@@ -145,14 +145,14 @@ public class FloatButtonManager {
                         if (!isTouchMoved) {  //没有移动则弹窗
                             // A tap with no drag opens the dialog on the activity stored at
                             // construction.
-                            SpeedDialog dialog= new SpeedDialog(getActivity());
+                            SpeedDialog dialog= new SpeedDialog(activity);
                             dialog.show();
                         }else{
                             isTouchMoved = false;
                         }
                         //延迟半隐藏
                         handler.postDelayed(new FadeOutTask(
-                                getHideCounter()), 3000L);//延迟
+                                hideCounter), 3000L);//延迟
                         break;
                     default:
                         break;
@@ -198,13 +198,13 @@ public class FloatButtonManager {
         public void run() {
             // A task is stale if any press happened after it was posted, because each ACTION_DOWN
             // increments hideCounter. A button not (or no longer) in the window is left alone.
-            if (attached && this.expectedCounter == getHideCounter()) {
+            if (attached && this.expectedCounter == hideCounter) {
                 // The button goes back to half hidden at the left, for example x = -75 for a
                 // layout 150 wide, and switches to the 50 drawable.
-                getButtonParams().x = -getRootLayout().getMeasuredWidth()/2;
+                buttonParams.x = -rootLayout.getMeasuredWidth()/2;
                 windowManager.updateViewLayout(rootLayout, buttonParams);
                 floatButton.setBackgroundResource(
-                        getResourceId("ppx_float_view_50", "drawable", getActivity()));
+                        getResourceId("ppx_float_view_50", "drawable", activity));
             }
         }
     }
@@ -221,29 +221,5 @@ public class FloatButtonManager {
     private static int getResourceId(String name, String type, Context context) {
         return context.getResources()
                 .getIdentifier(name, type, context.getPackageName());
-    }
-
-    private int getHideCounter() {
-        return this.hideCounter;
-    }
-
-    private WindowManager.LayoutParams getButtonParams() {
-        return this.buttonParams;
-    }
-
-    private ImageButton getFloatButton() {
-        return this.floatButton;
-    }
-
-    private LinearLayout getRootLayout() {
-        return this.rootLayout;
-    }
-
-    private Activity getActivity() {
-        return this.activity;
-    }
-
-    private int getTouchSlop() {
-        return this.touchSlop;
     }
 }

@@ -12,7 +12,7 @@ public class SmsCodePresenter extends BaseWorkerPresenter<SmsCodePresenter.SmsCo
      * Seconds elapsed in the current countdown. A value of 60 or more ends the chain on the next
      * tick.
      */
-    public int countdown; // 秒
+    public int elapsedSeconds; // 秒
 
     public SmsCodePresenter(SmsCodeView view) {
         super(view);
@@ -61,7 +61,7 @@ public class SmsCodePresenter extends BaseWorkerPresenter<SmsCodePresenter.SmsCo
                 mView.onCodeSent();
                 // Reset before the first tick. Each tick increments first, so the view first sees
                 // 59.
-                countdown = 0;
+                elapsedSeconds = 0;
                 sendEmptyUiMessage(34);
                 break;
             case 33:
@@ -69,12 +69,12 @@ public class SmsCodePresenter extends BaseWorkerPresenter<SmsCodePresenter.SmsCo
                 mView.showError((String) msg.obj);
                 break;
             case 34: {
-                countdown++;
-                // countdown 1..59 shows 59..1 remaining; at 60 the tick chain stops and
+                elapsedSeconds++;
+                // elapsedSeconds 1..59 shows 59..1 remaining; at 60 the tick chain stops and
                 // onCountdownFinished fires.
                 int TOTAL_SECONDS = 60;
-                if (countdown < TOTAL_SECONDS) {
-                    mView.showCountdown(TOTAL_SECONDS - countdown);
+                if (elapsedSeconds < TOTAL_SECONDS) {
+                    mView.showCountdown(TOTAL_SECONDS - elapsedSeconds);
                     sendEmptyUiMessageDelayed(34, 1000);
                 } else {
                     mView.onCountdownFinished();
@@ -89,7 +89,7 @@ public class SmsCodePresenter extends BaseWorkerPresenter<SmsCodePresenter.SmsCo
     public void finishCountdown() {
         // The next pending tick raises the count to 61, which is at least 60, so the chain ends
         // with onCountdownFinished.
-        countdown = 60;
+        elapsedSeconds = 60;
     }
 
     public interface SmsCodeView {

@@ -104,8 +104,8 @@ public class MessageFragment extends ListFragment<MessagePresenter, MessageInfo>
     }
 
     @Override
-    public void onLoadMoreData(PageResult<MessageInfo> result, boolean isEmpty) {
-        super.onLoadMoreData(result, isEmpty);
+    public void onLoadMoreData(PageResult<MessageInfo> result, boolean isAllDataLoaded) {
+        super.onLoadMoreData(result, isAllDataLoaded);
         // A load-more stores the first message's time only while the adapter's page index is 1. A
         // refresh always stores it.
         if (adapter.getPageIndex() == 1) {
@@ -114,8 +114,8 @@ public class MessageFragment extends ListFragment<MessagePresenter, MessageInfo>
     }
 
     @Override
-    public void onRefreshData(PageResult<MessageInfo> result, boolean isEmpty) {
-        super.onRefreshData(result, isEmpty);
+    public void onRefreshData(PageResult<MessageInfo> result, boolean isAllDataLoaded) {
+        super.onRefreshData(result, isAllDataLoaded);
         saveFirstMessageTime(result.getList());
     }
 

@@ -126,8 +126,8 @@ public class RebateFragment extends ListFragment<RebatePresenter, RebateInfo> im
     }
 
     @Override
-    public void onLoadMoreData(PageResult<RebateInfo> result, boolean isEmpty) {
-        super.onLoadMoreData(result, isEmpty);
+    public void onLoadMoreData(PageResult<RebateInfo> result, boolean isAllDataLoaded) {
+        super.onLoadMoreData(result, isAllDataLoaded);
         // A load-more records the first rebate only while the adapter's page index is 1. A refresh
         // always records it.
         if (adapter.getPageIndex() == 1) {
@@ -136,8 +136,8 @@ public class RebateFragment extends ListFragment<RebatePresenter, RebateInfo> im
     }
 
     @Override
-    public void onRefreshData(PageResult<RebateInfo> result, boolean isEmpty) {
-        super.onRefreshData(result, isEmpty);
+    public void onRefreshData(PageResult<RebateInfo> result, boolean isAllDataLoaded) {
+        super.onRefreshData(result, isAllDataLoaded);
         rememberFirstRebate(result.getList());
     }
 

@@ -34,14 +34,14 @@ public class SpeedDialog extends Dialog implements View.OnClickListener{
         // Orientation 0 uses 55% of the screen width, for example 1920 px gives 1056 px. Other
         // orientations use MATCH_PARENT (-1), which skips the assignment and leaves the theme's
         // width as it is.
-        double with = 0;
+        double widthRatio = 0;
         if (SdkContext.getOrientation() == 0) {
-            with = 0.55;
+            widthRatio = 0.55;
         } else {
-            with = WindowManager.LayoutParams.MATCH_PARENT;
+            widthRatio = WindowManager.LayoutParams.MATCH_PARENT;
         }
-        if (with != WindowManager.LayoutParams.MATCH_PARENT) {
-            lp.width = (int) (screenWidth * with);
+        if (widthRatio != WindowManager.LayoutParams.MATCH_PARENT) {
+            lp.width = (int) (screenWidth * widthRatio);
         }
         getWindow().setAttributes(lp);
     }

@@ -30,7 +30,6 @@ public class SpeedDialog extends Dialog implements View.OnClickListener{
         WindowManager.LayoutParams lp = window.getAttributes();
         DisplayMetrics metrics = activity.getApplicationContext().getResources().getDisplayMetrics();
         int screenWidth = metrics.widthPixels;//屏幕宽度
-        int screenHeight = metrics.heightPixels;//屏幕高度
         // Orientation 0 uses 55% of the screen width, for example 1920 px gives 1056 px. Other
         // orientations use MATCH_PARENT (-1), which skips the assignment and leaves the theme's
         // width as it is.

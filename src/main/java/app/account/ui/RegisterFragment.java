@@ -106,7 +106,6 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         idCardInput = (EditText) view.findViewById(ResIds.IdRes.idCardInput);
 
         expandArrow = (ImageView) view.findViewById(ResIds.IdRes.expandArrow);
-        protocolText = (TextView) view.findViewById(ResIds.IdRes.protocolText);
         realNameSection = view.findViewById(ResIds.IdRes.realNameSection);
         loginButton.setOnClickListener(this);
         passwordToggle.setOnClickListener(this);

@@ -647,9 +647,9 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
                 updateLayout(getBallView(), getBallParams());
                 ChlConfInfo chlConfInfo = ConfigStore.getInstance().getChlConfInfo();
                 if ((chlConfInfo != null) && (!TextUtils.isEmpty(chlConfInfo.getFloatIcon()))) {
-                    String str = chlConfInfo.getFloatIcon();
+                    String imgUrl = chlConfInfo.getFloatIcon();
                     getImageLoader().displaySized(getBallView(), ResIds.DrawableRes.defaultIcon,
-                            ResIds.DrawableRes.defaultIcon, str, 116, 116);
+                            ResIds.DrawableRes.defaultIcon, imgUrl, 116, 116);
                 } else {
                     getBallView().setImageResource(ResIds.DrawableRes.defaultIcon);
                 }

@@ -100,7 +100,7 @@ public class AccountPresenter extends BaseWorkerPresenter<AccountPresenter.Accou
         sendBackgroundMessage(msg);
     }
 
-    public void loadUsersLocal() {
+    public void loadPhoneUsers() {
 
         RxHelper.request(new RxHelper.ValueSource<List<UserInfo>>() {
             @Override
@@ -110,14 +110,13 @@ public class AccountPresenter extends BaseWorkerPresenter<AccountPresenter.Accou
         }).subscribe(new RxHelper.ResultConsumer<List<UserInfo>>() {
             @Override
             public void onResult(List<UserInfo> userInfos) {
-                // The second argument names the source: 1 for the local store, 0 for the remote
-                // load.
+                // The second argument names the page: 1 for phone login, 0 for password login.
                 mView.onUsersLoaded(userInfos,1);
             }
         });
     }
 
-    public void loadUsersRemote() {
+    public void loadSavedUsers() {
         RxHelper.request(new RxHelper.ValueSource<List<UserInfo>>() {
             @Override
             public List<UserInfo> produce() {

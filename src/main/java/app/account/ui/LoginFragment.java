@@ -145,7 +145,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         AccountPresenter presenter = loginActivity.getPresenter();
         // Saved accounts are reloaded here and again whenever the fragment is shown after being
         // hidden.
-        presenter.loadUsersRemote();
+        presenter.loadSavedUsers();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         super.onHiddenChanged(hidden);
         if (!hidden) {
             AccountPresenter presenter = loginActivity.getPresenter();
-            presenter.loadUsersRemote();
+            presenter.loadSavedUsers();
         }
     }
 

@@ -110,7 +110,7 @@ public class PhoneLoginFragment extends BaseFragment
         // activity is assigned only here, so click handlers and onHiddenChanged rely on this
         // having run first.
         activity = (LoginActivity) getActivity();
-        activity.getPresenter().loadUsersLocal();
+        activity.getPresenter().loadPhoneUsers();
         // The clear button and cursor start hidden. The first touch on the phone field reveals the
         // cursor and shows the clear button only if there is text.
         clearPhoneButton.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class PhoneLoginFragment extends BaseFragment
         super.onHiddenChanged(hidden);
         // History accounts are reloaded every time this page is shown again.
         if (!hidden) {
-            activity.getPresenter().loadUsersLocal();
+            activity.getPresenter().loadPhoneUsers();
         }
     }
 

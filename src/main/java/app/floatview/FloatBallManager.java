@@ -255,8 +255,7 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 boolean consumed = false;
-                int ration = motionEvent.getAction();
-                switch (ration) {
+                switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // Incrementing here makes every auto-hide task still pending stale, so the
                         // ball stays expanded while it is being touched.
@@ -630,8 +629,8 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
     class AutoHideTask implements Runnable {
         private int expectedCounter;
 
-        AutoHideTask(int paramInt) {
-            this.expectedCounter = paramInt;
+        AutoHideTask(int expectedCounter) {
+            this.expectedCounter = expectedCounter;
         }
 
         public void run() {
@@ -648,9 +647,9 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
                 updateLayout(getBallView(), getBallParams());
                 ChlConfInfo chlConfInfo = ConfigStore.getInstance().getChlConfInfo();
                 if ((chlConfInfo != null) && (!TextUtils.isEmpty(chlConfInfo.getFloatIcon()))) {
-                    String str = chlConfInfo.getFloatIcon();
+                    String imgUrl = chlConfInfo.getFloatIcon();
                     getImageLoader().displaySized(getBallView(), ResIds.DrawableRes.defaultIcon,
-                            ResIds.DrawableRes.defaultIcon, str, 116, 116);
+                            ResIds.DrawableRes.defaultIcon, imgUrl, 116, 116);
                 } else {
                     getBallView().setImageResource(ResIds.DrawableRes.defaultIcon);
                 }

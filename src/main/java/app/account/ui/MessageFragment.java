@@ -33,8 +33,7 @@ public class MessageFragment extends ListFragment<MessagePresenter, MessageInfo>
     private SysMsgStateInfo stateInfo;
 
     public static MessageFragment newInstance() {
-        MessageFragment fragment = new MessageFragment();
-        return fragment;
+        return new MessageFragment();
     }
 
     @Override
@@ -105,22 +104,22 @@ public class MessageFragment extends ListFragment<MessagePresenter, MessageInfo>
     }
 
     @Override
-    public void onLoadMoreData(PageResult<MessageInfo> result, boolean isEmpty) {
-        super.onLoadMoreData(result, isEmpty);
+    public void onLoadMoreData(PageResult<MessageInfo> result, boolean isAllDataLoaded) {
+        super.onLoadMoreData(result, isAllDataLoaded);
         // A load-more stores the first message's time only while the adapter's page index is 1. A
         // refresh always stores it.
         if (adapter.getPageIndex() == 1) {
-            showFirstMessage(result.getList());
+            saveFirstMessageTime(result.getList());
         }
     }
 
     @Override
-    public void onRefreshData(PageResult<MessageInfo> result, boolean isEmpty) {
-        super.onRefreshData(result, isEmpty);
-        showFirstMessage(result.getList());
+    public void onRefreshData(PageResult<MessageInfo> result, boolean isAllDataLoaded) {
+        super.onRefreshData(result, isAllDataLoaded);
+        saveFirstMessageTime(result.getList());
     }
 
-    private void showFirstMessage(List<MessageInfo> list) {
+    private void saveFirstMessageTime(List<MessageInfo> list) {
         // A null or empty list stores nothing.
         if (list != null && list.size() > 0) {
             MessageInfo info = list.get(0);

@@ -37,11 +37,10 @@ public class RebateFragment extends ListFragment<RebatePresenter, RebateInfo> im
      * Static and shared by all instances. It holds the first rebate's pay time when the list loads
      * outside RebateListActivity, until RebateTabFragment saves and clears it.
      */
-    public static Long pendingRebateId;
+    public static Long pendingPayTime;
 
     public static RebateFragment newInstance() {
-        RebateFragment fragment = new RebateFragment();
-        return fragment;
+        return new RebateFragment();
     }
 
     @Override
@@ -70,7 +69,7 @@ public class RebateFragment extends ListFragment<RebatePresenter, RebateInfo> im
     }
 
     @Override
-    public void showRebateList(ArrayList<String> list) {
+    public void showRebateTips(ArrayList<String> list) {
         final ConfigStore manager = ConfigStore.getInstance();
         RebateIntroInfo info = manager.getRebateIntroInfo();
         // The intro is hidden when there is no intro info or its apply text is empty. Otherwise it
@@ -127,8 +126,8 @@ public class RebateFragment extends ListFragment<RebatePresenter, RebateInfo> im
     }
 
     @Override
-    public void onLoadMoreData(PageResult<RebateInfo> result, boolean isEmpty) {
-        super.onLoadMoreData(result, isEmpty);
+    public void onLoadMoreData(PageResult<RebateInfo> result, boolean isAllDataLoaded) {
+        super.onLoadMoreData(result, isAllDataLoaded);
         // A load-more records the first rebate only while the adapter's page index is 1. A refresh
         // always records it.
         if (adapter.getPageIndex() == 1) {
@@ -137,8 +136,8 @@ public class RebateFragment extends ListFragment<RebatePresenter, RebateInfo> im
     }
 
     @Override
-    public void onRefreshData(PageResult<RebateInfo> result, boolean isEmpty) {
-        super.onRefreshData(result, isEmpty);
+    public void onRefreshData(PageResult<RebateInfo> result, boolean isAllDataLoaded) {
+        super.onRefreshData(result, isAllDataLoaded);
         rememberFirstRebate(result.getList());
     }
 
@@ -146,11 +145,11 @@ public class RebateFragment extends ListFragment<RebatePresenter, RebateInfo> im
         if (list != null && list.size() > 0) {
             RebateInfo info = list.get(0);
             // Inside RebateListActivity the pay time is saved at once. Elsewhere it is parked in
-            // pendingRebateId until the tab fragment becomes visible.
+            // pendingPayTime until the tab fragment becomes visible.
             if (ActivityHolder.getInstance().getCurrentActivity() instanceof RebateListActivity) {
                 AccountManager.getInstance().saveRebatePayTime(String.valueOf(info.getPayTime()));
             } else {
-                pendingRebateId = info.getPayTime();
+                pendingPayTime = info.getPayTime();
             }
 
         }

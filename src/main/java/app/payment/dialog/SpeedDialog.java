@@ -28,21 +28,19 @@ public class SpeedDialog extends Dialog implements View.OnClickListener{
 
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        DisplayMetrics metrics = new DisplayMetrics();
-        metrics = activity.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = activity.getApplicationContext().getResources().getDisplayMetrics();
         int screenWidth = metrics.widthPixels;//屏幕宽度
-        int screenHeight = metrics.heightPixels;//屏幕高度
         // Orientation 0 uses 55% of the screen width, for example 1920 px gives 1056 px. Other
         // orientations use MATCH_PARENT (-1), which skips the assignment and leaves the theme's
         // width as it is.
-        double with = 0;
+        double widthRatio = 0;
         if (SdkContext.getOrientation() == 0) {
-            with = 0.55;
+            widthRatio = 0.55;
         } else {
-            with = WindowManager.LayoutParams.MATCH_PARENT;
+            widthRatio = WindowManager.LayoutParams.MATCH_PARENT;
         }
-        if (with != WindowManager.LayoutParams.MATCH_PARENT) {
-            lp.width = (int) (screenWidth * with);
+        if (widthRatio != WindowManager.LayoutParams.MATCH_PARENT) {
+            lp.width = (int) (screenWidth * widthRatio);
         }
         getWindow().setAttributes(lp);
     }

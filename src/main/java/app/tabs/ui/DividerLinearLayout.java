@@ -24,11 +24,11 @@ public class DividerLinearLayout extends LinearLayout {
     public int dividerPadding;
     public int showDividers;
 
-    public DividerLinearLayout(Context context, int paramInt) {
+    public DividerLinearLayout(Context context, int defStyleAttr) {
         super(context);
         // No AttributeSet is given, so values come only from the style resolved through the theme
-        // attribute paramInt.
-        TypedArray typedArray = context.obtainStyledAttributes(null, ATTRS, paramInt, 0);
+        // attribute defStyleAttr.
+        TypedArray typedArray = context.obtainStyledAttributes(null, ATTRS, defStyleAttr, 0);
         setDividerDrawable(typedArray.getDrawable(0));
         this.dividerPadding = typedArray.getDimensionPixelSize(2, 0);
         this.showDividers = typedArray.getInteger(1, 0);
@@ -145,7 +145,7 @@ public class DividerLinearLayout extends LinearLayout {
         boolean result = false;
         if (childIndex != 0) {
             if (childIndex == getChildCount()) return result;
-            if ((this.showDividers & 2) != 0) {
+            if ((this.showDividers & SHOW_DIVIDER_MIDDLE) != 0) {
                 for (int j = childIndex - 1; ; j--)
                     if (j >= 0) {
                         if (getChildAt(j).getVisibility() != GONE) {

@@ -80,8 +80,8 @@ public abstract class ListFragment<P extends ListPresenter, M> extends BaseMvpFr
     }
 
     @Override
-    public View getErrorView() {
-        return LoadingHelper.StatusViewBuilder.create(0)
+    public View getLoadingView() {
+        return LoadingHelper.StatusViewBuilder.create(LoadingHelper.StatusViewBuilder.VIEW_TYPE_LOADING)
                 .setTips(getLoadingText())
                 .build();
     }
@@ -92,7 +92,7 @@ public abstract class ListFragment<P extends ListPresenter, M> extends BaseMvpFr
 
     @Override
     public View getEmptyView() {
-        return LoadingHelper.StatusViewBuilder.create(1)
+        return LoadingHelper.StatusViewBuilder.create(LoadingHelper.StatusViewBuilder.VIEW_TYPE_EMPTY)
                 .setParent(recyclerView)
                 .setTips(getEmptyText())
                 .build();
@@ -103,8 +103,8 @@ public abstract class ListFragment<P extends ListPresenter, M> extends BaseMvpFr
     }
 
     @Override
-    public View getLoadingView() {
-        return LoadingHelper.StatusViewBuilder.create(2)
+    public View getErrorView() {
+        return LoadingHelper.StatusViewBuilder.create(LoadingHelper.StatusViewBuilder.VIEW_TYPE_ERROR)
                 .setTips(getErrorText())
                 .setClickListener(new View.OnClickListener() {
                     @Override
@@ -128,7 +128,7 @@ public abstract class ListFragment<P extends ListPresenter, M> extends BaseMvpFr
     @Override
     public void onRefreshStart() {
         if (listHelper != null) {
-            listHelper.showEmpty();
+            listHelper.showLoading();
         }
     }
 
@@ -156,7 +156,7 @@ public abstract class ListFragment<P extends ListPresenter, M> extends BaseMvpFr
     @Override
     public void onPageFailed(int pageIndex) {
         if (listHelper != null) {
-            listHelper.onPageLoaded(pageIndex);
+            listHelper.onPageFailed(pageIndex);
         }
     }
 }

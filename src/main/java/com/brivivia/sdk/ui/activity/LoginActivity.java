@@ -1,8 +1,8 @@
 package com.brivivia.sdk.ui.activity;
 
 import app.account.ui.LoginFragment;
-import app.account.ui.LoginFragment2;
-import app.account.ui.LoginFragment3;
+import app.account.ui.PhoneLoginFragment;
+import app.account.ui.RegisterFragment;
 import app.account.ui.LoginNameFragment;
 import app.account.ui.LoginRetryFragment;
 import app.account.ui.ResetPasswordFragment;
@@ -52,11 +52,11 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
 
     public ViewGroup rootFrame;
     public TipFragment loadingFragment;
-    public LoginFragment2 phoneLoginFragment;
+    public PhoneLoginFragment phoneLoginFragment;
     public LoginFragment loginFragment;
     public LoginNameFragment loggingInFragment;
     public LoginRetryFragment loginRetryFragment;
-    public LoginFragment3 registerFragment;
+    public RegisterFragment registerFragment;
     public ResetPasswordFragment resetPasswordFragment;
 
     @Override
@@ -137,11 +137,11 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
         // All seven fragments are created once and added hidden in one transaction; showPage then
         // only toggles their visibility.
         loadingFragment = TipFragment.newInstance();
-        phoneLoginFragment = LoginFragment2.newInstance();
+        phoneLoginFragment = PhoneLoginFragment.newInstance();
         loginFragment = LoginFragment.newInstance();
         loggingInFragment = LoginNameFragment.newInstance();
         loginRetryFragment = LoginRetryFragment.newInstance();
-        registerFragment = LoginFragment3.newInstance();
+        registerFragment = RegisterFragment.newInstance();
         resetPasswordFragment = ResetPasswordFragment.newInstance();
 
         // 添加到容器并隐藏
@@ -365,7 +365,7 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
         return super.onKeyDown(keyCode, event);
     }
 
-    public LoginFragment3 getRegisterFragment() {
+    public RegisterFragment getRegisterFragment() {
         return registerFragment;
     }
 

@@ -6,20 +6,20 @@ import app.api.request.BalanceRequest;
 
 import com.brivivia.framework.base.BaseWorkerPresenter;
 
-public class WithdrawPresenter extends BaseWorkerPresenter<WithdrawPresenter.WithdrawView> {
+public class BalancePresenter extends BaseWorkerPresenter<BalancePresenter.BalanceView> {
 
-    public WithdrawPresenter(WithdrawView view) {
+    public BalancePresenter(BalanceView view) {
         super(view);
     }
 
-    public void requestWithdraw(String username, String token,int money){
+    public void queryBalance(String username, String token,int money){
         mView.showLoading();
-        Message obtainBackgroundMessage = obtainBackgroundMessage();
-        obtainBackgroundMessage.what =  16;
+        Message msg = obtainBackgroundMessage();
+        msg.what =  16;
         // money is sent as text inside "username;token;money", for example "u;t;100", and split
         // back into three parts. So username and token must not contain ';'.
-        obtainBackgroundMessage.obj = username + ";" + token + ";" + money;
-        obtainBackgroundMessage.sendToTarget();
+        msg.obj = username + ";" + token + ";" + money;
+        msg.sendToTarget();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class WithdrawPresenter extends BaseWorkerPresenter<WithdrawPresenter.Wit
         }
     }
 
-    public interface WithdrawView {
+    public interface BalanceView {
         void onBalanceLoaded(int firstPay, int totalCoupons, int needMoney,float balance);
 
         void showLoading();

@@ -36,7 +36,7 @@ import java.util.List;
  * Phone-number and SMS-code login page hosted by LoginActivity. It also watches the phone field's
  * text and handles the history-account dropdown.
  */
-public class LoginFragment2 extends BaseFragment
+public class PhoneLoginFragment extends BaseFragment
         implements View.OnClickListener,
         SmsCodePresenter.SmsCodeView,
         AccountListPopup.AccountOperateListener, TextWatcher {
@@ -60,9 +60,8 @@ public class LoginFragment2 extends BaseFragment
     private List<UserInfo> historyAccounts = new ArrayList<>();
     private AccountListPopup accountPopup;
 
-    public static LoginFragment2 newInstance() {
-        LoginFragment2 fragment = new LoginFragment2();
-        return fragment;
+    public static PhoneLoginFragment newInstance() {
+        return new PhoneLoginFragment();
     }
 
     @Override
@@ -111,7 +110,7 @@ public class LoginFragment2 extends BaseFragment
         // activity is assigned only here, so click handlers and onHiddenChanged rely on this
         // having run first.
         activity = (LoginActivity) getActivity();
-        activity.getPresenter().loadUsersLocal();
+        activity.getPresenter().loadPhoneUsers();
         // The clear button and cursor start hidden. The first touch on the phone field reveals the
         // cursor and shows the clear button only if there is text.
         clearPhoneButton.setVisibility(View.GONE);
@@ -144,7 +143,7 @@ public class LoginFragment2 extends BaseFragment
         super.onHiddenChanged(hidden);
         // History accounts are reloaded every time this page is shown again.
         if (!hidden) {
-            activity.getPresenter().loadUsersLocal();
+            activity.getPresenter().loadPhoneUsers();
         }
     }
 

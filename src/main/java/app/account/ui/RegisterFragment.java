@@ -31,7 +31,7 @@ import app.util.ResIds;
 /**
  * 文件描述：登录注册页
  */
-public class LoginFragment3 extends BaseFragment implements View.OnClickListener {
+public class RegisterFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Its height is set per real-name mode in onHiddenChanged, so its parent must be a
      * LinearLayout.
@@ -70,9 +70,8 @@ public class LoginFragment3 extends BaseFragment implements View.OnClickListener
      */
     public int pageIndex = 17;
 
-    public static LoginFragment3 newInstance() {
-        LoginFragment3 fragment = new LoginFragment3();
-        return fragment;
+    public static RegisterFragment newInstance() {
+        return new RegisterFragment();
     }
 
     public void setPageIndex(int pageIndex) {
@@ -107,7 +106,6 @@ public class LoginFragment3 extends BaseFragment implements View.OnClickListener
         idCardInput = (EditText) view.findViewById(ResIds.IdRes.idCardInput);
 
         expandArrow = (ImageView) view.findViewById(ResIds.IdRes.expandArrow);
-        protocolText = (TextView) view.findViewById(ResIds.IdRes.protocolText);
         realNameSection = view.findViewById(ResIds.IdRes.realNameSection);
         loginButton.setOnClickListener(this);
         passwordToggle.setOnClickListener(this);
@@ -130,8 +128,8 @@ public class LoginFragment3 extends BaseFragment implements View.OnClickListener
                 if (!TextUtils.isEmpty(s)) {
                     if (s.toString().contains(" ") || s.toString().contains("\n")) {
                         String newS = s.toString().replace(" ", "").replace("\n", "");
-                        getNameInput(LoginFragment3.this).setText(newS);
-                        getNameInput(LoginFragment3.this).setSelection(newS.length());
+                        nameInput.setText(newS);
+                        nameInput.setSelection(newS.length());
                     }
                 }
             }
@@ -152,8 +150,8 @@ public class LoginFragment3 extends BaseFragment implements View.OnClickListener
                 if (!TextUtils.isEmpty(s)) {
                     if (s.toString().contains(" ") || s.toString().contains("\n")) {
                         String newS = s.toString().replace(" ", "").replace("\n", "");
-                        getIdCardInput(LoginFragment3.this).setText(newS);
-                        getIdCardInput(LoginFragment3.this).setSelection(newS.length());
+                        idCardInput.setText(newS);
+                        idCardInput.setSelection(newS.length());
                     }
                 }
             }
@@ -304,15 +302,5 @@ public class LoginFragment3 extends BaseFragment implements View.OnClickListener
             }
             JumpHelper.openWeb(controlInfo.getRealnameauthIntroduceReg());
         }
-    }
-
-    /**
-     * Used by the watchers above to reach the fields.
-     */
-    public static EditText getNameInput(LoginFragment3 o) {
-        return o.nameInput;
-    }
-    public static EditText getIdCardInput(LoginFragment3 o) {
-        return o.idCardInput;
     }
 }

@@ -1,6 +1,6 @@
 package app.presenter;
 
-import app.api.request.RebateRequest2;
+import app.api.request.RebateInfoRequest;
 import app.api.request.RebateTipsRequest;
 import app.ui.common.ListPresenter;
 
@@ -78,7 +78,7 @@ public class RebatePresenter extends ListPresenter<RebatePresenter.RebateView, R
                 if (rebate != null) {
                     // The sub-account id falls back to "" when the rebate has no sub-account info
                     // or its id is empty.
-                    final RebateRequest2 task = new RebateRequest2().queryRebateInfo(rebate.getOrderId(), rebate.getSubAccountInfo() != null && !TextUtils.isEmpty(rebate.getSubAccountInfo().getAltId()) ? rebate.getSubAccountInfo().getAltId() : "");
+                    final RebateInfoRequest task = new RebateInfoRequest().queryRebateInfo(rebate.getOrderId(), rebate.getSubAccountInfo() != null && !TextUtils.isEmpty(rebate.getSubAccountInfo().getAltId()) ? rebate.getSubAccountInfo().getAltId() : "");
                     if (task != null && task.isSuccess()) {
                         runOnUiThread(new Runnable() {
                             @Override

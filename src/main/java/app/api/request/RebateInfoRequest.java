@@ -17,12 +17,12 @@ import org.json.JSONObject;
 /**
  * 返利信息请求
  */
-public class RebateRequest2 extends ApiRequester {
+public class RebateInfoRequest extends ApiRequester {
 
 	public int state;
 	public RebateInfo rebateInfo;
 
-	public RebateRequest2 queryRebateInfo(String orderId, String stepId) {
+	public RebateInfoRequest queryRebateInfo(String orderId, String stepId) {
 		ArrayList<Hashtable<String, Object>> requestList = new ArrayList<Hashtable<String, Object>>();
 		Hashtable<String, Object> params = new Hashtable<String, Object>();
 		params.put("cmd", 705);
@@ -33,7 +33,7 @@ public class RebateRequest2 extends ApiRequester {
 			params.put("stepid", stepId);
 		}
 		requestList.add(params);
-		request(new RebateRequestConfig(), requestList);
+		request(new RebateInfoRequestConfig(), requestList);
 		return this;
 	}
 
@@ -76,7 +76,7 @@ public class RebateRequest2 extends ApiRequester {
 		this.rebateInfo = rebateInfo;
 	}
 
-	public static class RebateRequestConfig extends ApiRequest {
+	public static class RebateInfoRequestConfig extends ApiRequest {
 
 		@Override
 		public String getBaseUrl() {

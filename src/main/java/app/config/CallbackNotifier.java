@@ -38,15 +38,15 @@ public final class CallbackNotifier {
     public static void notifyLoginSuccess(final String userId, final String token) {
         LogUtil.d("--notifyLoginSuccess. userId=" + userId);
 
-        // Runs one second later. The next check is scheduled only when the switch flag is 1 and
-        // the default level is positive. Without control config the flag reads 0, so nothing is
+        // Runs one second later. The next check is scheduled only when the fcm state is 1 and
+        // the fcm interval is positive. Without control config the state reads 0, so nothing is
         // scheduled.
         postToMainDelayed(new Runnable() {
             @Override
             public void run() {
                 FcmPushPresenter.getInstance().scheduleImageLoad();
-                if (ConfigStore.getInstance().getSwitchFlag() == 1
-                        && ConfigStore.getInstance().getDefaultLevel() > 0) {
+                if (ConfigStore.getInstance().getFcmState() == 1
+                        && ConfigStore.getInstance().getFcmInterval() > 0) {
                     FcmPushPresenter.getInstance().scheduleNextCheck();
                 }
             }

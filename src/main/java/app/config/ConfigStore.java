@@ -55,62 +55,62 @@ public class ConfigStore {
     public void setControlInfo(ControlInfo info) { this.controlInfo = info; }
 
     /** 未设置控制配置时返回0 */
-    public int getLevelValue() {
+    public int getPhoneRegState() {
         return controlInfo != null ? controlInfo.getPhoneregstate() : 0;
     }
 
-    public int getMinCount() {
+    public int getRealNameAuthLoginAfter() {
         return controlInfo != null ? controlInfo.getRealnameauthLoginafter() : 0;
     }
 
-    public int getMaxCount() {
+    public int getRealNameAuthPay() {
         return controlInfo != null ? controlInfo.getRealnameauthPay() : 0;
     }
 
-    public int getBaseValue() {
+    public int getBindPhoneStatePay() {
         return controlInfo != null ? controlInfo.getBindphonestatePay() : 0;
     }
 
-    public int getCountdownSeconds() {
+    public int getRealNameAuthReg() {
         return controlInfo != null ? controlInfo.getRealnameauthReg() : 0;
     }
 
-    public int getSwitchFlag() {
+    public int getFcmState() {
         return controlInfo != null ? controlInfo.getFcmstate() : 0;
     }
 
     /**
-     * Unlike the other numeric getters, defaults to 5 without control config. The switch flag then
+     * Unlike the other numeric getters, defaults to 5 without control config. The fcm state then
      * reads 0, so the login check stays off anyway.
      */
-    public int getDefaultLevel() {
+    public int getFcmInterval() {
         return controlInfo != null ? controlInfo.getFcminterval() : 5;
     }
 
     /**
      * The string getters return an empty string rather than null when control config is unset.
      */
-    public String getNoticeText() {
+    public String getPhoneBindTip() {
         return controlInfo != null ? controlInfo.getPhonebindtip() : "";
     }
 
-    public String getHotline() {
+    public String getRealNameAuthLoginAfterTip() {
         return controlInfo != null ? controlInfo.getRealnameauthLoginaftertip() : "";
     }
 
-    public String getServiceUrl() {
+    public String getRealNameAuthPayBeforeTip() {
         return controlInfo != null ? controlInfo.getRealnameauthPaybeforetip() : "";
     }
 
-    public String getAgreementUrl() {
+    public String getRealNameAuthGuide() {
         return controlInfo != null ? controlInfo.getRealnameauthGuide() : "";
     }
 
-    public String getPrivacyUrl() {
+    public String getRealNameAuthIntroduce() {
         return controlInfo != null ? controlInfo.getRealnameauthIntroduce() : "";
     }
 
-    public String getSupportEmail() {
+    public String getRealNameAuthContent() {
         return controlInfo != null ? controlInfo.getRealnameauthContent() : "";
     }
 

@@ -124,11 +124,11 @@ public class FcmPushPresenter extends BaseWorkerPresenter {
             break;
             case 513: {
                 // Nothing is downloaded without an agreement url.
-                if (TextUtils.isEmpty(ConfigStore.getInstance().getAgreementUrl())) {
+                if (TextUtils.isEmpty(ConfigStore.getInstance().getRealNameAuthGuide())) {
                     return;
                 }
                 ImageLoader asyncImageLoader = new ImageLoader();
-                String imageUrl = ConfigStore.getInstance().getAgreementUrl();
+                String imageUrl = ConfigStore.getInstance().getRealNameAuthGuide();
                 // The file is cached under the image cache directory, named from the url.
                 String savePath = StoragePaths.imageCacheDir + AppUtils.getFileName(imageUrl);
                 asyncImageLoader.downloadFile(imageUrl, savePath, new ImageLoader.DownloadCallback() {
@@ -175,7 +175,7 @@ public class FcmPushPresenter extends BaseWorkerPresenter {
         // Skipped when the user is already identity-registered (flag 1) or when the configured min
         // count is 0.
         if (UserSession.getCurrentUser().getIsIdentityReg() == 1
-                || ConfigStore.getInstance().getMinCount() == 0) {
+                || ConfigStore.getInstance().getRealNameAuthLoginAfter() == 0) {
             return;
         }
         sendEmptyBackgroundMessageDelayed(513, 1 * 1000L);

@@ -168,9 +168,9 @@ public class AppUtils {
     public static void navigateAfterLogin(Activity activity) {
         ConfigStore config = ConfigStore.getInstance();
         UserInfo user = UserSession.getCurrentUser();
-        if (config.getBaseValue() > 0 && TextUtils.isEmpty(user.getBindPhoneNum())) {
+        if (config.getBindPhoneStatePay() > 0 && TextUtils.isEmpty(user.getBindPhoneNum())) {
             activity.startActivity(new Intent(activity, BindPhoneDialogActivity.class));
-        } else if (config.getMaxCount() > 0 && user.getIsIdentityReg() != 1) {
+        } else if (config.getRealNameAuthPay() > 0 && user.getIsIdentityReg() != 1) {
             activity.startActivity(new Intent(activity, IdentityCollectActivity.class).putExtra("key_real_name_type", 2));
         } else {
             openPayActivity(activity, SdkContext.getPayInfo());

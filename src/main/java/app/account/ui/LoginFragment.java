@@ -129,7 +129,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
         // With level value 2, quick login is hidden and the login button's left margin is zeroed
         // so it takes the row alone.
-        if (ConfigStore.getInstance().getLevelValue() == 2) {
+        if (ConfigStore.getInstance().getPhoneRegState() == 2) {
             quickLoginButton.setVisibility(View.GONE);
             LinearLayout.LayoutParams params
                     = (LinearLayout.LayoutParams) loginButton.getLayoutParams();

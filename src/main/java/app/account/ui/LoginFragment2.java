@@ -96,7 +96,7 @@ public class LoginFragment2 extends BaseFragment
         // With config level value 2 the register button is hidden. The login button's left margin
         // is then zeroed so it does not keep the gap beside register. The cast holds only while
         // the button's parent is a LinearLayout.
-        if (ConfigStore.getInstance().getLevelValue() == 2) {
+        if (ConfigStore.getInstance().getPhoneRegState() == 2) {
             registerButton.setVisibility(View.GONE);
             // 重新布局登录按钮
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) loginButton.getLayoutParams();

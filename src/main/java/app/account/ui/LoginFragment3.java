@@ -184,7 +184,7 @@ public class LoginFragment3 extends BaseFragment implements View.OnClickListener
                     && !TextUtils.isEmpty(controlInfo.getRealnameauthRegtips()) ? View.VISIBLE : View.GONE);
 
             //实名制框显示
-            int type = ConfigStore.getInstance().getCountdownSeconds();
+            int type = ConfigStore.getInstance().getRealNameAuthReg();
             // The container copies the notice-based section state, which is computed before the
             // mode override below. With the notice off, mode 1 shows the section with the fields
             // collapsed and mode 2 opens them below.
@@ -239,7 +239,7 @@ public class LoginFragment3 extends BaseFragment implements View.OnClickListener
                 return;
             }
             //实名制 不为0 [1-不强制 2-强制]
-            if (ConfigStore.getInstance().getCountdownSeconds() == 2) {
+            if (ConfigStore.getInstance().getRealNameAuthReg() == 2) {
                 // Mode 2 requires both fields.
                 if (TextUtils.isEmpty(name)) {
                     showToast("请输入姓名");

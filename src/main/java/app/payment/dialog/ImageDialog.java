@@ -54,7 +54,7 @@ public class ImageDialog extends PresenterDialog implements View.OnClickListener
 
         // Mode 2 makes the dialog mandatory: no close button, no outside cancel, back is ignored
         // and tapping the image does not close it.
-        int minCount = ConfigStore.getInstance().getMinCount();
+        int minCount = ConfigStore.getInstance().getRealNameAuthLoginAfter();
         if (minCount == 2) {
             closeButton.setVisibility(View.GONE);
             setCanceledOnTouchOutside(false);
@@ -70,9 +70,9 @@ public class ImageDialog extends PresenterDialog implements View.OnClickListener
     public void onClick(View v) {
         if (v == imageView) {
             // Tapping the image opens the privacy URL from ConfigStore.
-            JumpHelper.openWeb(ConfigStore.getInstance().getPrivacyUrl());
+            JumpHelper.openWeb(ConfigStore.getInstance().getRealNameAuthIntroduce());
             // 模式为2时不自动关闭
-            if (ConfigStore.getInstance().getMinCount() != 2) {
+            if (ConfigStore.getInstance().getRealNameAuthLoginAfter() != 2) {
                 dismiss();
             }
         } else if (v == closeButton) {
@@ -96,7 +96,7 @@ public class ImageDialog extends PresenterDialog implements View.OnClickListener
     @Override
     public void onBackPressed() {
         // 模式为2时不响应返回键
-        if (ConfigStore.getInstance().getMinCount() != 2) {
+        if (ConfigStore.getInstance().getRealNameAuthLoginAfter() != 2) {
             super.onBackPressed();
         }
     }

@@ -227,7 +227,7 @@ public class LoginTest extends SdkTestBase {
         server.start.config.getAsJsonObject("control_conf").addProperty("realnameauth_reg", 1);
         server.start.config.getAsJsonObject("control_conf").addProperty("realnameauth_regtips", "请填写实名信息");
         startGame();
-        await("config", () -> app.config.ConfigStore.getInstance().getCountdownSeconds() == 1);
+        await("config", () -> app.config.ConfigStore.getInstance().getRealNameAuthReg() == 1);
         LoginActivity login = login();
         awaitPage("phone page", login.accountListFragment);
         click(login.accountListFragment.getView(), ResIds.IdRes.btn_register);
@@ -262,7 +262,7 @@ public class LoginTest extends SdkTestBase {
     public void forcedRealNameWithoutNoticeOpensTheFields() {
         server.start.config.getAsJsonObject("control_conf").addProperty("realnameauth_reg", 2);
         startGame();
-        await("config", () -> app.config.ConfigStore.getInstance().getCountdownSeconds() == 2);
+        await("config", () -> app.config.ConfigStore.getInstance().getRealNameAuthReg() == 2);
         LoginActivity login = login();
         awaitPage("phone page", login.accountListFragment);
         click(login.accountListFragment.getView(), ResIds.IdRes.btn_register);
@@ -277,7 +277,7 @@ public class LoginTest extends SdkTestBase {
         server.start.config.getAsJsonObject("control_conf").addProperty("realnameauth_reg", 1);
         startGame();
         server.account.open("semi01", "old-pass", "13700002222");
-        await("config", () -> app.config.ConfigStore.getInstance().getCountdownSeconds() == 1);
+        await("config", () -> app.config.ConfigStore.getInstance().getRealNameAuthReg() == 1);
         LoginActivity login = login();
         awaitPage("phone page", login.accountListFragment);
         click(login.accountListFragment.getView(), ResIds.IdRes.tv_switch_login_mode);

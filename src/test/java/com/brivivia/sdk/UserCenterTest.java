@@ -356,7 +356,7 @@ public class UserCenterTest extends SdkTestBase {
         control.addProperty("fcminterval", 120);
         try {
             initSdk();
-            await("config (802)", () -> ConfigStore.getInstance().getSwitchFlag() == 1);
+            await("config (802)", () -> ConfigStore.getInstance().getFcmState() == 1);
             loggedIn("fcm1");
             FcmPushPresenter.instance = null;
             CallbackNotifier.notifyLoginSuccess("cp1", "token1");
@@ -405,7 +405,7 @@ public class UserCenterTest extends SdkTestBase {
         try {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             initSdk();
-            await("config (802)", () -> ConfigStore.getInstance().getMinCount() == 1);
+            await("config (802)", () -> ConfigStore.getInstance().getRealNameAuthLoginAfter() == 1);
             loggedIn("guide1");
             FcmPushPresenter.instance = null;
             CallbackNotifier.notifyLoginSuccess("cp1", "token1");

@@ -68,7 +68,7 @@ public class BindPhoneDialogActivity extends BaseDialogActivity<PhoneRegisterPre
         cancelButton.setOnClickListener(this);
         // Unlike the full-screen variant, the top text is the configured notice, not the account
         // name.
-        accountView.setText(ConfigStore.getInstance().getNoticeText());
+        accountView.setText(ConfigStore.getInstance().getPhoneBindTip());
 
         progressHelper = new LoadingHelper(scrollView);
     }
@@ -113,7 +113,7 @@ public class BindPhoneDialogActivity extends BaseDialogActivity<PhoneRegisterPre
     public final void exitIfNotLoggedIn() {
         // Only when the base value is not 2 does dismissing open the pay screen with the stored
         // pay info. With 2, the dialog just closes.
-        if (ConfigStore.getInstance().getBaseValue() != 2) {
+        if (ConfigStore.getInstance().getBindPhoneStatePay() != 2) {
             AppUtils.openPayActivity(this, SdkContext.getPayInfo());
             finish();
         }

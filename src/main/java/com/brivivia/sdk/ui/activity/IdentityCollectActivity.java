@@ -96,11 +96,11 @@ public class IdentityCollectActivity extends BaseDialogActivity<RealNamePresente
 
         if (realNameType == 1)
         {
-            tipView.setText(ConfigStore.getInstance().getHotline());
+            tipView.setText(ConfigStore.getInstance().getRealNameAuthLoginAfterTip());
         }
         else if (realNameType == 2)
         {
-            tipView.setText(ConfigStore.getInstance().getServiceUrl());
+            tipView.setText(ConfigStore.getInstance().getRealNameAuthPayBeforeTip());
         }
 
         // 不允许空格和换行
@@ -150,7 +150,7 @@ public class IdentityCollectActivity extends BaseDialogActivity<RealNamePresente
         boolean forced = false;
         if (realNameType == 1)
         {
-            forced = ConfigStore.getInstance().getMinCount() == 2;
+            forced = ConfigStore.getInstance().getRealNameAuthLoginAfter() == 2;
         }
         return forced;
     }
@@ -180,7 +180,7 @@ public class IdentityCollectActivity extends BaseDialogActivity<RealNamePresente
     {
         if (realNameType == 2)
         {
-            if (ConfigStore.getInstance().getMaxCount() != 2)
+            if (ConfigStore.getInstance().getRealNameAuthPay() != 2)
             {
                 AppUtils.openPayActivity(this, SdkContext.getPayInfo());
                 finish();

@@ -65,7 +65,7 @@ public class IdentityCollectNewActivity extends BaseTitleActivity<RealNamePresen
         loadingHelper = new LoadingHelper(scrollView);
 
         // Renders the configured support email text as inline HTML, with no base URL.
-        webView.loadDataWithBaseURL(null, ConfigStore.getInstance().getSupportEmail(), "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, ConfigStore.getInstance().getRealNameAuthContent(), "text/html", "utf-8", null);
 
         // The custom title, notice and remark apply only when control info has a non-empty auth
         // title. The whitespace filters below are attached only in this branch as well.

@@ -74,9 +74,9 @@ public class IdentityGuideActivity extends BaseDialogActivity<RealNamePresenter>
         }
         // Any type other than 1 or 2 leaves the tip text as it is in the layout.
         if (realNameType == 1) {
-            tipText.setText(ConfigStore.getInstance().getHotline());
+            tipText.setText(ConfigStore.getInstance().getRealNameAuthLoginAfterTip());
         } else if (realNameType == 2) {
-            tipText.setText(ConfigStore.getInstance().getServiceUrl());
+            tipText.setText(ConfigStore.getInstance().getRealNameAuthPayBeforeTip());
         }
 
     }
@@ -87,7 +87,7 @@ public class IdentityGuideActivity extends BaseDialogActivity<RealNamePresenter>
      */
     public final boolean isNameVerifyRequired() {
         if (realNameType == 1) {
-            return ConfigStore.getInstance().getMinCount() == 2;
+            return ConfigStore.getInstance().getRealNameAuthLoginAfter() == 2;
         }
         return false;
     }
@@ -115,7 +115,7 @@ public class IdentityGuideActivity extends BaseDialogActivity<RealNamePresenter>
         // Only type 2 goes on to payment, and not when max count is 2; in every other case this
         // does nothing.
         if (realNameType == 2) {
-            if (ConfigStore.getInstance().getMaxCount() != 2) {
+            if (ConfigStore.getInstance().getRealNameAuthPay() != 2) {
                 AppUtils.openPayActivity(this, SdkContext.getPayInfo());
                 finish();
             }

@@ -42,7 +42,7 @@ public class MessagePresenter
 
         if (msg.what == 17) {
             // 查询系统消息是否有最新消息
-            long sTime = AccountManager.getInstance().getUserId();
+            long sTime = AccountManager.getInstance().getSysMsgTime();
             QuerySysMsgStateTask task = new QuerySysMsgStateTask().queryStateSince(sTime);
             if (task.isSuccess()) {
                 Message message = obtainUiMessage();

@@ -42,9 +42,9 @@ public class RedPointPresenter extends BaseWorkerPresenter<RedPointPresenter.Red
         this.modIdList = modIdList;
         // Account values are read when the call is made, so the request uses the account active at
         // that moment.
-        userId = String.valueOf(AccountManager.getInstance().getUserId());
-        sessionKey = String.valueOf(AccountManager.getInstance().getSessionKey());
-        channel = AccountManager.getInstance().getChannel();
+        userId = String.valueOf(AccountManager.getInstance().getSysMsgTime());
+        sessionKey = String.valueOf(AccountManager.getInstance().getMessageTime());
+        channel = AccountManager.getInstance().getRebatePayTime();
         sendEmptyBackgroundMessage(16);
     }
 

@@ -8,9 +8,6 @@ import com.brivivia.framework.FwManager;
 /**
  * SDK settings kept in SharedPreferences. Until the SDK has a context (ApiHost reads the host type
  * in its static initializer, possibly before init), reads give the defaults and writes are dropped.
- * Some getters carry other names than their values (see RedPointPresenter/RedPointRequest):
- * getUserId is the system-message time, getSessionKey the message time, getChannel the rebate pay
- * time.
  */
 public class AccountManager {
 
@@ -82,11 +79,7 @@ public class AccountManager {
         put("rebate_pay_time", payTime);
     }
 
-    public void recordRebate(String payTime) {
-        saveRebatePayTime(payTime);
-    }
-
-    public String getChannel() {
+    public String getRebatePayTime() {
         return getString("rebate_pay_time", "0");
     }
 
@@ -94,7 +87,7 @@ public class AccountManager {
         put("sys_msg_time", time);
     }
 
-    public long getUserId() {
+    public long getSysMsgTime() {
         return getLong("sys_msg_time", 0);
     }
 
@@ -102,11 +95,11 @@ public class AccountManager {
         put("message_time", time);
     }
 
-    public long getSessionKey() {
+    public long getMessageTime() {
         return getLong("message_time", 0);
     }
 
-    public boolean isEnabled() {
+    public boolean isDownloadTipEnabled() {
         return getBoolean("download_tip_enabled", true);
     }
 

@@ -125,7 +125,7 @@ public class RechargeResultDialog extends BaseDialog implements
             // closes the dialog.
             if (rebateInfo != null) {
                 JumpHelper.openApplyRebate(rebateInfo, 0);
-                AccountManager.getInstance().recordRebate(String.valueOf(rebateInfo.getPayTime()));
+                AccountManager.getInstance().saveRebatePayTime(String.valueOf(rebateInfo.getPayTime()));
             }
 
             dismiss();
@@ -277,7 +277,7 @@ public class RechargeResultDialog extends BaseDialog implements
             // Needs a package name and an enabled manager. On the mailing channel (1) a service QQ
             // is also required. On any other channel the package must not be installed.
             if (!TextUtils.isEmpty(downloadTipInfo.getPackageName()) &&
-                    AccountManager.getInstance().isEnabled() &&
+                    AccountManager.getInstance().isDownloadTipEnabled() &&
                     (downloadTipInfo.getIsMailingChannel() == 1 || !AppUtils.isPackageInstalled(downloadTipInfo.getPackageName())) &&
                     (downloadTipInfo.getIsMailingChannel() != 1 || !TextUtils.isEmpty(downloadTipInfo.getServiceQq()))) {
                 JumpHelper.openDownloadAppTip(downloadTipInfo);

@@ -268,7 +268,7 @@ public class MessageTest extends SdkTestBase {
         assertStarted(ChargeActivity.class);
 
         click(list, "订单通知");
-        assertEquals(service.get("time").getAsLong(), AccountManager.getInstance().getUserId());
+        assertEquals(service.get("time").getAsLong(), AccountManager.getInstance().getSysMsgTime());
         ServiceMsgActivity messages = startedActivity(ServiceMsgActivity.class);
         RecyclerView serviceList = messages.recyclerView;
         await("service rows", () -> texts(layout(serviceList)).contains("订单已处理"));

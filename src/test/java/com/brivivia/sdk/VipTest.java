@@ -258,7 +258,7 @@ public class VipTest extends SdkTestBase {
             JumpHelper.openCharge();
             paidTopUp(startedActivity(ChargeActivity.class)).dismiss();
             click(startedActivity(DownloadAppTipActivity.class).dismissText);
-            assertFalse(AccountManager.getInstance().isEnabled());
+            assertFalse(AccountManager.getInstance().isDownloadTipEnabled());
             JumpHelper.openCharge();
             paidTopUp(startedActivity(ChargeActivity.class)).dismiss();
             assertNull(shadowOf(application).getNextStartedActivity());

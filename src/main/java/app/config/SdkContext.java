@@ -1,7 +1,7 @@
 package app.config;
 
 import app.floatview.InstallHelper;
-import app.stats.StatsReporter;
+import app.stats.DownloadQueue;
 import app.util.DeviceInfo;
 import app.util.ResIds;
 import app.util.StoragePaths;
@@ -43,7 +43,7 @@ public class SdkContext {
         // helper. initialized is set last, so it stays false if any step throws.
         initConfig(context, sdkConfig);
         StoragePaths.ensureDirectories();
-        StatsReporter.start(appContext, null);
+        DownloadQueue.start(appContext, null);
         InstallHelper.getInstance().init(appContext);
         initialized = true;
     }

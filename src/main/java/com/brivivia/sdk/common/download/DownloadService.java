@@ -1,7 +1,7 @@
 package com.brivivia.sdk.common.download;
 
 import sdk.lib.base.core.download.DownloadOperator;
-import app.stats.StatsReporter;
+import app.stats.DownloadQueue;
 import app.util.ResIds;
 import app.util.StoragePaths;
 
@@ -49,7 +49,7 @@ public class DownloadService extends BaseDownloadService {
     if (downloadingCount + waittingCount > 0) {// 有下载任务
       StringBuilder info = new StringBuilder();
       // 通知栏通知
-      ArrayList<DownloadFile> files = StatsReporter.getDownloadFiles();
+      ArrayList<DownloadFile> files = DownloadQueue.getDownloadFiles();
       if (files != null) {
         int size = files.size();
         // Joins display names with a full-width comma and no trailing separator: names A, B and C

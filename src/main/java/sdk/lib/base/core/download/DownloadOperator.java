@@ -1,6 +1,6 @@
 package sdk.lib.base.core.download;
 
-import app.stats.StatsReporter;
+import app.stats.DownloadQueue;
 
 import android.app.Service;
 
@@ -9,7 +9,7 @@ import com.brivivia.framework.download.core.IOperator;
 
 import java.util.ArrayList;
 
-// 下载服务读取 StatsReporter 的下载列表
+// 下载服务读取 DownloadQueue 的下载列表
 public class DownloadOperator implements IOperator {
 
     public DownloadOperator(Service service) {
@@ -17,6 +17,6 @@ public class DownloadOperator implements IOperator {
 
     @Override
     public ArrayList<DownloadFile> getDownloadFiles() {
-        return StatsReporter.getDownloadFiles();
+        return DownloadQueue.getDownloadFiles();
     }
 }

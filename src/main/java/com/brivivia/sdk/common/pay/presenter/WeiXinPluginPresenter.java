@@ -1,7 +1,7 @@
 package com.brivivia.sdk.common.pay.presenter;
 
 import app.floatview.InstallHelper;
-import app.stats.StatsReporter;
+import app.stats.DownloadQueue;
 import app.util.DeviceInfo;
 import app.util.AppUtils;
 import app.util.StoragePaths;
@@ -114,7 +114,7 @@ public class WeiXinPluginPresenter extends PayPresenter<PayPresenter.PayView> {
                 launchPluginPay(packageName, payType, payData);
             } else if (!TextUtils.isEmpty(downloadUrl)) {
                 final String fileName = FileUtil.getFileName(downloadUrl);
-                StatsReporter.download(downloadUrl, StoragePaths.appFilesDir + File.separator + fileName,
+                DownloadQueue.download(downloadUrl, StoragePaths.appFilesDir + File.separator + fileName,
                         new IProgressListener() {
                             @Override
                             public void onProgressChanged(DownloadFile file, int state) {

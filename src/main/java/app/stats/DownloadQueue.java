@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
  * 下载管理：文件在一个工作线程上依次下载，记录状态与进度，在主线程通知监听者，
  * 列表每次变化时唤起 DownloadService 显示下载数量。
  */
-public class StatsReporter {
+public class DownloadQueue {
 
     public static Context context;
     public static IProgressListener globalListener;

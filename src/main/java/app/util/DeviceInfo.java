@@ -190,12 +190,12 @@ public class DeviceInfo {
 	}
 
 	public static String getVersionName() {
-		PackageInfo pi = getPackageInfo2(SdkContext.getAppContext());
+		PackageInfo pi = getPackageInfo(SdkContext.getAppContext());
 		return pi != null ? pi.versionName : "";
 	}
     
 	public static int getVersionCode() {
-		PackageInfo pi = getPackageInfo2(SdkContext.getAppContext());
+		PackageInfo pi = getPackageInfo(SdkContext.getAppContext());
 		return pi != null ? pi.versionCode : 1000;
 	}
 
@@ -271,7 +271,7 @@ public class DeviceInfo {
 		return imei;
 	}
 
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         PackageManager pm = context.getPackageManager();
         PackageInfo pi = null;
         try {

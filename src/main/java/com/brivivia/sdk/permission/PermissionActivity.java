@@ -141,7 +141,7 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
             return;
         }
 
-        PackageInfo packageInfo = DeviceInfo.getPackageInfo2(activity);
+        PackageInfo packageInfo = DeviceInfo.getPackageInfo(activity);
         int targetSdkVersion = packageInfo.applicationInfo.targetSdkVersion;
 
         // Runtime permissions apply only from API 23 (M) and only for apps targeting 23 or higher.

@@ -105,7 +105,7 @@ public class AccountPresenter extends BaseWorkerPresenter<AccountPresenter.Accou
         RxHelper.request(new RxHelper.ValueSource<List<UserInfo>>() {
             @Override
             public List<UserInfo> produce() {
-                return UserStore.getAllUsers();
+                return UserStore.getUsersWithPhone();
             }
         }).subscribe(new RxHelper.ResultConsumer<List<UserInfo>>() {
             @Override

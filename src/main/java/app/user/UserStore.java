@@ -70,9 +70,9 @@ public final class UserStore {
 	}
 	
 	/**
-	 * 获取所有用户
+	 * 获取绑定了手机号的用户
 	 */
-	public static List<UserInfo> getAllUsers() {
+	public static List<UserInfo> getUsersWithPhone() {
 		List<UserInfo> userInfos = loadUsers();
 		List<UserInfo> us = new ArrayList<>();
 		if (userInfos!=null && userInfos.size() != 0){

@@ -87,10 +87,6 @@ public class AppUtils {
         }).start();
     }
 
-    public static void processData(ApiRequester request, String data) {
-        applyGlobalConfig(request, data);
-    }
-
     /**
      * Stores the 802 reply in ConfigStore. A section missing from the reply is cleared.
      */

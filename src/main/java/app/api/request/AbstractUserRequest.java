@@ -30,7 +30,7 @@ public abstract class AbstractUserRequest extends ApiRequester
         }
         else if (cmd == 802 && !TextUtils.isEmpty(data))
         {
-            AppUtils.processData(this, data);
+            AppUtils.applyGlobalConfig(this, data);
         }
         // 平台支付配置
         else if (cmd == 208 && !TextUtils.isEmpty(data))

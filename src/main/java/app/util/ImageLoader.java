@@ -88,11 +88,11 @@ public class ImageLoader {
 						}
 					}
 				}else {
-					showErrorImage(imageLoaderInfo.imageView, imageLoaderInfo.placeholderId, imageLoaderInfo.key, imageLoaderInfo.callback);
+					showErrorImage(imageLoaderInfo.imageView, imageLoaderInfo.errorImgId, imageLoaderInfo.key, imageLoaderInfo.callback);
 					List<LoaderInfo> infos = waitingLists.remove(imageLoaderInfo.url);
 					if (infos != null && infos.size() > 0) {
 						for (LoaderInfo info : infos) {
-							showErrorImage(info.imageView, info.placeholderId, info.key, info.callback);
+							showErrorImage(info.imageView, info.errorImgId, info.key, info.callback);
 						}
 					}
 				}
@@ -165,7 +165,7 @@ public class ImageLoader {
 
 				LoaderInfo imageLoaderInfo = new LoaderInfo(context, imageView,
 						width, height, key, imageurl, savePath, imageCallback);
-				imageLoaderInfo.placeholderId = errorImgId;
+				imageLoaderInfo.errorImgId = errorImgId;
 
 				if (imageView != null && defaultImgId > 0) {
 					imageView.setImageResource(defaultImgId);
@@ -357,7 +357,7 @@ public class ImageLoader {
 
 		@Override
 		public void run() {
-			boolean flag = true; // 是否需要下载
+			boolean needDownload = true; // 是否需要下载
 
 			File file = new File(
 					info.savePath);
@@ -373,7 +373,7 @@ public class ImageLoader {
 					bitmap = BitmapDecoder.decodeFile(info.savePath);
 				}
 				if (bitmap != null && !bitmap.isRecycled()) {
-					flag = false;
+					needDownload = false;
 					putToCache(info.url, bitmap);
 					info.bitmap = bitmap;
 					// 给UI线程返回结果
@@ -381,7 +381,7 @@ public class ImageLoader {
 				}
 			}
 
-			if (flag) {
+			if (needDownload) {
 				Bitmap bitmap = downloadBitmap(info);
 				if (bitmap != null && !bitmap.isRecycled()) {
 					putToCache(info.url, bitmap);
@@ -430,7 +430,7 @@ public class ImageLoader {
 		public String savePath;
 		public int width;
 		public int height;
-		public int placeholderId;
+		public int errorImgId;
 		public int retryCount;
 		public ImageCallback callback;
 

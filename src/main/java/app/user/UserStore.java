@@ -160,9 +160,7 @@ public final class UserStore {
 	 * 根据用户id加载用户
 	 */
 	public static UserInfo loadUser(String userid) {
-		String path = getUserFileName(userid);
-		UserInfo info = readUserFile(path);
-		return info;
+		return readUserFile(getUserFileName(userid));
 	}
 	
 	/**

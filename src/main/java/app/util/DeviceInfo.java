@@ -146,9 +146,7 @@ public class DeviceInfo {
     public static int dpToPx(float dpValue) {    
         Resources resources = SdkContext.getAppContext().getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-        float dpi = (float) displayMetrics.density;  
-        int px = (int) (dpValue * dpi + 0.5f);
-        return px;
+        return (int) (dpValue * displayMetrics.density + 0.5f);
     }
     
 	public static String getAppName(Context context) {
@@ -225,10 +223,7 @@ public class DeviceInfo {
 	}
 	
 	public synchronized static String getDeviceSn() {
-		String imei = getImei();
-		String UUID = getUuid();
-		String sn = imei + "-" + UUID;
-		return sn;
+		return getImei() + "-" + getUuid();
 	}
 
 	public static String getUuid() {

@@ -72,7 +72,7 @@ public class ImageLoader {
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			LoaderInfo imageLoaderInfo = msg.obj == null ? null : (LoaderInfo) msg.obj;
+			LoaderInfo imageLoaderInfo = (LoaderInfo) msg.obj;
 			if (imageLoaderInfo != null) {
 				if (imageLoaderInfo.bitmap != null
 						&& !imageLoaderInfo.bitmap.isRecycled()) {// 有结果
@@ -223,9 +223,7 @@ public class ImageLoader {
 		if (TextUtils.isEmpty(imageLoaderInfo.key)) {
 			imageLoaderInfo.key = MD5Util.getMd5(imageLoaderInfo.url);
 		}
-		LoadTask threadPoolTask = new LoadTask(imageLoaderInfo);
-
-		executor.execute(threadPoolTask);
+		executor.execute(new LoadTask(imageLoaderInfo));
 	}
 
 	/**

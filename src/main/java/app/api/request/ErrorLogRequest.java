@@ -71,9 +71,8 @@ public class ErrorLogRequest extends ApiRequester
 		{
 			// The same params used for a query string become the body, sent with the
 			// form-urlencoded media type above.
-			RequestBody body = RequestBody.create(mediaType,
+			return RequestBody.create(mediaType,
 					getGetRequestParams()); // post请求需要的参数
-			return body;
 		}
 
 		@Override

@@ -23,7 +23,6 @@ public class UserInfoRefreshRequest extends ApiRequester {
         // request is in flight.
         isLoggedIn = UserSession.isLoggedIn();
         ArrayList<Hashtable<String, Object>> requestList = new ArrayList<Hashtable<String, Object>>();
-        Hashtable<String, Object> global = new Hashtable<String, Object>();
         Hashtable<String, Object> params = new Hashtable<String, Object>();
         params.put("cmd", 802);
         // username is sent only when logged in with a non-empty name. Otherwise 802 is sent

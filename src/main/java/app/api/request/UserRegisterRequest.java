@@ -14,7 +14,6 @@ import com.brivivia.sdk.common.user.UserInfo;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,15 +81,13 @@ public class UserRegisterRequest extends ApiRequester {
 		} else if (cmd == 802 && !TextUtils.isEmpty(dataStr)) {
 			AppUtils.applyGlobalConfig(this, dataStr);
 		} else if (cmd == 208 && !TextUtils.isEmpty(dataStr)) {
-			List<PayTypeInfo> list = PayTypeInfo.parsePayTypes(dataStr);
-			PayTypeState.setPayTypeList(list);
+			PayTypeState.setPayTypeList(PayTypeInfo.parsePayTypes(dataStr));
 
 			// 乐币状态的处理
 			try {
 				// coinstate is read from the item's JSON object, not from dataStr. If it is
 				// missing, the error is only logged and the pay type list already stored stays.
-				int coinState = jsonObject.getInt("coinstate");
-				PayTypeState.setCoinState(coinState);
+				PayTypeState.setCoinState(jsonObject.getInt("coinstate"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

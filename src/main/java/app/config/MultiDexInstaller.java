@@ -45,9 +45,9 @@ public final class MultiDexInstaller {
         try {
             if (!files.isEmpty()) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Api23Installer.installApi23(loader, files, dexDir);
-                    } else if (Build.VERSION.SDK_INT >= 19) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Api19Installer.install(loader, files, dexDir);
                     } else {
                         Api14Installer.install(loader, files, dexDir);
@@ -57,10 +57,10 @@ public final class MultiDexInstaller {
                     // From 19 up, or if that attempt also fails, the first exception is wrapped
                     // and rethrown and the second is dropped.
                     int sdkInt = Build.VERSION.SDK_INT;
-                    if (sdkInt >= 23) {
+                    if (sdkInt >= Build.VERSION_CODES.M) {
                         throw new Exception(exc);
                     }
-                    if (sdkInt >= 19) {
+                    if (sdkInt >= Build.VERSION_CODES.KITKAT) {
                         throw new Exception(exc);
                     }
                     try {

@@ -8,6 +8,7 @@ import app.util.StoragePaths;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 
 import com.brivivia.framework.FwManager;
 import com.brivivia.sdk.api.OnLoginListener;
@@ -35,7 +36,7 @@ public class SdkContext {
      */
     public static void init(Context context, SdkParams sdkConfig) {
         // Rejected before any state is set, so initialized stays false.
-        if (context.getApplicationInfo().targetSdkVersion > 26) {
+        if (context.getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.O) {
             throw new IllegalArgumentException("targetSdkVersion需小于等于26");
         }
 

@@ -222,7 +222,7 @@ public class AppUtils {
         }
         if (object instanceof Activity) {
             Activity activity = (Activity) object;
-            return !activity.isFinishing() && !(Build.VERSION.SDK_INT >= 17 && activity.isDestroyed());
+            return !activity.isFinishing() && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed());
         }
         return object != null;
     }
@@ -367,7 +367,7 @@ public class AppUtils {
      * Full screen here means the layout extends under a transparent status bar.
      */
     public static void setFullScreen(boolean fullScreen, Activity activity) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         Window window = activity.getWindow();

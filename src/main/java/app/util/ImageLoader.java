@@ -547,7 +547,7 @@ public class ImageLoader {
             return;
         }
         if (TextUtils.isEmpty(savePath)) {
-            // Defaults to IMAGE_PATH, not the CACHE_IMAGE_PATH that loadImage uses.
+            // Defaults to imageCacheDir, not the CACHE_IMAGE_PATH that loadImage uses.
             savePath = StoragePaths.imageCacheDir + AppUtils.getFileName(fileUrl);
         }
         if (FileUtil.isExist(savePath)) {

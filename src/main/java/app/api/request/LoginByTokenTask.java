@@ -24,12 +24,12 @@ public class LoginByTokenTask extends AbstractUserRequest {
     }
 
     /**
-     * userName and refId are stored before sending so onSpecialError can find the saved user. The
+     * userName and userId are stored before sending so onSpecialError can find the saved user. The
      * batch is 103 with the encrypted token, then 802 and 208.
      */
-    public LoginByTokenTask loginWithToken(String userName, String token, String refId) {
+    public LoginByTokenTask loginWithToken(String userName, String token, String userId) {
         this.userName = userName;
-        this.userId = refId;
+        this.userId = userId;
         ArrayList<Hashtable<String, Object>> requestList = new ArrayList<>();
         Hashtable<String, Object> params = new Hashtable<>();
         params.put("cmd", 103);
@@ -60,7 +60,7 @@ public class LoginByTokenTask extends AbstractUserRequest {
 
         // 本次登录失败就把本地保存的令牌清空
         UserInfo user = null;
-        // With no refId, this falls back to the currently logged-in user.
+        // With no userId, this falls back to the currently logged-in user.
         if (!TextUtils.isEmpty(userId)) {
             user = UserStore.loadUser(userId);
         } else {

@@ -15,7 +15,7 @@ import okhttp3.RequestBody;
 public class ErrorLogRequest extends ApiRequester
 {
 
-	public ArrayList<Integer> itemIds = new ArrayList<Integer>();
+	public ArrayList<Integer> sentCmds = new ArrayList<Integer>();
 
 	/**
 	 * 提交错误日志
@@ -30,7 +30,7 @@ public class ErrorLogRequest extends ApiRequester
 		params.put("errorlog", log);
 		requestList.add(params);
 		// Records the cmd of each item sent from this instance.
-		itemIds.add(901);
+		sentCmds.add(901);
 		request(new ErrorLogRequestConfig(), requestList);
 		return this;
 	}

@@ -23,18 +23,6 @@ import java.util.zip.ZipFile;
  */
 public final class MultiDexInstaller {
 
-    public static Field findField(Object instance, String name) {
-        return searchField(instance, name);
-    }
-
-    public static Method findMethod(Object instance, String name, Class<?>[] parameterTypes) {
-        return searchMethod(instance, name, parameterTypes);
-    }
-
-    public static void appendArrayField(Object instance, String fieldName, Object[] appendArray) {
-        appendToArrayField(instance, fieldName, appendArray);
-    }
-
     /**
      * Appends the given dex files to the loader's internal element list, choosing the reflection
      * layout by SDK level. An empty list does nothing. Failures escape as checked exceptions
@@ -81,7 +69,7 @@ public final class MultiDexInstaller {
      * parent are found. The nearest declaration wins. A missing field throws NoSuchFieldException
      * unchecked, and a null instance throws NullPointerException.
      */
-    public static Field searchField(Object instance, String name) {
+    public static Field findField(Object instance, String name) {
         try {
             Class<?> clazz = instance.getClass();
             while (clazz != null) {
@@ -105,7 +93,7 @@ public final class MultiDexInstaller {
      * Same search for methods. Parameter types must match the declaration exactly, so List and
      * ArrayList are different signatures.
      */
-    public static Method searchMethod(Object instance, String name, Class<?>... parameterTypes) {
+    public static Method findMethod(Object instance, String name, Class<?>... parameterTypes) {
         try {
             Class<?> clazz = instance.getClass();
             while (clazz != null) {
@@ -131,10 +119,10 @@ public final class MultiDexInstaller {
      * example, 3 existing plus 2 extras gives length 5 with the extras at 3 and 4. An Object[] of
      * the wrong type would be rejected by Field.set. A null original array throws.
      */
-    public static void appendToArrayField(Object instance, String fieldName,
+    public static void appendArrayField(Object instance, String fieldName,
             Object[] extraElements) {
         try {
-            Field arrayField = searchField(instance, fieldName);
+            Field arrayField = findField(instance, fieldName);
             Object[] original = (Object[]) arrayField.get(instance);
             Object[] combined = (Object[]) Array.newInstance(
                     original.getClass().getComponentType(),

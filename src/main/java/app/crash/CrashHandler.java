@@ -30,7 +30,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (ex != null) { 
             try {  
             	// 上报崩溃日志
-            	saveCrashLog(ex);
+            	reportCrashLog(ex);
             	// 回调系统原始处理器
             	if (previousHandler != null) previousHandler.uncaughtException(thread, ex);
             	// 阻止回调
@@ -44,7 +44,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
     
     // 输出并上报崩溃日志
-    public final void saveCrashLog(Throwable ex) {
+    public final void reportCrashLog(Throwable ex) {
     	if (ex != null) {
     		// 创建崩溃日志的主体内容
     		String errorlog = buildCrashLog(ex);

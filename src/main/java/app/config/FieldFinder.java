@@ -8,8 +8,7 @@ public class FieldFinder {
      * 根据对象和对象的字段名找到 Field
      */
     public static Field findFieldOnObject(Object object, String fieldName) {
-        Class<?> clazz = object.getClass();
-        return findFieldInClass(clazz, fieldName);
+        return findFieldInClass(object.getClass(), fieldName);
     }
 
     /**

@@ -254,7 +254,7 @@ public final class MultiDexInstaller {
             if (losers.size() > 0) {
                 Iterator<IOException> it = losers.iterator();
                 while (it.hasNext()) {
-                    Log.w("MultiDex", "Exception in makeDexElement", (IOException) it.next());
+                    Log.w("MultiDex", "Exception in makeDexElement", it.next());
                 }
                 try {
                     Field suppressedExceptionsField = findField(loader,
@@ -262,7 +262,7 @@ public final class MultiDexInstaller {
                     IOException[] dexElementsSuppressedExceptions = (IOException[]) suppressedExceptionsField
                             .get(loader);
                     if (dexElementsSuppressedExceptions == null) {
-                        dexElementsSuppressedExceptions = (IOException[]) losers
+                        dexElementsSuppressedExceptions = losers
                                 .toArray(new IOException[losers.size()]);
                     } else {
                         IOException[] combined = new IOException[(losers.size() + dexElementsSuppressedExceptions.length)];
@@ -370,7 +370,7 @@ public final class MultiDexInstaller {
 
                 ListIterator<File> iterator = additionalClassPathEntries.listIterator();
                 while (iterator.hasNext()) {
-                    File additionalEntry = (File) iterator.next();
+                    File additionalEntry = iterator.next();
                     String entryPath = additionalEntry.getAbsolutePath();
                     path.append(':').append(entryPath);
                     // After next(), previousIndex is the index of the element just returned, which

@@ -49,8 +49,7 @@ public class RebateInfoRequest extends ApiRequester {
 				// A missing state reads as 0, and a missing info is passed to RebateInfo.fromJson
 				// as "".
 				setState(jsonObject.optInt("state"));
-				String infoStr = jsonObject.optString("info");
-				setRebateInfo(RebateInfo.fromJson(infoStr));
+				setRebateInfo(RebateInfo.fromJson(jsonObject.optString("info")));
 				setSuccess(true);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -23,18 +23,6 @@ import java.util.zip.ZipFile;
  */
 public final class MultiDexInstaller {
 
-    public static Field findField(Object instance, String name) {
-        return searchField(instance, name);
-    }
-
-    public static Method findMethod(Object instance, String name, Class<?>[] parameterTypes) {
-        return searchMethod(instance, name, parameterTypes);
-    }
-
-    public static void appendArrayField(Object instance, String fieldName, Object[] appendArray) {
-        appendToArrayField(instance, fieldName, appendArray);
-    }
-
     /**
      * Appends the given dex files to the loader's internal element list, choosing the reflection
      * layout by SDK level. An empty list does nothing. Failures escape as checked exceptions
@@ -45,9 +33,9 @@ public final class MultiDexInstaller {
         try {
             if (!files.isEmpty()) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Api23Installer.installApi23(loader, files, dexDir);
-                    } else if (Build.VERSION.SDK_INT >= 19) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Api19Installer.install(loader, files, dexDir);
                     } else {
                         Api14Installer.install(loader, files, dexDir);
@@ -57,10 +45,10 @@ public final class MultiDexInstaller {
                     // From 19 up, or if that attempt also fails, the first exception is wrapped
                     // and rethrown and the second is dropped.
                     int sdkInt = Build.VERSION.SDK_INT;
-                    if (sdkInt >= 23) {
+                    if (sdkInt >= Build.VERSION_CODES.M) {
                         throw new Exception(exc);
                     }
-                    if (sdkInt >= 19) {
+                    if (sdkInt >= Build.VERSION_CODES.KITKAT) {
                         throw new Exception(exc);
                     }
                     try {
@@ -81,7 +69,7 @@ public final class MultiDexInstaller {
      * parent are found. The nearest declaration wins. A missing field throws NoSuchFieldException
      * unchecked, and a null instance throws NullPointerException.
      */
-    public static Field searchField(Object instance, String name) {
+    public static Field findField(Object instance, String name) {
         try {
             Class<?> clazz = instance.getClass();
             while (clazz != null) {
@@ -105,7 +93,7 @@ public final class MultiDexInstaller {
      * Same search for methods. Parameter types must match the declaration exactly, so List and
      * ArrayList are different signatures.
      */
-    public static Method searchMethod(Object instance, String name, Class<?>... parameterTypes) {
+    public static Method findMethod(Object instance, String name, Class<?>... parameterTypes) {
         try {
             Class<?> clazz = instance.getClass();
             while (clazz != null) {
@@ -131,10 +119,10 @@ public final class MultiDexInstaller {
      * example, 3 existing plus 2 extras gives length 5 with the extras at 3 and 4. An Object[] of
      * the wrong type would be rejected by Field.set. A null original array throws.
      */
-    public static void appendToArrayField(Object instance, String fieldName,
+    public static void appendArrayField(Object instance, String fieldName,
             Object[] extraElements) {
         try {
-            Field arrayField = searchField(instance, fieldName);
+            Field arrayField = findField(instance, fieldName);
             Object[] original = (Object[]) arrayField.get(instance);
             Object[] combined = (Object[]) Array.newInstance(
                     original.getClass().getComponentType(),
@@ -266,7 +254,7 @@ public final class MultiDexInstaller {
             if (losers.size() > 0) {
                 Iterator<IOException> it = losers.iterator();
                 while (it.hasNext()) {
-                    Log.w("MultiDex", "Exception in makeDexElement", (IOException) it.next());
+                    Log.w("MultiDex", "Exception in makeDexElement", it.next());
                 }
                 try {
                     Field suppressedExceptionsField = findField(loader,
@@ -274,7 +262,7 @@ public final class MultiDexInstaller {
                     IOException[] dexElementsSuppressedExceptions = (IOException[]) suppressedExceptionsField
                             .get(loader);
                     if (dexElementsSuppressedExceptions == null) {
-                        dexElementsSuppressedExceptions = (IOException[]) losers
+                        dexElementsSuppressedExceptions = losers
                                 .toArray(new IOException[losers.size()]);
                     } else {
                         IOException[] combined = new IOException[(losers.size() + dexElementsSuppressedExceptions.length)];
@@ -382,7 +370,7 @@ public final class MultiDexInstaller {
 
                 ListIterator<File> iterator = additionalClassPathEntries.listIterator();
                 while (iterator.hasNext()) {
-                    File additionalEntry = (File) iterator.next();
+                    File additionalEntry = iterator.next();
                     String entryPath = additionalEntry.getAbsolutePath();
                     path.append(':').append(entryPath);
                     // After next(), previousIndex is the index of the element just returned, which

@@ -1,13 +1,14 @@
 package app.config;
 
 import app.floatview.InstallHelper;
-import app.stats.StatsReporter;
+import app.stats.DownloadQueue;
 import app.util.DeviceInfo;
 import app.util.ResIds;
 import app.util.StoragePaths;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 
 import com.brivivia.framework.FwManager;
 import com.brivivia.sdk.api.OnLoginListener;
@@ -35,7 +36,7 @@ public class SdkContext {
      */
     public static void init(Context context, SdkParams sdkConfig) {
         // Rejected before any state is set, so initialized stays false.
-        if (context.getApplicationInfo().targetSdkVersion > 26) {
+        if (context.getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.O) {
             throw new IllegalArgumentException("targetSdkVersion需小于等于26");
         }
 
@@ -43,7 +44,7 @@ public class SdkContext {
         // helper. initialized is set last, so it stays false if any step throws.
         initConfig(context, sdkConfig);
         StoragePaths.ensureDirectories();
-        StatsReporter.start(appContext, null);
+        DownloadQueue.start(appContext, null);
         InstallHelper.getInstance().init(appContext);
         initialized = true;
     }

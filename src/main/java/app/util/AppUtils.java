@@ -87,10 +87,6 @@ public class AppUtils {
         }).start();
     }
 
-    public static void processData(ApiRequester request, String data) {
-        applyGlobalConfig(request, data);
-    }
-
     /**
      * Stores the 802 reply in ConfigStore. A section missing from the reply is cleared.
      */
@@ -168,9 +164,9 @@ public class AppUtils {
     public static void navigateAfterLogin(Activity activity) {
         ConfigStore config = ConfigStore.getInstance();
         UserInfo user = UserSession.getCurrentUser();
-        if (config.getBaseValue() > 0 && TextUtils.isEmpty(user.getBindPhoneNum())) {
+        if (config.getBindPhoneStatePay() > 0 && TextUtils.isEmpty(user.getBindPhoneNum())) {
             activity.startActivity(new Intent(activity, BindPhoneDialogActivity.class));
-        } else if (config.getMaxCount() > 0 && user.getIsIdentityReg() != 1) {
+        } else if (config.getRealNameAuthPay() > 0 && user.getIsIdentityReg() != 1) {
             activity.startActivity(new Intent(activity, IdentityCollectActivity.class).putExtra("key_real_name_type", 2));
         } else {
             openPayActivity(activity, SdkContext.getPayInfo());
@@ -226,7 +222,7 @@ public class AppUtils {
         }
         if (object instanceof Activity) {
             Activity activity = (Activity) object;
-            return !activity.isFinishing() && !(Build.VERSION.SDK_INT >= 17 && activity.isDestroyed());
+            return !activity.isFinishing() && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed());
         }
         return object != null;
     }
@@ -371,7 +367,7 @@ public class AppUtils {
      * Full screen here means the layout extends under a transparent status bar.
      */
     public static void setFullScreen(boolean fullScreen, Activity activity) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         Window window = activity.getWindow();

@@ -146,9 +146,7 @@ public class DeviceInfo {
     public static int dpToPx(float dpValue) {    
         Resources resources = SdkContext.getAppContext().getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-        float dpi = (float) displayMetrics.density;  
-        int px = (int) (dpValue * dpi + 0.5f);
-        return px;
+        return (int) (dpValue * displayMetrics.density + 0.5f);
     }
     
 	public static String getAppName(Context context) {
@@ -190,12 +188,12 @@ public class DeviceInfo {
 	}
 
 	public static String getVersionName() {
-		PackageInfo pi = getPackageInfo2(SdkContext.getAppContext());
+		PackageInfo pi = getPackageInfo(SdkContext.getAppContext());
 		return pi != null ? pi.versionName : "";
 	}
     
 	public static int getVersionCode() {
-		PackageInfo pi = getPackageInfo2(SdkContext.getAppContext());
+		PackageInfo pi = getPackageInfo(SdkContext.getAppContext());
 		return pi != null ? pi.versionCode : 1000;
 	}
 
@@ -225,10 +223,7 @@ public class DeviceInfo {
 	}
 	
 	public synchronized static String getDeviceSn() {
-		String imei = getImei();
-		String UUID = getUuid();
-		String sn = imei + "-" + UUID;
-		return sn;
+		return getImei() + "-" + getUuid();
 	}
 
 	public static String getUuid() {
@@ -271,7 +266,7 @@ public class DeviceInfo {
 		return imei;
 	}
 
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         PackageManager pm = context.getPackageManager();
         PackageInfo pi = null;
         try {

@@ -72,7 +72,7 @@ public class ImageLoader {
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			LoaderInfo imageLoaderInfo = msg.obj == null ? null : (LoaderInfo) msg.obj;
+			LoaderInfo imageLoaderInfo = (LoaderInfo) msg.obj;
 			if (imageLoaderInfo != null) {
 				if (imageLoaderInfo.bitmap != null
 						&& !imageLoaderInfo.bitmap.isRecycled()) {// 有结果
@@ -88,11 +88,11 @@ public class ImageLoader {
 						}
 					}
 				}else {
-					showErrorImage(imageLoaderInfo.imageView, imageLoaderInfo.placeholderId, imageLoaderInfo.key, imageLoaderInfo.callback);
+					showErrorImage(imageLoaderInfo.imageView, imageLoaderInfo.errorImgId, imageLoaderInfo.key, imageLoaderInfo.callback);
 					List<LoaderInfo> infos = waitingLists.remove(imageLoaderInfo.url);
 					if (infos != null && infos.size() > 0) {
 						for (LoaderInfo info : infos) {
-							showErrorImage(info.imageView, info.placeholderId, info.key, info.callback);
+							showErrorImage(info.imageView, info.errorImgId, info.key, info.callback);
 						}
 					}
 				}
@@ -165,7 +165,7 @@ public class ImageLoader {
 
 				LoaderInfo imageLoaderInfo = new LoaderInfo(context, imageView,
 						width, height, key, imageurl, savePath, imageCallback);
-				imageLoaderInfo.placeholderId = errorImgId;
+				imageLoaderInfo.errorImgId = errorImgId;
 
 				if (imageView != null && defaultImgId > 0) {
 					imageView.setImageResource(defaultImgId);
@@ -223,9 +223,7 @@ public class ImageLoader {
 		if (TextUtils.isEmpty(imageLoaderInfo.key)) {
 			imageLoaderInfo.key = MD5Util.getMd5(imageLoaderInfo.url);
 		}
-		LoadTask threadPoolTask = new LoadTask(imageLoaderInfo);
-
-		executor.execute(threadPoolTask);
+		executor.execute(new LoadTask(imageLoaderInfo));
 	}
 
 	/**
@@ -357,7 +355,7 @@ public class ImageLoader {
 
 		@Override
 		public void run() {
-			boolean flag = true; // 是否需要下载
+			boolean needDownload = true; // 是否需要下载
 
 			File file = new File(
 					info.savePath);
@@ -373,7 +371,7 @@ public class ImageLoader {
 					bitmap = BitmapDecoder.decodeFile(info.savePath);
 				}
 				if (bitmap != null && !bitmap.isRecycled()) {
-					flag = false;
+					needDownload = false;
 					putToCache(info.url, bitmap);
 					info.bitmap = bitmap;
 					// 给UI线程返回结果
@@ -381,7 +379,7 @@ public class ImageLoader {
 				}
 			}
 
-			if (flag) {
+			if (needDownload) {
 				Bitmap bitmap = downloadBitmap(info);
 				if (bitmap != null && !bitmap.isRecycled()) {
 					putToCache(info.url, bitmap);
@@ -430,7 +428,7 @@ public class ImageLoader {
 		public String savePath;
 		public int width;
 		public int height;
-		public int placeholderId;
+		public int errorImgId;
 		public int retryCount;
 		public ImageCallback callback;
 
@@ -549,7 +547,7 @@ public class ImageLoader {
             return;
         }
         if (TextUtils.isEmpty(savePath)) {
-            // Defaults to IMAGE_PATH, not the CACHE_IMAGE_PATH that loadImage uses.
+            // Defaults to imageCacheDir, not the CACHE_IMAGE_PATH that loadImage uses.
             savePath = StoragePaths.imageCacheDir + AppUtils.getFileName(fileUrl);
         }
         if (FileUtil.isExist(savePath)) {

@@ -68,7 +68,7 @@ public class BindPhoneDialogActivity extends BaseDialogActivity<BindPhonePresent
         cancelButton.setOnClickListener(this);
         // Unlike the full-screen variant, the top text is the configured notice, not the account
         // name.
-        noticeView.setText(ConfigStore.getInstance().getNoticeText());
+        noticeView.setText(ConfigStore.getInstance().getPhoneBindTip());
 
         progressHelper = new LoadingHelper(scrollView);
     }
@@ -111,9 +111,9 @@ public class BindPhoneDialogActivity extends BaseDialogActivity<BindPhonePresent
      * 配置值不为2时打开支付界面并关闭当前对话框
      */
     public final void returnToPay() {
-        // Only when the base value is not 2 does dismissing open the pay screen with the stored
+        // Only when the bind-phone pay state is not 2 does dismissing open the pay screen with the stored
         // pay info. With 2, the dialog just closes.
-        if (ConfigStore.getInstance().getBaseValue() != 2) {
+        if (ConfigStore.getInstance().getBindPhoneStatePay() != 2) {
             AppUtils.openPayActivity(this, SdkContext.getPayInfo());
             finish();
         }
@@ -170,8 +170,8 @@ public class BindPhoneDialogActivity extends BaseDialogActivity<BindPhonePresent
             BroadcastUtil.sendBroadcast(new Intent("com.brivivia.sdk.BIND_PHONE_SUCCESS"));
         }
         ToastUtil.show("手机号绑定成功");
-        // After a successful bind, the pay screen always opens, whatever the base value and even
-        // for a null user.
+        // After a successful bind, the pay screen always opens, whatever the bind-phone pay state
+        // and even for a null user.
         AppUtils.openPayActivity(this, SdkContext.getPayInfo());
         finish();
     }

@@ -17,12 +17,12 @@ import org.json.JSONObject;
 /**
  * 返利信息请求
  */
-public class RebateRequest2 extends ApiRequester {
+public class RebateInfoRequest extends ApiRequester {
 
 	public int state;
 	public RebateInfo rebateInfo;
 
-	public RebateRequest2 queryRebateInfo(String orderId, String stepId) {
+	public RebateInfoRequest queryRebateInfo(String orderId, String stepId) {
 		ArrayList<Hashtable<String, Object>> requestList = new ArrayList<Hashtable<String, Object>>();
 		Hashtable<String, Object> params = new Hashtable<String, Object>();
 		params.put("cmd", 705);
@@ -33,7 +33,7 @@ public class RebateRequest2 extends ApiRequester {
 			params.put("stepid", stepId);
 		}
 		requestList.add(params);
-		request(new RebateRequestConfig(), requestList);
+		request(new RebateInfoRequestConfig(), requestList);
 		return this;
 	}
 
@@ -49,8 +49,7 @@ public class RebateRequest2 extends ApiRequester {
 				// A missing state reads as 0, and a missing info is passed to RebateInfo.fromJson
 				// as "".
 				setState(jsonObject.optInt("state"));
-				String infoStr = jsonObject.optString("info");
-				setRebateInfo(RebateInfo.fromJson(infoStr));
+				setRebateInfo(RebateInfo.fromJson(jsonObject.optString("info")));
 				setSuccess(true);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -76,7 +75,7 @@ public class RebateRequest2 extends ApiRequester {
 		this.rebateInfo = rebateInfo;
 	}
 
-	public static class RebateRequestConfig extends ApiRequest {
+	public static class RebateInfoRequestConfig extends ApiRequest {
 
 		@Override
 		public String getBaseUrl() {

@@ -5,6 +5,6 @@ package com.s.plugin.platform.entity;
  */
 public class LoginVerify {
 
-    public UserInfo2 ac;
+    public VerifiedUser ac;
     public int certificationType;
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.s.core.common.SdkCore;
 import com.s.core.model.ErrorInfo;
 import com.s.plugin.platform.entity.LoginVerify;
-import com.s.plugin.platform.entity.UserInfo2;
+import com.s.plugin.platform.entity.VerifiedUser;
 
 import org.json.JSONObject;
 
@@ -31,7 +31,7 @@ public class LoginTask {
                     if (reply.optInt("code", -1) == 0) {
                         JSONObject data = reply.getJSONObject("data");
                         final LoginVerify verify = new LoginVerify();
-                        verify.ac = new UserInfo2();
+                        verify.ac = new VerifiedUser();
                         verify.ac.userId = data.getString("userId");
                         verify.ac.platformUserId = data.optString("platformUserId");
                         verify.certificationType = data.optInt("certificationType");

@@ -25,7 +25,7 @@ import com.s.plugin.platform.entity.PayErrors;
 import com.s.plugin.platform.entity.PayOrder;
 import com.s.plugin.platform.entity.PayRequest;
 import com.s.plugin.platform.entity.RoleData;
-import com.s.plugin.platform.entity.UserInfo2;
+import com.s.plugin.platform.entity.VerifiedUser;
 import com.s.plugin.platform.task.LoginCallback;
 import com.s.plugin.platform.task.LoginTask;
 import com.s.plugin.platform.task.PayTask2;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public abstract class BasePlatformWrapper extends BasePlatform implements
         SIPlatformFinal, PlatformMessages, LoginCallback {
     protected int hoverButtonLocation = 1;
-    protected UserInfo2 user;
+    protected VerifiedUser user;
     protected RoleData role;
     protected PayRequest payRequest;
     protected LoginVerify loginVerify;

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * 登录校验后的用户：userId 为宿主用户 ID，platformUserId 为平台用户 ID
  */
-public class UserInfo2 {
+public class VerifiedUser {
 
     public String userId;
     public String platformUserId;

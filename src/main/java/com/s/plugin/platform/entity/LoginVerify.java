@@ -5,6 +5,6 @@ package com.s.plugin.platform.entity;
  */
 public class LoginVerify {
 
-    public VerifiedUser ac;
+    public VerifiedUser user;
     public int certificationType;
 }

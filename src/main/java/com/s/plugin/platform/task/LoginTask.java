@@ -31,9 +31,9 @@ public class LoginTask {
                     if (reply.optInt("code", -1) == 0) {
                         JSONObject data = reply.getJSONObject("data");
                         final LoginVerify verify = new LoginVerify();
-                        verify.ac = new VerifiedUser();
-                        verify.ac.userId = data.getString("userId");
-                        verify.ac.platformUserId = data.optString("platformUserId");
+                        verify.user = new VerifiedUser();
+                        verify.user.userId = data.getString("userId");
+                        verify.user.platformUserId = data.optString("platformUserId");
                         verify.certificationType = data.optInt("certificationType");
                         activity.runOnUiThread(new Runnable() {
                             @Override

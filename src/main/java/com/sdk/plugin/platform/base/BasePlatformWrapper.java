@@ -207,7 +207,7 @@ public abstract class BasePlatformWrapper extends BasePlatform implements
     @Override
     public void onLoginVerify(LoginVerify loginVerify) {
         this.loginVerify = loginVerify;
-        this.user = loginVerify.ac;
+        this.user = loginVerify.user;
         // Callback 3 carries the verified user. From here on, getUser returns non-null.
         dispatchCallback(3, user.toMap());
     }

@@ -28,7 +28,7 @@ import com.s.plugin.platform.entity.RoleData;
 import com.s.plugin.platform.entity.VerifiedUser;
 import com.s.plugin.platform.task.LoginCallback;
 import com.s.plugin.platform.task.LoginTask;
-import com.s.plugin.platform.task.PayTask2;
+import com.s.plugin.platform.task.PayOrderTask;
 import com.s.plugin.platform.task.PlatformMessages;
 
 import java.io.IOException;
@@ -322,7 +322,7 @@ public abstract class BasePlatformWrapper extends BasePlatform implements
                     + payRequest.productName;
 
         Map<String, String> payInfo = buildPayParams();
-        new PayTask2(getActivity(), payInfo, this);
+        new PayOrderTask(getActivity(), payInfo, this);
     }
 
     protected Map<String, String> buildPayParams() {

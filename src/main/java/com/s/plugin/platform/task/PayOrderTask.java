@@ -14,9 +14,9 @@ import java.util.Map;
  * 宿主下单：把支付参数发给宿主服务器（serverUrl + appId + "/pay/" + 平台 ID，与插件的 payUrl 相同），结果在主线程回调。
  * 应答为 {"code":0,"message":"","data":{"orderId","notice"}}，code 0 为成功；notice 非空时只显示公告。
  */
-public class PayTask2 {
+public class PayOrderTask {
 
-    public PayTask2(final Activity activity, final Map<String, String> params, final LoginCallback callback) {
+    public PayOrderTask(final Activity activity, final Map<String, String> params, final LoginCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -21,7 +21,7 @@ import okhttp3.Request;
  */
 public class LoginTask {
 
-    public LoginTask(final Activity activity, final Map<String, String> userInfo, final LoginCallback callback) {
+    public LoginTask(final Activity activity, final Map<String, String> userInfo, final HostTaskCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class PayOrderTask {
 
-    public PayOrderTask(final Activity activity, final Map<String, String> params, final LoginCallback callback) {
+    public PayOrderTask(final Activity activity, final Map<String, String> params, final HostTaskCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {

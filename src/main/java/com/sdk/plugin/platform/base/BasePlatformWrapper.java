@@ -26,7 +26,7 @@ import com.s.plugin.platform.entity.PayOrder;
 import com.s.plugin.platform.entity.PayRequest;
 import com.s.plugin.platform.entity.RoleData;
 import com.s.plugin.platform.entity.VerifiedUser;
-import com.s.plugin.platform.task.LoginCallback;
+import com.s.plugin.platform.task.HostTaskCallback;
 import com.s.plugin.platform.task.LoginTask;
 import com.s.plugin.platform.task.PayOrderTask;
 import com.s.plugin.platform.task.PlatformMessages;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * 平台接入基类：登录、角色、支付校验与结果回调
  */
 public abstract class BasePlatformWrapper extends BasePlatform implements
-        SIPlatformFinal, PlatformMessages, LoginCallback {
+        SIPlatformFinal, PlatformMessages, HostTaskCallback {
     protected int hoverButtonLocation = 1;
     protected VerifiedUser user;
     protected RoleData role;
@@ -200,7 +200,7 @@ public abstract class BasePlatformWrapper extends BasePlatform implements
      * 登录验证
      */
     public final void startLogin(Map<String, String> userInfo) {
-        // Results come back through the LoginCallback methods of this object.
+        // Results come back through the HostTaskCallback methods of this object.
         new LoginTask(getActivity(), userInfo, this);
     }
 

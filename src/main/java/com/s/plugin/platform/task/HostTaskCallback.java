@@ -8,7 +8,7 @@ import com.s.plugin.platform.entity.PayOrder;
 /**
  * 宿主任务回调：登录校验、下单、宿主结果与退出
  */
-public interface LoginCallback {
+public interface HostTaskCallback {
 
     void onLoginVerify(LoginVerify loginVerify);
 

@@ -321,8 +321,7 @@ public abstract class BasePlatformWrapper extends BasePlatform implements
             payRequest.productDesc = Localizer.getInstance().getString("buy")
                     + payRequest.productName;
 
-        Map<String, String> payInfo = buildPayParams();
-        new PayOrderTask(getActivity(), payInfo, this);
+        new PayOrderTask(getActivity(), buildPayParams(), this);
     }
 
     protected Map<String, String> buildPayParams() {

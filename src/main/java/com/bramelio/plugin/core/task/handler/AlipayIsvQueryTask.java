@@ -98,7 +98,6 @@ public final class AlipayIsvQueryTask extends AbstractPayTask {
             return taskMessage;
         } catch (Exception e) {
             e.printStackTrace();
-            Thread.currentThread();
             ExceptionHandler.handle(e);
         }
         TaskMessage taskMessage = this.buildTimeoutMessage();

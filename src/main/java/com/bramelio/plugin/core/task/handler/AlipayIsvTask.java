@@ -69,7 +69,6 @@ public final class AlipayIsvTask extends AbstractPayTask {
             return taskMessage;
         } catch (Throwable xw) {
             xw.printStackTrace();
-            Thread.currentThread();
             ExceptionHandler.handle(xw);
         }
         TaskMessage taskMessage = this.buildTimeoutMessage();

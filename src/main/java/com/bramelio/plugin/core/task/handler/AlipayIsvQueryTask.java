@@ -48,16 +48,13 @@ public final class AlipayIsvQueryTask extends AbstractPayTask {
             LogUtils.i("请求的原始报文 = " + reqData);
             String responsePacket = requestWithRetry(UrlConfig.getIsvUrl(),
                     reqData);
-            TaskMessage taskMessage;
             if (responsePacket == null) {
                 // Retries after 100 ms, then 200 ms. The third failure returns a timeout.
                 if (this.retryCount >= 2) {
-                    taskMessage = this.buildTimeoutMessage();
-                    return taskMessage;
+                    return this.buildTimeoutMessage();
                 }
                 sleepMillis(100 * ++this.retryCount);
-                taskMessage = execute(reqData);
-                return taskMessage;
+                return execute(reqData);
             }
             HashMap unpackResponeMap = IPPackDataManager.unpackAlipayisvResp(responsePacket);
             String unpackSignPacket = IPPackDataManager.packToCheckSign(unpackResponeMap);
@@ -67,17 +64,15 @@ public final class AlipayIsvQueryTask extends AbstractPayTask {
             if (!SignatureChecker.verify(unpackSignPacket,
                     (String) unpackResponeMap.get("signature"),
                     KeyConfig.getKey())) {
-                taskMessage = buildErrorMessage(
+                return buildErrorMessage(
                         BRAMELIO_ERROR_CODE.PE011.name(),
                         BRAMELIO_ERROR_CODE.PE011.getErrorMsg());
-                return taskMessage;
             }
             String responseCode = (String) unpackResponeMap.get("responseCode");
             // Success here is the literal "A001". Any other code, null included, goes to
             // buildFailedMessage.
             if (!"A001".equals(responseCode)) {
-                taskMessage = buildFailedMessage(unpackResponeMap);
-                return taskMessage;
+                return buildFailedMessage(unpackResponeMap);
             }
             // This reply carries its state under "tradeStatus", not "transStatus" as in
             // RetryQueryTask.
@@ -86,22 +81,18 @@ public final class AlipayIsvQueryTask extends AbstractPayTask {
             // the pending reply is returned as success.
             if ("A003".equals(transStatus) || "A004".equals(transStatus)) {
                 if (this.retryCount >= 2) {
-                    taskMessage = buildSuccessMessage(unpackResponeMap);
-                    return taskMessage;
+                    return buildSuccessMessage(unpackResponeMap);
                 }
                 sleepMillis(200);
                 ++this.retryCount;
-                taskMessage = execute(reqData);
-                return taskMessage;
+                return execute(reqData);
             }
-            taskMessage = buildSuccessMessage(unpackResponeMap);
-            return taskMessage;
+            return buildSuccessMessage(unpackResponeMap);
         } catch (Exception e) {
             e.printStackTrace();
             ExceptionHandler.handle(e);
         }
-        TaskMessage taskMessage = this.buildTimeoutMessage();
-        return taskMessage;
+        return this.buildTimeoutMessage();
     }
 
     @Override

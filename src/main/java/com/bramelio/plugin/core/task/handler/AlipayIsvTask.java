@@ -31,7 +31,6 @@ public final class AlipayIsvTask extends AbstractPayTask {
         try {
             String reqData = args[0];
 
-            TaskMessage taskMessage;
             LogUtils.i("调用了SK001接口");
             String unpackPacket = IPPackDataManager.packToWP001InitPlugin(reqData);
             // args[0] is packed and encrypted with KeyConfig's key before posting.
@@ -42,8 +41,7 @@ public final class AlipayIsvTask extends AbstractPayTask {
                     packPacket);
             // A null or empty response is treated as a timeout.
             if (StringUtils.isBlank(responsePacket)) {
-                taskMessage = this.buildTimeoutMessage();
-                return taskMessage;
+                return this.buildTimeoutMessage();
             }
             HashMap unpackResponeMap = IPPackDataManager.unpackAlipayisvResp(responsePacket);
             String unpackSignPacket = IPPackDataManager.packToCheckSign(unpackResponeMap);
@@ -53,26 +51,22 @@ public final class AlipayIsvTask extends AbstractPayTask {
             if (!SignatureChecker.verify(unpackSignPacket,
                     (String) unpackResponeMap.get("signature"),
                     KeyConfig.getKey())) {
-                taskMessage = buildErrorMessage(
+                return buildErrorMessage(
                         BRAMELIO_ERROR_CODE.PE011.name(),
                         BRAMELIO_ERROR_CODE.PE011.getErrorMsg());
-                return taskMessage;
             }
             LogUtils.i("收到的报文 = " + responsePacket);
             String responseCode = (String) unpackResponeMap.get("responseCode");
             if (!StringUtils.isEquals(BRAMELIO_STATUS_CODE.SUCCESS.getCode(),
                     responseCode)) {
-                taskMessage = buildFailedMessage(unpackResponeMap);
-                return taskMessage;
+                return buildFailedMessage(unpackResponeMap);
             }
-            taskMessage = buildSuccessMessage(unpackResponeMap);
-            return taskMessage;
+            return buildSuccessMessage(unpackResponeMap);
         } catch (Throwable xw) {
             xw.printStackTrace();
             ExceptionHandler.handle(xw);
         }
-        TaskMessage taskMessage = this.buildTimeoutMessage();
-        return taskMessage;
+        return this.buildTimeoutMessage();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.bramelio.plugin.core.check;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import com.bramelio.plugin.conf.code.TRANS_TYPE;
 import com.bramelio.plugin.log.LogUtils;
@@ -45,7 +46,7 @@ public final class PluginInstallChecker {
 		boolean flag = false;
 		try {
 			PackageInfo packageinfo = context.getPackageManager()
-					.getPackageInfo(context.getPackageName(), 4096);
+					.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
 			String requestedPermissions[] = packageinfo.requestedPermissions;
 			int count = 0;
 			for (Iterator iterator = this.requiredPermissions.iterator(); iterator
@@ -153,7 +154,7 @@ public final class PluginInstallChecker {
 		boolean flag;
 		try {
 			flag = context.getPackageManager().getPackageInfo(
-					"com.tencent.mm", 64) != null;
+					"com.tencent.mm", PackageManager.GET_SIGNATURES) != null;
 		} catch (android.content.pm.PackageManager.NameNotFoundException nameNotFoundException) {
 			flag = false;
 		}

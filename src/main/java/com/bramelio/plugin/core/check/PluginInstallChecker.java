@@ -167,7 +167,7 @@ public final class PluginInstallChecker {
 		List<PackageInfo> list = context.getPackageManager()
 				.getInstalledPackages(0);
 		for (int i = 0; i < list.size(); i++) {
-			if (!((PackageInfo) list.get(i)).packageName
+			if (!list.get(i).packageName
 					.equalsIgnoreCase("com.tencent.mobileqq")) {
 				continue;
 			}

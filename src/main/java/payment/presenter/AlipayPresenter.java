@@ -39,8 +39,7 @@ public class AlipayPresenter extends PayPresenter<PayPresenter.PayView> {
                 // payV2 blocks until the Alipay flow returns, so it runs here. Message 32 shows
                 // loading before the call and 34 ends it after.
                 sendEmptyUiMessage(32);
-                final PayTask alipay = new PayTask(activity);
-                final Map<String, String> result = alipay.payV2(payData, true);
+                final Map<String, String> result = new PayTask(activity).payV2(payData, true);
                 sendEmptyUiMessage(34);
 
                 // The raw result map goes to the UI thread as message 35 and is parsed there.

@@ -22,10 +22,9 @@ public class BramelioPresenter extends PayPresenter<PayPresenter.PayView> implem
 
     @Override
     public void start() {
-        final String payData = task.getPayData();
         // The result comes back through onBramelioTransResult on this object, with no background
         // message.
-        BramelioPlugin.getInstance().setCallResultReceiver(this).pay(payData);
+        BramelioPlugin.getInstance().setCallResultReceiver(this).pay(task.getPayData());
     }
 
     @Override

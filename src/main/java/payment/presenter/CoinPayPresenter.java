@@ -60,13 +60,11 @@ public class CoinPayPresenter extends PayPresenter<CoinPayPresenter.CoinPayView>
                 sendEmptyUiMessage(34);
 
                 // Recorded even on failure, so getOutOrderId always reflects the last attempt.
-                String outOrderId = task.getOrderId();
-                PayManager.setOutOrderId(outOrderId);
+                PayManager.setOutOrderId(task.getOrderId());
 
                 if (task.isSuccess()) {
                     // The returned balance is written to the current user only on success.
-                    float balance = (float) task.getCoin();
-                    UserSession.getCurrentUser().setCoin(balance);
+                    UserSession.getCurrentUser().setCoin(task.getCoin());
                     Message uimsg = obtainUiMessage();
                     uimsg.what = 35;
                     uimsg.sendToTarget();

@@ -40,8 +40,7 @@ public class OrderPresenter extends BaseWorkerPresenter<OrderPresenter.OrderView
 
                 // Stored whether or not the order succeeded, overwriting the id from any earlier
                 // attempt.
-                String outOrderId = task.getOrderId();
-                PayManager.setOutOrderId(outOrderId);
+                PayManager.setOutOrderId(task.getOrderId());
 
                 if (task.isSuccess()) {
                     Message uimsg = obtainUiMessage();
@@ -120,10 +119,9 @@ public class OrderPresenter extends BaseWorkerPresenter<OrderPresenter.OrderView
         final String roleName = PayManager.getPayInfo().getRoleName();
         final String rolelevel = PayManager.getPayInfo().getRoleLevel();
         final String ext = PayManager.getPayInfo().getExt();
-        final PayOrderRequest task = new PayOrderRequest().submitPayOrder(username, appid, paytype, target,
+        return new PayOrderRequest().submitPayOrder(username, appid, paytype, target,
                 money, apporderid, serverid, roleId, roleName, coupon, goodsId, altId, altAppId,
                 ext, userid, servername, rolelevel);
-        return task;
     }
 
     /**

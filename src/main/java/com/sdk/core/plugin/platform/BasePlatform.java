@@ -22,50 +22,50 @@ public abstract class BasePlatform extends PluginBase {
      * argument. Overriders call super first to keep that trace.
      */
     public void doLogin() {
-        String classname = this.getClass().getName() + "->doLogin";
-        Logger.debug(classname);
+        String message = this.getClass().getName() + "->doLogin";
+        Logger.debug(message);
     }
 
     public void doAccountSwitch() {
-        String classname = this.getClass().getName() + "->doAccountSwitch";
-        Logger.debug(classname);
+        String message = this.getClass().getName() + "->doAccountSwitch";
+        Logger.debug(message);
     }
 
     public void onRoleLevelUpgrade(int newLevel) {
-        String classname = this.getClass().getName() + "->onRoleLevelUpgrade";
-        classname += " newLevel:" + newLevel;
-        Logger.debug(classname);
+        String message = this.getClass().getName() + "->onRoleLevelUpgrade";
+        message += " newLevel:" + newLevel;
+        Logger.debug(message);
     }
 
     public void onRoleNameUpdate(String newName) {
-        String classname = this.getClass().getName() + "->onRoleNameUpdate";
-        classname += " newName:" + newName;
-        Logger.debug(classname);
+        String message = this.getClass().getName() + "->onRoleNameUpdate";
+        message += " newName:" + newName;
+        Logger.debug(message);
     }
 
     /**
      * info must not be null, because toString() is called on it to build the log line.
      */
     public void doPay(Map<String, String> info) {
-        String classname = this.getClass().getName() + "->doPay";
-        classname += " info:" + info.toString();
-        Logger.debug(classname);
+        String message = this.getClass().getName() + "->doPay";
+        message += " info:" + info.toString();
+        Logger.debug(message);
     }
 
     public void doExit() {
-        String classname = this.getClass().getName() + "->doExit";
-        Logger.debug(classname);
+        String message = this.getClass().getName() + "->doExit";
+        Logger.debug(message);
     }
 
     public void doAntiAddictionQuery() {
-        String classname = this.getClass().getName() +
+        String message = this.getClass().getName() +
                 "->doAntiAddictionQuery";
-        Logger.debug(classname);
+        Logger.debug(message);
     }
 
     public void doEnterPlatform() {
-        String classname = this.getClass().getName() + "->doEnterPlatform";
-        Logger.debug(classname);
+        String message = this.getClass().getName() + "->doEnterPlatform";
+        Logger.debug(message);
     }
 
     /**
@@ -73,21 +73,21 @@ public abstract class BasePlatform extends PluginBase {
      * NullPointerException here.
      */
     public void setRoleInfo(Map<String, String> info) {
-        String classname = this.getClass().getName() + "->setRoleInfo";
-        classname += " info:" + info.toString();
-        Logger.debug(classname);
+        String message = this.getClass().getName() + "->setRoleInfo";
+        message += " info:" + info.toString();
+        Logger.debug(message);
     }
 
     public void setHoverButtonLocation(int location) {
-        String classname = this.getClass().getName() + "->setHoverButtonLocation";
-        classname += " location:" + location;
-        Logger.debug(classname);
+        String message = this.getClass().getName() + "->setHoverButtonLocation";
+        message += " location:" + location;
+        Logger.debug(message);
     }
 
     public void setHoverButtonHidden(Boolean isHidden) {
-        String classname = this.getClass().getName() + "->setHoverButtonHidden";
-        classname += " isHidden:" + isHidden;
-        Logger.debug(classname);
+        String message = this.getClass().getName() + "->setHoverButtonHidden";
+        message += " isHidden:" + isHidden;
+        Logger.debug(message);
     }
 
     public abstract String getPlatformId();

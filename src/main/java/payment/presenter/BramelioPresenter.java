@@ -44,16 +44,16 @@ public class BramelioPresenter extends PayPresenter<PayPresenter.PayView> implem
         } else if ("02".equals(respCode)) {
             mView.onPayCancel();
         } else {
-            StringBuilder temp = new StringBuilder();
+            StringBuilder message = new StringBuilder();
             if ("01".equals(respCode)) {
-                temp.append("交易状态:失败").append("\n").append("错误码:").append(errCode)
+                message.append("交易状态:失败").append("\n").append("错误码:").append(errCode)
                         .append("原因:").append(respMsg);
             } else if ("03".equals(respCode)) {
-                temp.append("交易状态:未知").append("\n").append("原因:").append(respMsg);
+                message.append("交易状态:未知").append("\n").append("原因:").append(respMsg);
             } else {
-                temp.append("支付失败");
+                message.append("支付失败");
             }
-            mView.onPayFailed(temp.toString());
+            mView.onPayFailed(message.toString());
         }
     }
 

@@ -35,7 +35,7 @@ public class OrderPresenter extends BaseWorkerPresenter<OrderPresenter.OrderView
                 sendEmptyUiMessage(32);
                 // Order creation blocks, so it runs here between the loading (32) and end (34) UI
                 // messages.
-                final PayOrderRequest task = buildOrderTask();
+                final PayOrderRequest task = submitOrder();
                 sendEmptyUiMessage(34);
 
                 // Stored whether or not the order succeeded, overwriting the id from any earlier
@@ -89,7 +89,7 @@ public class OrderPresenter extends BaseWorkerPresenter<OrderPresenter.OrderView
     /**
      * 构造订单请求实体
      */
-    public final PayOrderRequest buildOrderTask() {
+    public final PayOrderRequest submitOrder() {
         // Reads PayManager's statics, so payInfo must already be set, as startPay does before
         // launching the activity.
         final String userid = UserSession.getUserId();

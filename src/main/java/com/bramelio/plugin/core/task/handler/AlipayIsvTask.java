@@ -62,9 +62,9 @@ public final class AlipayIsvTask extends AbstractPayTask {
                 return buildFailedMessage(unpackResponeMap);
             }
             return buildSuccessMessage(unpackResponeMap);
-        } catch (Throwable xw) {
-            xw.printStackTrace();
-            ExceptionHandler.handle(xw);
+        } catch (Throwable e) {
+            e.printStackTrace();
+            ExceptionHandler.handle(e);
         }
         return this.buildTimeoutMessage();
     }

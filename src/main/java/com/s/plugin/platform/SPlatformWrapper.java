@@ -109,16 +109,16 @@ public final class SPlatformWrapper extends BasePlatformWrapper {
     @Override
     public void doExit() {
         super.doExit();
-        RoleInfo rolInfo = new RoleInfo();
+        RoleInfo roleInfo = new RoleInfo();
         // Missing values are sent as empty strings, and a level of 0 is sent as an empty string
         // rather than "0".
-        rolInfo.setRoleId(role.roleId == null ? "" : role.roleId);//角色id
-        rolInfo.setRoleName(role.roleName == null ? "" : role.roleName);//角色名称
-        rolInfo.setRoleLevel(role.level == 0 ? "" : role.level + "");//角色等级
-        rolInfo.setServerId(role.serverId == null ? "" : role.serverId + "");//设置区服id
-        rolInfo.setServerName(role.serverName == null ? "" : role.serverName + "");//设置区服名称
+        roleInfo.setRoleId(role.roleId == null ? "" : role.roleId);//角色id
+        roleInfo.setRoleName(role.roleName == null ? "" : role.roleName);//角色名称
+        roleInfo.setRoleLevel(role.level == 0 ? "" : role.level + "");//角色等级
+        roleInfo.setServerId(role.serverId == null ? "" : role.serverId + "");//设置区服id
+        roleInfo.setServerName(role.serverName == null ? "" : role.serverName + "");//设置区服名称
 
-        BTGoSDK.exitSdk(getActivity(), rolInfo);
+        BTGoSDK.exitSdk(getActivity(), roleInfo);
     }
 
     @Override
@@ -130,13 +130,13 @@ public final class SPlatformWrapper extends BasePlatformWrapper {
     public void setRoleInfo(Map<String, String> info) {
         // super rebuilds this.role from info, so the fields copied below are the new ones.
         super.setRoleInfo(info);
-        RoleInfo role = new RoleInfo();
-        role.setRoleId(this.role.roleId);
-        role.setRoleName(this.role.roleName);
-        role.setRoleLevel(this.role.level + "");
-        role.setServerId(this.role.serverId);
-        role.setServerName(this.role.serverName);
-        BTGoSDK.reportRoleInfo(role);  //上报角色信息
+        RoleInfo roleInfo = new RoleInfo();
+        roleInfo.setRoleId(this.role.roleId);
+        roleInfo.setRoleName(this.role.roleName);
+        roleInfo.setRoleLevel(this.role.level + "");
+        roleInfo.setServerId(this.role.serverId);
+        roleInfo.setServerName(this.role.serverName);
+        BTGoSDK.reportRoleInfo(roleInfo);  //上报角色信息
     }
 
     @Override

@@ -35,13 +35,12 @@ public class OrderPresenter extends BaseWorkerPresenter<OrderPresenter.OrderView
                 sendEmptyUiMessage(32);
                 // Order creation blocks, so it runs here between the loading (32) and end (34) UI
                 // messages.
-                final PayOrderRequest task = buildOrderTask();
+                final PayOrderRequest task = submitOrder();
                 sendEmptyUiMessage(34);
 
                 // Stored whether or not the order succeeded, overwriting the id from any earlier
                 // attempt.
-                String outOrderId = task.getOrderId();
-                PayManager.setOutOrderId(outOrderId);
+                PayManager.setOutOrderId(task.getOrderId());
 
                 if (task.isSuccess()) {
                     Message uimsg = obtainUiMessage();
@@ -90,7 +89,7 @@ public class OrderPresenter extends BaseWorkerPresenter<OrderPresenter.OrderView
     /**
      * 构造订单请求实体
      */
-    public final PayOrderRequest buildOrderTask() {
+    public final PayOrderRequest submitOrder() {
         // Reads PayManager's statics, so payInfo must already be set, as startPay does before
         // launching the activity.
         final String userid = UserSession.getUserId();
@@ -120,10 +119,9 @@ public class OrderPresenter extends BaseWorkerPresenter<OrderPresenter.OrderView
         final String roleName = PayManager.getPayInfo().getRoleName();
         final String rolelevel = PayManager.getPayInfo().getRoleLevel();
         final String ext = PayManager.getPayInfo().getExt();
-        final PayOrderRequest task = new PayOrderRequest().submitPayOrder(username, appid, paytype, target,
+        return new PayOrderRequest().submitPayOrder(username, appid, paytype, target,
                 money, apporderid, serverid, roleId, roleName, coupon, goodsId, altId, altAppId,
                 ext, userid, servername, rolelevel);
-        return task;
     }
 
     /**

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.s.core.common.SdkCore;
 import com.s.core.model.ErrorInfo;
 import com.s.plugin.platform.entity.LoginVerify;
-import com.s.plugin.platform.entity.UserInfo2;
+import com.s.plugin.platform.entity.VerifiedUser;
 
 import org.json.JSONObject;
 
@@ -21,7 +21,7 @@ import okhttp3.Request;
  */
 public class LoginTask {
 
-    public LoginTask(final Activity activity, final Map<String, String> userInfo, final LoginCallback callback) {
+    public LoginTask(final Activity activity, final Map<String, String> userInfo, final HostTaskCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -31,9 +31,9 @@ public class LoginTask {
                     if (reply.optInt("code", -1) == 0) {
                         JSONObject data = reply.getJSONObject("data");
                         final LoginVerify verify = new LoginVerify();
-                        verify.ac = new UserInfo2();
-                        verify.ac.userId = data.getString("userId");
-                        verify.ac.platformUserId = data.optString("platformUserId");
+                        verify.user = new VerifiedUser();
+                        verify.user.userId = data.getString("userId");
+                        verify.user.platformUserId = data.optString("platformUserId");
                         verify.certificationType = data.optInt("certificationType");
                         activity.runOnUiThread(new Runnable() {
                             @Override

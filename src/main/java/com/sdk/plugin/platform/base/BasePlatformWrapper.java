@@ -25,10 +25,10 @@ import com.s.plugin.platform.entity.PayErrors;
 import com.s.plugin.platform.entity.PayOrder;
 import com.s.plugin.platform.entity.PayRequest;
 import com.s.plugin.platform.entity.RoleData;
-import com.s.plugin.platform.entity.UserInfo2;
-import com.s.plugin.platform.task.LoginCallback;
+import com.s.plugin.platform.entity.VerifiedUser;
+import com.s.plugin.platform.task.HostTaskCallback;
 import com.s.plugin.platform.task.LoginTask;
-import com.s.plugin.platform.task.PayTask2;
+import com.s.plugin.platform.task.PayOrderTask;
 import com.s.plugin.platform.task.PlatformMessages;
 
 import java.io.IOException;
@@ -42,9 +42,9 @@ import org.json.JSONObject;
  * 平台接入基类：登录、角色、支付校验与结果回调
  */
 public abstract class BasePlatformWrapper extends BasePlatform implements
-        SIPlatformFinal, PlatformMessages, LoginCallback {
+        SIPlatformFinal, PlatformMessages, HostTaskCallback {
     protected int hoverButtonLocation = 1;
-    protected UserInfo2 user;
+    protected VerifiedUser user;
     protected RoleData role;
     protected PayRequest payRequest;
     protected LoginVerify loginVerify;
@@ -200,14 +200,14 @@ public abstract class BasePlatformWrapper extends BasePlatform implements
      * 登录验证
      */
     public final void startLogin(Map<String, String> userInfo) {
-        // Results come back through the LoginCallback methods of this object.
+        // Results come back through the HostTaskCallback methods of this object.
         new LoginTask(getActivity(), userInfo, this);
     }
 
     @Override
     public void onLoginVerify(LoginVerify loginVerify) {
         this.loginVerify = loginVerify;
-        this.user = loginVerify.ac;
+        this.user = loginVerify.user;
         // Callback 3 carries the verified user. From here on, getUser returns non-null.
         dispatchCallback(3, user.toMap());
     }
@@ -321,8 +321,7 @@ public abstract class BasePlatformWrapper extends BasePlatform implements
             payRequest.productDesc = Localizer.getInstance().getString("buy")
                     + payRequest.productName;
 
-        Map<String, String> payInfo = buildPayParams();
-        new PayTask2(getActivity(), payInfo, this);
+        new PayOrderTask(getActivity(), buildPayParams(), this);
     }
 
     protected Map<String, String> buildPayParams() {

@@ -2,6 +2,7 @@ package com.brivivia.example;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -99,7 +100,7 @@ public class GameActivity extends Activity {
         SdkParams params = new SdkParams();
         params.setAppId(APP_ID);
         params.setAppKey(APP_KEY);
-        params.setOrientation(1);
+        params.setOrientation(Configuration.ORIENTATION_PORTRAIT);
         BTGoSDK.init(this, params);
         BTGoSDK.onCreate(this);
     }

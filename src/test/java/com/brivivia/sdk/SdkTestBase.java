@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.res.Configuration;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -70,7 +71,7 @@ public abstract class SdkTestBase {
         SdkParams params = new SdkParams();
         params.setAppId(APP_ID);
         params.setAppKey(APP_KEY);
-        params.setOrientation(1);
+        params.setOrientation(Configuration.ORIENTATION_PORTRAIT);
         BTGoSDK.init(application, params);
         await("start-up stat", () -> !server.received(901).isEmpty());
     }

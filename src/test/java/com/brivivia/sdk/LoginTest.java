@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -150,7 +151,8 @@ public class LoginTest extends SdkTestBase {
         BTGoSDK.login(game, listener);
         PermissionActivity permissions = startedActivity(PermissionActivity.class);
         shadowOf(application).grantPermissions(PERMISSIONS);
-        permissions.onRequestPermissionsResult(PermissionActivity.REQUEST_PERMISSION_CODE, PERMISSIONS, new int[]{0, 0, 0});
+        permissions.onRequestPermissionsResult(PermissionActivity.REQUEST_PERMISSION_CODE, PERMISSIONS,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         LoginActivity login = startedActivity(LoginActivity.class);
         shadowOf(application).getNextStartedActivity(); // the system's permission request
         awaitPage("phone page", login.accountListFragment);

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Process;
 
@@ -193,13 +194,13 @@ public class StartTest extends SdkTestBase {
         PermissionActivity.checkAndRequestPermissions(game, permissions, false, listener);
         PermissionActivity screen = startedActivity(PermissionActivity.class);
         shadowOf(application).grantPermissions(permissions);
-        screen.onRequestPermissionsResult(PermissionActivity.REQUEST_PERMISSION_CODE, permissions, new int[]{0});
+        screen.onRequestPermissionsResult(PermissionActivity.REQUEST_PERMISSION_CODE, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("granted;", result.toString());
         assertTrue(screen.isFinishing());
 
         PermissionActivity.checkAndRequestPermissions(game, denied, false, listener);
         screen = startedActivity(PermissionActivity.class);
-        screen.onRequestPermissionsResult(PermissionActivity.REQUEST_PERMISSION_CODE, denied, new int[]{-1});
+        screen.onRequestPermissionsResult(PermissionActivity.REQUEST_PERMISSION_CODE, denied, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("granted;denied;", result.toString());
 
         // a cancelled request answers with empty arrays: nothing was granted
@@ -209,7 +210,7 @@ public class StartTest extends SdkTestBase {
 
         PermissionActivity.checkAndRequestPermissions(game, denied, true, listener);
         screen = startedActivity(PermissionActivity.class);
-        screen.onRequestPermissionsResult(PermissionActivity.REQUEST_PERMISSION_CODE, denied, new int[]{-1});
+        screen.onRequestPermissionsResult(PermissionActivity.REQUEST_PERMISSION_CODE, denied, new int[]{PackageManager.PERMISSION_DENIED});
         assertFalse(screen.isFinishing());
         shadowOf(application).grantPermissions(denied);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);

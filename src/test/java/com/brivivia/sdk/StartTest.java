@@ -189,7 +189,8 @@ public class StartTest extends SdkTestBase {
             }
         };
         String[] permissions = {Manifest.permission.READ_PHONE_STATE};
-        String[] denied = {PackageDenied.DENIED};
+        // a permission the test never grants until it says so
+        String[] denied = {Manifest.permission.READ_EXTERNAL_STORAGE};
 
         PermissionActivity.checkAndRequestPermissions(game, permissions, false, listener);
         PermissionActivity screen = startedActivity(PermissionActivity.class);
@@ -226,11 +227,6 @@ public class StartTest extends SdkTestBase {
     @Test
     public void aDialogScreenRecreatedBeforeTheSdkIsStartedFinishesQuietly() {
         assertTrue(Robolectric.buildActivity(OfflineForceActivity.class).setup().get().isFinishing());
-    }
-
-    /** A permission the test never grants until it says so. */
-    static class PackageDenied {
-        static final String DENIED = Manifest.permission.READ_EXTERNAL_STORAGE;
     }
 
     @Test

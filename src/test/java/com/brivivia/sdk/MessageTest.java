@@ -124,7 +124,7 @@ public class MessageTest extends SdkTestBase {
         // Not on Wi-Fi: the size is shown and the download waits for the user's yes.
         screen.findViewById(IdRes.btn_update).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup dialog = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(texts(dialog), texts(dialog).contains("40.0KB"));
         ((app.payment.dialog.HtmlMessageDialog) ShadowDialog.getLatestDialog()).secondaryButton.performClick();
 

@@ -253,7 +253,7 @@ public class WelfareTest extends SdkTestBase {
         await("rebate rows", () -> layout(screen) && page(screen, RebateFragment.class) != null && row(page(screen, RebateFragment.class).recyclerView, "仙侠传") != null);
         RecyclerView list = page(screen, RebateFragment.class).recyclerView;
         await("tips", () -> row(list, "充值次日可申请") != null);
-        RebateTipsCollectionView tips = (RebateTipsCollectionView) row(list, "充值次日可申请").findViewById(ResIds.IdRes.view_rebate_tips);
+        RebateTipsCollectionView tips = row(list, "充值次日可申请").findViewById(ResIds.IdRes.view_rebate_tips);
         assertEquals(View.VISIBLE, tips.getVisibility());
         assertEquals(2, tips.getChildCount());
         assertEquals("玩家乙 获得返利5元", ((TextView) tips.getChildAt(1)).getText().toString());
@@ -470,7 +470,7 @@ public class WelfareTest extends SdkTestBase {
     private void transfer(CouponFragment fragment, String receiver) {
         row(fragment.recyclerView, "满0可用").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ViewGroup content = (ViewGroup) dialog.findViewById(ResIds.id.ll_base_dialog_content);
+        ViewGroup content = dialog.findViewById(ResIds.id.ll_base_dialog_content);
         ((EditText) content.getChildAt(0)).setText(receiver);
         dialog.findViewById(ResIds.id.btn_base_dialog_right).performClick();
         assertFalse(dialog.isShowing());
@@ -478,7 +478,7 @@ public class WelfareTest extends SdkTestBase {
 
     /** The count shown on a tab of the indicator, null when hidden. */
     static String tabCount(SimpleViewPagerIndicator indicator, int tab) {
-        TextView num = (TextView) ((ViewGroup) indicator.getChildAt(tab)).findViewWithTag("num");
+        TextView num = ((ViewGroup) indicator.getChildAt(tab)).findViewWithTag("num");
         return num.getVisibility() == View.VISIBLE ? num.getText().toString() : null;
     }
 

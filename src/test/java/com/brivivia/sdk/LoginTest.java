@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -507,8 +506,7 @@ public class LoginTest extends SdkTestBase {
         Intent qq = shadowOf(application).getNextStartedActivity();
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=55667788", qq.getDataString());
         chooser.copyWxButton.performClick();
-        ClipboardManager clipboard = (ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("btgo-kefu", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("btgo-kefu", clipboard());
 
         final List<String> broadcasts = new ArrayList<>();
         BroadcastUtil.registerMultiReceiver(new BroadcastReceiver() {

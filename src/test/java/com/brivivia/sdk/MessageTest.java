@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -219,9 +218,7 @@ public class MessageTest extends SdkTestBase {
         // Pull to refresh asks for page 1 again and keeps only it.
         SwipeRefreshLayout refresh = screen.findViewById(IdRes.k);
         assertTrue(refresh.isEnabled());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pullToRefresh(refresh);
         await("refresh", () -> server.received(501).size() == 3);
         await("refreshed rows", () -> list.getAdapter().getItemCount() == 12);
         assertEquals("0", server.received(501).get(2).get("lastid").getAsString());
@@ -626,16 +623,6 @@ public class MessageTest extends SdkTestBase {
         JumpInfo info = jump(type, null, null);
         info.id = id;
         return info;
-    }
-
-    private void assertStarted(Class<?> type) {
-        Intent intent = shadowOf(application).getNextStartedActivity();
-        assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
-    }
-
-    private String clipboard() {
-        ClipboardManager clipboard = (ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE);
-        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     /** Lets the list lay out its rows (frames are due after a short while on Robolectric's clock). */

@@ -581,8 +581,4 @@ public class PayTest extends SdkTestBase {
         info.setExt("ext");
         return info;
     }
-
-    private static void idle() {
-        ShadowLooper.idleMainLooper();
-    }
 }

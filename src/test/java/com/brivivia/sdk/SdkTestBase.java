@@ -1,10 +1,14 @@
 package com.brivivia.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -105,11 +109,29 @@ public abstract class SdkTestBase {
     /** The activity started last from the application, run to resumed. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T startedActivity(Class<T> type) {
-        android.content.Intent intent = shadowOf(application).getNextStartedActivity();
+        Intent intent = shadowOf(application).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             fail("expected " + type.getSimpleName() + " to be started, got " + intent);
         }
         return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The activity started next from the application, checked to be the screen. */
+    protected Intent assertStarted(Class<?> screen) {
+        Intent intent = shadowOf(application).getNextStartedActivity();
+        assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The text on the clipboard. */
+    protected String clipboard() {
+        ClipboardManager clipboard = (ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lays the list out and returns the first row whose texts contain the text. */

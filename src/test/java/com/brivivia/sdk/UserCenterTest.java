@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
@@ -485,12 +484,6 @@ public class UserCenterTest extends SdkTestBase {
         assertStarted(screen);
     }
 
-    private Intent assertStarted(Class<?> screen) {
-        Intent intent = shadowOf(application).getNextStartedActivity();
-        assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
-        return intent;
-    }
-
     /** Taps the ball (down and up on the spot) and returns the menu it opened. */
     private View tap(Activity game, View ball) {
         touch(ball, MotionEvent.ACTION_DOWN, 30, 200);
@@ -577,9 +570,5 @@ public class UserCenterTest extends SdkTestBase {
 
     private static void type(EditText input, String text) {
         input.setText(text);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

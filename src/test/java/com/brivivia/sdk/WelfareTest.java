@@ -523,11 +523,6 @@ public class WelfareTest extends SdkTestBase {
         return null;
     }
 
-    private String clipboard() {
-        ClipboardManager clipboard = (ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE);
-        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
     private void clipboardClear() {
         ((ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText(null, ""));
     }

@@ -449,8 +449,7 @@ public class UserCenterTest extends SdkTestBase {
         assertEquals(1, speedLevel());
         View button = null;
         for (View window : windows(game)) {
-            button = button != null ? button : window.findViewById(
-                    game.getResources().getIdentifier("ppx_float_view_menu", "id", game.getPackageName()));
+            button = button != null ? button : window.findViewById(R.id.ppx_float_view_menu);
         }
         touch(button, MotionEvent.ACTION_DOWN, 10, 300);
         touch(button, MotionEvent.ACTION_UP, 10, 300);
@@ -539,7 +538,7 @@ public class UserCenterTest extends SdkTestBase {
     private static List<View> speedButtons(Activity game) {
         List<View> buttons = new ArrayList<>();
         for (View view : windows(game)) {
-            if (view.findViewById(game.getResources().getIdentifier("ppx_float_view_menu", "id", game.getPackageName())) != null) {
+            if (view.findViewById(R.id.ppx_float_view_menu) != null) {
                 buttons.add(view);
             }
         }

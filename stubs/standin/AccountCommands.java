@@ -103,8 +103,7 @@ public class AccountCommands {
             if (nickname == null || nickname.isEmpty() || nickname.length() > 8) {
                 throw new PlatformServer.Fail(0, "小号名称需为1-8个字");
             }
-            PlatformServer.Account account = server.user(call);
-            return addAlt(account, nickname);
+            return addAlt(server.user(call), nickname);
         });
         server.on(208, call -> {
             PlatformServer.Item item = new PlatformServer.Item(payTypes);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,7 +229,7 @@ public class WelfareTest extends SdkTestBase {
         await("used row", () -> row(used.recyclerView, "满0可用") != null);
         Dialog last = ShadowDialog.getLatestDialog();
         row(used.recyclerView, "满0可用").performClick();
-        assertTrue(last == ShadowDialog.getLatestDialog());
+        assertSame(last, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -284,7 +286,7 @@ public class WelfareTest extends SdkTestBase {
         await("faq rows", () -> layout(screen) && page(screen, FaqFragment.class) != null
                 && row(page(screen, FaqFragment.class).recyclerView, "如何申请返利") != null);
         assertEquals(1, server.received(806).get(0).get("optype").getAsInt());
-        assertEquals(null, row(page(screen, FaqFragment.class).recyclerView, "如何充值"));
+        assertNull(row(page(screen, FaqFragment.class).recyclerView, "如何充值"));
     }
 
     @Test

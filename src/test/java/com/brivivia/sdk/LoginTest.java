@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.account.ui.LoginFragment;
+import app.config.ConfigStore;
 import app.floatview.JumpHelper;
 import app.user.UserSession;
 import app.user.UserStore;
@@ -228,7 +229,7 @@ public class LoginTest extends SdkTestBase {
         server.start.config.getAsJsonObject("control_conf").addProperty("realnameauth_reg", 1);
         server.start.config.getAsJsonObject("control_conf").addProperty("realnameauth_regtips", "请填写实名信息");
         startGame();
-        await("config", () -> app.config.ConfigStore.getInstance().getCountdownSeconds() == 1);
+        await("config", () -> ConfigStore.getInstance().getCountdownSeconds() == 1);
         LoginActivity login = login();
         awaitPage("phone page", login.accountListFragment);
         click(login.accountListFragment.getView(), ResIds.IdRes.btn_register);
@@ -263,7 +264,7 @@ public class LoginTest extends SdkTestBase {
     public void forcedRealNameWithoutNoticeOpensTheFields() {
         server.start.config.getAsJsonObject("control_conf").addProperty("realnameauth_reg", 2);
         startGame();
-        await("config", () -> app.config.ConfigStore.getInstance().getCountdownSeconds() == 2);
+        await("config", () -> ConfigStore.getInstance().getCountdownSeconds() == 2);
         LoginActivity login = login();
         awaitPage("phone page", login.accountListFragment);
         click(login.accountListFragment.getView(), ResIds.IdRes.btn_register);
@@ -278,7 +279,7 @@ public class LoginTest extends SdkTestBase {
         server.start.config.getAsJsonObject("control_conf").addProperty("realnameauth_reg", 1);
         startGame();
         server.account.open("semi01", "old-pass", "13700002222");
-        await("config", () -> app.config.ConfigStore.getInstance().getCountdownSeconds() == 1);
+        await("config", () -> ConfigStore.getInstance().getCountdownSeconds() == 1);
         LoginActivity login = login();
         awaitPage("phone page", login.accountListFragment);
         click(login.accountListFragment.getView(), ResIds.IdRes.tv_switch_login_mode);
@@ -407,7 +408,7 @@ public class LoginTest extends SdkTestBase {
     public void resetPasswordBySmsThenOnlyTheNewPasswordWorks() {
         startGame();
         server.account.open("forgetful", "old-pass", "13700001111");
-        await("config", () -> app.config.ConfigStore.getInstance().getServiceInfo() != null);
+        await("config", () -> ConfigStore.getInstance().getServiceInfo() != null);
         LoginActivity login = login();
         awaitPage("phone page", login.accountListFragment);
         click(login.accountListFragment.getView(), ResIds.IdRes.tv_switch_login_mode);
@@ -456,7 +457,7 @@ public class LoginTest extends SdkTestBase {
         intro.addProperty("upperlimit", 2);
         server.start.config.add("alt_intro", intro);
         startGame();
-        await("config", () -> app.config.ConfigStore.getInstance().getAltIntroInfo() != null);
+        await("config", () -> ConfigStore.getInstance().getAltIntroInfo() != null);
         PlatformServer.Account account = loggedIn("owner01");
         JumpHelper.openChooseSubAccount();
         ChooseSubAccountActivity chooser = awaitChooser();

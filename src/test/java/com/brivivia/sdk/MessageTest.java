@@ -24,7 +24,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.account.ui.FaqFragment;
+import app.config.ConfigStore;
 import app.floatview.JumpHelper;
+import app.payment.dialog.HtmlMessageDialog;
 import app.ui.common.ListFragment;
 import app.util.AccountManager;
 import app.util.ResIds.IdRes;
@@ -125,7 +127,7 @@ public class MessageTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(texts(dialog), texts(dialog).contains("40.0KB"));
-        ((app.payment.dialog.HtmlMessageDialog) ShadowDialog.getLatestDialog()).secondaryButton.performClick();
+        ((HtmlMessageDialog) ShadowDialog.getLatestDialog()).secondaryButton.performClick();
 
         // The system download manager (the host's part, played here) fetches the URL from the stand-in.
         DownloadManager manager = (DownloadManager) application.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -360,8 +362,8 @@ public class MessageTest extends SdkTestBase {
         conf.addProperty("qqtip", "在线客服QQ");
         initSdk();
         // an earlier test's service info stays in the store until this start's 802 is answered
-        await("config", () -> app.config.ConfigStore.getInstance().getServiceInfo() != null
-                && "btgo-kf".equals(app.config.ConfigStore.getInstance().getServiceInfo().getWechat()));
+        await("config", () -> ConfigStore.getInstance().getServiceInfo() != null
+                && "btgo-kf".equals(ConfigStore.getInstance().getServiceInfo().getWechat()));
         Robolectric.buildActivity(Activity.class).setup();
         JumpHelper.openServiceCenter();
         ServiceCenterActivity centre = startedActivity(ServiceCenterActivity.class);
@@ -393,7 +395,7 @@ public class MessageTest extends SdkTestBase {
         server.start.config.remove("service_conf");
         try {
             initSdk();
-            await("config without service info", () -> app.config.ConfigStore.getInstance().getServiceInfo() == null);
+            await("config without service info", () -> ConfigStore.getInstance().getServiceInfo() == null);
             server.start.config.add("service_conf", conf);
             Robolectric.buildActivity(Activity.class).setup();
             JumpHelper.openServiceCenter();
@@ -465,7 +467,7 @@ public class MessageTest extends SdkTestBase {
     @Test
     public void serviceDialogContactsQqCallsAndCloses() {
         initSdk();
-        await("config", () -> app.config.ConfigStore.getInstance().getServiceInfo() != null);
+        await("config", () -> ConfigStore.getInstance().getServiceInfo() != null);
         ServiceDialogActivity dialog = serviceDialog();
         assertEquals("客服", dialog.titleView.getText().toString());
         assertEquals("Q  Q：800012345", dialog.qqText.getText().toString());

@@ -48,6 +48,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -555,8 +557,8 @@ public class PayTest extends SdkTestBase {
 
     private static String read(File file) {
         try {
-            return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
-        } catch (java.io.IOException e) {
+            return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -299,7 +300,7 @@ public class PlatformTest extends SdkTestBase {
     @Test
     public void dialogListenerReportsACancelledPay() throws Exception {
         wrapper.init2(game);
-        java.lang.reflect.Constructor<?> c = Class.forName("com.s.plugin.platform.SPlatformWrapperDialogListener")
+        Constructor<?> c = Class.forName("com.s.plugin.platform.SPlatformWrapperDialogListener")
                 .getDeclaredConstructor(SPlatformWrapper.class);
         c.setAccessible(true);
         AlertDialog dialog = new AlertDialog.Builder(game).setMessage("支付中")

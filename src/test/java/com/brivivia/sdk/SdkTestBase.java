@@ -30,6 +30,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -113,7 +114,7 @@ public abstract class SdkTestBase {
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             fail("expected " + type.getSimpleName() + " to be started, got " + intent);
         }
-        return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The activity started next from the application, checked to be the screen. */

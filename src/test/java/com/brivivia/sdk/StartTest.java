@@ -2,7 +2,6 @@ package com.brivivia.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +36,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.util.concurrent.TimeUnit;
@@ -214,7 +214,7 @@ public class StartTest extends SdkTestBase {
         screen.onRequestPermissionsResult(PermissionActivity.REQUEST_PERMISSION_CODE, denied, new int[]{PackageManager.PERMISSION_DENIED});
         assertFalse(screen.isFinishing());
         shadowOf(application).grantPermissions(denied);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(screen.isFinishing());
         assertEquals("granted;denied;denied;", result.toString());
 

@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -176,7 +177,7 @@ public class PlatformServer {
         account.info.addProperty("userid", userid);
         account.info.addProperty("username", username);
         account.info.addProperty("nickname", username);
-        account.info.addProperty("token", java.util.UUID.randomUUID().toString());
+        account.info.addProperty("token", UUID.randomUUID().toString());
         account.info.addProperty("phone", phone);
         account.info.addProperty("coin", 0);
         account.info.addProperty("vip", 0);
@@ -185,7 +186,7 @@ public class PlatformServer {
         alt.addProperty("cpuid", "cp" + userid + "01");
         alt.addProperty("nickname", "小号1");
         alt.addProperty("status", 1);
-        alt.addProperty("apptoken", java.util.UUID.randomUUID().toString());
+        alt.addProperty("apptoken", UUID.randomUUID().toString());
         JsonArray alts = new JsonArray();
         alts.add(alt);
         account.info.add("altlist", alts);

@@ -10,10 +10,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.account.ui.LoginFragment;
+import app.config.ConfigStore;
 import app.floatview.JumpHelper;
 import app.user.UserSession;
 import app.user.UserStore;
@@ -150,7 +151,8 @@ public class LoginTest extends SdkTestBase {
         BTGoSDK.login(game, listener);
         PermissionActivity permissions = startedActivity(PermissionActivity.class);
         shadowOf(application).grantPermissions(PERMISSIONS);
-        permissions.onRequestPermissionsResult(PermissionActivity.REQUEST_PERMISSION_CODE, PERMISSIONS, new int[]{0, 0, 0});
+        permissions.onRequestPermissionsResult(PermissionActivity.REQUEST_PERMISSION_CODE, PERMISSIONS,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         LoginActivity login = startedActivity(LoginActivity.class);
         shadowOf(application).getNextStartedActivity(); // the system's permission request
         awaitPage("phone page", login.phoneLoginFragment);
@@ -227,7 +229,7 @@ public class LoginTest extends SdkTestBase {
         server.start.config.getAsJsonObject("control_conf").addProperty("realnameauth_reg", 1);
         server.start.config.getAsJsonObject("control_conf").addProperty("realnameauth_regtips", "请填写实名信息");
         startGame();
-        await("config", () -> app.config.ConfigStore.getInstance().getRealNameAuthReg() == 1);
+        await("config", () -> ConfigStore.getInstance().getRealNameAuthReg() == 1);
         LoginActivity login = login();
         awaitPage("phone page", login.phoneLoginFragment);
         click(login.phoneLoginFragment.getView(), ResIds.IdRes.btn_register);
@@ -262,7 +264,7 @@ public class LoginTest extends SdkTestBase {
     public void forcedRealNameWithoutNoticeOpensTheFields() {
         server.start.config.getAsJsonObject("control_conf").addProperty("realnameauth_reg", 2);
         startGame();
-        await("config", () -> app.config.ConfigStore.getInstance().getRealNameAuthReg() == 2);
+        await("config", () -> ConfigStore.getInstance().getRealNameAuthReg() == 2);
         LoginActivity login = login();
         awaitPage("phone page", login.phoneLoginFragment);
         click(login.phoneLoginFragment.getView(), ResIds.IdRes.btn_register);
@@ -277,7 +279,7 @@ public class LoginTest extends SdkTestBase {
         server.start.config.getAsJsonObject("control_conf").addProperty("realnameauth_reg", 1);
         startGame();
         server.account.open("semi01", "old-pass", "13700002222");
-        await("config", () -> app.config.ConfigStore.getInstance().getRealNameAuthReg() == 1);
+        await("config", () -> ConfigStore.getInstance().getRealNameAuthReg() == 1);
         LoginActivity login = login();
         awaitPage("phone page", login.phoneLoginFragment);
         click(login.phoneLoginFragment.getView(), ResIds.IdRes.tv_switch_login_mode);
@@ -406,7 +408,7 @@ public class LoginTest extends SdkTestBase {
     public void resetPasswordBySmsThenOnlyTheNewPasswordWorks() {
         startGame();
         server.account.open("forgetful", "old-pass", "13700001111");
-        await("config", () -> app.config.ConfigStore.getInstance().getServiceInfo() != null);
+        await("config", () -> ConfigStore.getInstance().getServiceInfo() != null);
         LoginActivity login = login();
         awaitPage("phone page", login.phoneLoginFragment);
         click(login.phoneLoginFragment.getView(), ResIds.IdRes.tv_switch_login_mode);
@@ -455,7 +457,7 @@ public class LoginTest extends SdkTestBase {
         intro.addProperty("upperlimit", 2);
         server.start.config.add("alt_intro", intro);
         startGame();
-        await("config", () -> app.config.ConfigStore.getInstance().getAltIntroInfo() != null);
+        await("config", () -> ConfigStore.getInstance().getAltIntroInfo() != null);
         PlatformServer.Account account = loggedIn("owner01");
         JumpHelper.openChooseSubAccount();
         ChooseSubAccountActivity chooser = awaitChooser();
@@ -505,8 +507,7 @@ public class LoginTest extends SdkTestBase {
         Intent qq = shadowOf(application).getNextStartedActivity();
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=55667788", qq.getDataString());
         chooser.copyWxButton.performClick();
-        ClipboardManager clipboard = (ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("btgo-kefu", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("btgo-kefu", clipboard());
 
         final List<String> broadcasts = new ArrayList<>();
         BroadcastUtil.registerMultiReceiver(new BroadcastReceiver() {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -25,7 +24,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.account.ui.FaqFragment;
+import app.config.ConfigStore;
 import app.floatview.JumpHelper;
+import app.payment.dialog.HtmlMessageDialog;
 import app.ui.common.ListFragment;
 import app.util.AccountManager;
 import app.util.ResIds.IdRes;
@@ -124,9 +125,9 @@ public class MessageTest extends SdkTestBase {
         // Not on Wi-Fi: the size is shown and the download waits for the user's yes.
         screen.findViewById(IdRes.btn_update).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup dialog = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(texts(dialog), texts(dialog).contains("40.0KB"));
-        ((app.payment.dialog.HtmlMessageDialog) ShadowDialog.getLatestDialog()).secondaryButton.performClick();
+        ((HtmlMessageDialog) ShadowDialog.getLatestDialog()).secondaryButton.performClick();
 
         // The system download manager (the host's part, played here) fetches the URL from the stand-in.
         DownloadManager manager = (DownloadManager) application.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -219,9 +220,7 @@ public class MessageTest extends SdkTestBase {
         // Pull to refresh asks for page 1 again and keeps only it.
         SwipeRefreshLayout refresh = screen.findViewById(IdRes.k);
         assertTrue(refresh.isEnabled());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pullToRefresh(refresh);
         await("refresh", () -> server.received(501).size() == 3);
         await("refreshed rows", () -> list.getAdapter().getItemCount() == 12);
         assertEquals("0", server.received(501).get(2).get("lastid").getAsString());
@@ -363,8 +362,8 @@ public class MessageTest extends SdkTestBase {
         conf.addProperty("qqtip", "在线客服QQ");
         initSdk();
         // an earlier test's service info stays in the store until this start's 802 is answered
-        await("config", () -> app.config.ConfigStore.getInstance().getServiceInfo() != null
-                && "btgo-kf".equals(app.config.ConfigStore.getInstance().getServiceInfo().getWechat()));
+        await("config", () -> ConfigStore.getInstance().getServiceInfo() != null
+                && "btgo-kf".equals(ConfigStore.getInstance().getServiceInfo().getWechat()));
         Robolectric.buildActivity(Activity.class).setup();
         JumpHelper.openServiceCenter();
         ServiceCenterActivity centre = startedActivity(ServiceCenterActivity.class);
@@ -396,7 +395,7 @@ public class MessageTest extends SdkTestBase {
         server.start.config.remove("service_conf");
         try {
             initSdk();
-            await("config without service info", () -> app.config.ConfigStore.getInstance().getServiceInfo() == null);
+            await("config without service info", () -> ConfigStore.getInstance().getServiceInfo() == null);
             server.start.config.add("service_conf", conf);
             Robolectric.buildActivity(Activity.class).setup();
             JumpHelper.openServiceCenter();
@@ -468,7 +467,7 @@ public class MessageTest extends SdkTestBase {
     @Test
     public void serviceDialogContactsQqCallsAndCloses() {
         initSdk();
-        await("config", () -> app.config.ConfigStore.getInstance().getServiceInfo() != null);
+        await("config", () -> ConfigStore.getInstance().getServiceInfo() != null);
         ServiceDialogActivity dialog = serviceDialog();
         assertEquals("客服", dialog.titleView.getText().toString());
         assertEquals("Q  Q：800012345", dialog.qqText.getText().toString());
@@ -626,16 +625,6 @@ public class MessageTest extends SdkTestBase {
         JumpInfo info = jump(type, null, null);
         info.id = id;
         return info;
-    }
-
-    private void assertStarted(Class<?> type) {
-        Intent intent = shadowOf(application).getNextStartedActivity();
-        assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
-    }
-
-    private String clipboard() {
-        ClipboardManager clipboard = (ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE);
-        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     /** Lets the list lay out its rows (frames are due after a short while on Robolectric's clock). */

@@ -1,10 +1,15 @@
 package com.brivivia.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +30,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -70,7 +76,7 @@ public abstract class SdkTestBase {
         SdkParams params = new SdkParams();
         params.setAppId(APP_ID);
         params.setAppKey(APP_KEY);
-        params.setOrientation(1);
+        params.setOrientation(Configuration.ORIENTATION_PORTRAIT);
         BTGoSDK.init(application, params);
         await("start-up stat", () -> !server.received(901).isEmpty());
     }
@@ -104,11 +110,29 @@ public abstract class SdkTestBase {
     /** The activity started last from the application, run to resumed. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T startedActivity(Class<T> type) {
-        android.content.Intent intent = shadowOf(application).getNextStartedActivity();
+        Intent intent = shadowOf(application).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             fail("expected " + type.getSimpleName() + " to be started, got " + intent);
         }
-        return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The activity started next from the application, checked to be the screen. */
+    protected Intent assertStarted(Class<?> screen) {
+        Intent intent = shadowOf(application).getNextStartedActivity();
+        assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The text on the clipboard. */
+    protected String clipboard() {
+        ClipboardManager clipboard = (ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lays the list out and returns the first row whose texts contain the text. */

@@ -2,7 +2,6 @@ package com.brivivia.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Process;
 
@@ -36,6 +36,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.util.concurrent.TimeUnit;
@@ -188,18 +189,19 @@ public class StartTest extends SdkTestBase {
             }
         };
         String[] permissions = {Manifest.permission.READ_PHONE_STATE};
-        String[] denied = {PackageDenied.DENIED};
+        // a permission the test never grants until it says so
+        String[] denied = {Manifest.permission.READ_EXTERNAL_STORAGE};
 
         PermissionActivity.checkAndRequestPermissions(game, permissions, false, listener);
         PermissionActivity screen = startedActivity(PermissionActivity.class);
         shadowOf(application).grantPermissions(permissions);
-        screen.onRequestPermissionsResult(PermissionActivity.REQUEST_PERMISSION_CODE, permissions, new int[]{0});
+        screen.onRequestPermissionsResult(PermissionActivity.REQUEST_PERMISSION_CODE, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("granted;", result.toString());
         assertTrue(screen.isFinishing());
 
         PermissionActivity.checkAndRequestPermissions(game, denied, false, listener);
         screen = startedActivity(PermissionActivity.class);
-        screen.onRequestPermissionsResult(PermissionActivity.REQUEST_PERMISSION_CODE, denied, new int[]{-1});
+        screen.onRequestPermissionsResult(PermissionActivity.REQUEST_PERMISSION_CODE, denied, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("granted;denied;", result.toString());
 
         // a cancelled request answers with empty arrays: nothing was granted
@@ -209,10 +211,10 @@ public class StartTest extends SdkTestBase {
 
         PermissionActivity.checkAndRequestPermissions(game, denied, true, listener);
         screen = startedActivity(PermissionActivity.class);
-        screen.onRequestPermissionsResult(PermissionActivity.REQUEST_PERMISSION_CODE, denied, new int[]{-1});
+        screen.onRequestPermissionsResult(PermissionActivity.REQUEST_PERMISSION_CODE, denied, new int[]{PackageManager.PERMISSION_DENIED});
         assertFalse(screen.isFinishing());
         shadowOf(application).grantPermissions(denied);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(screen.isFinishing());
         assertEquals("granted;denied;denied;", result.toString());
 
@@ -225,11 +227,6 @@ public class StartTest extends SdkTestBase {
     @Test
     public void aDialogScreenRecreatedBeforeTheSdkIsStartedFinishesQuietly() {
         assertTrue(Robolectric.buildActivity(OfflineForceActivity.class).setup().get().isFinishing());
-    }
-
-    /** A permission the test never grants until it says so. */
-    static class PackageDenied {
-        static final String DENIED = Manifest.permission.READ_EXTERNAL_STORAGE;
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
@@ -450,8 +449,7 @@ public class UserCenterTest extends SdkTestBase {
         assertEquals(1, speedLevel());
         View button = null;
         for (View window : windows(game)) {
-            button = button != null ? button : window.findViewById(
-                    game.getResources().getIdentifier("ppx_float_view_menu", "id", game.getPackageName()));
+            button = button != null ? button : window.findViewById(R.id.ppx_float_view_menu);
         }
         touch(button, MotionEvent.ACTION_DOWN, 10, 300);
         touch(button, MotionEvent.ACTION_UP, 10, 300);
@@ -483,12 +481,6 @@ public class UserCenterTest extends SdkTestBase {
     private void opens(View row, Class<?> screen) {
         row.performClick();
         assertStarted(screen);
-    }
-
-    private Intent assertStarted(Class<?> screen) {
-        Intent intent = shadowOf(application).getNextStartedActivity();
-        assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
-        return intent;
     }
 
     /** Taps the ball (down and up on the spot) and returns the menu it opened. */
@@ -546,7 +538,7 @@ public class UserCenterTest extends SdkTestBase {
     private static List<View> speedButtons(Activity game) {
         List<View> buttons = new ArrayList<>();
         for (View view : windows(game)) {
-            if (view.findViewById(game.getResources().getIdentifier("ppx_float_view_menu", "id", game.getPackageName())) != null) {
+            if (view.findViewById(R.id.ppx_float_view_menu) != null) {
                 buttons.add(view);
             }
         }
@@ -577,9 +569,5 @@ public class UserCenterTest extends SdkTestBase {
 
     private static void type(EditText input, String text) {
         input.setText(text);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

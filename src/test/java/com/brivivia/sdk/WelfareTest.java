@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -227,7 +230,7 @@ public class WelfareTest extends SdkTestBase {
         await("used row", () -> row(used.recyclerView, "满0可用") != null);
         Dialog last = ShadowDialog.getLatestDialog();
         row(used.recyclerView, "满0可用").performClick();
-        assertTrue(last == ShadowDialog.getLatestDialog());
+        assertSame(last, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -253,7 +256,7 @@ public class WelfareTest extends SdkTestBase {
         await("rebate rows", () -> layout(screen) && page(screen, RebateFragment.class) != null && row(page(screen, RebateFragment.class).recyclerView, "仙侠传") != null);
         RecyclerView list = page(screen, RebateFragment.class).recyclerView;
         await("tips", () -> row(list, "充值次日可申请") != null);
-        RebateTipsCollectionView tips = (RebateTipsCollectionView) row(list, "充值次日可申请").findViewById(ResIds.IdRes.view_rebate_tips);
+        RebateTipsCollectionView tips = row(list, "充值次日可申请").findViewById(ResIds.IdRes.view_rebate_tips);
         assertEquals(View.VISIBLE, tips.getVisibility());
         assertEquals(2, tips.getChildCount());
         assertEquals("玩家乙 获得返利5元", ((TextView) tips.getChildAt(1)).getText().toString());
@@ -284,7 +287,7 @@ public class WelfareTest extends SdkTestBase {
         await("faq rows", () -> layout(screen) && page(screen, FaqFragment.class) != null
                 && row(page(screen, FaqFragment.class).recyclerView, "如何申请返利") != null);
         assertEquals(1, server.received(806).get(0).get("optype").getAsInt());
-        assertEquals(null, row(page(screen, FaqFragment.class).recyclerView, "如何充值"));
+        assertNull(row(page(screen, FaqFragment.class).recyclerView, "如何充值"));
     }
 
     @Test
@@ -470,7 +473,7 @@ public class WelfareTest extends SdkTestBase {
     private void transfer(CouponFragment fragment, String receiver) {
         row(fragment.recyclerView, "满0可用").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ViewGroup content = (ViewGroup) dialog.findViewById(ResIds.id.ll_base_dialog_content);
+        ViewGroup content = dialog.findViewById(ResIds.id.ll_base_dialog_content);
         ((EditText) content.getChildAt(0)).setText(receiver);
         dialog.findViewById(ResIds.id.btn_base_dialog_right).performClick();
         assertFalse(dialog.isShowing());
@@ -478,7 +481,7 @@ public class WelfareTest extends SdkTestBase {
 
     /** The count shown on a tab of the indicator, null when hidden. */
     static String tabCount(SimpleViewPagerIndicator indicator, int tab) {
-        TextView num = (TextView) ((ViewGroup) indicator.getChildAt(tab)).findViewWithTag("num");
+        TextView num = ((ViewGroup) indicator.getChildAt(tab)).findViewWithTag("num");
         return num.getVisibility() == View.VISIBLE ? num.getText().toString() : null;
     }
 
@@ -523,12 +526,7 @@ public class WelfareTest extends SdkTestBase {
         return null;
     }
 
-    private String clipboard() {
-        ClipboardManager clipboard = (ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE);
-        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
     private void clipboardClear() {
-        ((ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText(null, ""));
+        ((ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, ""));
     }
 }

@@ -279,7 +279,7 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
             showPage(20);
             return;
         }
-        // Same routing as onLoginPageResult.
+        // Same routing as onLoginCancelled.
         int loginType = getPresenter().getAccountType();
         if (1 == loginType) {
             // 显示手机号登录页

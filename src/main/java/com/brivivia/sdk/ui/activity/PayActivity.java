@@ -315,8 +315,8 @@ public class PayActivity extends BaseDialogActivity<BalancePresenter> implements
                     finalType = 33;
                 }
 
-                // The balance is converted with toMoneyCent so it matches the unit of
-                // needPayMoney, which is displayed via formatMoneyYuan. If the balance converts to
+                // The balance is converted with yuanToFen so it matches the unit of
+                // needPayMoney, which is displayed via formatMoney. If the balance converts to
                 // 1250 and needPayMoney is 1500, the shortfall dialog shows and no payment starts.
                 if (finalType == 34 && DeviceInfo.yuanToFen(String.valueOf(UserSession.getBalance())) < needPayMoney) {
                     // 余额不足
@@ -467,7 +467,7 @@ public class PayActivity extends BaseDialogActivity<BalancePresenter> implements
         couponText.setTextColor(getResources().getColor(ResIds.color.coupon_none));
         couponText.setText(ResIds.string.no_available_coupon);
         // Retry repeats the same coupon request, and its outcome arrives back through
-        // onLoadCouponSuccess or onLoadCouponFailed.
+        // onBalanceLoaded or onBalanceFailed.
         loadingHelper.showError(new View.OnClickListener() {
             // 错误界面回调
             @Override
@@ -522,7 +522,7 @@ public class PayActivity extends BaseDialogActivity<BalancePresenter> implements
                 }
             } else if (requestCode == 32) {
                 // The chosen coupon's id goes into payInfo, and the amount shown is needPayMoney
-                // minus its discount. For example, 3000 - 500 displays as formatMoneyYuan(2500).
+                // minus its discount. For example, 3000 - 500 displays as formatMoney(2500).
                 couponInfo = data.getParcelableExtra("couponinfo");
                 payInfo.setCoupon(couponInfo.getCouponId());
                 couponText.setText("满" + couponInfo.getLimitValueText() + "减" + couponInfo.getValueText() + "代金券");
@@ -575,7 +575,7 @@ public class PayActivity extends BaseDialogActivity<BalancePresenter> implements
     }
 
     /**
-     * A true result has already fired onPayClosed, so every caller must finish right after a true
+     * A true result has already fired onPayCancel, so every caller must finish right after a true
      * result. Both callers do.
      */
     public final boolean checkCanExit() {

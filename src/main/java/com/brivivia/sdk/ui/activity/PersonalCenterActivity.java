@@ -170,7 +170,7 @@ public class PersonalCenterActivity extends BaseTitleActivity<UserInfoPresenter>
         nickNameText.setText(UserSession.getNickname());
         accountText.setText("账号：" + UserSession.getUserName());
         balanceText.setText(UserSession.getBalanceText());
-        // The phone number is masked by UserUtil before display.
+        // The phone number is masked by AppUtils.maskPhone before display.
         phoneText.setText(AppUtils.maskPhone(UserSession.getAccessToken()));
         realNameText.setText((UserSession.getPoints() == 1 ? "已实名" : ""));
 

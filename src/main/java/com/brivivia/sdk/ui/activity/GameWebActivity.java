@@ -75,7 +75,7 @@ public class GameWebActivity extends BaseTitleActivity {
     /**
      * 是否已销毁
      */
-    public boolean mIsDestoryed;
+    public boolean mIsDestroyed;
 
     @Override
     public int getLayoutResId() {
@@ -149,7 +149,7 @@ public class GameWebActivity extends BaseTitleActivity {
             super.handleMessage(msg);
 
             GameWebActivity activity = activityRef.get();
-            if (activity == null || activity.mIsDestoryed) {
+            if (activity == null || activity.mIsDestroyed) {
                 return;
             }
 
@@ -185,7 +185,7 @@ public class GameWebActivity extends BaseTitleActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        mIsDestoryed = true;
+        mIsDestroyed = true;
 
         // 彻底销毁webview
         if (mWebView != null) {

@@ -300,7 +300,7 @@ public class SimpleViewPagerIndicator extends LinearLayout
         }
     }
 
-    public void scrollIndicator(int position, float facor)
+    public void scrollIndicator(int position, float fraction)
     {
         // Before setTabs has run there are no tabs, so the indicator does not move.
         if (tabCount == 0)
@@ -308,9 +308,9 @@ public class SimpleViewPagerIndicator extends LinearLayout
             return;
         }
 
-        // facor is the scroll fraction toward the next page, e.g. position 1 with 0.5 and a
+        // fraction is the scroll fraction toward the next page, e.g. position 1 with 0.5 and a
         // tabWidth of 270 gives an offset of 405 px.
-        indicatorOffsetX = tabWidth * (position + facor);
+        indicatorOffsetX = tabWidth * (position + fraction);
         invalidate();
     }
 

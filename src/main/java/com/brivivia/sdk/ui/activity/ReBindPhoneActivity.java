@@ -40,8 +40,8 @@ public class ReBindPhoneActivity extends BaseTitleActivity<AccountBindPresenter>
     public TextView tipText;
 
     public LoadingHelper loadingHelper;
-    public SmsCodePresenter oldCountDown;
-    public SmsCodePresenter newCountDown;
+    public SmsCodePresenter oldPhoneCodePresenter;
+    public SmsCodePresenter newPhoneCodePresenter;
 
     @Override
     public int getLayoutResId() {
@@ -102,7 +102,7 @@ public class ReBindPhoneActivity extends BaseTitleActivity<AccountBindPresenter>
             final String phone = UserSession.getAccessToken();
             String userName = UserSession.getUserName();
             String accessToken = UserSession.getUserToken();
-            oldCountDown = new SmsCodePresenter(new SmsCodePresenter.SmsCodeView() {
+            oldPhoneCodePresenter = new SmsCodePresenter(new SmsCodePresenter.SmsCodeView() {
                 @Override
                 public void onCodeSent() {
                     ToastUtil.show("验证码已发送原手机号，请注意查收");
@@ -129,7 +129,7 @@ public class ReBindPhoneActivity extends BaseTitleActivity<AccountBindPresenter>
             });
             // 3 is the type passed for the old number, while the new number uses 4; keep the two
             // distinct.
-            oldCountDown.requestSmsCode(userName, accessToken, phone, 3);
+            oldPhoneCodePresenter.requestSmsCode(userName, accessToken, phone, 3);
             hideSoftInput(this);
         } else if (v == sendNewCodeButton) {
             final String phone = newPhoneInput.getText().toString();
@@ -141,7 +141,7 @@ public class ReBindPhoneActivity extends BaseTitleActivity<AccountBindPresenter>
             }
             String userName = UserSession.getUserName();
             String accessToken = UserSession.getUserToken();
-            newCountDown = new SmsCodePresenter(new SmsCodePresenter.SmsCodeView() {
+            newPhoneCodePresenter = new SmsCodePresenter(new SmsCodePresenter.SmsCodeView() {
                 @Override
                 public void onCodeSent() {
                     ToastUtil.show("验证码已发送新手机号，请注意查收");
@@ -164,7 +164,7 @@ public class ReBindPhoneActivity extends BaseTitleActivity<AccountBindPresenter>
                     sendNewCodeButton.setText("重新获取");
                 }
             });
-            newCountDown.requestSmsCode(userName, accessToken, phone, 4);
+            newPhoneCodePresenter.requestSmsCode(userName, accessToken, phone, 4);
 
             hideSoftInput(this);
         } else if (v == confirmButton) {
@@ -195,11 +195,11 @@ public class ReBindPhoneActivity extends BaseTitleActivity<AccountBindPresenter>
         String accessToken = UserSession.getUserToken();
 
         // Any running countdowns are ended before the bind request goes out.
-        if (oldCountDown != null) {
-            oldCountDown.finishCountdown();
+        if (oldPhoneCodePresenter != null) {
+            oldPhoneCodePresenter.finishCountdown();
         }
-        if (newCountDown != null) {
-            newCountDown.finishCountdown();
+        if (newPhoneCodePresenter != null) {
+            newPhoneCodePresenter.finishCountdown();
         }
 
         // Both codes go in one argument, old first: "1234" and "5678" are sent as "12345678", so

@@ -60,7 +60,7 @@ public class ChooseSubAccountActivity extends BaseTitleActivity<SubAccountDetail
 
 	public RelativeLayout servicePanel;
 	public ImageView closeButton;
-	public ImageView qrImage;
+	public ImageView serviceAvatarImage;
 	public ImageView serviceIcon;
 	public TextView serviceNameText;
 	public TextView qqText;
@@ -117,7 +117,7 @@ public class ChooseSubAccountActivity extends BaseTitleActivity<SubAccountDetail
 
 		servicePanel = findViewById(ResIds.IdRes.layout_service);
 		closeButton = findViewById(ResIds.IdRes.iv_close);
-		qrImage = findViewById(ResIds.IdRes.iv_qrcode);
+		serviceAvatarImage = findViewById(ResIds.IdRes.iv_qrcode);
 		serviceIcon = findViewById(ResIds.IdRes.iv_service_icon);
 		serviceNameText = findViewById(ResIds.IdRes.tv_service_name);
 		qqText = findViewById(ResIds.IdRes.tv_service_qq);
@@ -214,7 +214,7 @@ public class ChooseSubAccountActivity extends BaseTitleActivity<SubAccountDetail
 			wxText.setText(serviceConfig.getServiceWx());
 			// The default avatar is used both while loading and when the avatar URL fails or is
 			// empty.
-			imageLoader.displayImage(qrImage, ResIds.DrawableRes.ic_default_avatar, ResIds.DrawableRes.ic_default_avatar, serviceConfig.getServiceAvatar());
+			imageLoader.displayImage(serviceAvatarImage, ResIds.DrawableRes.ic_default_avatar, ResIds.DrawableRes.ic_default_avatar, serviceConfig.getServiceAvatar());
 		}
 	}
 

@@ -321,13 +321,13 @@ public class VipActivity extends BaseTitleActivity<VipPresenter> implements VipP
             }
 
             @Override
-            public void onOrderQueried(int intPayParam, int isNewPlayer, String payParam, String nameForSpread,
+            public void onOrderQueried(int payState, int money, String payTime, String message,
                                        DownloadAppTipInfo downloadAppTipInfo) {
                 progressDialog.dismiss();
                 // Only states 1 and 2 are paid. Otherwise the query's message is shown and the
                 // option stays as it is. The success toast uses whatever option is selected.
-                if (intPayParam != 1 && intPayParam != 2) {
-                    showToast(nameForSpread);
+                if (payState != 1 && payState != 2) {
+                    showToast(message);
                     return;
                 }
                 VipOptionInfo optionInfo = optionAdapter.getSelectedOption();

@@ -165,7 +165,7 @@ public class IdentityCollectNewActivity extends BaseTitleActivity<RealNamePresen
 
     // 提交成功
     @Override
-    public void onRealNameResult(int force, String status, String msg) {
+    public void onRealNameResult(int forceOffline, String offlineTip, String msg) {
         // An empty server message falls back to a fixed confirmation.
         ToastUtil.show(TextUtils.isEmpty(msg) ? "已提交实名认证信息" : msg);
         BroadcastUtil.sendBroadcast(new Intent("com.brivivia.sdk.USER_INFO_CHANGED"));
@@ -190,13 +190,13 @@ public class IdentityCollectNewActivity extends BaseTitleActivity<RealNamePresen
 
     // 获取实名信息成功
     @Override
-    public void onRealNameStatus(String username, String id) {
+    public void onRealNameStatus(String name, String idCard) {
         loadingHelper.hide();
 
         // Already verified: show the stored values and lock both fields and the button, so nothing
         // can be submitted again.
-        nameEdit.setText(username);
-        idCardEdit.setText(id);
+        nameEdit.setText(name);
+        idCardEdit.setText(idCard);
         nameEdit.setEnabled(false);
         idCardEdit.setEnabled(false);
         submitButton.setEnabled(false);

@@ -158,7 +158,7 @@ public class IdentityGuideActivity extends BaseDialogActivity<RealNamePresenter>
 
     // 提交成功
     @Override
-    public void onRealNameResult(int force, String status, String msg) {
+    public void onRealNameResult(int forceOffline, String offlineTip, String msg) {
         ToastUtil.show("已提交实名认证信息");
         BroadcastUtil.sendBroadcast(new Intent("com.brivivia.sdk.USER_INFO_CHANGED"));
         finish();
@@ -178,6 +178,6 @@ public class IdentityGuideActivity extends BaseDialogActivity<RealNamePresenter>
 
     // 获取实名信息成功
     @Override
-    public void onRealNameStatus(String username, String id) {
+    public void onRealNameStatus(String name, String idCard) {
     }
 }

@@ -2,13 +2,13 @@ package com.brivivia.sdk.ui.activity;
 
 import app.floatview.JumpHelper;
 import app.util.ResIds;
-import app.presenter.RebateOrderPresenter;
 
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brivivia.framework.base.BasePresenter;
 import com.brivivia.sdk.common.base.BaseTitleActivity;
 import com.brivivia.sdk.common.entity.RebateRecordInfo;
 
@@ -109,7 +109,7 @@ public class ApplyDetailActivity extends BaseTitleActivity {
      * There is no presenter. This screen only shows the record it was given.
      */
     @Override
-    public RebateOrderPresenter initPresenter() {
+    public BasePresenter initPresenter() {
         return null;
     }
 }

@@ -1,6 +1,5 @@
 package com.brivivia.sdk.ui.activity;
 
-import app.presenter.RealNamePresenter;
 import app.util.AccountManager;
 import app.util.AppUtils;
 import app.util.ResIds;
@@ -14,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brivivia.framework.base.BasePresenter;
 import com.brivivia.sdk.common.base.BaseDialogActivity;
 import com.brivivia.sdk.common.entity.PushInfo;
 
@@ -25,7 +25,7 @@ public class MessageActivity extends BaseDialogActivity {
     public TextView contentText;
 
     @Override
-    public RealNamePresenter initPresenter() {
+    public BasePresenter initPresenter() {
         return null;
     }
 

@@ -49,8 +49,8 @@ public class MessageActivity extends BaseDialogActivity {
         int msgId = pushInfo.getMsgId();
         int showType = pushInfo.getShowType();
         // Type 3 is handed to UpdateActivity with the same pushInfo, and this screen closes.
-        boolean isForceUpdate = (msgType == 3);
-        if (isForceUpdate) {
+        boolean isUpdateNotice = (msgType == 3);
+        if (isUpdateNotice) {
             // 更新公告
             Intent intent = new Intent(context, UpdateActivity.class);
             intent.putExtra("pushinfo", pushInfo);
@@ -96,8 +96,8 @@ public class MessageActivity extends BaseDialogActivity {
 
         // Forced messages cannot be closed by touching outside or by pressing back; the only
         // button exits the game.
-        boolean isForcePromotion = pushInfo.getIsForce() == 1;
-        if (isForcePromotion) {
+        boolean isForced = pushInfo.getIsForce() == 1;
+        if (isForced) {
             // 强制通知不可关闭
             setFinishOnTouchOutside(false);
             setPositiveButton("退出游戏", new View.OnClickListener() {

@@ -275,7 +275,7 @@ public class UpdateActivity extends BaseMvpActivity {
             if (cursor != null && cursor.moveToFirst()) {
                 int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 String localuri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                String path = URLDecoder.decode((null == localuri) ? "" : localuri.toString());
+                String path = URLDecoder.decode((null == localuri) ? "" : localuri);
                 if (!TextUtils.isEmpty(path) && path.contains(localFilePath)) {
                     // 当前应用创建的下载任务正在准备或进行中，显示更新进度
                     if (DownloadManager.STATUS_PENDING == status || DownloadManager.STATUS_RUNNING == status) {

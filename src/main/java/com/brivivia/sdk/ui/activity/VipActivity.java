@@ -133,7 +133,7 @@ public class VipActivity extends BaseTitleActivity<VipPresenter> implements VipP
                 // more it is clamped to 1, which is 255. titleContent is assigned further down in
                 // this method.
                 int titleBarHeight = DeviceInfo.dpToPx(60);
-                titleAlpha = (float) scrollY * 1f / titleBarHeight;
+                titleAlpha = scrollY * 1f / titleBarHeight;
                 if (titleAlpha > 1) {
                     titleAlpha = 1;
                 }

@@ -35,7 +35,6 @@ import com.brivivia.sdk.common.entity.JumpInfo;
 import com.brivivia.sdk.common.user.UserInfo;
 import com.google.gson.Gson;
 
-import java.io.File;
 import java.lang.ref.WeakReference;
 
 import org.json.JSONException;
@@ -262,8 +261,7 @@ public class GameWebActivity extends BaseTitleActivity {
 
         //在安卓5.0上允许第三方cookie
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            CookieManager cookieManager = CookieManager.getInstance();
-            cookieManager.setAcceptThirdPartyCookies(mWebView, true);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
         }
 
         WebSettings webSettings = mWebView.getSettings();
@@ -288,9 +286,7 @@ public class GameWebActivity extends BaseTitleActivity {
         webSettings.setAppCachePath(getCacheDir().getAbsolutePath());
         try {
             webSettings.setAppCacheEnabled(true);
-            File dir = getDir("cache", MODE_PRIVATE);
-            String cachePath = dir.getAbsolutePath();
-            webSettings.setAppCachePath(cachePath);
+            webSettings.setAppCachePath(getDir("cache", MODE_PRIVATE).getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -298,9 +294,7 @@ public class GameWebActivity extends BaseTitleActivity {
         // 设置是否启用数据库
         try {
             webSettings.setDatabaseEnabled(true);
-            File dir = getDir("database", MODE_PRIVATE);
-            String databasePath = dir.getAbsolutePath();
-            webSettings.setDatabasePath(databasePath);
+            webSettings.setDatabasePath(getDir("database", MODE_PRIVATE).getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -644,8 +638,7 @@ public class GameWebActivity extends BaseTitleActivity {
         try {
             UserInfo userInfo = UserSession.getCurrentUser();
             if (userInfo != null) {
-                Gson gson = new Gson();
-                str = gson.toJson(userInfo);
+                str = new Gson().toJson(userInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();

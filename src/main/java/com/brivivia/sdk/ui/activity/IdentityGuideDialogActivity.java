@@ -7,7 +7,6 @@ import app.util.BitmapDecoder;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -44,8 +43,7 @@ public class IdentityGuideDialogActivity extends BaseActivity {
             finish();
             return;
         }
-        Drawable drawable = new BitmapDrawable(bitmap);
-        ImageDialog dialog = new ImageDialog(this, drawable);
+        ImageDialog dialog = new ImageDialog(this, new BitmapDrawable(bitmap));
         dialog.show();
         // Dismissing the image also closes this activity, which has no other UI.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

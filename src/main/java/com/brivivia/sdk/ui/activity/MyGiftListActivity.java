@@ -66,8 +66,7 @@ public class MyGiftListActivity extends BaseListActivity<GiftPresenter, GiftInfo
             adapter.updateData(adapter.getIndexById(entity.getId()), entity);
             adapter.notifyDataSetChanged();
             // The dialog is built from the returned entity, not from the row the user tapped.
-            GiftCodeDialog dlg = new GiftCodeDialog(this, entity.getGiftCode(), entity.getMethod());
-            dlg.show();
+            new GiftCodeDialog(this, entity.getGiftCode(), entity.getMethod()).show();
         }
     }
 

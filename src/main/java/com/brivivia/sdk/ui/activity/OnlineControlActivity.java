@@ -98,8 +98,7 @@ public class OnlineControlActivity extends BaseDialogActivity<RealNamePresenter>
                 // moved to the end because setText resets it.
                 if (!TextUtils.isEmpty(s) && (s.toString().contains(" ") || s.toString().contains("\n"))) {
 
-                    String input = s.toString();
-                    String result = input.replace(" ", "").replace("\n", "");
+                    String result = s.toString().replace(" ", "").replace("\n", "");
                     nameInput.setText(result);
                     nameInput.setSelection(result.length());
                 }
@@ -122,8 +121,7 @@ public class OnlineControlActivity extends BaseDialogActivity<RealNamePresenter>
 
                 if (!TextUtils.isEmpty(s) && (s.toString().contains(" ") || s.toString().contains("\n"))) {
 
-                    String input = s.toString();
-                    String result = input.replace(" ", "").replace("\n", "");
+                    String result = s.toString().replace(" ", "").replace("\n", "");
                     idCardInput.setText(result);
                     idCardInput.setSelection(result.length());
                 }

@@ -493,8 +493,7 @@ public class PayActivity extends BaseDialogActivity<BalancePresenter> implements
 
                 if (result == 1) {
                     // 支付成功
-                    RechargeResultDialog appDialog = new RechargeResultDialog(this, outTradeNo, 1);
-                    appDialog.show();
+                    new RechargeResultDialog(this, outTradeNo, 1).show();
                 } else if (result == 2) {
                     // 支付失败
                     if (!TextUtils.isEmpty(msg)) {

@@ -232,8 +232,7 @@ public class PersonalCenterActivity extends BaseTitleActivity<UserInfoPresenter>
 
         } else if (v == identityLayout) {
             // 身份认证
-            Intent authIntent = new Intent(this, IdentityCollectNewActivity.class);
-            startActivity(authIntent);
+            startActivity(new Intent(this, IdentityCollectNewActivity.class));
 
         } else if (v == modifyPwdLayout) {
             // 修改登录密码

@@ -5,7 +5,6 @@ import app.util.ResIds;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
@@ -34,8 +33,7 @@ public class LoadingView extends ImageView
         // INVISIBLE, clears it.
         if (visibility == View.VISIBLE)
         {
-            Animation animation = AnimationUtils.loadAnimation(getContext(), ResIds.AnimRes.loading);
-            startAnimation(animation);
+            startAnimation(AnimationUtils.loadAnimation(getContext(), ResIds.AnimRes.loading));
         }
         else
         {

@@ -371,7 +371,7 @@ public class VipActivity extends BaseTitleActivity<VipPresenter> implements VipP
     public void onClick(View v) {
         if (v == payButton) {
             final VipOptionInfo optionInfo = optionAdapter.getSelectedOption();
-            // Paying needs a selected option with a non-empty id.
+            // Paying needs a selected option with a non-empty price.
             if (optionInfo == null || TextUtils.isEmpty(optionInfo.getPrice())) {
                 showToast("数据异常，请退出该界面重进");
                 return;

@@ -64,7 +64,7 @@ public class IdentityCollectNewActivity extends BaseTitleActivity<RealNamePresen
         mPresenter.queryRealNameStatus();
         loadingHelper = new LoadingHelper(scrollView);
 
-        // Renders the configured support email text as inline HTML, with no base URL.
+        // Renders the configured real-name auth content as inline HTML, with no base URL.
         webView.loadDataWithBaseURL(null, ConfigStore.getInstance().getRealNameAuthContent(), "text/html", "utf-8", null);
 
         // The custom title, notice and remark apply only when control info has a non-empty auth

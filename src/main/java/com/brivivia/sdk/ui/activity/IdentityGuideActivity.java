@@ -82,8 +82,8 @@ public class IdentityGuideActivity extends BaseDialogActivity<RealNamePresenter>
     }
 
     /**
-     * Verification is mandatory only for type 1 when min count is 2. Type 2 never blocks back or
-     * cancel.
+     * Verification is mandatory only for type 1 when getRealNameAuthLoginAfter is 2. Type 2
+     * never blocks back or cancel.
      */
     public final boolean isNameVerifyRequired() {
         if (realNameType == 1) {
@@ -112,8 +112,8 @@ public class IdentityGuideActivity extends BaseDialogActivity<RealNamePresenter>
     }
 
     public final void returnToPay() {
-        // Only type 2 goes on to payment, and not when max count is 2; in every other case this
-        // does nothing.
+        // Only type 2 goes on to payment, and not when getRealNameAuthPay is 2; in every other
+        // case this does nothing.
         if (realNameType == 2) {
             if (ConfigStore.getInstance().getRealNameAuthPay() != 2) {
                 AppUtils.openPayActivity(this, SdkContext.getPayInfo());

@@ -30,27 +30,27 @@ public class BalanceRequest extends ApiRequester
         final Hashtable<String, Object> param = new Hashtable<String, Object>();
         param.put("cmd", 301);
         param.put("username", username);
-        param.put("token", RSAUtil.getRASEncrypt(token));
+        param.put("token", RSAUtil.getRSAEncrypt(token));
         param.put("money", money);
         params.add(param);
 
         final Hashtable<String, Object> param1 = new Hashtable<String, Object>();
         param1.put("cmd", 205);
         param1.put("username", username);
-        param1.put("token", RSAUtil.getRASEncrypt(token));
+        param1.put("token", RSAUtil.getRSAEncrypt(token));
         params.add(param1);
 
         final Hashtable<String, Object> param2 = new Hashtable<String, Object>();
         param2.put("cmd", 206);
         param2.put("username", username);
-        param2.put("token", RSAUtil.getRASEncrypt(token));
+        param2.put("token", RSAUtil.getRSAEncrypt(token));
         param2.put("money", money);
         params.add(param2);
 
         final Hashtable<String, Object> param3 = new Hashtable<String, Object>();
         param3.put("cmd", 105);
         param3.put("username", username);
-        param3.put("token", RSAUtil.getRASEncrypt(token));
+        param3.put("token", RSAUtil.getRSAEncrypt(token));
         params.add(param3);
 
         request(new Endpoint(), params);

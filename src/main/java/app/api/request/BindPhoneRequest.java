@@ -28,9 +28,9 @@ public class BindPhoneRequest extends ApiRequester
         final Hashtable<String, Object> param = new Hashtable<String, Object>();
         param.put("cmd", 111);
         param.put("username", username);
-        param.put("token", RSAUtil.getRASEncrypt(token));
+        param.put("token", RSAUtil.getRSAEncrypt(token));
         param.put("phone", phone);
-        param.put("smscode", RSAUtil.getRASEncrypt(smsCode));
+        param.put("smscode", RSAUtil.getRSAEncrypt(smsCode));
         params.add(param);
 
         request(new Endpoint(), params);

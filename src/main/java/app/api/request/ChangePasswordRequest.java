@@ -28,8 +28,8 @@ public class ChangePasswordRequest extends ApiRequester
         final Hashtable<String, Object> param = new Hashtable<String, Object>();
         param.put("cmd", 107);
         param.put("username", username);
-        param.put("password", RSAUtil.getRASEncrypt(oldPassword));
-        param.put("newpassword", RSAUtil.getRASEncrypt(newPassword));
+        param.put("password", RSAUtil.getRSAEncrypt(oldPassword));
+        param.put("newpassword", RSAUtil.getRSAEncrypt(newPassword));
         params.add(param);
 
         request(new Endpoint(), params);

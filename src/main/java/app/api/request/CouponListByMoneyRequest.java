@@ -18,7 +18,7 @@ public class CouponListByMoneyRequest extends PagedListRequest<CouponInfo> {
 		putParam("username", userName);
 		// These keys are set before super.request so they share one map with the paging values.
 		// The token is encrypted first, and money is sent as an Integer.
-		putParam("token", RSAUtil.getRASEncrypt(token));
+		putParam("token", RSAUtil.getRSAEncrypt(token));
 		putParam("money", money);
 		return (CouponListByMoneyRequest) super.request(302, page, lastId, pageSize, CouponInfo.class);
 	}

@@ -19,7 +19,7 @@ public class LoginByPasswordTask extends AbstractUserRequest {
         Hashtable<String, Object> params = new Hashtable<>();
         params.put("cmd", 102);
         params.put("username", userName);
-        params.put("password", RSAUtil.getRASEncrypt(password));
+        params.put("password", RSAUtil.getRSAEncrypt(password));
         requestList.add(params);
         Hashtable<String, Object> params1 = new Hashtable<>();
         params1.put("cmd", 802);

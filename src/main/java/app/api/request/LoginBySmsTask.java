@@ -19,7 +19,7 @@ public class LoginBySmsTask extends AbstractUserRequest {
         Hashtable<String, Object> params = new Hashtable<>();
         params.put("cmd", 101);
         params.put("phone", phone);
-        params.put("smscode", RSAUtil.getRASEncrypt(smsCode));
+        params.put("smscode", RSAUtil.getRSAEncrypt(smsCode));
         requestList.add(params);
         Hashtable<String, Object> params1 = new Hashtable<>();
         params1.put("cmd", 802);

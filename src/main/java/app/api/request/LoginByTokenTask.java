@@ -34,7 +34,7 @@ public class LoginByTokenTask extends AbstractUserRequest {
         Hashtable<String, Object> params = new Hashtable<>();
         params.put("cmd", 103);
         params.put("username", userName);
-        params.put("token", RSAUtil.getRASEncrypt(token));
+        params.put("token", RSAUtil.getRSAEncrypt(token));
         requestList.add(params);
         Hashtable<String, Object> params1 = new Hashtable<>();
         params1.put("cmd", 802);

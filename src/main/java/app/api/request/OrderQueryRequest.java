@@ -37,7 +37,7 @@ public class OrderQueryRequest extends ApiRequester
         final Hashtable<String, Object> param1 = new Hashtable<String, Object>();
         param1.put("cmd", 117);
         param1.put("username", username);
-        param1.put("token", RSAUtil.getRASEncrypt(token));
+        param1.put("token", RSAUtil.getRSAEncrypt(token));
         params.add(param1);
 
         request(new Endpoint(), params);

@@ -22,8 +22,8 @@ public class PasswordResetRequest extends ApiRequester {
 		params.put("phone", phoneStr);
 		// Both password and smscode are encrypted, and phone is sent as given. All three must be
 		// non-null for Hashtable.
-		params.put("password", RSAUtil.getRASEncrypt(newPwd));
-		params.put("smscode", RSAUtil.getRASEncrypt(smsCodeStr));
+		params.put("password", RSAUtil.getRSAEncrypt(newPwd));
+		params.put("smscode", RSAUtil.getRSAEncrypt(smsCodeStr));
 		requestList.add(params);
 		request(new PasswordResetRequestConfig(), requestList);
 		return this;

@@ -30,7 +30,7 @@ public class PaymentRequest extends ApiRequester
         final Hashtable<String, Object> param = new Hashtable<String, Object>();
         param.put("cmd", 203);
         param.put("username", username);
-        param.put("token", RSAUtil.getRASEncrypt(token));
+        param.put("token", RSAUtil.getRSAEncrypt(token));
         param.put("appid", appId);
         param.put("target", target);
         param.put("coin", coin);

@@ -20,9 +20,9 @@ public class PhoneOptRequest extends ApiRequester {
 		Hashtable<String, Object> params = new Hashtable<String, Object>();
 		params.put("cmd", 401);
 		params.put("username", userName);
-		// Only the token passes through RSAUtil.getRASEncrypt; phone and optype are sent as given.
+		// Only the token passes through RSAUtil.getRSAEncrypt; phone and optype are sent as given.
 		// Every string argument must be non-null.
-		params.put("token", RSAUtil.getRASEncrypt(token));
+		params.put("token", RSAUtil.getRSAEncrypt(token));
 		params.put("phone", phoneStr);
 		params.put("optype", optType);
 		requestList.add(params);

@@ -28,8 +28,8 @@ public class PhoneRegisterTask extends ApiRequester {
         Hashtable<String, Object> params = new Hashtable<>();
         params.put("cmd", 108);
         params.put("phone", phoneNum);
-        params.put("password", RSAUtil.getRASEncrypt(password));
-        params.put("smscode", RSAUtil.getRASEncrypt(randomCode));
+        params.put("password", RSAUtil.getRSAEncrypt(password));
+        params.put("smscode", RSAUtil.getRSAEncrypt(randomCode));
         requestList.add(params);
         request(new PhoneRegisterApi(), requestList);
         return this;

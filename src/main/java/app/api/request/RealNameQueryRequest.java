@@ -30,7 +30,7 @@ public class RealNameQueryRequest extends ApiRequester
         final Hashtable<String, Object> param = new Hashtable<String, Object>();
         param.put("cmd", 112);
         param.put("username", username);
-        param.put("token", RSAUtil.getRASEncrypt(token));
+        param.put("token", RSAUtil.getRSAEncrypt(token));
         params.add(param);
 
         request(new Endpoint(), params);

@@ -33,7 +33,7 @@ public class RealNameRequest extends ApiRequester
         final Hashtable<String, Object> param = new Hashtable<String, Object>();
         param.put("cmd", 113);
         param.put("username", username);
-        param.put("token", RSAUtil.getRASEncrypt(token));
+        param.put("token", RSAUtil.getRSAEncrypt(token));
         param.put("name", name);
         param.put("idcard", idCard);
         params.add(param);

@@ -37,11 +37,11 @@ public class UserLoginRequest extends ApiRequester {
 		// This cmd must match the one checked in handleSuccess.
 		params.put("cmd", 109);
 		params.put("username", userName);
-		// token and smscode pass through RSAUtil.getRASEncrypt, while username and phone are sent
+		// token and smscode pass through RSAUtil.getRSAEncrypt, while username and phone are sent
 		// as given. Hashtable rejects null values, so none may be null.
-		params.put("token", RSAUtil.getRASEncrypt(token));
+		params.put("token", RSAUtil.getRSAEncrypt(token));
 		params.put("phone", phone);
-		params.put("smscode", RSAUtil.getRASEncrypt(smsCode));
+		params.put("smscode", RSAUtil.getRSAEncrypt(smsCode));
 		requestList.add(params);
 		request(new UserLoginRequestConfig(), requestList);
 

@@ -46,7 +46,7 @@ public class UserRegisterRequest extends ApiRequester {
 		params.put("username", userName);
 		// Only the password is encrypted; name and idcard are sent as given. Hashtable rejects
 		// nulls, so every argument must be non-null.
-		params.put("password", RSAUtil.getRASEncrypt(password));
+		params.put("password", RSAUtil.getRSAEncrypt(password));
 		params.put("name", realName);
 		params.put("idcard", idCard);
 		requestList.add(params);

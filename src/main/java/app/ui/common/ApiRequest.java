@@ -121,7 +121,7 @@ public abstract class ApiRequest implements RequestPackage {
             commonParam.put("username", UserSession.getUserName());
         }
         if (!TextUtils.isEmpty(UserSession.getUserToken())) {
-            commonParam.put("token", UrlEncodeUtil.encode(RSAUtil.getRASEncrypt(UserSession.getUserToken())));
+            commonParam.put("token", UrlEncodeUtil.encode(RSAUtil.getRSAEncrypt(UserSession.getUserToken())));
         }
         if (!TextUtils.isEmpty(UserSession.getUserPhone())) {
             commonParam.put("userchannelid", UserSession.getUserPhone());

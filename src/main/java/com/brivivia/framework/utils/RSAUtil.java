@@ -13,7 +13,7 @@ public class RSAUtil {
 
     public static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDAJtaMtsSYTwl857fPsAOyPTflBau2VAaJafGluZr6dB3qQ94yAUwLY/+98A8MhSUWJC2/flwHKQjQanNHCuHKBLxSY3MXYiHnYA5wTrlQwvS2+TzpPp7xhPyO1x6RiuN7IB29TB2zLa43Fp8nclu4WDxLD/0JlpROZZMBYxe+3wIDAQAB";
 
-    public static String getRASEncrypt(String str) {
+    public static String getRSAEncrypt(String str) {
         try {
             PublicKey key = KeyFactory.getInstance("RSA").generatePublic(
                     new X509EncodedKeySpec(Base64.decode(PUBLIC_KEY, Base64.DEFAULT)));

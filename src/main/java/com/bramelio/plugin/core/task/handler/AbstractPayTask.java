@@ -43,12 +43,12 @@ public abstract class AbstractPayTask implements TaskExecutor {
 			return buildTimeoutMessage();
 		}
 
-		HashMap unpacMap = packManager.unpackBramelioResp(resData);
+		HashMap unpackMap = packManager.unpackBramelioResp(resData);
 		// 交易失败
-		if (isFailedResponse(unpacMap)) {
-			return buildFailedMessage(unpacMap);
+		if (isFailedResponse(unpackMap)) {
+			return buildFailedMessage(unpackMap);
 		}
-		return buildSuccessMessage(unpacMap);
+		return buildSuccessMessage(unpackMap);
 	}
 	/**
 	 * 控制网络请求处理类型

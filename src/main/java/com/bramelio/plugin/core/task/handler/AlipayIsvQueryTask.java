@@ -56,38 +56,38 @@ public final class AlipayIsvQueryTask extends AbstractPayTask {
                 sleepMillis(100 * ++this.retryCount);
                 return execute(reqData);
             }
-            HashMap unpackResponeMap = IPPackDataManager.unpackAlipayisvResp(responsePacket);
-            String unpackSignPacket = IPPackDataManager.packToCheckSign(unpackResponeMap);
+            HashMap unpackResponseMap = IPPackDataManager.unpackAlipayisvResp(responsePacket);
+            String unpackSignPacket = IPPackDataManager.packToCheckSign(unpackResponseMap);
             LogUtils.i("验签的报文 = " + unpackSignPacket);
             // The signature is verified before responseCode is read. A failed check yields PE011
             // regardless of the reply.
             if (!SignatureChecker.verify(unpackSignPacket,
-                    (String) unpackResponeMap.get("signature"),
+                    (String) unpackResponseMap.get("signature"),
                     KeyConfig.getKey())) {
                 return buildErrorMessage(
                         BRAMELIO_ERROR_CODE.PE011.name(),
                         BRAMELIO_ERROR_CODE.PE011.getErrorMsg());
             }
-            String responseCode = (String) unpackResponeMap.get("responseCode");
+            String responseCode = (String) unpackResponseMap.get("responseCode");
             // Success here is the literal "A001". Any other code, null included, goes to
             // buildFailedMessage.
             if (!"A001".equals(responseCode)) {
-                return buildFailedMessage(unpackResponeMap);
+                return buildFailedMessage(unpackResponseMap);
             }
             // This reply carries its state under "tradeStatus", not "transStatus" as in
             // RetryQueryTask.
-            String transStatus = (String) unpackResponeMap.get("tradeStatus");
+            String transStatus = (String) unpackResponseMap.get("tradeStatus");
             // Pending states A003 and A004 are polled again after 200 ms. When retries are spent,
             // the pending reply is returned as success.
             if ("A003".equals(transStatus) || "A004".equals(transStatus)) {
                 if (this.retryCount >= 2) {
-                    return buildSuccessMessage(unpackResponeMap);
+                    return buildSuccessMessage(unpackResponseMap);
                 }
                 sleepMillis(200);
                 ++this.retryCount;
                 return execute(reqData);
             }
-            return buildSuccessMessage(unpackResponeMap);
+            return buildSuccessMessage(unpackResponseMap);
         } catch (Exception e) {
             e.printStackTrace();
             ExceptionHandler.handle(e);

@@ -43,25 +43,25 @@ public final class AlipayIsvTask extends AbstractPayTask {
             if (StringUtils.isBlank(responsePacket)) {
                 return this.buildTimeoutMessage();
             }
-            HashMap unpackResponeMap = IPPackDataManager.unpackAlipayisvResp(responsePacket);
-            String unpackSignPacket = IPPackDataManager.packToCheckSign(unpackResponeMap);
+            HashMap unpackResponseMap = IPPackDataManager.unpackAlipayisvResp(responsePacket);
+            String unpackSignPacket = IPPackDataManager.packToCheckSign(unpackResponseMap);
             LogUtils.i("验签的报文 = " + unpackSignPacket);
             // The signature is checked before responseCode is read. A reply that fails the check
             // yields PE011 whatever its code.
             if (!SignatureChecker.verify(unpackSignPacket,
-                    (String) unpackResponeMap.get("signature"),
+                    (String) unpackResponseMap.get("signature"),
                     KeyConfig.getKey())) {
                 return buildErrorMessage(
                         BRAMELIO_ERROR_CODE.PE011.name(),
                         BRAMELIO_ERROR_CODE.PE011.getErrorMsg());
             }
             LogUtils.i("收到的报文 = " + responsePacket);
-            String responseCode = (String) unpackResponeMap.get("responseCode");
+            String responseCode = (String) unpackResponseMap.get("responseCode");
             if (!StringUtils.isEquals(BRAMELIO_STATUS_CODE.SUCCESS.getCode(),
                     responseCode)) {
-                return buildFailedMessage(unpackResponeMap);
+                return buildFailedMessage(unpackResponseMap);
             }
-            return buildSuccessMessage(unpackResponeMap);
+            return buildSuccessMessage(unpackResponseMap);
         } catch (Throwable e) {
             e.printStackTrace();
             ExceptionHandler.handle(e);

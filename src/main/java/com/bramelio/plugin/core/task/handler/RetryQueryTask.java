@@ -126,14 +126,14 @@ public final class RetryQueryTask implements TaskExecutor {
 	 * is returned as null, so execute takes its retry and timeout branch.
 	 */
 	public static String requestWithRetry(String url, String data) {
-		String responsPacket = null;
+		String responsePacket = null;
 		int i = 0;
 		for (; i <= 0; i++) {
-			responsPacket = com.bramelio.plugin.utils.HttpUtils.post(url, data);
-			if (responsPacket != null
-					&& !responsPacket
+			responsePacket = com.bramelio.plugin.utils.HttpUtils.post(url, data);
+			if (responsePacket != null
+					&& !responsePacket
 							.equals("中小开发者HTTPS服务通讯失败")) {
-				LogUtils.i(new StringBuilder("接收到原报文: ").append(responsPacket)
+				LogUtils.i(new StringBuilder("接收到原报文: ").append(responsePacket)
 						.toString());
 				break;
 			}
@@ -145,7 +145,7 @@ public final class RetryQueryTask implements TaskExecutor {
 			}
 		}
 
-		return ("中小开发者HTTPS服务通讯失败".equals(responsPacket) ? null
-				: responsPacket);
+		return ("中小开发者HTTPS服务通讯失败".equals(responsePacket) ? null
+				: responsePacket);
 	}
 }

@@ -155,7 +155,7 @@ public final class PluginInstallChecker {
 		try {
 			flag = context.getPackageManager().getPackageInfo(
 					"com.tencent.mm", PackageManager.GET_SIGNATURES) != null;
-		} catch (android.content.pm.PackageManager.NameNotFoundException nameNotFoundException) {
+		} catch (PackageManager.NameNotFoundException e) {
 			flag = false;
 		}
 		return flag;

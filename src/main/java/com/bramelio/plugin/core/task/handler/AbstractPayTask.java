@@ -136,15 +136,15 @@ public abstract class AbstractPayTask implements TaskExecutor {
 		String responsePacket = null;
 		// The body runs exactly once: one post and, on failure, a one-second pause.
 		for (int i = 0; i <= 0; i++) {
-			LogUtils.i(new StringBuilder("url = ").append(url).append("     data = ").append(data).toString());
+			LogUtils.i("url = " + url + "     data = " + data);
 			responsePacket = com.bramelio.plugin.utils.HttpUtils.post(url, data);
 			if (responsePacket != null
 					&& !responsePacket
 							.equals("中小开发者HTTPS服务通讯失败")) {
-				LogUtils.i(new StringBuilder("接收到原报文: ").append(responsePacket).toString());
+				LogUtils.i("接收到原报文: " + responsePacket);
 				break;
 			}
-			LogUtils.i(new StringBuilder("重发消息次数:").append(i + 1).toString());
+			LogUtils.i("重发消息次数:" + (i + 1));
 			try {
 				Thread.sleep((i + 1) * 1000);
 			} catch (InterruptedException e) {
@@ -166,8 +166,7 @@ public abstract class AbstractPayTask implements TaskExecutor {
 	public static String[] splitResponseMessage(String respCode,
 			String respMessage) {
 		if (!respMessage.contains("#") && !TextUtils.isEmpty(respCode)) {
-			respMessage = new StringBuilder(String.valueOf(respCode)).append(
-					"#").append(respMessage).toString();
+			respMessage = respCode + "#" + respMessage;
 		}
 
 		String[] errorStrings = respMessage.split("#");

@@ -124,11 +124,10 @@ public final class AlipayIsvQueryTask extends AbstractPayTask {
             responsePacket = com.bramelio.plugin.utils.HttpUtils.post(url, data);
             if (responsePacket != null
                     && !responsePacket.equals("中小开发者HTTPS服务通讯失败")) {
-                LogUtils.i(new StringBuilder("接收到原报文: ")
-                        .append(responsePacket).toString());
+                LogUtils.i("接收到原报文: " + responsePacket);
                 break;
             }
-            LogUtils.i(new StringBuilder("重发消息次数:").append(i + 1).toString());
+            LogUtils.i("重发消息次数:" + (i + 1));
             try {
                 Thread.sleep((i + 1) * 1000);
             } catch (InterruptedException e) {

@@ -98,7 +98,6 @@ public class WeiXinPluginPresenter extends PayPresenter<PayPresenter.PayView> {
         mView.showLoading();
 
         final String payData = task.getPayData();
-        final String outOrderId = task.getOrderId();
         final int payType = task.getPayType();
 
         LogUtil.d("weixin plugin pay payData=" + payData);

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivivia.framework.base.BasePresenter;
-import com.brivivia.sdk.ui.widget.button.AlphaButton;
 import com.brivivia.sdk.ui.widget.button.AlphaImageView;
 import com.brivivia.sdk.ui.widget.swipeback.SwipeBackActivity;
 
@@ -40,7 +39,6 @@ public abstract class BaseTitleActivity<P extends BasePresenter> extends SwipeBa
     public final void initTitleViews() {
         toolbar = (ViewGroup) findViewById(ResIds.IdRes.layout_toolbar);
         backButton = (AlphaImageView) findViewById(ResIds.IdRes.btn_back);
-        AlphaButton searchButton = (AlphaButton) findViewById(ResIds.IdRes.btn_search);
         titleText = (TextView) findViewById(ResIds.IdRes.tv_toolbar_title);
 
         setBackEnabled(true);

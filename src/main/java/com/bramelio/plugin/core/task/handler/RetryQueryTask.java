@@ -127,8 +127,7 @@ public final class RetryQueryTask implements TaskExecutor {
 	 */
 	public static String requestWithRetry(String url, String data) {
 		String responsePacket = null;
-		int i = 0;
-		for (; i <= 0; i++) {
+		for (int i = 0; i <= 0; i++) {
 			responsePacket = com.bramelio.plugin.utils.HttpUtils.post(url, data);
 			if (responsePacket != null
 					&& !responsePacket

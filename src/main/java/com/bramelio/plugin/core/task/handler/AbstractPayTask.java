@@ -10,6 +10,7 @@ import com.bramelio.plugin.core.task.handler.api.TaskExecutor;
 import com.bramelio.plugin.core.task.dto.TaskMessage;
 import com.bramelio.plugin.log.LogUtils;
 import com.bramelio.plugin.manager.pack.IPPackDataManager;
+import com.bramelio.plugin.utils.HttpUtils;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -137,7 +138,7 @@ public abstract class AbstractPayTask implements TaskExecutor {
 		// The body runs exactly once: one post and, on failure, a one-second pause.
 		for (int i = 0; i <= 0; i++) {
 			LogUtils.i("url = " + url + "     data = " + data);
-			responsePacket = com.bramelio.plugin.utils.HttpUtils.post(url, data);
+			responsePacket = HttpUtils.post(url, data);
 			if (responsePacket != null
 					&& !responsePacket
 							.equals("中小开发者HTTPS服务通讯失败")) {

@@ -11,6 +11,7 @@ import com.bramelio.plugin.core.task.TaskCallback;
 import com.bramelio.plugin.core.task.dto.TaskMessage;
 import com.bramelio.plugin.log.LogUtils;
 import com.bramelio.plugin.manager.pack.IPPackDataManager;
+import com.bramelio.plugin.utils.HttpUtils;
 
 import java.util.HashMap;
 
@@ -121,7 +122,7 @@ public final class AlipayIsvQueryTask extends AbstractPayTask {
         // takes its retry and timeout branch.
         String responsePacket = null;
         for (int i = 0; i <= 0; i++) {
-            responsePacket = com.bramelio.plugin.utils.HttpUtils.post(url, data);
+            responsePacket = HttpUtils.post(url, data);
             if (responsePacket != null
                     && !responsePacket.equals("中小开发者HTTPS服务通讯失败")) {
                 LogUtils.i("接收到原报文: " + responsePacket);

@@ -7,6 +7,7 @@ import com.bramelio.plugin.core.task.handler.api.TaskExecutor;
 import com.bramelio.plugin.core.task.dto.TaskMessage;
 import com.bramelio.plugin.log.LogUtils;
 import com.bramelio.plugin.manager.pack.IPPackDataManager;
+import com.bramelio.plugin.utils.HttpUtils;
 
 import java.util.HashMap;
 
@@ -128,7 +129,7 @@ public final class RetryQueryTask implements TaskExecutor {
 	public static String requestWithRetry(String url, String data) {
 		String responsePacket = null;
 		for (int i = 0; i <= 0; i++) {
-			responsePacket = com.bramelio.plugin.utils.HttpUtils.post(url, data);
+			responsePacket = HttpUtils.post(url, data);
 			if (responsePacket != null
 					&& !responsePacket
 							.equals("中小开发者HTTPS服务通讯失败")) {

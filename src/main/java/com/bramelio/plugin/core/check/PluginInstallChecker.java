@@ -115,7 +115,7 @@ public final class PluginInstallChecker {
 		try {
 			Class.forName("com.alipay.sdk.app.PayTask");
 			return true;
-		} catch (ClassNotFoundException classnotfoundexception) {
+		} catch (ClassNotFoundException e) {
 			return false;
 		}
 	}
@@ -124,7 +124,7 @@ public final class PluginInstallChecker {
 		try {
 			Class.forName("com.baidu.paysdk.api.BaiduPay");
 			return true;
-		} catch (ClassNotFoundException classnotfoundexception) {
+		} catch (ClassNotFoundException e) {
 			return false;
 		}
 	}
@@ -133,7 +133,7 @@ public final class PluginInstallChecker {
 		try {
 			Class.forName("com.bramelio.plugin.inner_plugin.qqwp.activity.QQWapPayActivity");
 			return true;
-		} catch (ClassNotFoundException classnotfoundexception) {
+		} catch (ClassNotFoundException e) {
 			return false;
 		}
 	}
@@ -142,7 +142,7 @@ public final class PluginInstallChecker {
 		try {
 			Class.forName("com.unionpay.UPPayAssistEx");
 			return true;
-		} catch (ClassNotFoundException classnotfoundexception) {
+		} catch (ClassNotFoundException e) {
 			return false;
 		}
 	}

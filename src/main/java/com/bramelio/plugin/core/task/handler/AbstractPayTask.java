@@ -10,6 +10,7 @@ import com.bramelio.plugin.core.task.handler.api.TaskExecutor;
 import com.bramelio.plugin.core.task.dto.TaskMessage;
 import com.bramelio.plugin.log.LogUtils;
 import com.bramelio.plugin.manager.pack.IPPackDataManager;
+import com.bramelio.plugin.utils.HttpUtils;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -43,12 +44,12 @@ public abstract class AbstractPayTask implements TaskExecutor {
 			return buildTimeoutMessage();
 		}
 
-		HashMap unpacMap = packManager.unpackBramelioResp(resData);
+		HashMap unpackMap = packManager.unpackBramelioResp(resData);
 		// 交易失败
-		if (isFailedResponse(unpacMap)) {
-			return buildFailedMessage(unpacMap);
+		if (isFailedResponse(unpackMap)) {
+			return buildFailedMessage(unpackMap);
 		}
-		return buildSuccessMessage(unpacMap);
+		return buildSuccessMessage(unpackMap);
 	}
 	/**
 	 * 控制网络请求处理类型
@@ -136,15 +137,15 @@ public abstract class AbstractPayTask implements TaskExecutor {
 		String responsePacket = null;
 		// The body runs exactly once: one post and, on failure, a one-second pause.
 		for (int i = 0; i <= 0; i++) {
-			LogUtils.i(new StringBuilder("url = ").append(url).append("     data = ").append(data).toString());
-			responsePacket = com.bramelio.plugin.utils.HttpUtils.post(url, data);
+			LogUtils.i("url = " + url + "     data = " + data);
+			responsePacket = HttpUtils.post(url, data);
 			if (responsePacket != null
 					&& !responsePacket
 							.equals("中小开发者HTTPS服务通讯失败")) {
-				LogUtils.i(new StringBuilder("接收到原报文: ").append(responsePacket).toString());
+				LogUtils.i("接收到原报文: " + responsePacket);
 				break;
 			}
-			LogUtils.i(new StringBuilder("重发消息次数:").append(i + 1).toString());
+			LogUtils.i("重发消息次数:" + (i + 1));
 			try {
 				Thread.sleep((i + 1) * 1000);
 			} catch (InterruptedException e) {
@@ -166,8 +167,7 @@ public abstract class AbstractPayTask implements TaskExecutor {
 	public static String[] splitResponseMessage(String respCode,
 			String respMessage) {
 		if (!respMessage.contains("#") && !TextUtils.isEmpty(respCode)) {
-			respMessage = new StringBuilder(String.valueOf(respCode)).append(
-					"#").append(respMessage).toString();
+			respMessage = respCode + "#" + respMessage;
 		}
 
 		String[] errorStrings = respMessage.split("#");

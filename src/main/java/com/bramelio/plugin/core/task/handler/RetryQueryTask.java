@@ -7,6 +7,7 @@ import com.bramelio.plugin.core.task.handler.api.TaskExecutor;
 import com.bramelio.plugin.core.task.dto.TaskMessage;
 import com.bramelio.plugin.log.LogUtils;
 import com.bramelio.plugin.manager.pack.IPPackDataManager;
+import com.bramelio.plugin.utils.HttpUtils;
 
 import java.util.HashMap;
 
@@ -126,18 +127,16 @@ public final class RetryQueryTask implements TaskExecutor {
 	 * is returned as null, so execute takes its retry and timeout branch.
 	 */
 	public static String requestWithRetry(String url, String data) {
-		String responsPacket = null;
-		int i = 0;
-		for (; i <= 0; i++) {
-			responsPacket = com.bramelio.plugin.utils.HttpUtils.post(url, data);
-			if (responsPacket != null
-					&& !responsPacket
+		String responsePacket = null;
+		for (int i = 0; i <= 0; i++) {
+			responsePacket = HttpUtils.post(url, data);
+			if (responsePacket != null
+					&& !responsePacket
 							.equals("中小开发者HTTPS服务通讯失败")) {
-				LogUtils.i(new StringBuilder("接收到原报文: ").append(responsPacket)
-						.toString());
+				LogUtils.i("接收到原报文: " + responsePacket);
 				break;
 			}
-			LogUtils.i(new StringBuilder("重发消息次数:").append(i + 1).toString());
+			LogUtils.i("重发消息次数:" + (i + 1));
 			try {
 				Thread.sleep((i + 1) * 1000);
 			} catch (InterruptedException e) {
@@ -145,7 +144,7 @@ public final class RetryQueryTask implements TaskExecutor {
 			}
 		}
 
-		return ("中小开发者HTTPS服务通讯失败".equals(responsPacket) ? null
-				: responsPacket);
+		return ("中小开发者HTTPS服务通讯失败".equals(responsePacket) ? null
+				: responsePacket);
 	}
 }

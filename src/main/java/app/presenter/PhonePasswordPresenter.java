@@ -2,7 +2,7 @@ package app.presenter;
 
 import android.os.Message;
 
-import app.api.request.PhoneRegisterTask;
+import app.api.request.ChangePasswordByPhoneRequest;
 
 import com.brivivia.framework.base.BaseWorkerPresenter;
 import com.brivivia.sdk.common.user.UserInfo;
@@ -23,7 +23,7 @@ public class PhonePasswordPresenter extends BaseWorkerPresenter<PhonePasswordPre
 
     /**
      * The values wait in fields until message 16 runs on the background thread, which passes all
-     * three to PhoneRegisterTask.registerByPhone. A later call before then replaces them.
+     * three to ChangePasswordByPhoneRequest.changePasswordByPhone. A later call before then replaces them.
      */
     public void changePasswordByPhone(String phone, String password,String smsCode) {
         this.phone = phone;
@@ -36,7 +36,7 @@ public class PhonePasswordPresenter extends BaseWorkerPresenter<PhonePasswordPre
     public void handleBackgroundMessage(Message msg) {
         super.handleBackgroundMessage(msg);
         if (msg.what == 16) {
-            final PhoneRegisterTask task = new PhoneRegisterTask().registerByPhone(phone, password,smsCode);
+            final ChangePasswordByPhoneRequest task = new ChangePasswordByPhoneRequest().changePasswordByPhone(phone, password,smsCode);
 
             // Both outcomes reach the view on the UI thread. The session user is not set here.
             if (task.isSuccess()) {

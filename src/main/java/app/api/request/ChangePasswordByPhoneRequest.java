@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
- * 手机注册
+ * 用手机验证码修改密码
  */
-public class PhoneRegisterTask extends ApiRequester {
+public class ChangePasswordByPhoneRequest extends ApiRequester {
 
     public UserInfo userInfo;
 
@@ -23,21 +23,21 @@ public class PhoneRegisterTask extends ApiRequester {
      * Single cmd 108. The password and SMS code are RSA-encrypted before sending, while the phone
      * number goes in plain text.
      */
-    public PhoneRegisterTask registerByPhone(String phoneNum, String password, String randomCode) {
+    public ChangePasswordByPhoneRequest changePasswordByPhone(String phoneNum, String password, String smsCode) {
         ArrayList<Hashtable<String, Object>> requestList = new ArrayList<>();
         Hashtable<String, Object> params = new Hashtable<>();
         params.put("cmd", 108);
         params.put("phone", phoneNum);
         params.put("password", RSAUtil.getRASEncrypt(password));
-        params.put("smscode", RSAUtil.getRASEncrypt(randomCode));
+        params.put("smscode", RSAUtil.getRASEncrypt(smsCode));
         requestList.add(params);
-        request(new PhoneRegisterApi(), requestList);
+        request(new ChangePasswordByPhoneApi(), requestList);
         return this;
     }
 
     @Override
     public boolean handleSuccess(int cmd, String dataJsonStr, String message) {
-        // The reply data is parsed as the new user's UserInfo. Empty data leaves userInfo null and
+        // The reply data is parsed as the account's UserInfo. Empty data leaves userInfo null and
         // does not mark success.
         if (cmd == 108 && !TextUtils.isEmpty(dataJsonStr)) {
             setUserInfo(UserInfo.fromJson(dataJsonStr));
@@ -54,7 +54,7 @@ public class PhoneRegisterTask extends ApiRequester {
         this.userInfo = userInfo;
     }
 
-    public static class PhoneRegisterApi extends ApiRequest {
+    public static class ChangePasswordByPhoneApi extends ApiRequest {
         @Override
         public String getBaseUrl() {
             return ApiHost.getBaseUrl();

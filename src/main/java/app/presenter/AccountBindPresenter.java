@@ -1,6 +1,6 @@
 package app.presenter;
 
-import app.api.request.UserLoginRequest;
+import app.api.request.RebindPhoneRequest;
 
 import android.os.Message;
 
@@ -46,7 +46,7 @@ public class AccountBindPresenter extends BaseWorkerPresenter<AccountBindPresent
                 }
             });
             // The bind request runs synchronously here, after showLoading has only been posted.
-            final UserLoginRequest task = new UserLoginRequest().login(userName, token, phone, code);
+            final RebindPhoneRequest task = new RebindPhoneRequest().rebindPhone(userName, token, phone, code);
             if (task.isSuccess()) {
                 runOnUiThread(new Runnable() {
                     @Override

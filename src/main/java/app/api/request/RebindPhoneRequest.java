@@ -13,24 +13,24 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
- * 用户登录请求
+ * 换绑手机请求
  */
-public class UserLoginRequest extends ApiRequester {
+public class RebindPhoneRequest extends ApiRequester {
 	public UserInfo userInfo;
 
 	/**
-	 * 登录请求
+	 * 换绑手机请求
 	 * 
 	 * @param userName
 	 *            用户名
 	 * @param token
 	 *            令牌
 	 * @param phone
-	 *            手机号
+	 *            新手机号
 	 * @param smsCode
-	 *            短信验证码
+	 *            原手机号的短信验证码接新手机号的短信验证码
 	 */
-	public UserLoginRequest login(String userName, String token, String phone,
+	public RebindPhoneRequest rebindPhone(String userName, String token, String phone,
 			String smsCode) {
 		ArrayList<Hashtable<String, Object>> requestList = new ArrayList<Hashtable<String, Object>>();
 		Hashtable<String, Object> params = new Hashtable<String, Object>();
@@ -43,7 +43,7 @@ public class UserLoginRequest extends ApiRequester {
 		params.put("phone", phone);
 		params.put("smscode", RSAUtil.getRASEncrypt(smsCode));
 		requestList.add(params);
-		request(new UserLoginRequestConfig(), requestList);
+		request(new RebindPhoneRequestConfig(), requestList);
 
 		return this;
 	}
@@ -52,7 +52,6 @@ public class UserLoginRequest extends ApiRequester {
 	public boolean handleSuccess(int cmd, String dataStr, String message) {
 		// An empty body leaves userInfo null and success unset.
 		if (cmd == 109 && !TextUtils.isEmpty(dataStr)) {
-			// 登录成功
 			setUserInfo(UserInfo.fromJson(dataStr));
 			setSuccess(true);
 		}
@@ -67,7 +66,7 @@ public class UserLoginRequest extends ApiRequester {
 		this.userInfo = userInfo;
 	}
 
-	public static class UserLoginRequestConfig extends ApiRequest {
+	public static class RebindPhoneRequestConfig extends ApiRequest {
 
 		@Override
 		public String getBaseUrl() {

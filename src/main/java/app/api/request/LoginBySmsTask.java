@@ -21,13 +21,13 @@ public class LoginBySmsTask extends AbstractUserRequest {
         params.put("phone", phone);
         params.put("smscode", RSAUtil.getRASEncrypt(smsCode));
         requestList.add(params);
-        Hashtable<String, Object> params1 = new Hashtable<>();
-        params1.put("cmd", 802);
-        params1.put("username", phone);
-        requestList.add(params1);
-        Hashtable<String, Object> params3 = new Hashtable<>();
-        params3.put("cmd", 208);
-        requestList.add(params3);
+        Hashtable<String, Object> configParams = new Hashtable<>();
+        configParams.put("cmd", 802);
+        configParams.put("username", phone);
+        requestList.add(configParams);
+        Hashtable<String, Object> payTypeParams = new Hashtable<>();
+        payTypeParams.put("cmd", 208);
+        requestList.add(payTypeParams);
         request(new Endpoint(), requestList);
         return this;
     }

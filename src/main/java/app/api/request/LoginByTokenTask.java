@@ -36,13 +36,13 @@ public class LoginByTokenTask extends AbstractUserRequest {
         params.put("username", userName);
         params.put("token", RSAUtil.getRASEncrypt(token));
         requestList.add(params);
-        Hashtable<String, Object> params1 = new Hashtable<>();
-        params1.put("cmd", 802);
-        params1.put("username", userName);
-        requestList.add(params1);
-        Hashtable<String, Object> params3 = new Hashtable<>();
-        params3.put("cmd", 208);
-        requestList.add(params3);
+        Hashtable<String, Object> configParams = new Hashtable<>();
+        configParams.put("cmd", 802);
+        configParams.put("username", userName);
+        requestList.add(configParams);
+        Hashtable<String, Object> payTypeParams = new Hashtable<>();
+        payTypeParams.put("cmd", 208);
+        requestList.add(payTypeParams);
         request(new Endpoint(), requestList);
         return this;
     }

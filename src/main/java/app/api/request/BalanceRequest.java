@@ -27,31 +27,31 @@ public class BalanceRequest extends ApiRequester
     {
         ArrayList<Hashtable<String, Object>> params = new ArrayList<Hashtable<String, Object>>();
 
-        final Hashtable<String, Object> param = new Hashtable<String, Object>();
-        param.put("cmd", 301);
-        param.put("username", username);
-        param.put("token", RSAUtil.getRASEncrypt(token));
-        param.put("money", money);
-        params.add(param);
+        final Hashtable<String, Object> couponParams = new Hashtable<String, Object>();
+        couponParams.put("cmd", 301);
+        couponParams.put("username", username);
+        couponParams.put("token", RSAUtil.getRASEncrypt(token));
+        couponParams.put("money", money);
+        params.add(couponParams);
 
-        final Hashtable<String, Object> param1 = new Hashtable<String, Object>();
-        param1.put("cmd", 205);
-        param1.put("username", username);
-        param1.put("token", RSAUtil.getRASEncrypt(token));
-        params.add(param1);
+        final Hashtable<String, Object> firstPayParams = new Hashtable<String, Object>();
+        firstPayParams.put("cmd", 205);
+        firstPayParams.put("username", username);
+        firstPayParams.put("token", RSAUtil.getRASEncrypt(token));
+        params.add(firstPayParams);
 
-        final Hashtable<String, Object> param2 = new Hashtable<String, Object>();
-        param2.put("cmd", 206);
-        param2.put("username", username);
-        param2.put("token", RSAUtil.getRASEncrypt(token));
-        param2.put("money", money);
-        params.add(param2);
+        final Hashtable<String, Object> needMoneyParams = new Hashtable<String, Object>();
+        needMoneyParams.put("cmd", 206);
+        needMoneyParams.put("username", username);
+        needMoneyParams.put("token", RSAUtil.getRASEncrypt(token));
+        needMoneyParams.put("money", money);
+        params.add(needMoneyParams);
 
-        final Hashtable<String, Object> param3 = new Hashtable<String, Object>();
-        param3.put("cmd", 105);
-        param3.put("username", username);
-        param3.put("token", RSAUtil.getRASEncrypt(token));
-        params.add(param3);
+        final Hashtable<String, Object> coinParams = new Hashtable<String, Object>();
+        coinParams.put("cmd", 105);
+        coinParams.put("username", username);
+        coinParams.put("token", RSAUtil.getRASEncrypt(token));
+        params.add(coinParams);
 
         request(new Endpoint(), params);
 

@@ -34,11 +34,11 @@ public class OrderQueryRequest extends ApiRequester
         param.put("orderid", orderid);
         params.add(param);
 
-        final Hashtable<String, Object> param1 = new Hashtable<String, Object>();
-        param1.put("cmd", 117);
-        param1.put("username", username);
-        param1.put("token", RSAUtil.getRASEncrypt(token));
-        params.add(param1);
+        final Hashtable<String, Object> userInfoParams = new Hashtable<String, Object>();
+        userInfoParams.put("cmd", 117);
+        userInfoParams.put("username", username);
+        userInfoParams.put("token", RSAUtil.getRASEncrypt(token));
+        params.add(userInfoParams);
 
         request(new Endpoint(), params);
 

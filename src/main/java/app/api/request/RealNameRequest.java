@@ -38,9 +38,9 @@ public class RealNameRequest extends ApiRequester
         param.put("idcard", idCard);
         params.add(param);
 
-        final Hashtable<String, Object> param1 = new Hashtable<String, Object>();
-        param1.put("cmd", 117);
-        params.add(param1);
+        final Hashtable<String, Object> userInfoParams = new Hashtable<String, Object>();
+        userInfoParams.put("cmd", 117);
+        params.add(userInfoParams);
 
         request(new Endpoint(), params);
 

@@ -1,6 +1,6 @@
 package app.presenter;
 
-import app.api.request.FcmTokenRequest;
+import app.api.request.FcmConfigRequest;
 import app.config.ConfigStore;
 import app.config.SdkContext;
 import app.data.FcmConfig;
@@ -108,7 +108,7 @@ public class FcmPushPresenter extends BaseWorkerPresenter {
                 // 检测防沉迷数据
                 String username = UserSession.getUserName();
                 // Runs on the background thread; the result goes to case 256 on the UI thread.
-                FcmTokenRequest task = new FcmTokenRequest().queryFcmToken(username);
+                FcmConfigRequest task = new FcmConfigRequest().queryFcmConfig(username);
                 if (task != null && task.isSuccess()) {
                     FcmConfig fcmInfo = task.getFcmInfo();
                     Message message = obtainUiMessage();

@@ -13,12 +13,12 @@ import java.util.Hashtable;
 /**
  * fcm 相关接口
  */
-public class FcmTokenRequest extends ApiRequester
+public class FcmConfigRequest extends ApiRequester
 {
     /**
      * 查询fcm信息
      */
-    public FcmTokenRequest queryFcmToken(String username){
+    public FcmConfigRequest queryFcmConfig(String username){
         ArrayList<Hashtable<String, Object>> params = new ArrayList<Hashtable<String, Object>>();
 
         final Hashtable<String, Object> param = new Hashtable<String, Object>();

@@ -1,6 +1,6 @@
 package app.presenter;
 
-import app.api.request.UserInfoRefreshRequest;
+import app.api.request.GlobalConfigRequest;
 import app.util.AppUtils;
 
 import android.app.Activity;
@@ -40,7 +40,7 @@ public class LogoutPresenter extends BaseWorkerPresenter<LogoutPresenter.LogoutV
     @Override
     public void handleBackgroundMessage(Message msg) {
         if (msg.what == 17) {
-            new UserInfoRefreshRequest().refresh();
+            new GlobalConfigRequest().refresh();
             // Completion is reported whatever the request's outcome.
             sendEmptyUiMessage(1);
         }

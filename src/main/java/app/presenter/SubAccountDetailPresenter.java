@@ -5,7 +5,7 @@ import com.brivivia.framework.utils.ToastUtil;
 import com.brivivia.sdk.common.entity.SubAccountInfo;
 
 import app.api.request.QuerySubAccountTask;
-import app.api.request.UserInfoRefreshRequest;
+import app.api.request.GlobalConfigRequest;
 import app.floatview.RxHelper;
 import app.util.AppUtils;
 
@@ -44,14 +44,14 @@ public class SubAccountDetailPresenter extends BaseWorkerPresenter<SubAccountDet
      * success and only while the view is still alive. Failures are silent.
      */
     public void refreshSubAccount() {
-        RxHelper.request(new RxHelper.ValueSource<UserInfoRefreshRequest>() {
+        RxHelper.request(new RxHelper.ValueSource<GlobalConfigRequest>() {
             @Override
-            public UserInfoRefreshRequest produce() {
-                return new UserInfoRefreshRequest().refresh();
+            public GlobalConfigRequest produce() {
+                return new GlobalConfigRequest().refresh();
             }
-        }).subscribe(new RxHelper.ResultConsumer<UserInfoRefreshRequest>() {
+        }).subscribe(new RxHelper.ResultConsumer<GlobalConfigRequest>() {
             @Override
-            public void onResult(UserInfoRefreshRequest task) {
+            public void onResult(GlobalConfigRequest task) {
                 if (task != null && task.isSuccess() && AppUtils.isAlive(mView)) {
                     mView.onNeedRefresh();
                 }

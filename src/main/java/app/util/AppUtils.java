@@ -23,7 +23,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import app.api.request.PushListRequest;
 import app.api.request.RoleReportRequest;
-import app.api.request.UserInfoRefreshRequest;
+import app.api.request.GlobalConfigRequest;
 import app.config.ConfigStore;
 import app.config.SdkContext;
 import app.floatview.RxHelper;
@@ -82,7 +82,7 @@ public class AppUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                new UserInfoRefreshRequest().refresh();
+                new GlobalConfigRequest().refresh();
             }
         }).start();
     }

@@ -1,6 +1,6 @@
 package sdk.core.impl.presenter;
 
-import app.api.request.UserInfoRefreshRequest;
+import app.api.request.GlobalConfigRequest;
 import app.floatview.RxHelper;
 import app.util.AppUtils;
 
@@ -21,14 +21,14 @@ public class ServiceInfoPresenter extends BaseWorkerPresenter<ServiceInfoPresent
      */
     public void requestServiceInfo() {
         mView.showLoading();
-        RxHelper.request(new RxHelper.ValueSource<UserInfoRefreshRequest>() {
+        RxHelper.request(new RxHelper.ValueSource<GlobalConfigRequest>() {
             @Override
-            public UserInfoRefreshRequest produce() {
-                return new UserInfoRefreshRequest().refresh();
+            public GlobalConfigRequest produce() {
+                return new GlobalConfigRequest().refresh();
             }
-        }).subscribe(new RxHelper.ResultConsumer<UserInfoRefreshRequest>() {
+        }).subscribe(new RxHelper.ResultConsumer<GlobalConfigRequest>() {
             @Override
-            public void onResult(UserInfoRefreshRequest task) {
+            public void onResult(GlobalConfigRequest task) {
                 if (AppUtils.isAlive(mView)) {
                     mView.onServiceInfoLoaded();
                 }

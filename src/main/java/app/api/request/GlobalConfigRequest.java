@@ -12,13 +12,13 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
- * 刷新用户信息请求
+ * 刷新全局配置请求
  */
-public class UserInfoRefreshRequest extends ApiRequester {
+public class GlobalConfigRequest extends ApiRequester {
 
     public boolean isLoggedIn = false; // 发起请求时是否已登录
 
-    public UserInfoRefreshRequest refresh() {
+    public GlobalConfigRequest refresh() {
         // The login state is captured at send time so handleSuccess can detect a change while the
         // request is in flight.
         isLoggedIn = UserSession.isLoggedIn();
@@ -31,7 +31,7 @@ public class UserInfoRefreshRequest extends ApiRequester {
             params.put("username", UserSession.getUserName());
         }
         requestList.add(params);
-        request(new UserInfoRefreshRequestConfig(), requestList);
+        request(new GlobalConfigRequestConfig(), requestList);
         return this;
     }
 
@@ -47,7 +47,7 @@ public class UserInfoRefreshRequest extends ApiRequester {
         return true;
     }
 
-    public static class UserInfoRefreshRequestConfig extends ApiRequest {
+    public static class GlobalConfigRequestConfig extends ApiRequest {
 
         @Override
         public String getBaseUrl() {

@@ -1,6 +1,6 @@
 package app.presenter;
 
-import app.api.request.PhoneOptRequest;
+import app.api.request.SmsCodeRequest;
 
 import android.os.Message;
 
@@ -39,7 +39,7 @@ public class SmsCodePresenter extends BaseWorkerPresenter<SmsCodePresenter.SmsCo
         // Messages with any other obj are ignored.
         if (msg.what == 17 && msg.obj != null && msg.obj instanceof SmsRequest) {
             SmsRequest smsRequest = (SmsRequest) msg.obj;
-            PhoneOptRequest task = new PhoneOptRequest().sendPhoneOpt(smsRequest.userName, smsRequest.token, smsRequest.phone, smsRequest.optType);
+            SmsCodeRequest task = new SmsCodeRequest().sendSmsCode(smsRequest.userName, smsRequest.token, smsRequest.phone, smsRequest.optType);
             if (task.isSuccess()) {
                 sendEmptyUiMessage(32);
             } else {

@@ -10,11 +10,11 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
- * 手机操作请求
+ * 发送短信验证码请求
  */
-public class PhoneOptRequest extends ApiRequester {
+public class SmsCodeRequest extends ApiRequester {
 
-	public PhoneOptRequest sendPhoneOpt(String userName, String token,
+	public SmsCodeRequest sendSmsCode(String userName, String token,
 			String phoneStr, int optType) {
 		ArrayList<Hashtable<String, Object>> requestList = new ArrayList<Hashtable<String, Object>>();
 		Hashtable<String, Object> params = new Hashtable<String, Object>();
@@ -26,7 +26,7 @@ public class PhoneOptRequest extends ApiRequester {
 		params.put("phone", phoneStr);
 		params.put("optype", optType);
 		requestList.add(params);
-		request(new PhoneOptRequestConfig(), requestList);
+		request(new SmsCodeRequestConfig(), requestList);
 		return this;
 	}
 
@@ -39,7 +39,7 @@ public class PhoneOptRequest extends ApiRequester {
 		return true;
 	}
 
-	public static class PhoneOptRequestConfig extends ApiRequest {
+	public static class SmsCodeRequestConfig extends ApiRequest {
 
 		@Override
 		public String getBaseUrl() {

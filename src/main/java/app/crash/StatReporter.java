@@ -18,8 +18,7 @@ public class StatReporter {
             @Override
             public void run() {
             	try {
-            		ErrorLogRequest statisticTask = new ErrorLogRequest();
-            		statisticTask.submitErrorLog(itemid, dataId, errorLog);
+            		new ErrorLogRequest().submitErrorLog(itemid, dataId, errorLog);
             	} catch (Exception e) {
 					e.printStackTrace();
 				}

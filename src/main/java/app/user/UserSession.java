@@ -121,8 +121,7 @@ public class UserSession {
 	}
 	
 	public static String getBalanceText() {
-		DecimalFormat df = new DecimalFormat("0.00");
-		return df.format(getBalance());
+		return new DecimalFormat("0.00").format(getBalance());
 	}
 	
 	public static int getVipLevel() {

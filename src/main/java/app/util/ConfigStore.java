@@ -8,9 +8,8 @@ public class ConfigStore {
 	public static KeyValueStore store;
 	public static synchronized ConfigStore getInstance() {
 		if (instance == null) {
-			String configFilePath = StoragePaths.configDir;
 			try {
-				store = KeyValueStore.load(new File(configFilePath));
+				store = KeyValueStore.load(new File(StoragePaths.configDir));
 			} catch (Exception e) {
 
 			}

@@ -13,7 +13,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import app.config.SdkContext;
@@ -144,9 +143,7 @@ public class DeviceInfo {
 	}
 	
     public static int dpToPx(float dpValue) {    
-        Resources resources = SdkContext.getAppContext().getResources();
-        DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-        return (int) (dpValue * displayMetrics.density + 0.5f);
+        return (int) (dpValue * SdkContext.getAppContext().getResources().getDisplayMetrics().density + 0.5f);
     }
     
 	public static String getAppName(Context context) {
@@ -160,9 +157,8 @@ public class DeviceInfo {
 		} catch (PackageManager.NameNotFoundException e) {
 			applicationInfo = null;
 		}
-		String applicationName = (String) packageManager
+		return (String) packageManager
 				.getApplicationLabel(applicationInfo);
-		return applicationName;
 	}
 	
 	public static long getAvailableStorage() {

@@ -74,15 +74,15 @@ public final class UserStore {
 	 */
 	public static List<UserInfo> getUsersWithPhone() {
 		List<UserInfo> userInfos = loadUsers();
-		List<UserInfo> us = new ArrayList<>();
+		List<UserInfo> usersWithPhone = new ArrayList<>();
 		if (userInfos!=null && userInfos.size() != 0){
 			for(UserInfo u :userInfos){
 				if (!TextUtils.isEmpty(u.getBindPhoneNum())){
-					us.add(u);
+					usersWithPhone.add(u);
 				}
 			}
 		}
-		return us;
+		return usersWithPhone;
 	}
 	
 	

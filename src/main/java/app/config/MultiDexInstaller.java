@@ -176,8 +176,8 @@ public final class MultiDexInstaller {
     }
 
     public static final class Api14Installer {
-        public static void install(ClassLoader classLoader, List<File> list, File file) {
-            installElements(classLoader, list, file);
+        public static void install(ClassLoader classLoader, List<File> files, File optimizedDirectory) {
+            installElements(classLoader, files, optimizedDirectory);
         }
 
         /**
@@ -210,8 +210,8 @@ public final class MultiDexInstaller {
     }
 
     public static class Api19Installer {
-        public static void install(ClassLoader classLoader, List<File> list, File file) {
-            installWithSuppressed(classLoader, list, file);
+        public static void install(ClassLoader classLoader, List<File> files, File optimizedDirectory) {
+            installWithSuppressed(classLoader, files, optimizedDirectory);
         }
 
         /**
@@ -309,8 +309,8 @@ public final class MultiDexInstaller {
      * hides the parent's rather than overriding it, so installApi23 reaches this version.
      */
     public static final class Api23Installer extends Api19Installer {
-        public static void installApi23(ClassLoader loader, List<File> list, File file) {
-            installWithSuppressed(loader, list, file);
+        public static void installApi23(ClassLoader loader, List<File> files, File optimizedDirectory) {
+            installWithSuppressed(loader, files, optimizedDirectory);
         }
 
         public static void installWithSuppressed(ClassLoader classLoader,
@@ -347,8 +347,8 @@ public final class MultiDexInstaller {
     }
 
     public static final class LegacyInstaller {
-        public static void install(ClassLoader loader, List<File> list) {
-            installViaFields(loader, list);
+        public static void install(ClassLoader loader, List<File> files) {
+            installViaFields(loader, files);
         }
 
         /**

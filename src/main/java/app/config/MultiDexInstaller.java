@@ -250,9 +250,9 @@ public final class MultiDexInstaller {
          * dexElementsSuppressedExceptions. For example, 2 new and 1 existing give [new0, new1,
          * old0]. Errors writing that field are printed and swallowed.
          */
-        public static void reportSuppressedExceptions(ClassLoader loader, ArrayList<IOException> losers) {
-            if (losers.size() > 0) {
-                Iterator<IOException> it = losers.iterator();
+        public static void reportSuppressedExceptions(ClassLoader loader, ArrayList<IOException> newExceptions) {
+            if (newExceptions.size() > 0) {
+                Iterator<IOException> it = newExceptions.iterator();
                 while (it.hasNext()) {
                     Log.w("MultiDex", "Exception in makeDexElement", it.next());
                 }
@@ -262,12 +262,12 @@ public final class MultiDexInstaller {
                     IOException[] dexElementsSuppressedExceptions = (IOException[]) suppressedExceptionsField
                             .get(loader);
                     if (dexElementsSuppressedExceptions == null) {
-                        dexElementsSuppressedExceptions = losers
-                                .toArray(new IOException[losers.size()]);
+                        dexElementsSuppressedExceptions = newExceptions
+                                .toArray(new IOException[newExceptions.size()]);
                     } else {
-                        IOException[] combined = new IOException[(losers.size() + dexElementsSuppressedExceptions.length)];
-                        losers.toArray(combined);
-                        System.arraycopy(dexElementsSuppressedExceptions, 0, combined, losers.size(),
+                        IOException[] combined = new IOException[(newExceptions.size() + dexElementsSuppressedExceptions.length)];
+                        newExceptions.toArray(combined);
+                        System.arraycopy(dexElementsSuppressedExceptions, 0, combined, newExceptions.size(),
                                 dexElementsSuppressedExceptions.length);
                         dexElementsSuppressedExceptions = combined;
                     }

@@ -20,13 +20,13 @@ public class ErrorLogRequest extends ApiRequester
 	/**
 	 * 提交错误日志
 	 */
-	public ErrorLogRequest submitErrorLog(int id, String type, String log)
+	public ErrorLogRequest submitErrorLog(int itemId, String dataId, String log)
 	{
 		ArrayList<Hashtable<String, Object>> requestList = new ArrayList<Hashtable<String, Object>>();
 		Hashtable<String, Object> params = new Hashtable<String, Object>();
 		params.put("cmd", 901); // 错误日志专用命令
-		params.put("id", id);
-		params.put("dataid", type);
+		params.put("id", itemId);
+		params.put("dataid", dataId);
 		params.put("errorlog", log);
 		requestList.add(params);
 		// Records the cmd of each item sent from this instance.

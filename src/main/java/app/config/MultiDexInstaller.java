@@ -176,8 +176,8 @@ public final class MultiDexInstaller {
     }
 
     public static final class Api14Installer {
-        public static void install(ClassLoader classLoader, List<File> list, File file) {
-            installElements(classLoader, list, file);
+        public static void install(ClassLoader classLoader, List<File> files, File optimizedDirectory) {
+            installElements(classLoader, files, optimizedDirectory);
         }
 
         /**
@@ -210,8 +210,8 @@ public final class MultiDexInstaller {
     }
 
     public static class Api19Installer {
-        public static void install(ClassLoader classLoader, List<File> list, File file) {
-            installWithSuppressed(classLoader, list, file);
+        public static void install(ClassLoader classLoader, List<File> files, File optimizedDirectory) {
+            installWithSuppressed(classLoader, files, optimizedDirectory);
         }
 
         /**
@@ -250,9 +250,9 @@ public final class MultiDexInstaller {
          * dexElementsSuppressedExceptions. For example, 2 new and 1 existing give [new0, new1,
          * old0]. Errors writing that field are printed and swallowed.
          */
-        public static void reportSuppressedExceptions(ClassLoader loader, ArrayList<IOException> losers) {
-            if (losers.size() > 0) {
-                Iterator<IOException> it = losers.iterator();
+        public static void reportSuppressedExceptions(ClassLoader loader, ArrayList<IOException> newExceptions) {
+            if (newExceptions.size() > 0) {
+                Iterator<IOException> it = newExceptions.iterator();
                 while (it.hasNext()) {
                     Log.w("MultiDex", "Exception in makeDexElement", it.next());
                 }
@@ -262,12 +262,12 @@ public final class MultiDexInstaller {
                     IOException[] dexElementsSuppressedExceptions = (IOException[]) suppressedExceptionsField
                             .get(loader);
                     if (dexElementsSuppressedExceptions == null) {
-                        dexElementsSuppressedExceptions = losers
-                                .toArray(new IOException[losers.size()]);
+                        dexElementsSuppressedExceptions = newExceptions
+                                .toArray(new IOException[newExceptions.size()]);
                     } else {
-                        IOException[] combined = new IOException[(losers.size() + dexElementsSuppressedExceptions.length)];
-                        losers.toArray(combined);
-                        System.arraycopy(dexElementsSuppressedExceptions, 0, combined, losers.size(),
+                        IOException[] combined = new IOException[(newExceptions.size() + dexElementsSuppressedExceptions.length)];
+                        newExceptions.toArray(combined);
+                        System.arraycopy(dexElementsSuppressedExceptions, 0, combined, newExceptions.size(),
                                 dexElementsSuppressedExceptions.length);
                         dexElementsSuppressedExceptions = combined;
                     }
@@ -309,8 +309,8 @@ public final class MultiDexInstaller {
      * hides the parent's rather than overriding it, so installApi23 reaches this version.
      */
     public static final class Api23Installer extends Api19Installer {
-        public static void installApi23(ClassLoader loader, List<File> list, File file) {
-            installWithSuppressed(loader, list, file);
+        public static void installApi23(ClassLoader loader, List<File> files, File optimizedDirectory) {
+            installWithSuppressed(loader, files, optimizedDirectory);
         }
 
         public static void installWithSuppressed(ClassLoader classLoader,
@@ -347,8 +347,8 @@ public final class MultiDexInstaller {
     }
 
     public static final class LegacyInstaller {
-        public static void install(ClassLoader loader, List<File> list) {
-            installViaFields(loader, list);
+        public static void install(ClassLoader loader, List<File> files) {
+            installViaFields(loader, files);
         }
 
         /**

@@ -24,9 +24,9 @@ public class RedPointPresenter extends BaseWorkerPresenter<RedPointPresenter.Red
      * newer call overwrites them before an older one runs.
      */
     public String modIdList;
-    public String userId;
-    public String sessionKey;
-    public String channel;
+    public String sysMsgTime;
+    public String messageTime;
+    public String rebatePayTime;
     public List<RedPointInfo> redPoints;
 
     public RedPointPresenter(RedPointView view) {
@@ -42,9 +42,9 @@ public class RedPointPresenter extends BaseWorkerPresenter<RedPointPresenter.Red
         this.modIdList = modIdList;
         // Account values are read when the call is made, so the request uses the account active at
         // that moment.
-        userId = String.valueOf(AccountManager.getInstance().getSysMsgTime());
-        sessionKey = String.valueOf(AccountManager.getInstance().getMessageTime());
-        channel = AccountManager.getInstance().getRebatePayTime();
+        sysMsgTime = String.valueOf(AccountManager.getInstance().getSysMsgTime());
+        messageTime = String.valueOf(AccountManager.getInstance().getMessageTime());
+        rebatePayTime = AccountManager.getInstance().getRebatePayTime();
         sendEmptyBackgroundMessage(16);
     }
 
@@ -53,7 +53,7 @@ public class RedPointPresenter extends BaseWorkerPresenter<RedPointPresenter.Red
         super.handleBackgroundMessage(msg);
         if (msg.what == 16) {
             RedPointRequest task = new RedPointRequest()
-                    .query(modIdList, userId, sessionKey, channel);
+                    .query(modIdList, sysMsgTime, messageTime, rebatePayTime);
             // On failure nothing is posted and the view keeps its previous red points.
             if (task.isSuccess()) {
                 // The list is handed over through a field, so message 32 shows whatever the latest

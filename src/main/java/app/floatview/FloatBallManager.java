@@ -153,8 +153,8 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
             @Override
             public void onClick(View view) {
                 //如果存在红点，点击之后取消红点显示
-                if (getFirstMenuItem().isShowRedPoint()) {
-                    getFirstMenuItem().setShowRedPoint(false);
+                if (firstMenuItem.isShowRedPoint()) {
+                    firstMenuItem.setShowRedPoint(false);
                 }
                 //跳转
                 boolean isOpenInSdk = true;
@@ -168,7 +168,7 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
                     isOpenInSdk = mOtherScatteredConfigInfo.getIsRebateInSdk() == 1;
                 }
                 if (isOpenInSdk) {
-                    JumpHelper.openRebateList(getActivity());
+                    JumpHelper.openRebateList(currentActivity);
                 } else {
                     JumpHelper.openGetRebateTip();
                 }
@@ -181,10 +181,10 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
         secondMenuItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (getSecondMenuItem().isShowRedPoint()) {
-                    getSecondMenuItem().setShowRedPoint(false);
+                if (secondMenuItem.isShowRedPoint()) {
+                    secondMenuItem.setShowRedPoint(false);
                 }
-                JumpHelper.openPersonalCenter(getActivity(), getRedPointInfo());
+                JumpHelper.openPersonalCenter(currentActivity, redPointInfo);
                 alignMenu();
                 StatReporter.report(13);
             }
@@ -193,13 +193,13 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
         thirdMenuItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (getThirdMenuItem().isShowRedPoint()) {
-                    getThirdMenuItem().setShowRedPoint(false);
+                if (thirdMenuItem.isShowRedPoint()) {
+                    thirdMenuItem.setShowRedPoint(false);
                     // Storing the seen version stops showRedPoints from showing the dot again for
                     // the same version.
-                    AccountManager.getInstance().setServiceCenterRedPointVersion(getThirdMenuItem().getRedPointVersion());
+                    AccountManager.getInstance().setServiceCenterRedPointVersion(thirdMenuItem.getRedPointVersion());
                 }
-                JumpHelper.openServiceCenter(getActivity());
+                JumpHelper.openServiceCenter(currentActivity);
                 alignMenu();
                 StatReporter.report(14);
             }
@@ -217,7 +217,7 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
             public boolean onTouch(View v, MotionEvent event) {
                 // While the menu is open, a touch outside the menu rectangle or on the ball area
                 // closes it and consumes the event.
-                if (isMenuExpanded()) {
+                if (menuExpanded) {
                     int x = (int) event.getX();
                     int y = (int) event.getY();
                     Rect menuRect = new Rect();
@@ -227,10 +227,10 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
                     // The ball area is assumed to sit at the menu's left edge, centred on half the
                     // menu height.
                     ballRect.left = menuRect.left;
-                    ballRect.right = menuRect.left + getBallView().getWidth();
+                    ballRect.right = menuRect.left + ballView.getWidth();
                     int top = (menuRect.bottom - menuRect.top) / 2;
-                    ballRect.top = top - (getBallView().getHeight()) / 2;
-                    ballRect.bottom = top + (getBallView().getWidth()) / 2;
+                    ballRect.top = top - (ballView.getHeight()) / 2;
+                    ballRect.bottom = top + (ballView.getWidth()) / 2;
                     //判断是否按在了菜单以外，或按在了悬浮球区域
                     boolean isMenu = menuRect.contains(x, y);
                     boolean isBall = ballRect.contains(x, y);
@@ -265,51 +265,51 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
                         downRawX = (int) motionEvent.getRawX();
                         downRawY = (int) motionEvent.getRawY();
                         //判断悬浮球的位置，决定靠左侧还是右侧完整显示
-                        if (getBallParams().x <= getScreenSize()[0] / 2) {
-                            getBallParams().x = 0;
+                        if (ballParams.x <= screenSize[0] / 2) {
+                            ballParams.x = 0;
                         } else {
-                            getBallParams().x = getScreenSize()[0] - getBallView().getMeasuredWidth();
+                            ballParams.x = screenSize[0] - ballView.getMeasuredWidth();
                         }
-                        updateLayout(getBallView(), getBallParams());
+                        updateLayout(ballView, ballParams);
                         //恢复图标
                         ChlConfInfo chlConfInfo = ConfigStore.getInstance().getChlConfInfo();
                         if (chlConfInfo != null && !TextUtils.isEmpty(chlConfInfo.getFloatIcon())) {
                             String imgUrl = chlConfInfo.getFloatIcon();
-                            getImageLoader().displaySized(getBallView(), ResIds.DrawableRes.defaultIcon,
+                            imageLoader.displaySized(ballView, ResIds.DrawableRes.defaultIcon,
                                     ResIds.DrawableRes.defaultIcon, imgUrl, 116, 116);
                         } else {
-                            getBallView().setImageResource(ResIds.DrawableRes.defaultIcon);
+                            ballView.setImageResource(ResIds.DrawableRes.defaultIcon);
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // A move only counts as a drag once it leaves the touchSlop box around the
                         // down point, for example 30 px at density 3.0. Anything smaller still
                         // ends as a tap on ACTION_UP.
-                        if (Math.abs(motionEvent.getRawX() - downRawX) > getTouchSlop()
-                                || Math.abs(motionEvent.getRawY() - downRawY) > getTouchSlop()) {
+                        if (Math.abs(motionEvent.getRawX() - downRawX) > touchSlop
+                                || Math.abs(motionEvent.getRawY() - downRawY) > touchSlop) {
                             //此处根据差值设置是否为移动事件
                             isTouchMoved = true;
                             //如果菜单展开，移动时收起菜单
-                            if (isMenuExpanded()) {
+                            if (menuExpanded) {
                                 alignMenu();
                             }
                             //更新悬浮球位置
-                            int x = (int) motionEvent.getRawX() - getBallView().getMeasuredWidth() / 2;
-                            int y = (int) motionEvent.getRawY() - getBallView().getMeasuredHeight() / 2;
+                            int x = (int) motionEvent.getRawX() - ballView.getMeasuredWidth() / 2;
+                            int y = (int) motionEvent.getRawY() - ballView.getMeasuredHeight() / 2;
                             //边界检查
                             x = x < 0 ? 0 : x;
-                            if (x > getScreenSize()[0] - getBallView().getMeasuredWidth()) {
-                                x = getScreenSize()[0] - getBallView().getMeasuredWidth();
+                            if (x > screenSize[0] - ballView.getMeasuredWidth()) {
+                                x = screenSize[0] - ballView.getMeasuredWidth();
                             }
-                            int statusBarHeight = AppUtils.getStatusBarHeight(getActivity());
+                            int statusBarHeight = AppUtils.getStatusBarHeight(currentActivity);
                             y = y < statusBarHeight ? statusBarHeight : y;
-                            if (y > getScreenSize()[1] - getBallView().getMeasuredHeight()) {
-                                y = getScreenSize()[1] - getBallView().getMeasuredHeight();
+                            if (y > screenSize[1] - ballView.getMeasuredHeight()) {
+                                y = screenSize[1] - ballView.getMeasuredHeight();
                             }
                             ballX = x;
-                            getBallParams().x = x;
-                            getBallParams().y = y;
-                            updateLayout(getBallView(), getBallParams());
+                            ballParams.x = x;
+                            ballParams.y = y;
+                            updateLayout(ballView, ballParams);
                         } else {
                             isTouchMoved = false;
                         }
@@ -322,12 +322,12 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
                             alignMenu();
                         } else { //如果移动了，靠边显示
                             isTouchMoved = false;
-                            if (ballX <= getScreenSize()[0] / 2) {
-                                getBallParams().x = 0;
-                                updateLayout(getBallView(), getBallParams());
+                            if (ballX <= screenSize[0] / 2) {
+                                ballParams.x = 0;
+                                updateLayout(ballView, ballParams);
                             } else {
-                                getBallParams().x = getScreenSize()[0] - getBallView().getMeasuredWidth();
-                                updateLayout(getBallView(), getBallParams());
+                                ballParams.x = screenSize[0] - ballView.getMeasuredWidth();
+                                updateLayout(ballView, ballParams);
                             }
                         }
                         //延迟收缩悬浮球
@@ -373,8 +373,8 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
                 } else if ("com.brivivia.sdk.HIDE_FLOAT_VIEW".equals(action)) {
                     setVisible(false);
                 } else if ("com.brivivia.sdk.GET_REBATE".equals(action)) {
-                    getBallView().setShowRedPoint(true);
-                    getFirstMenuItem().setShowRedPoint(true);
+                    ballView.setShowRedPoint(true);
+                    firstMenuItem.setShowRedPoint(true);
                 }
             }
         };
@@ -391,14 +391,14 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
             ballAttached = true;
             //初始化浮动按钮位置
             //浮动按钮横坐标，半隐藏于左侧
-            ballParams.x = (-getBallView().getMeasuredWidth() / 2);
+            ballParams.x = (-ballView.getMeasuredWidth() / 2);
             //浮动按钮纵坐标，默认为居中
-            ballParams.y = (screenSize[1] - getBallView().getMeasuredHeight()) / 2;
+            ballParams.y = (screenSize[1] - ballView.getMeasuredHeight()) / 2;
             //初始化菜单位置
             menuParams.x = 0;
             //菜单纵坐标，默认为居中
             menuParams.y = (screenSize[1] - menuView.getMeasuredHeight()) / 2;
-            windowManager.addView(getBallView(), getBallParams());
+            windowManager.addView(ballView, ballParams);
             setVisible(true);
             RedPointPresenter redPointPresenter = new RedPointPresenter(this);
             // onCreate registers its logout receiver (onLogout hides the ball). These module ids
@@ -414,13 +414,13 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
     public void hide() {
         if (ballAttached) {
             ballAttached = false;
-            windowManager.removeView(getBallView());
+            windowManager.removeView(ballView);
             //悬浮球被隐藏后，菜单也需要被隐藏
-            if (isMenuExpanded()) {
+            if (menuExpanded) {
                 hideMenu();
             }
-            // currentActivity is static and shared by all instances. After hide, getActivity()
-            // returns null until a new manager is constructed.
+            // currentActivity is static and shared by all instances. After hide, currentActivity
+            // stays null until a new manager is constructed.
             currentActivity = null;
         }
     }
@@ -434,10 +434,10 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
         if (ballAttached) {
             //设置悬浮球可见性
             if (visible) {
-                getBallView().setVisibility(View.VISIBLE);
+                ballView.setVisibility(View.VISIBLE);
             } else {
-                getBallView().setVisibility(View.GONE);
-                if (isMenuExpanded()) {
+                ballView.setVisibility(View.GONE);
+                if (menuExpanded) {
                     hideMenu();
                 }
             }
@@ -457,11 +457,11 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
      * c.如果是折叠 则显示并校正位置
      */
     private void alignMenu() {
-        if (getBallView().isShowRedPoint()) {
-            getBallView().setShowRedPoint(false);
+        if (ballView.isShowRedPoint()) {
+            ballView.setShowRedPoint(false);
         }
         //隐藏菜单
-        if (isMenuExpanded()) {
+        if (menuExpanded) {
             hideMenu();
         }
         //显示菜单
@@ -473,20 +473,20 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             //底部防越界
-            int maxVisiblePosition = screenSize[1] - (menuView.getMeasuredHeight() / 2) - (getBallView().getMeasuredHeight() / 2);
+            int maxVisiblePosition = screenSize[1] - (menuView.getMeasuredHeight() / 2) - (ballView.getMeasuredHeight() / 2);
             if (yPosition > maxVisiblePosition) {
-                getBallParams().y = maxVisiblePosition;
-                updateLayout(getBallView(), getBallParams());
+                ballParams.y = maxVisiblePosition;
+                updateLayout(ballView, ballParams);
             }
             //顶部防越界
-            int minVisiblePosition = (menuView.getMeasuredHeight() / 2) - getBallView().getMeasuredHeight() / 2 + AppUtils.getStatusBarHeight(currentActivity);
+            int minVisiblePosition = (menuView.getMeasuredHeight() / 2) - ballView.getMeasuredHeight() / 2 + AppUtils.getStatusBarHeight(currentActivity);
             if (yPosition < minVisiblePosition) {
-                getBallParams().y = minVisiblePosition;
-                updateLayout(getBallView(), getBallParams());
+                ballParams.y = minVisiblePosition;
+                updateLayout(ballView, ballParams);
             }
             //设置菜单的位置与悬浮球垂直居中对齐
             if (yPosition > 0) {
-                this.menuParams.y = yPosition - menuView.getMeasuredHeight() / 2 + getBallView().getMeasuredHeight() / 2;
+                this.menuParams.y = yPosition - menuView.getMeasuredHeight() / 2 + ballView.getMeasuredHeight() / 2;
                 windowManager.updateViewLayout(menuView, menuParams);
             }
             StatReporter.report(11);
@@ -514,16 +514,16 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
                     //如果版本更新了，显示红点，更新版本
                     if (listState == 1) {
                         if (!AccountManager.getInstance().getPersonalRedPointVersion().equals(version)) {
-                            getSecondMenuItem().setRedPointVersion(version);
-                            getSecondMenuItem().setShowRedPoint(true);
+                            secondMenuItem.setRedPointVersion(version);
+                            secondMenuItem.setShowRedPoint(true);
                             isAnyRedPointShow = true;
                         }
                     }
                 } else if (moduleId == 2) {
                     if (listState == 1) {
                         if (!AccountManager.getInstance().getServiceCenterRedPointVersion().equals(version)) {
-                            getThirdMenuItem().setRedPointVersion(version);
-                            getThirdMenuItem().setShowRedPoint(true);
+                            thirdMenuItem.setRedPointVersion(version);
+                            thirdMenuItem.setShowRedPoint(true);
                             isAnyRedPointShow = true;
                         }
                     }
@@ -532,10 +532,10 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
             //获取到的红点中，如果有版本发生变化，需要显示主菜单红点
             if (isAnyRedPointShow) {
                 // Any newly shown item dot also lights the ball's dot, which alignMenu clears.
-                getBallView().setShowRedPoint(true);
+                ballView.setShowRedPoint(true);
             }
             //如果菜单展开，则更新菜单视图
-            if (isMenuExpanded()) {
+            if (menuExpanded) {
                 // The menu window is updated only while it is attached, which menuExpanded tracks.
                 windowManager.updateViewLayout(menuView, menuParams);
             }
@@ -555,40 +555,12 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
         return currentActivity != null && currentActivity == activity;
     }
 
-    public static Activity getActivity() {
-        return currentActivity;
-    }
-
-    private int[] getScreenSize() {
-        return screenSize;
-    }
-
-    private int getTouchSlop() {
-        return touchSlop;
-    }
-
-    private ImageLoader getImageLoader() {
-        return imageLoader;
-    }
-
     public RedPointImageView getBallView() {
         return ballView;
     }
 
     public WindowManager.LayoutParams getBallParams() {
         return ballParams;
-    }
-
-    private RedPointImageView getFirstMenuItem() {
-        return firstMenuItem;
-    }
-
-    private int getHideCounter() {
-        return hideCounter;
-    }
-
-    private boolean isMenuExpanded() {
-        return menuExpanded;
     }
 
     private void showMenu() {
@@ -599,18 +571,6 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
             menuView.setVisibility(View.VISIBLE);
             menuExpanded = true;
         }
-    }
-
-    private RedPointImageView getSecondMenuItem() {
-        return secondMenuItem;
-    }
-
-    private RedPointImageView getThirdMenuItem() {
-        return thirdMenuItem;
-    }
-
-    private RedPointInfo getRedPointInfo() {
-        return redPointInfo;
     }
 
     private void hideMenu() {
@@ -635,23 +595,23 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
 
         public void run() {
             //如果悬浮球仍在窗口中、菜单未展开且隐藏计数器匹配，则收缩悬浮球到屏幕边缘（左/右）并恢复图标
-            if (ballAttached && (!isMenuExpanded()) && (this.expectedCounter == getHideCounter())) {
+            if (ballAttached && (!menuExpanded) && (this.expectedCounter == hideCounter)) {
                 // The ball collapses half off-screen at the nearer side. For example, with a
                 // screen width of 1080 and a ball 120 wide, x <= 540 gives x = -60; otherwise x =
                 // 1080 - 60 = 1020.
-                if (getBallParams().x <= getScreenSize()[0] / 2)
-                    getBallParams().x = (-getBallView().getMeasuredWidth() / 2);
+                if (ballParams.x <= screenSize[0] / 2)
+                    ballParams.x = (-ballView.getMeasuredWidth() / 2);
                 else {
-                    getBallParams().x = (getScreenSize()[0] - getBallView().getMeasuredWidth() / 2);
+                    ballParams.x = (screenSize[0] - ballView.getMeasuredWidth() / 2);
                 }
-                updateLayout(getBallView(), getBallParams());
+                updateLayout(ballView, ballParams);
                 ChlConfInfo chlConfInfo = ConfigStore.getInstance().getChlConfInfo();
                 if ((chlConfInfo != null) && (!TextUtils.isEmpty(chlConfInfo.getFloatIcon()))) {
                     String imgUrl = chlConfInfo.getFloatIcon();
-                    getImageLoader().displaySized(getBallView(), ResIds.DrawableRes.defaultIcon,
+                    imageLoader.displaySized(ballView, ResIds.DrawableRes.defaultIcon,
                             ResIds.DrawableRes.defaultIcon, imgUrl, 116, 116);
                 } else {
-                    getBallView().setImageResource(ResIds.DrawableRes.defaultIcon);
+                    ballView.setImageResource(ResIds.DrawableRes.defaultIcon);
                 }
             }
         }

@@ -141,9 +141,9 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
         }
         //创建菜单视图（使用menuLayout布局，包含三个菜单项）
         menuView = inflater.inflate(ResIds.LayoutRes.floatMenuLayout, null);
-        firstMenuItem = (RedPointImageView) menuView.findViewById(ResIds.IdRes.firstMenuItemId);
-        secondMenuItem = (RedPointImageView) menuView.findViewById(ResIds.IdRes.secondMenuItemId);
-        thirdMenuItem = (RedPointImageView) menuView.findViewById(ResIds.IdRes.thirdMenuItemId);
+        firstMenuItem = menuView.findViewById(ResIds.IdRes.firstMenuItemId);
+        secondMenuItem = menuView.findViewById(ResIds.IdRes.secondMenuItemId);
+        thirdMenuItem = menuView.findViewById(ResIds.IdRes.thirdMenuItemId);
         //设置红点位置
         firstMenuItem.setRedPointOffset(DeviceInfo.dpToPx(10.0F));
         secondMenuItem.setRedPointOffset(DeviceInfo.dpToPx(10.0F));

@@ -93,7 +93,7 @@ public class FloatButtonManager {
         //获取LayoutInflater用于创建视图
         rootLayout = (LinearLayout) inflater.inflate(
                 getResourceId("ppx_layout_float_view", "layout", activity), null);
-        floatButton = (ImageButton) rootLayout
+        floatButton = rootLayout
                 .findViewById(getResourceId("ppx_float_view_menu", "id", activity));
         // The layout is measured before attaching, because the position math reads the measured
         // size.

@@ -172,8 +172,8 @@ public class LoadingHelper
                     // ignored.
                     statusLayout = (LinearLayout) LayoutInflater.from(FwManager.getContext())
                             .inflate(ResIds.layout.emptyStatus, parent, false);
-                    ImageView mEmptyImgView = (ImageView) statusLayout.findViewById(ResIds.id.emptyImage);
-                    TextView mEmptyTipsView = (TextView) statusLayout.findViewById(ResIds.id.statusTips);
+                    ImageView mEmptyImgView = statusLayout.findViewById(ResIds.id.emptyImage);
+                    TextView mEmptyTipsView = statusLayout.findViewById(ResIds.id.statusTips);
                     ViewGroup.LayoutParams lp = statusLayout.getLayoutParams();
                     if (null != lp && height > 0)
                     {
@@ -208,8 +208,8 @@ public class LoadingHelper
                     // Unlike the empty and loading cases, height is not applied here.
                     statusLayout = (LinearLayout) View.inflate(FwManager.getContext(),
                             ResIds.layout.errorStatus, parent);
-                    ImageView imageView = (ImageView) statusLayout.findViewById(ResIds.id.errorImage);
-                    TextView textView = (TextView) statusLayout.findViewById(ResIds.id.statusTips);
+                    ImageView imageView = statusLayout.findViewById(ResIds.id.errorImage);
+                    TextView textView = statusLayout.findViewById(ResIds.id.statusTips);
                     if (topPadding > 0)
                     {
                         statusLayout.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
@@ -237,8 +237,8 @@ public class LoadingHelper
                 {
                     statusLayout = (LinearLayout) View.inflate(FwManager.getContext(),
                             ResIds.layout.loadingStatus, parent);
-                    LoadingView imageView = (LoadingView) statusLayout.findViewById(ResIds.id.loadingView);
-                    TextView textView = (TextView) statusLayout.findViewById(ResIds.id.statusTips);
+                    LoadingView imageView = statusLayout.findViewById(ResIds.id.loadingView);
+                    TextView textView = statusLayout.findViewById(ResIds.id.statusTips);
                     // LoadingHelper never sets a parent, so the layout has no layout params and
                     // height is skipped.
                     ViewGroup.LayoutParams lp = statusLayout.getLayoutParams();

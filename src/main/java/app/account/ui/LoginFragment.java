@@ -79,17 +79,17 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        accountBox = (LinearLayout) view.findViewById(ResIds.IdRes.layout_account);
-        clearUserButton = (ImageView) view.findViewById(ResIds.IdRes.iv_clear_username);
-        clearPwdButton = (ImageView) view.findViewById(ResIds.IdRes.iv_clear_pwd);
-        accountArrow = (ImageView) view.findViewById(ResIds.IdRes.iv_account_arrow);
-        userNameInput = (EditText) view.findViewById(ResIds.IdRes.et_username);
-        pwdInput = (EditText) view.findViewById(ResIds.IdRes.et_pwd);
-        registerView = (TextView) view.findViewById(ResIds.IdRes.tv_register);
-        helpView = (TextView) view.findViewById(ResIds.IdRes.tv_help);
-        quickLoginButton = (Button) view.findViewById(ResIds.IdRes.btn_quick_login);
-        loginButton = (Button) view.findViewById(ResIds.IdRes.btn_login);
-        togglePwdButton = (ImageButton) view.findViewById(ResIds.IdRes.ib_toggle_pwd);
+        accountBox = view.findViewById(ResIds.IdRes.layout_account);
+        clearUserButton = view.findViewById(ResIds.IdRes.iv_clear_username);
+        clearPwdButton = view.findViewById(ResIds.IdRes.iv_clear_pwd);
+        accountArrow = view.findViewById(ResIds.IdRes.iv_account_arrow);
+        userNameInput = view.findViewById(ResIds.IdRes.et_username);
+        pwdInput = view.findViewById(ResIds.IdRes.et_pwd);
+        registerView = view.findViewById(ResIds.IdRes.tv_register);
+        helpView = view.findViewById(ResIds.IdRes.tv_help);
+        quickLoginButton = view.findViewById(ResIds.IdRes.btn_quick_login);
+        loginButton = view.findViewById(ResIds.IdRes.btn_login);
+        togglePwdButton = view.findViewById(ResIds.IdRes.ib_toggle_pwd);
 
         clearUserButton.setOnClickListener(this);
         clearPwdButton.setOnClickListener(this);

@@ -91,21 +91,21 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        scrollView = (ScrollView) view.findViewById(ResIds.IdRes.scrollView);
-        usernameInput = (EditText) view.findViewById(ResIds.IdRes.usernameInput);
-        passwordInput = (EditText) view.findViewById(ResIds.IdRes.passwordInput);
-        agreeCheckBox = (CheckBox) view.findViewById(ResIds.IdRes.agreeCheckBox);
-        licenseText = (TextView) view.findViewById(ResIds.IdRes.licenseText);
-        loginButton = (Button) view.findViewById(ResIds.IdRes.loginButton);
-        passwordToggle = (ImageButton) view.findViewById(ResIds.IdRes.passwordToggle);
-        backButton = (ImageView) view.findViewById(ResIds.IdRes.backButton);
-        protocolText = (TextView) view.findViewById(ResIds.IdRes.protocolText);
+        scrollView = view.findViewById(ResIds.IdRes.scrollView);
+        usernameInput = view.findViewById(ResIds.IdRes.usernameInput);
+        passwordInput = view.findViewById(ResIds.IdRes.passwordInput);
+        agreeCheckBox = view.findViewById(ResIds.IdRes.agreeCheckBox);
+        licenseText = view.findViewById(ResIds.IdRes.licenseText);
+        loginButton = view.findViewById(ResIds.IdRes.loginButton);
+        passwordToggle = view.findViewById(ResIds.IdRes.passwordToggle);
+        backButton = view.findViewById(ResIds.IdRes.backButton);
+        protocolText = view.findViewById(ResIds.IdRes.protocolText);
         realNameContainer = view.findViewById(ResIds.IdRes.realNameContainer);
 
-        nameInput = (EditText) view.findViewById(ResIds.IdRes.nameInput);
-        idCardInput = (EditText) view.findViewById(ResIds.IdRes.idCardInput);
+        nameInput = view.findViewById(ResIds.IdRes.nameInput);
+        idCardInput = view.findViewById(ResIds.IdRes.idCardInput);
 
-        expandArrow = (ImageView) view.findViewById(ResIds.IdRes.expandArrow);
+        expandArrow = view.findViewById(ResIds.IdRes.expandArrow);
         realNameSection = view.findViewById(ResIds.IdRes.realNameSection);
         loginButton.setOnClickListener(this);
         passwordToggle.setOnClickListener(this);

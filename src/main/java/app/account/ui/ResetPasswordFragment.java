@@ -53,13 +53,13 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         super.onViewCreated(view, savedInstanceState);
 
         // 手机号码
-        phoneInput = (EditText) view.findViewById(ResIds.IdRes.et_phone);
-        codeInput = (EditText) view.findViewById(ResIds.IdRes.et_code);
-        newPwdInput = (EditText) view.findViewById(ResIds.IdRes.et_pwd);
-        sendCodeView = (TextView) view.findViewById(ResIds.IdRes.tv_get_code);
-        submitView = (Button) view.findViewById(ResIds.IdRes.btn_submit);
-        questionIcon = (ImageView) view.findViewById(ResIds.IdRes.iv_question);
-        serviceIcon = (ImageView) view.findViewById(ResIds.IdRes.iv_service);
+        phoneInput = view.findViewById(ResIds.IdRes.et_phone);
+        codeInput = view.findViewById(ResIds.IdRes.et_code);
+        newPwdInput = view.findViewById(ResIds.IdRes.et_pwd);
+        sendCodeView = view.findViewById(ResIds.IdRes.tv_get_code);
+        submitView = view.findViewById(ResIds.IdRes.btn_submit);
+        questionIcon = view.findViewById(ResIds.IdRes.iv_question);
+        serviceIcon = view.findViewById(ResIds.IdRes.iv_service);
 
         sendCodeView.setOnClickListener(this);
         submitView.setOnClickListener(this);

@@ -32,7 +32,7 @@ public class TipFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         tipLayout = view.findViewById(ResIds.IdRes.layout_tips);
-        tipText = (TextView) view.findViewById(ResIds.IdRes.tv_tips);
+        tipText = view.findViewById(ResIds.IdRes.tv_tips);
     }
 
     /**

@@ -104,9 +104,9 @@ public class CouponAdapter extends BaseRecyclerAdapter<CouponInfo, CouponAdapter
         public CouponHolder(View itemView) {
             super(itemView);
 
-            tvDiscount = (TextView) itemView.findViewById(ResIds.IdRes.tv_discount);
-            tvExpire = (TextView) itemView.findViewById(ResIds.IdRes.tv_expire);
-            checkBox = (CheckBox) itemView.findViewById(ResIds.IdRes.cb_choose);
+            tvDiscount = itemView.findViewById(ResIds.IdRes.tv_discount);
+            tvExpire = itemView.findViewById(ResIds.IdRes.tv_expire);
+            checkBox = itemView.findViewById(ResIds.IdRes.cb_choose);
             divider = itemView.findViewById(ResIds.IdRes.view_divider);
 
             checkBox.setOnClickListener(checkListener);

@@ -169,14 +169,14 @@ public class CouponUseAdapter extends BaseRecyclerAdapter<CouponInfo, CouponUseA
 
             container = itemView.findViewById(ResIds.IdRes.layout_coupon);
 
-            icon = (ImageView) itemView.findViewById(ResIds.IdRes.iv_icon);
-            tvPrimary = (TextView) itemView.findViewById(ResIds.IdRes.tv_primary);
-            tvValue = (TextView) itemView.findViewById(ResIds.IdRes.tv_value);
-            tvCondition = (TextView) itemView.findViewById(ResIds.IdRes.tv_condition);
-            tvContent = (TextView) itemView.findViewById(ResIds.IdRes.tv_content);
-            tvScope = (TextView) itemView.findViewById(ResIds.IdRes.tv_range);
-            tvValidity = (TextView) itemView.findViewById(ResIds.IdRes.tv_time);
-            btnAction = (Button) itemView.findViewById(ResIds.IdRes.btn_share);
+            icon = itemView.findViewById(ResIds.IdRes.iv_icon);
+            tvPrimary = itemView.findViewById(ResIds.IdRes.tv_primary);
+            tvValue = itemView.findViewById(ResIds.IdRes.tv_value);
+            tvCondition = itemView.findViewById(ResIds.IdRes.tv_condition);
+            tvContent = itemView.findViewById(ResIds.IdRes.tv_content);
+            tvScope = itemView.findViewById(ResIds.IdRes.tv_range);
+            tvValidity = itemView.findViewById(ResIds.IdRes.tv_time);
+            btnAction = itemView.findViewById(ResIds.IdRes.btn_share);
         }
     }
 }

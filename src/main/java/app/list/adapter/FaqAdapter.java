@@ -73,10 +73,10 @@ public class FaqAdapter extends BaseRecyclerAdapter<FaqInfo, FaqAdapter.FaqHolde
 
         public FaqHolder(View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(ResIds.IdRes.layout_question);
-            tvQuestion = (TextView) itemView.findViewById(ResIds.IdRes.tv_question);
-            arrowIcon = (ImageView) itemView.findViewById(ResIds.IdRes.iv_arrow);
-            tvAnswer = (TextView) itemView.findViewById(ResIds.IdRes.tv_answer);
+            container = itemView.findViewById(ResIds.IdRes.layout_question);
+            tvQuestion = itemView.findViewById(ResIds.IdRes.tv_question);
+            arrowIcon = itemView.findViewById(ResIds.IdRes.iv_arrow);
+            tvAnswer = itemView.findViewById(ResIds.IdRes.tv_answer);
         }
     }
 }

@@ -126,17 +126,17 @@ public class GiftAdapter extends BaseRecyclerAdapter<GiftInfo, GiftAdapter.GiftH
         public GiftHolder(View itemView) {
             super(itemView);
 
-            icon = (ImageView) itemView.findViewById(ResIds.IdRes.iv_icon);
-            tvName = (TextView) itemView.findViewById(ResIds.IdRes.tv_gift_name);
-            tvDetail = (TextView) itemView.findViewById(ResIds.IdRes.tv_gift_content);
+            icon = itemView.findViewById(ResIds.IdRes.iv_icon);
+            tvName = itemView.findViewById(ResIds.IdRes.tv_gift_name);
+            tvDetail = itemView.findViewById(ResIds.IdRes.tv_gift_content);
 
-            btnAction = (Button) itemView.findViewById(ResIds.IdRes.btn_receive);
+            btnAction = itemView.findViewById(ResIds.IdRes.btn_receive);
 
-            layoutCode = (LinearLayout) itemView.findViewById(ResIds.IdRes.layout_code);
-            tvCode = (TextView) itemView.findViewById(ResIds.IdRes.tv_code);
+            layoutCode = itemView.findViewById(ResIds.IdRes.layout_code);
+            tvCode = itemView.findViewById(ResIds.IdRes.tv_code);
 
-            layoutRemain = (LinearLayout) itemView.findViewById(ResIds.IdRes.layout_remain);
-            tvRemain = (TextView) itemView.findViewById(ResIds.IdRes.tv_remain);
+            layoutRemain = itemView.findViewById(ResIds.IdRes.layout_remain);
+            tvRemain = itemView.findViewById(ResIds.IdRes.tv_remain);
 
         }
     }

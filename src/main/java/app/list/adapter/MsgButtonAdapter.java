@@ -62,7 +62,7 @@ public class MsgButtonAdapter extends BaseRecyclerAdapter<MsgButtonInfo, MsgButt
         public MsgButtonHolder(View itemView) {
             super(itemView);
 
-            tvMessage = (TextView) itemView.findViewById(ResIds.IdRes.tv_message);
+            tvMessage = itemView.findViewById(ResIds.IdRes.tv_message);
         }
     }
 }

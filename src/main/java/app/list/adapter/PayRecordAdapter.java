@@ -87,16 +87,16 @@ public class PayRecordAdapter extends BaseRecyclerAdapter<PayRecordInfo, PayReco
         public PayRecordHolder(View itemView) {
             super(itemView);
 
-            itemLayout = (RelativeLayout) itemView.findViewById(ResIds.IdRes.layout_record);
-            tvTime = (TextView) itemView.findViewById(ResIds.IdRes.tv_time);
-            tvAmount = (TextView) itemView.findViewById(ResIds.IdRes.tv_money);
-            tvPayType = (TextView) itemView.findViewById(ResIds.IdRes.tv_pay_type);
-            tvTarget = (TextView) itemView.findViewById(ResIds.IdRes.tv_target);
-            arrowIcon = (ImageView) itemView.findViewById(ResIds.IdRes.iv_arrow);
-            detailLayout = (LinearLayout) itemView.findViewById(ResIds.IdRes.layout_detail);
-            tvTip = (TextView) itemView.findViewById(ResIds.IdRes.tv_tip);
+            itemLayout = itemView.findViewById(ResIds.IdRes.layout_record);
+            tvTime = itemView.findViewById(ResIds.IdRes.tv_time);
+            tvAmount = itemView.findViewById(ResIds.IdRes.tv_money);
+            tvPayType = itemView.findViewById(ResIds.IdRes.tv_pay_type);
+            tvTarget = itemView.findViewById(ResIds.IdRes.tv_target);
+            arrowIcon = itemView.findViewById(ResIds.IdRes.iv_arrow);
+            detailLayout = itemView.findViewById(ResIds.IdRes.layout_detail);
+            tvTip = itemView.findViewById(ResIds.IdRes.tv_tip);
 
-            tvOrderNo = (TextView) itemView.findViewById(ResIds.IdRes.tv_order_id);
+            tvOrderNo = itemView.findViewById(ResIds.IdRes.tv_order_id);
         }
     }
 }

@@ -72,8 +72,8 @@ public class UserAdapter extends BaseRecyclerAdapter<UserInfo, UserAdapter.UserV
 
         public UserViewHolder(View itemView) {
             super(itemView);
-            valueText = (TextView) itemView.findViewById(ResIds.IdRes.tvAccount);
-            deleteButton = (ImageView) itemView.findViewById(ResIds.IdRes.ivDelete);
+            valueText = itemView.findViewById(ResIds.IdRes.tvAccount);
+            deleteButton = itemView.findViewById(ResIds.IdRes.ivDelete);
             divider = itemView.findViewById(ResIds.IdRes.viewDivider);
         }
     }

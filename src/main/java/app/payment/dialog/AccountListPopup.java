@@ -34,7 +34,7 @@ public class AccountListPopup extends PopupWindow implements BaseRecyclerAdapter
      */
     public AccountListPopup(Activity activity, int type) {
         View view = LayoutInflater.from(activity).inflate(ResIds.layout.dialog_account_lists, null, false);
-        recyclerView = (RecyclerView) view.findViewById(ResIds.id.recyclerview_accounts);
+        recyclerView = view.findViewById(ResIds.id.recyclerview_accounts);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         // 适配器
         adapter = new UserAdapter(type);

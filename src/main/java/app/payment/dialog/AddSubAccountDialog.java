@@ -71,7 +71,7 @@ public class AddSubAccountDialog extends BaseDialog<AddSubAccountPresenter> impl
         progressDialog.setMessage("数据加载中...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
-        inputField = (EditText) findViewById(ResIds.id.et_sub_account_input);
+        inputField = findViewById(ResIds.id.et_sub_account_input);
         inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
     }
 

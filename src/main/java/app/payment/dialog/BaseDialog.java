@@ -110,17 +110,17 @@ public class BaseDialog<P extends BasePresenter> extends PresenterDialog<P> {
         windowParams.gravity = Gravity.CENTER;
         dialogWindow.setAttributes(windowParams);
         // 标题
-        rootLayout = (RelativeLayout) findViewById(ResIds.id.rl_base_dialog_root);
-        titleText = (TextView) findViewById(ResIds.id.tv_base_dialog_title);
+        rootLayout = findViewById(ResIds.id.rl_base_dialog_root);
+        titleText = findViewById(ResIds.id.tv_base_dialog_title);
         // 左右按钮
-        secondaryButton = (Button) findViewById(ResIds.id.btn_base_dialog_left);
-        primaryButton = (Button) findViewById(ResIds.id.btn_base_dialog_right);
+        secondaryButton = findViewById(ResIds.id.btn_base_dialog_left);
+        primaryButton = findViewById(ResIds.id.btn_base_dialog_right);
         // 按钮
-        buttonLayout = (LinearLayout) findViewById(ResIds.id.ll_base_dialog_button);
+        buttonLayout = findViewById(ResIds.id.ll_base_dialog_button);
         // 默认按钮横线
         buttonDivider = findViewById(ResIds.id.view_base_dialog_button_divider);
         // 内容视图
-        LinearLayout contentLayout = (LinearLayout) findViewById(ResIds.id.ll_base_dialog_content);
+        LinearLayout contentLayout = findViewById(ResIds.id.ll_base_dialog_content);
         // 赋值
         if (!TextUtils.isEmpty(title)) {
             rootLayout.setVisibility(View.VISIBLE);

@@ -44,9 +44,9 @@ public class GiftCodeDialog extends BaseDialog {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        this.codeText = (TextView) findViewById(ResIds.id.tv_gift_code_content);
-        this.copyButton = (Button) findViewById(ResIds.id.btn_gift_code_copy);
-        this.methodText = (TextView) findViewById(ResIds.id.tv_gift_code_method);
+        this.codeText = findViewById(ResIds.id.tv_gift_code_content);
+        this.copyButton = findViewById(ResIds.id.btn_gift_code_copy);
+        this.methodText = findViewById(ResIds.id.tv_gift_code_method);
         // With an empty code the layout's text stays and the copy button gets no listener, so
         // tapping it does nothing.
         if (!TextUtils.isEmpty(giftCode)) {

@@ -38,7 +38,7 @@ public class HtmlMessageDialog extends BaseDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        contentText = (TextView) findViewById(ResIds.id.tv_dialog_content);
+        contentText = findViewById(ResIds.id.tv_dialog_content);
         // Empty content leaves the layout's default text. setHtml and setContentGravity must be
         // called before the dialog is shown.
         if (!TextUtils.isEmpty(content)) {

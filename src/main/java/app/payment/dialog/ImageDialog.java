@@ -47,8 +47,8 @@ public class ImageDialog extends PresenterDialog implements View.OnClickListener
         getWindow().setAttributes(lp);
         setContentView(ResIds.layout.xxsdk_dialog_image);
 
-        imageView = (ImageView) findViewById(ResIds.id.imageView);
-        closeButton = (ImageView) findViewById(ResIds.id.closeBtn);
+        imageView = findViewById(ResIds.id.imageView);
+        closeButton = findViewById(ResIds.id.closeBtn);
         imageView.setImageDrawable(drawable);
         imageView.setOnClickListener(this);
 

@@ -32,7 +32,7 @@ public class MessageDialog extends BaseDialog {
     public void onCreate(Bundle savedInstanceState) {
         // The text view only exists after super.onCreate has added the content view.
         super.onCreate(savedInstanceState);
-        this.contentText = ((TextView) findViewById(ResIds.id.tv_dialog_content));
+        this.contentText = findViewById(ResIds.id.tv_dialog_content);
         String text = message != null ? message : this.context.getString(ResIds.string.xxsdk_message_dialog_content);
         this.contentText.setText(DeviceInfo.replaceBrandName(text));
     }

@@ -86,11 +86,11 @@ public class RechargeResultDialog extends BaseDialog implements
         loadingView = findViewById(ResIds.IdRes.loadingLayout);
         failView = findViewById(ResIds.IdRes.failLayout);
 
-        closeImage = (ImageView) findViewById(ResIds.IdRes.closeImage);
-        confirmButton = (Button) findViewById(ResIds.IdRes.confirmButton);
-        bindPhoneButton = (Button) findViewById(ResIds.IdRes.bindPhoneButton);
-        serviceButton = (Button) findViewById(ResIds.IdRes.serviceButton);
-        messageText = (TextView) findViewById(ResIds.IdRes.messageText);
+        closeImage = findViewById(ResIds.IdRes.closeImage);
+        confirmButton = findViewById(ResIds.IdRes.confirmButton);
+        bindPhoneButton = findViewById(ResIds.IdRes.bindPhoneButton);
+        serviceButton = findViewById(ResIds.IdRes.serviceButton);
+        messageText = findViewById(ResIds.IdRes.messageText);
 
         closeImage.setOnClickListener(this);
         confirmButton.setOnClickListener(this);

@@ -48,12 +48,12 @@ public class ServiceDialog extends BaseDialog implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LinearLayout contentLayout = (LinearLayout) findViewById(ResIds.IdRes.serviceMainLayout);
+        LinearLayout contentLayout = findViewById(ResIds.IdRes.serviceMainLayout);
         contentLayout.setMinimumHeight(DeviceInfo.dpToPx(60f));
-        qqText = (TextView) findViewById(ResIds.IdRes.qqText);
-        copyQqButton = (Button) findViewById(ResIds.IdRes.qqButton);
-        phoneText = (TextView) findViewById(ResIds.IdRes.phoneText);
-        callButton = (Button) findViewById(ResIds.IdRes.callButton);
+        qqText = findViewById(ResIds.IdRes.qqText);
+        copyQqButton = findViewById(ResIds.IdRes.qqButton);
+        phoneText = findViewById(ResIds.IdRes.phoneText);
+        callButton = findViewById(ResIds.IdRes.callButton);
         separatorView = findViewById(ResIds.IdRes.divider);
         qqRow = findViewById(ResIds.IdRes.qqLayout);
         phoneRow = findViewById(ResIds.IdRes.phoneLayout);

@@ -53,11 +53,11 @@ public class SpeedDialog extends Dialog implements View.OnClickListener{
     }
 
     public final void initViews(View view) {
-        speed1Button = (Button) view.findViewById(getResourceId("ppx_btn_speed_x1", "id", getContext()));
-        speed2Button = (Button) view.findViewById(getResourceId("ppx_btn_speed_x2", "id", getContext()));
-        speed3Button = (Button) view.findViewById(getResourceId("ppx_btn_speed_x3", "id", getContext()));
-        speed4Button = (Button) view.findViewById(getResourceId("ppx_btn_speed_x4", "id", getContext()));
-        speed5Button = (Button) view.findViewById(getResourceId("ppx_btn_speed_x5", "id", getContext()));
+        speed1Button = view.findViewById(getResourceId("ppx_btn_speed_x1", "id", getContext()));
+        speed2Button = view.findViewById(getResourceId("ppx_btn_speed_x2", "id", getContext()));
+        speed3Button = view.findViewById(getResourceId("ppx_btn_speed_x3", "id", getContext()));
+        speed4Button = view.findViewById(getResourceId("ppx_btn_speed_x4", "id", getContext()));
+        speed5Button = view.findViewById(getResourceId("ppx_btn_speed_x5", "id", getContext()));
         speed1Button.setOnClickListener(this);
         speed2Button.setOnClickListener(this);
         speed3Button.setOnClickListener(this);

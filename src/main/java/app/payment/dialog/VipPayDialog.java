@@ -69,12 +69,12 @@ public class VipPayDialog extends Dialog implements View.OnClickListener
      * 初始化视图
      */
     public final void initViews() {
-        closeText = (TextView) findViewById(ResIds.id.tv_vip_dialog_close);
-        priceText = (TextView) findViewById(ResIds.id.tv_vip_pay_price);
-        originalPriceText = (TextView) findViewById(ResIds.id.tv_vip_original_price);
-        wechatPayLayout = (LinearLayout) findViewById(ResIds.id.ll_wechat);
-        alipayPayLayout = (LinearLayout) findViewById(ResIds.id.ll_alipay);
-        payButton = (AlphaButton) findViewById(ResIds.id.btn_vip_pay);
+        closeText = findViewById(ResIds.id.tv_vip_dialog_close);
+        priceText = findViewById(ResIds.id.tv_vip_pay_price);
+        originalPriceText = findViewById(ResIds.id.tv_vip_original_price);
+        wechatPayLayout = findViewById(ResIds.id.ll_wechat);
+        alipayPayLayout = findViewById(ResIds.id.ll_alipay);
+        payButton = findViewById(ResIds.id.btn_vip_pay);
         wechatPayLayout.setOnClickListener(this);
         alipayPayLayout.setOnClickListener(this);
         payButton.setOnClickListener(this);

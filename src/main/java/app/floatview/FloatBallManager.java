@@ -20,7 +20,6 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -110,8 +109,7 @@ public class FloatBallManager implements RedPointPresenter.RedPointView {
         menuParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         //获取屏幕显示宽高等信息
         DisplayMetrics metrics = new DisplayMetrics();
-        Display display = windowManager.getDefaultDisplay();
-        display.getMetrics(metrics);
+        windowManager.getDefaultDisplay().getMetrics(metrics);
         // With a 10 dp slop, density 2.0 gives 20 px.
         touchSlop = (int) (10 * metrics.density);
     }

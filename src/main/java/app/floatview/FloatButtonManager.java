@@ -9,7 +9,6 @@ import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -82,8 +81,7 @@ public class FloatButtonManager {
 
         //获取屏幕显示宽高等信息
         DisplayMetrics metrics = new DisplayMetrics();
-        Display display = windowManager.getDefaultDisplay();
-        display.getMetrics(metrics);
+        windowManager.getDefaultDisplay().getMetrics(metrics);
         //约10dp
         touchSlop = (int) (metrics.density * 10);
     }
@@ -145,8 +143,7 @@ public class FloatButtonManager {
                         if (!isTouchMoved) {  //没有移动则弹窗
                             // A tap with no drag opens the dialog on the activity stored at
                             // construction.
-                            SpeedDialog dialog= new SpeedDialog(activity);
-                            dialog.show();
+                            new SpeedDialog(activity).show();
                         }else{
                             isTouchMoved = false;
                         }

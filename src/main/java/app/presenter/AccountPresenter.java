@@ -187,9 +187,8 @@ public class AccountPresenter extends BaseWorkerPresenter<AccountPresenter.Accou
     public void handleBackgroundMessage(Message msg) {
         switch (msg.what) {
             case 17:
-                String timeStamp = (String) msg.obj;
                 // runLoginTask starts its own thread, so this handler returns right away.
-                runLoginTask(timeStamp);
+                runLoginTask((String) msg.obj);
                 break;
 
             case 18:

@@ -80,8 +80,7 @@ public class MyCouponPresenter extends ListPresenter<MyCouponPresenter.CouponVie
             if (mView != null && intent != null) {
                 // getStringExtra gives null when the sender left out "couponId", and that null is
                 // passed on as is.
-                String couponId = intent.getStringExtra("couponId");
-                mView.onShareSuccess(couponId);
+                mView.onShareSuccess(intent.getStringExtra("couponId"));
             }
         } else if (TextUtils.equals(intent.getAction(),"com.brivivia.sdk.LOGIN_SUCCESS")
                 || TextUtils.equals(intent.getAction(),"com.brivivia.sdk.SHARE_COUPON_TASK_FEEDBACK_SUCCESS")) {

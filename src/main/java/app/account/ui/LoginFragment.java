@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import app.config.ConfigStore;
 import app.payment.dialog.AccountListPopup;
-import app.presenter.AccountPresenter;
 import app.user.UserStore;
 import app.util.DeviceInfo;
 import app.util.ResIds;
@@ -142,18 +141,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         loginActivity = (LoginActivity) getActivity();
-        AccountPresenter presenter = loginActivity.getPresenter();
         // Saved accounts are reloaded here and again whenever the fragment is shown after being
         // hidden.
-        presenter.loadSavedUsers();
+        loginActivity.getPresenter().loadSavedUsers();
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            AccountPresenter presenter = loginActivity.getPresenter();
-            presenter.loadSavedUsers();
+            loginActivity.getPresenter().loadSavedUsers();
         }
     }
 

@@ -76,8 +76,7 @@ public class MessageFragment extends ListFragment<MessagePresenter, MessageInfo>
         return new MessageAdapter(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JumpInfo jumpInfo = (JumpInfo) v.getTag();
-                openJump(jumpInfo);
+                openJump((JumpInfo) v.getTag());
             }
         });
     }

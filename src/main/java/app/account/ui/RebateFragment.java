@@ -70,8 +70,7 @@ public class RebateFragment extends ListFragment<RebatePresenter, RebateInfo> im
 
     @Override
     public void showRebateTips(ArrayList<String> list) {
-        final ConfigStore manager = ConfigStore.getInstance();
-        RebateIntroInfo info = manager.getRebateIntroInfo();
+        RebateIntroInfo info = ConfigStore.getInstance().getRebateIntroInfo();
         // The intro is hidden when there is no intro info or its apply text is empty. Otherwise it
         // is rendered as HTML.
         if (info != null && !TextUtils.isEmpty(info.getApply())) {

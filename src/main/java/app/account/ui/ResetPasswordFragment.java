@@ -1,7 +1,6 @@
 package app.account.ui;
 
 import app.payment.dialog.ServiceDialog;
-import app.presenter.AccountPresenter;
 import app.presenter.SmsCodePresenter;
 
 import android.os.Bundle;
@@ -98,8 +97,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         } else if (v == questionIcon) {
             loginActivity.showPage(17);
         } else if (v == serviceIcon) {
-            ServiceDialog dialog = new ServiceDialog(loginActivity);
-            dialog.show();
+            new ServiceDialog(loginActivity).show();
         }
     }
 
@@ -150,8 +148,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
             smsPresenter.finishCountdown();
         }
 
-        AccountPresenter presenter = loginActivity.getPresenter();
-        presenter.resetPassword(phoneNumber, smsCode, newPwd);
+        loginActivity.getPresenter().resetPassword(phoneNumber, smsCode, newPwd);
         hideSoftInput(getActivity());
     }
 

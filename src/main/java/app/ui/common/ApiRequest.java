@@ -19,7 +19,6 @@ import com.brivivia.framework.utils.UrlEncodeUtil;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
-import java.util.Set;
 
 import okhttp3.RequestBody;
 
@@ -54,8 +53,7 @@ public abstract class ApiRequest implements RequestPackage {
                 for (int i = 0; i < count; i++) {
                     Hashtable<String, Object> item = requestList.get(i);
                     JSONObject itemJson = new JSONObject();
-                    Set<String> keys = item.keySet();
-                    for (String key : keys) {
+                    for (String key : item.keySet()) {
                         commonParams.remove(key);
                         itemJson.put(key, item.get(key));
                     }

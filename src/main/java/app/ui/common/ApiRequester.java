@@ -27,8 +27,7 @@ public class ApiRequester extends ApiResponse {
         message = null;
         rawData = null;
         if (!NetWorkUtil.isNetworkAvailable()) {
-            String errMsg = "无网络连接，请检查网络配置";
-            setMessage(errMsg);
+            setMessage("无网络连接，请检查网络配置");
         } else {
             // 等待设备标识获取完成
             synchronized (OaidHelper.getInstance()) {

@@ -46,7 +46,6 @@ public abstract class ApiRequest implements RequestPackage {
         final LinkedHashMap<String, Object> commonParams = buildCommonParams();
         String paramsJsonStr = "";
         if (requestList != null) {
-            requestList.size();
             int count = requestList.size();
             try {
                 JSONArray jsonArray = new JSONArray();

@@ -96,11 +96,11 @@ public abstract class ListPresenter<V extends ListPresenter.ListView, M> extends
                 break;
             // 刷新数据
             case MSG_BACKGROUND_REQ_REFRESH:
-                PageResult<M> listInfo2 = loadData(true, 1);
-                if (listInfo2 != null) {
+                PageResult<M> firstPage = loadData(true, 1);
+                if (firstPage != null) {
                     Message newMsg = obtainUiMessage();
                     newMsg.what = MSG_UI_REFRESH;
-                    newMsg.obj = convertData(listInfo2);
+                    newMsg.obj = convertData(firstPage);
                     newMsg.sendToTarget();
                 } else {
                     sendEmptyUiMessage(MSG_UI_REFRESH_FAILED);

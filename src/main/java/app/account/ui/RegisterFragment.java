@@ -52,7 +52,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     public TextView protocolText;
 
-    public Button loginButton;
+    public Button registerButton;
 
     public ImageButton passwordToggle;
 
@@ -96,7 +96,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         passwordInput = view.findViewById(ResIds.IdRes.passwordInput);
         agreeCheckBox = view.findViewById(ResIds.IdRes.agreeCheckBox);
         licenseText = view.findViewById(ResIds.IdRes.licenseText);
-        loginButton = view.findViewById(ResIds.IdRes.loginButton);
+        registerButton = view.findViewById(ResIds.IdRes.loginButton);
         passwordToggle = view.findViewById(ResIds.IdRes.passwordToggle);
         backButton = view.findViewById(ResIds.IdRes.backButton);
         protocolText = view.findViewById(ResIds.IdRes.protocolText);
@@ -107,7 +107,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         expandArrow = view.findViewById(ResIds.IdRes.expandArrow);
         realNameSection = view.findViewById(ResIds.IdRes.realNameSection);
-        loginButton.setOnClickListener(this);
+        registerButton.setOnClickListener(this);
         passwordToggle.setOnClickListener(this);
         backButton.setOnClickListener(this);
         licenseText.setOnClickListener(this);
@@ -222,7 +222,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (v == loginButton) {
+        if (v == registerButton) {
             String username = usernameInput.getText().toString();
             String pwd = passwordInput.getText().toString();
             String name = nameInput.getText().toString();

@@ -33,8 +33,8 @@ public class ListHelper<M> {
     public SwipeRefreshLayout swipeRefresh;
     public ListPresenter presenter;
 
-    public ListHelper(Activity packageContext, ListView view, ListConfig config, ListPresenter presenter, RecyclerView recyclerView, BaseRecyclerAdapter adapter, SwipeRefreshLayout swipeRefreshLayout) {
-        this.activity = packageContext;
+    public ListHelper(Activity activity, ListView view, ListConfig config, ListPresenter presenter, RecyclerView recyclerView, BaseRecyclerAdapter adapter, SwipeRefreshLayout swipeRefreshLayout) {
+        this.activity = activity;
         this.view = view;
         this.config = config;
         this.presenter = presenter;
@@ -64,13 +64,13 @@ public class ListHelper<M> {
     }
 
 
-    public final void applyLayout(RecyclerView.LayoutManager layoutManager,RecyclerView.ItemDecoration diver) {
+    public final void applyLayout(RecyclerView.LayoutManager layoutManager,RecyclerView.ItemDecoration divider) {
         if (recyclerView != null && activity != null) {
             if (layoutManager != null) {
                 recyclerView.setLayoutManager(layoutManager);
             }
-            if (diver != null) {
-                recyclerView.addItemDecoration(diver);
+            if (divider != null) {
+                recyclerView.addItemDecoration(divider);
             }
         }
     }

@@ -298,11 +298,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onAccountAction(int postion, UserInfo userInfo) {
+    public void onAccountAction(int position, UserInfo userInfo) {
 
-        // postion must index this same list as last passed to the popup. Removing the last account
+        // position must index this same list as last passed to the popup. Removing the last account
         // hides the arrow and closes the popup.
-        accounts.remove(postion);
+        accounts.remove(position);
         UserStore.deleteUser(userInfo);
         accountPopup.setAccounts(accounts);
         if (accounts.size() == 0) {
@@ -312,7 +312,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onAccountClick(int postion, UserInfo userInfo) {
+    public void onAccountClick(int position, UserInfo userInfo) {
         pwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
         togglePwdButton.setImageResource(ResIds.DrawableRes.ic_pwd_hide);
         userId = userInfo.getUserId();

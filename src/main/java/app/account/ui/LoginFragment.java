@@ -69,8 +69,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
         // 登录
         LoginFragment instance = new LoginFragment();
-        Bundle bundle = new Bundle();
-        instance.setArguments(bundle);
+        instance.setArguments(new Bundle());
         return instance;
     }
 

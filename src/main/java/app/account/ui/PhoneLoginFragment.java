@@ -52,7 +52,7 @@ public class PhoneLoginFragment extends BaseFragment
     private SmsCodePresenter smsPresenter;
     private ImageView clearPhoneButton;
     private ImageView accountDropdownArrow;
-    private LinearLayout rootLayout;
+    private LinearLayout accountBox;
     /**
      * Cleared and refilled in place, never replaced. The same instance is handed to the popup and
      * edited by onAccountAction.
@@ -72,7 +72,7 @@ public class PhoneLoginFragment extends BaseFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        rootLayout = view.findViewById(ResIds.IdRes.layout_account);
+        accountBox = view.findViewById(ResIds.IdRes.layout_account);
         clearPhoneButton = view.findViewById(ResIds.IdRes.iv_clear_phone);
         accountDropdownArrow = view.findViewById(ResIds.IdRes.iv_account_arrow);
         phoneInput = view.findViewById(ResIds.IdRes.et_phone);
@@ -172,7 +172,7 @@ public class PhoneLoginFragment extends BaseFragment
             hideSoftInput(getActivity());
             // The popup opens 200 ms after the keyboard hide request. The check inside avoids a
             // second popup when the arrow is tapped twice.
-            rootLayout.postDelayed(new Runnable() {
+            accountBox.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (accountPopup == null || !accountPopup.isShowing()) {
@@ -239,11 +239,11 @@ public class PhoneLoginFragment extends BaseFragment
     }
 
     private void showAccountDropdown() {
-        // The popup is built once and reused. Its width is taken from rootLayout on the first show
+        // The popup is built once and reused. Its width is taken from accountBox on the first show
         // only.
         if (accountPopup == null) {
             accountPopup = new AccountListPopup(getActivity(), 1);
-            accountPopup.setWidth(rootLayout.getWidth());
+            accountPopup.setWidth(accountBox.getWidth());
             accountPopup.setOnAccountsOperateListener(this);
             accountPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
@@ -254,7 +254,7 @@ public class PhoneLoginFragment extends BaseFragment
         }
         accountPopup.setAccounts(historyAccounts);
         // Shifted up 2 dp so it slightly overlaps the account row.
-        accountPopup.showAsDropDown(rootLayout, 0, -DeviceInfo.dpToPx(2.0F));
+        accountPopup.showAsDropDown(accountBox, 0, -DeviceInfo.dpToPx(2.0F));
     }
 
     @Override

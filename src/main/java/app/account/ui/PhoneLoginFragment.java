@@ -184,8 +184,7 @@ public class PhoneLoginFragment extends BaseFragment
         } else if (v == licenseLink) {
             // Every "/?" in the base URL is removed, not only a trailing one, before
             // "/html/license.html" is appended.
-            String licenseUrl = ApiHost.getBaseUrl().replace("/?", "") + "/html/license.html";
-            JumpHelper.openWeb(licenseUrl);
+            JumpHelper.openWeb(ApiHost.getBaseUrl().replace("/?", "") + "/html/license.html");
         }
     }
 

@@ -163,10 +163,10 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void showCountdown(int counter) {
+    public void showCountdown(int remainingSeconds) {
         // The button stays disabled until onCountdownFinished re-enables it.
         sendCodeView.setEnabled(false);
-        sendCodeView.setText(counter + "s");
+        sendCodeView.setText(remainingSeconds + "s");
     }
 
     @Override

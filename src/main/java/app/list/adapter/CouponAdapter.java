@@ -49,8 +49,8 @@ public class CouponAdapter extends BaseRecyclerAdapter<CouponInfo, CouponAdapter
     /**
      * Takes effect on the next bind. Null or empty leaves every box unchecked.
      */
-    public void setChosenCouponId(String choosedCouponId) {
-        this.chosenCouponId = choosedCouponId;
+    public void setChosenCouponId(String chosenCouponId) {
+        this.chosenCouponId = chosenCouponId;
     }
 
     @Override

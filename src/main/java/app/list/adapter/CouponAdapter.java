@@ -34,8 +34,7 @@ public class CouponAdapter extends BaseRecyclerAdapter<CouponInfo, CouponAdapter
         @Override
         public void onClick(View v) {
             CheckBox cb = (CheckBox) v;
-            boolean isChecked = cb.isChecked();
-            if (isChecked) {
+            if (cb.isChecked()) {
                 CouponInfo couponInfo = (CouponInfo) cb.getTag();
                 if (couponInfo != null) {
                     if (listener != null) {

@@ -88,7 +88,6 @@ public class RebateAdapter extends BaseRecyclerAdapter<RebateInfo, RebateAdapter
             icon = itemView.findViewById(ResIds.IdRes.ivIcon);
             titleText = itemView.findViewById(ResIds.IdRes.tvTitle);
             subtitleText = itemView.findViewById(ResIds.IdRes.tvSubtitle);
-            View tipContainer = itemView.findViewById(ResIds.IdRes.layoutJump);
         }
     }
 }

@@ -38,8 +38,7 @@ public class VipOptionAdapter extends BaseRecyclerAdapter<VipOptionInfo, VipOpti
     public View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int pos = (int) v.getTag(v.getId());
-            selectedPosition = pos;
+            selectedPosition = (int) v.getTag(v.getId());
             notifyDataSetChanged();
         }
     };

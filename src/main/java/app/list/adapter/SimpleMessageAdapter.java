@@ -43,8 +43,7 @@ public class SimpleMessageAdapter extends BaseRecyclerAdapter<MessageInfo, Simpl
         super.onBindViewHolder(holder, position);
 
         MessageInfo messageInfo = getDataAtIndex(position);
-        // The title view shows the message time, not a title.
-        holder.titleText.setText(messageInfo.getTimeStr());
+        holder.timeText.setText(messageInfo.getTimeStr());
         if (!TextUtils.isEmpty(messageInfo.getContent())) {
             holder.contentText.setText(Html.fromHtml(messageInfo.getContent()));
         } else {
@@ -72,15 +71,14 @@ public class SimpleMessageAdapter extends BaseRecyclerAdapter<MessageInfo, Simpl
     }
 
     public static class SimpleMessageViewHolder extends RecyclerView.ViewHolder {
-        public TextView titleText;
+        public TextView timeText;
         public LinkTextView contentText;
         public View jumpContainer;
         public TextView jumpButton;
 
         public SimpleMessageViewHolder(View itemView) {
             super(itemView);
-            // titleText is bound to the time view, matching its use for the time string in bind.
-            titleText = itemView.findViewById(ResIds.IdRes.tvTime);
+            timeText = itemView.findViewById(ResIds.IdRes.tvTime);
             contentText = itemView.findViewById(ResIds.IdRes.tvContent);
             jumpContainer = itemView.findViewById(ResIds.IdRes.layoutJump);
             jumpButton = itemView.findViewById(ResIds.IdRes.btnJump);

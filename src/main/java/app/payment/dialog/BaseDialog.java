@@ -29,7 +29,7 @@ public class BaseDialog<P extends BasePresenter> extends PresenterDialog<P> {
     // 按钮布局
     public LinearLayout buttonLayout;
     // 标题栏布局
-    public RelativeLayout rootLayout;
+    public RelativeLayout titleBar;
     // 标题
     public TextView titleText;
     // 左右按钮
@@ -110,7 +110,7 @@ public class BaseDialog<P extends BasePresenter> extends PresenterDialog<P> {
         windowParams.gravity = Gravity.CENTER;
         dialogWindow.setAttributes(windowParams);
         // 标题
-        rootLayout = findViewById(ResIds.id.rl_base_dialog_root);
+        titleBar = findViewById(ResIds.id.rl_base_dialog_root);
         titleText = findViewById(ResIds.id.tv_base_dialog_title);
         // 左右按钮
         secondaryButton = findViewById(ResIds.id.btn_base_dialog_left);
@@ -123,11 +123,11 @@ public class BaseDialog<P extends BasePresenter> extends PresenterDialog<P> {
         LinearLayout contentLayout = findViewById(ResIds.id.ll_base_dialog_content);
         // 赋值
         if (!TextUtils.isEmpty(title)) {
-            rootLayout.setVisibility(View.VISIBLE);
+            titleBar.setVisibility(View.VISIBLE);
             titleText.setText(title);
             titleText.setGravity(titleGravity);
         } else {
-            rootLayout.setVisibility(View.GONE);
+            titleBar.setVisibility(View.GONE);
         }
         // 字体大小
         if (titleTextSize > 1.0f) {

@@ -51,7 +51,7 @@ public class BaseDialog<P extends BasePresenter> extends PresenterDialog<P> {
     // 标题、提示文字 位置
     public int titleGravity;
     // 左右按钮文字 大小
-    public float titleTextSize;
+    public float buttonTextSize;
 
     /**
      * Used only when useDefaultTextColor is false, which only setTextColor sets.
@@ -130,9 +130,9 @@ public class BaseDialog<P extends BasePresenter> extends PresenterDialog<P> {
             titleBar.setVisibility(View.GONE);
         }
         // 字体大小
-        if (titleTextSize > 1.0f) {
-            secondaryButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, titleTextSize);
-            primaryButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, titleTextSize);
+        if (buttonTextSize > 1.0f) {
+            secondaryButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, buttonTextSize);
+            primaryButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, buttonTextSize);
         }
         View childView = createContentView();
         if (childView != null) {

@@ -41,7 +41,6 @@ public class ImageDialog extends PresenterDialog implements View.OnClickListener
     public final void initViews() {
         // Window size is set before the content view. Both dimensions wrap the image.
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        getContext().getResources().getDisplayMetrics();
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(lp);

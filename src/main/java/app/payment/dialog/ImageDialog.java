@@ -53,8 +53,7 @@ public class ImageDialog extends PresenterDialog implements View.OnClickListener
 
         // Mode 2 makes the dialog mandatory: no close button, no outside cancel, back is ignored
         // and tapping the image does not close it.
-        int minCount = ConfigStore.getInstance().getRealNameAuthLoginAfter();
-        if (minCount == 2) {
+        if (ConfigStore.getInstance().getRealNameAuthLoginAfter() == 2) {
             closeButton.setVisibility(View.GONE);
             setCanceledOnTouchOutside(false);
         } else {

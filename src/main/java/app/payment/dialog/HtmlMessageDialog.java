@@ -58,7 +58,7 @@ public class HtmlMessageDialog extends BaseDialog {
         this.gravity = gravity;
     }
 
-    public void setHtml(boolean bool) {
-        this.html = bool;
+    public void setHtml(boolean html) {
+        this.html = html;
     }
 }

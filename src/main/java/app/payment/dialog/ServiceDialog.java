@@ -29,7 +29,7 @@ public class ServiceDialog extends BaseDialog implements View.OnClickListener {
     public View phoneRow;
 
     public String qq;
-    public String qqKey;
+    public String qqChatUrl;
     public String phone;
 
     public ServiceDialog(Context context) {
@@ -62,10 +62,10 @@ public class ServiceDialog extends BaseDialog implements View.OnClickListener {
         callButton.setOnClickListener(this);
 
         ServiceInfo info = ConfigStore.getInstance().getServiceInfo();
-        // When info is null, qq, qqKey and phone all stay null and both rows are hidden.
+        // When info is null, qq, qqChatUrl and phone all stay null and both rows are hidden.
         if (info != null) {
             qq = info.getQq();
-            qqKey = info.getQqChatUrl();
+            qqChatUrl = info.getQqChatUrl();
             phone = info.getPhone();
         }
 
@@ -93,7 +93,7 @@ public class ServiceDialog extends BaseDialog implements View.OnClickListener {
         // closes after an action has been started.
         if (v == copyQqButton) {
             if (!TextUtils.isEmpty(qq)) {
-                AppUtils.openQq(qq, qqKey);
+                AppUtils.openQq(qq, qqChatUrl);
                 dismiss();
             }
         } else if (v == callButton) {

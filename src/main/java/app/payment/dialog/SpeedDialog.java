@@ -65,8 +65,8 @@ public class SpeedDialog extends Dialog implements View.OnClickListener{
         speed5Button.setOnClickListener(this);
     }
 
-    public static int getResourceId(String res, String className, Context context) {
-        return context.getResources().getIdentifier(res, className, context.getPackageName());
+    public static int getResourceId(String name, String type, Context context) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
     @Override

@@ -52,13 +52,11 @@ public class VipPayDialog extends Dialog implements View.OnClickListener
         // The layout is set in the constructor so initViews can find its views before the dialog
         // is shown.
         setContentView(ResIds.layout.xxsdk_dialog_vip_pay);
-        int parentWidth;
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        parentWidth = dm.widthPixels;
         // 宽度铺满屏幕，底部弹出
-        lp.width = parentWidth;
+        lp.width = dm.widthPixels;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.BOTTOM;
         getWindow().setAttributes(lp);

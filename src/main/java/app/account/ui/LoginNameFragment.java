@@ -19,7 +19,7 @@ public class LoginNameFragment extends BaseFragment implements View.OnClickListe
     private String userName;
 
     private TextView userNameText;
-    private TextView confirmButton;
+    private TextView cancelButton;
 
     public static LoginNameFragment newInstance() {
         return new LoginNameFragment();
@@ -34,9 +34,9 @@ public class LoginNameFragment extends BaseFragment implements View.OnClickListe
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         userNameText = view.findViewById(ResIds.IdRes.tv_user_name);
-        // The confirm button uses the tv_back view id.
-        confirmButton = view.findViewById(ResIds.IdRes.tv_back);
-        confirmButton.setOnClickListener(this);
+        // The cancel button uses the tv_back view id.
+        cancelButton = view.findViewById(ResIds.IdRes.tv_back);
+        cancelButton.setOnClickListener(this);
         // Applies a name that was set before the view existed.
         if (userName != null) {
             userNameText.setText(userName);
@@ -51,7 +51,7 @@ public class LoginNameFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (v == confirmButton) {
+        if (v == cancelButton) {
             activity.getPresenter().cancelLogin();
         }
     }

@@ -45,7 +45,7 @@ public class BadgeTab extends TabItemView {
             if (counts > 99) {
                 showNumText = "99+";
             }
-            badgeView.setText(String.valueOf(showNumText));
+            badgeView.setText(showNumText);
         } else {
             // Zero or negative hides the badge but keeps the view.
             hideBadge();

@@ -19,9 +19,9 @@ public class RealNamePresenter extends BaseWorkerPresenter<RealNamePresenter.Rea
      * before then overwrites them.
      */
     public void submitRealName(String username,String token,String name,String idcard){
-        this.realName = username;
-        this.idToken = token;
-        this.realNameText = name;
+        this.userName = username;
+        this.token = token;
+        this.realName = name;
         this.idCardNumber = idcard;
         sendEmptyBackgroundMessage(16);
     }
@@ -31,9 +31,9 @@ public class RealNamePresenter extends BaseWorkerPresenter<RealNamePresenter.Rea
         sendEmptyBackgroundMessageDelayed(17,300L);
     }
 
+    public String userName;
+    public String token;
     public String realName;
-    public String idToken;
-    public String realNameText;
     public String idCardNumber;
 
     @Override
@@ -48,13 +48,13 @@ public class RealNamePresenter extends BaseWorkerPresenter<RealNamePresenter.Rea
                   }
               });
               final RealNameRequest task = new RealNameRequest().submitRealName(
-                      realName,idToken,realNameText,idCardNumber
+                      userName,token,realName,idCardNumber
               );
               if (task.isSuccess()){
                   // On success the session's current user is marked as identity-registered (1) and
                   // gets the submitted name and card number before the view hears the result.
                   UserSession.getCurrentUser().setIsIdentityReg(1);
-                  UserSession.getCurrentUser().setCardName(realNameText);
+                  UserSession.getCurrentUser().setCardName(realName);
                   UserSession.getCurrentUser().setCardNumber(idCardNumber);
                   runOnUiThread(new Runnable() {
                       @Override

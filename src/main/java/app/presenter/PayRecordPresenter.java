@@ -14,7 +14,7 @@ public class PayRecordPresenter extends ListPresenter<PayRecordPresenter.PayReco
     }
 
     @Override
-    public int getStartIndex() {
+    public int getListCmd() {
         return 207;
     }
 

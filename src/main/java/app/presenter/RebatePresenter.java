@@ -34,7 +34,7 @@ public class RebatePresenter extends ListPresenter<RebatePresenter.RebateView, R
     }
 
     @Override
-    public int getStartIndex() {
+    public int getListCmd() {
         // Paired with getItemClass for the inherited super.fetchPage. RebateRecordPresenter
         // returns 703.
         return 702;

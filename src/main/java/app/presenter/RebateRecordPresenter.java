@@ -15,7 +15,7 @@ public class RebateRecordPresenter
     }
 
     @Override
-    public int getStartIndex() {
+    public int getListCmd() {
         // Used with getItemClass by the inherited fetch; this class does not override fetchPage.
         // RebatePresenter returns 702.
         return 703;

@@ -143,14 +143,14 @@ public abstract class ListPresenter<V extends ListPresenter.ListView, M> extends
     }
 
     public PageResult<M> fetchPage(int pageIndex, String lastId) {
-        PagedListRequest task = new PagedListRequest<M>().request(getStartIndex(), pageIndex, lastId, getPageSize(), getItemClass());
+        PagedListRequest task = new PagedListRequest<M>().request(getListCmd(), pageIndex, lastId, getPageSize(), getItemClass());
         if (task.isSuccess()) {
             return task.getListInfo();
         }
         return null;
     }
 
-    public int getStartIndex() {
+    public int getListCmd() {
         return 0;
     }
 

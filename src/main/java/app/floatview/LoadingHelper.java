@@ -172,8 +172,8 @@ public class LoadingHelper
                     // ignored.
                     statusLayout = (LinearLayout) LayoutInflater.from(FwManager.getContext())
                             .inflate(ResIds.layout.emptyStatus, parent, false);
-                    ImageView mEmptyImgView = statusLayout.findViewById(ResIds.id.emptyImage);
-                    TextView mEmptyTipsView = statusLayout.findViewById(ResIds.id.statusTips);
+                    ImageView imageView = statusLayout.findViewById(ResIds.id.emptyImage);
+                    TextView textView = statusLayout.findViewById(ResIds.id.statusTips);
                     ViewGroup.LayoutParams lp = statusLayout.getLayoutParams();
                     if (null != lp && height > 0)
                     {
@@ -190,12 +190,12 @@ public class LoadingHelper
                     }
                     if (imageRes != 0)
                     {
-                        mEmptyImgView.setImageResource(imageRes);
+                        imageView.setImageResource(imageRes);
                     }
                     // Null or empty tips keep the text defined in the layout.
                     if (!TextUtils.isEmpty(tips))
                     {
-                        mEmptyTipsView.setText(tips);
+                        textView.setText(tips);
                     }
                     if (null != clickListener)
                     {

@@ -1,6 +1,7 @@
 package app.payment.dialog;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -45,7 +46,7 @@ public class AccountListPopup extends PopupWindow implements BaseRecyclerAdapter
         // Focusable together with a background drawable lets outside touches dismiss the popup.
         setFocusable(true);
         // 点击外部消失
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         setTouchable(true);
     }

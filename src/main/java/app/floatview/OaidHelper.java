@@ -44,9 +44,9 @@ public class OaidHelper implements IIdentifierListener
      * looper. After 2000 ms finish runs anyway, so the callback also fires when the SDK never
      * answers.
      */
-    public void init(Context cxt, IdCallback result)
+    public void init(Context cxt, IdCallback callback)
     {
-        callback = result;
+        this.callback = callback;
         new Handler().postDelayed(new Runnable()
         {
             @Override

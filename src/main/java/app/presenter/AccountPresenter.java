@@ -193,15 +193,15 @@ public class AccountPresenter extends BaseWorkerPresenter<AccountPresenter.Accou
 
             case 18:
                 sendEmptyUiMessage(5);
-                String[] accounts = (String[]) msg.obj;
-                String userName = accounts[0];
-                String pwd = accounts[1];
+                String[] registerArgs = (String[]) msg.obj;
+                String userName = registerArgs[0];
+                String pwd = registerArgs[1];
                 String cardName = "";
                 String cardNumber = "";
                 //实名信息在第3、4项
-                if (accounts.length == 4) {
-                    cardName = accounts[2];
-                    cardNumber = accounts[3];
+                if (registerArgs.length == 4) {
+                    cardName = registerArgs[2];
+                    cardNumber = registerArgs[3];
                 }
                 UserRegisterRequest task = new UserRegisterRequest().register(userName, pwd, cardName,
                         cardNumber);
@@ -223,10 +223,10 @@ public class AccountPresenter extends BaseWorkerPresenter<AccountPresenter.Accou
 
             case 19:
                 sendEmptyUiMessage(8);
-                String[] strArray = (String[]) msg.obj;
-                String phone = strArray[0];
-                String smsCode = strArray[1];
-                String newPwd = strArray[2];
+                String[] resetArgs = (String[]) msg.obj;
+                String phone = resetArgs[0];
+                String smsCode = resetArgs[1];
+                String newPwd = resetArgs[2];
                 PasswordResetRequest resetTask = new PasswordResetRequest().resetPassword(phone, smsCode,
                         newPwd);
                 if (resetTask.isSuccess()) {

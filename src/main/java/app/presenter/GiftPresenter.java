@@ -53,9 +53,9 @@ public class GiftPresenter extends ListPresenter<GiftPresenter.GiftView, GiftInf
     }
 
     @Override
-    public PageResult<GiftInfo> fetchPage(int pageIndex, String uniqueKey) {
+    public PageResult<GiftInfo> fetchPage(int pageIndex, String lastId) {
         // Pages are always queried with TYPE_ALL. A failed request yields null instead of a page.
-        QueryGiftListTask task = new QueryGiftListTask().queryGiftPage(pageIndex, uniqueKey,
+        QueryGiftListTask task = new QueryGiftListTask().queryGiftPage(pageIndex, lastId,
                 getPageSize(), QueryGiftListTask.TYPE_ALL);
          return task.isSuccess()? task.getListInfo():null;
     }

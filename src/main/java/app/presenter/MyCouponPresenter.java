@@ -121,10 +121,10 @@ public class MyCouponPresenter extends ListPresenter<MyCouponPresenter.CouponVie
     }
 
     @Override
-    public PageResult<CouponInfo> fetchPage(int pageIndex, String uniqueKey) {
+    public PageResult<CouponInfo> fetchPage(int pageIndex, String lastId) {
         PageResult<CouponInfo> listInfo = null;
         CouponListRequest task = new CouponListRequest()
-                .query(pageIndex, uniqueKey, getPageSize(), couponType);
+                .query(pageIndex, lastId, getPageSize(), couponType);
         if (task != null && task.isSuccess()) {
             // total is copied into a final local so the Runnable can hand it to the view through
             // runOnUiThread. A failed request returns null and shows no total.

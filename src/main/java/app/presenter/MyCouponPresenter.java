@@ -80,8 +80,7 @@ public class MyCouponPresenter extends ListPresenter<MyCouponPresenter.CouponVie
             if (mView != null && intent != null) {
                 // getStringExtra gives null when the sender left out "couponId", and that null is
                 // passed on as is.
-                String couponId = intent.getStringExtra("couponId");
-                mView.onShareSuccess(couponId);
+                mView.onShareSuccess(intent.getStringExtra("couponId"));
             }
         } else if (TextUtils.equals(intent.getAction(),"com.brivivia.sdk.LOGIN_SUCCESS")
                 || TextUtils.equals(intent.getAction(),"com.brivivia.sdk.SHARE_COUPON_TASK_FEEDBACK_SUCCESS")) {
@@ -122,10 +121,10 @@ public class MyCouponPresenter extends ListPresenter<MyCouponPresenter.CouponVie
     }
 
     @Override
-    public PageResult<CouponInfo> fetchPage(int pageIndex, String uniqueKey) {
+    public PageResult<CouponInfo> fetchPage(int pageIndex, String lastId) {
         PageResult<CouponInfo> listInfo = null;
         CouponListRequest task = new CouponListRequest()
-                .query(pageIndex, uniqueKey, getPageSize(), couponType);
+                .query(pageIndex, lastId, getPageSize(), couponType);
         if (task != null && task.isSuccess()) {
             // total is copied into a final local so the Runnable can hand it to the view through
             // runOnUiThread. A failed request returns null and shows no total.

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import app.config.ConfigStore;
 import app.payment.dialog.AccountListPopup;
-import app.presenter.AccountPresenter;
 import app.user.UserStore;
 import app.util.DeviceInfo;
 import app.util.ResIds;
@@ -70,8 +69,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
         // 登录
         LoginFragment instance = new LoginFragment();
-        Bundle bundle = new Bundle();
-        instance.setArguments(bundle);
+        instance.setArguments(new Bundle());
         return instance;
     }
 
@@ -79,17 +77,17 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        accountBox = (LinearLayout) view.findViewById(ResIds.IdRes.layout_account);
-        clearUserButton = (ImageView) view.findViewById(ResIds.IdRes.iv_clear_username);
-        clearPwdButton = (ImageView) view.findViewById(ResIds.IdRes.iv_clear_pwd);
-        accountArrow = (ImageView) view.findViewById(ResIds.IdRes.iv_account_arrow);
-        userNameInput = (EditText) view.findViewById(ResIds.IdRes.et_username);
-        pwdInput = (EditText) view.findViewById(ResIds.IdRes.et_pwd);
-        registerView = (TextView) view.findViewById(ResIds.IdRes.tv_register);
-        helpView = (TextView) view.findViewById(ResIds.IdRes.tv_help);
-        quickLoginButton = (Button) view.findViewById(ResIds.IdRes.btn_quick_login);
-        loginButton = (Button) view.findViewById(ResIds.IdRes.btn_login);
-        togglePwdButton = (ImageButton) view.findViewById(ResIds.IdRes.ib_toggle_pwd);
+        accountBox = view.findViewById(ResIds.IdRes.layout_account);
+        clearUserButton = view.findViewById(ResIds.IdRes.iv_clear_username);
+        clearPwdButton = view.findViewById(ResIds.IdRes.iv_clear_pwd);
+        accountArrow = view.findViewById(ResIds.IdRes.iv_account_arrow);
+        userNameInput = view.findViewById(ResIds.IdRes.et_username);
+        pwdInput = view.findViewById(ResIds.IdRes.et_pwd);
+        registerView = view.findViewById(ResIds.IdRes.tv_register);
+        helpView = view.findViewById(ResIds.IdRes.tv_help);
+        quickLoginButton = view.findViewById(ResIds.IdRes.btn_quick_login);
+        loginButton = view.findViewById(ResIds.IdRes.btn_login);
+        togglePwdButton = view.findViewById(ResIds.IdRes.ib_toggle_pwd);
 
         clearUserButton.setOnClickListener(this);
         clearPwdButton.setOnClickListener(this);
@@ -142,18 +140,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         loginActivity = (LoginActivity) getActivity();
-        AccountPresenter presenter = loginActivity.getPresenter();
         // Saved accounts are reloaded here and again whenever the fragment is shown after being
         // hidden.
-        presenter.loadSavedUsers();
+        loginActivity.getPresenter().loadSavedUsers();
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            AccountPresenter presenter = loginActivity.getPresenter();
-            presenter.loadSavedUsers();
+            loginActivity.getPresenter().loadSavedUsers();
         }
     }
 
@@ -301,11 +297,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onAccountAction(int postion, UserInfo userInfo) {
+    public void onAccountAction(int position, UserInfo userInfo) {
 
-        // postion must index this same list as last passed to the popup. Removing the last account
+        // position must index this same list as last passed to the popup. Removing the last account
         // hides the arrow and closes the popup.
-        accounts.remove(postion);
+        accounts.remove(position);
         UserStore.deleteUser(userInfo);
         accountPopup.setAccounts(accounts);
         if (accounts.size() == 0) {
@@ -315,7 +311,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onAccountClick(int postion, UserInfo userInfo) {
+    public void onAccountClick(int position, UserInfo userInfo) {
         pwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
         togglePwdButton.setImageResource(ResIds.DrawableRes.ic_pwd_hide);
         userId = userInfo.getUserId();

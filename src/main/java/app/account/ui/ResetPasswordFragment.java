@@ -1,7 +1,6 @@
 package app.account.ui;
 
 import app.payment.dialog.ServiceDialog;
-import app.presenter.AccountPresenter;
 import app.presenter.SmsCodePresenter;
 
 import android.os.Bundle;
@@ -53,13 +52,13 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         super.onViewCreated(view, savedInstanceState);
 
         // 手机号码
-        phoneInput = (EditText) view.findViewById(ResIds.IdRes.et_phone);
-        codeInput = (EditText) view.findViewById(ResIds.IdRes.et_code);
-        newPwdInput = (EditText) view.findViewById(ResIds.IdRes.et_pwd);
-        sendCodeView = (TextView) view.findViewById(ResIds.IdRes.tv_get_code);
-        submitView = (Button) view.findViewById(ResIds.IdRes.btn_submit);
-        questionIcon = (ImageView) view.findViewById(ResIds.IdRes.iv_question);
-        serviceIcon = (ImageView) view.findViewById(ResIds.IdRes.iv_service);
+        phoneInput = view.findViewById(ResIds.IdRes.et_phone);
+        codeInput = view.findViewById(ResIds.IdRes.et_code);
+        newPwdInput = view.findViewById(ResIds.IdRes.et_pwd);
+        sendCodeView = view.findViewById(ResIds.IdRes.tv_get_code);
+        submitView = view.findViewById(ResIds.IdRes.btn_submit);
+        questionIcon = view.findViewById(ResIds.IdRes.iv_question);
+        serviceIcon = view.findViewById(ResIds.IdRes.iv_service);
 
         sendCodeView.setOnClickListener(this);
         submitView.setOnClickListener(this);
@@ -98,8 +97,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         } else if (v == questionIcon) {
             loginActivity.showPage(17);
         } else if (v == serviceIcon) {
-            ServiceDialog dialog = new ServiceDialog(loginActivity);
-            dialog.show();
+            new ServiceDialog(loginActivity).show();
         }
     }
 
@@ -150,8 +148,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
             smsPresenter.finishCountdown();
         }
 
-        AccountPresenter presenter = loginActivity.getPresenter();
-        presenter.resetPassword(phoneNumber, smsCode, newPwd);
+        loginActivity.getPresenter().resetPassword(phoneNumber, smsCode, newPwd);
         hideSoftInput(getActivity());
     }
 
@@ -166,10 +163,10 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void showCountdown(int counter) {
+    public void showCountdown(int remainingSeconds) {
         // The button stays disabled until onCountdownFinished re-enables it.
         sendCodeView.setEnabled(false);
-        sendCodeView.setText(counter + "s");
+        sendCodeView.setText(remainingSeconds + "s");
     }
 
     @Override

@@ -34,8 +34,7 @@ public class CouponAdapter extends BaseRecyclerAdapter<CouponInfo, CouponAdapter
         @Override
         public void onClick(View v) {
             CheckBox cb = (CheckBox) v;
-            boolean isChecked = cb.isChecked();
-            if (isChecked) {
+            if (cb.isChecked()) {
                 CouponInfo couponInfo = (CouponInfo) cb.getTag();
                 if (couponInfo != null) {
                     if (listener != null) {
@@ -49,8 +48,8 @@ public class CouponAdapter extends BaseRecyclerAdapter<CouponInfo, CouponAdapter
     /**
      * Takes effect on the next bind. Null or empty leaves every box unchecked.
      */
-    public void setChosenCouponId(String choosedCouponId) {
-        this.chosenCouponId = choosedCouponId;
+    public void setChosenCouponId(String chosenCouponId) {
+        this.chosenCouponId = chosenCouponId;
     }
 
     @Override
@@ -104,9 +103,9 @@ public class CouponAdapter extends BaseRecyclerAdapter<CouponInfo, CouponAdapter
         public CouponHolder(View itemView) {
             super(itemView);
 
-            tvDiscount = (TextView) itemView.findViewById(ResIds.IdRes.tv_discount);
-            tvExpire = (TextView) itemView.findViewById(ResIds.IdRes.tv_expire);
-            checkBox = (CheckBox) itemView.findViewById(ResIds.IdRes.cb_choose);
+            tvDiscount = itemView.findViewById(ResIds.IdRes.tv_discount);
+            tvExpire = itemView.findViewById(ResIds.IdRes.tv_expire);
+            checkBox = itemView.findViewById(ResIds.IdRes.cb_choose);
             divider = itemView.findViewById(ResIds.IdRes.view_divider);
 
             checkBox.setOnClickListener(checkListener);

@@ -1,6 +1,7 @@
 package app.payment.dialog;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -34,7 +35,7 @@ public class AccountListPopup extends PopupWindow implements BaseRecyclerAdapter
      */
     public AccountListPopup(Activity activity, int type) {
         View view = LayoutInflater.from(activity).inflate(ResIds.layout.dialog_account_lists, null, false);
-        recyclerView = (RecyclerView) view.findViewById(ResIds.id.recyclerview_accounts);
+        recyclerView = view.findViewById(ResIds.id.recyclerview_accounts);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         // 适配器
         adapter = new UserAdapter(type);
@@ -45,7 +46,7 @@ public class AccountListPopup extends PopupWindow implements BaseRecyclerAdapter
         // Focusable together with a background drawable lets outside touches dismiss the popup.
         setFocusable(true);
         // 点击外部消失
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         setTouchable(true);
     }

@@ -29,7 +29,7 @@ public class BaseDialog<P extends BasePresenter> extends PresenterDialog<P> {
     // 按钮布局
     public LinearLayout buttonLayout;
     // 标题栏布局
-    public RelativeLayout rootLayout;
+    public RelativeLayout titleBar;
     // 标题
     public TextView titleText;
     // 左右按钮
@@ -51,7 +51,7 @@ public class BaseDialog<P extends BasePresenter> extends PresenterDialog<P> {
     // 标题、提示文字 位置
     public int titleGravity;
     // 左右按钮文字 大小
-    public float titleTextSize;
+    public float buttonTextSize;
 
     /**
      * Used only when useDefaultTextColor is false, which only setTextColor sets.
@@ -110,29 +110,29 @@ public class BaseDialog<P extends BasePresenter> extends PresenterDialog<P> {
         windowParams.gravity = Gravity.CENTER;
         dialogWindow.setAttributes(windowParams);
         // 标题
-        rootLayout = (RelativeLayout) findViewById(ResIds.id.rl_base_dialog_root);
-        titleText = (TextView) findViewById(ResIds.id.tv_base_dialog_title);
+        titleBar = findViewById(ResIds.id.rl_base_dialog_root);
+        titleText = findViewById(ResIds.id.tv_base_dialog_title);
         // 左右按钮
-        secondaryButton = (Button) findViewById(ResIds.id.btn_base_dialog_left);
-        primaryButton = (Button) findViewById(ResIds.id.btn_base_dialog_right);
+        secondaryButton = findViewById(ResIds.id.btn_base_dialog_left);
+        primaryButton = findViewById(ResIds.id.btn_base_dialog_right);
         // 按钮
-        buttonLayout = (LinearLayout) findViewById(ResIds.id.ll_base_dialog_button);
+        buttonLayout = findViewById(ResIds.id.ll_base_dialog_button);
         // 默认按钮横线
         buttonDivider = findViewById(ResIds.id.view_base_dialog_button_divider);
         // 内容视图
-        LinearLayout contentLayout = (LinearLayout) findViewById(ResIds.id.ll_base_dialog_content);
+        LinearLayout contentLayout = findViewById(ResIds.id.ll_base_dialog_content);
         // 赋值
         if (!TextUtils.isEmpty(title)) {
-            rootLayout.setVisibility(View.VISIBLE);
+            titleBar.setVisibility(View.VISIBLE);
             titleText.setText(title);
             titleText.setGravity(titleGravity);
         } else {
-            rootLayout.setVisibility(View.GONE);
+            titleBar.setVisibility(View.GONE);
         }
         // 字体大小
-        if (titleTextSize > 1.0f) {
-            secondaryButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, titleTextSize);
-            primaryButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, titleTextSize);
+        if (buttonTextSize > 1.0f) {
+            secondaryButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, buttonTextSize);
+            primaryButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, buttonTextSize);
         }
         View childView = createContentView();
         if (childView != null) {

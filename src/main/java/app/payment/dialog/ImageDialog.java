@@ -41,21 +41,19 @@ public class ImageDialog extends PresenterDialog implements View.OnClickListener
     public final void initViews() {
         // Window size is set before the content view. Both dimensions wrap the image.
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        getContext().getResources().getDisplayMetrics();
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(lp);
         setContentView(ResIds.layout.xxsdk_dialog_image);
 
-        imageView = (ImageView) findViewById(ResIds.id.imageView);
-        closeButton = (ImageView) findViewById(ResIds.id.closeBtn);
+        imageView = findViewById(ResIds.id.imageView);
+        closeButton = findViewById(ResIds.id.closeBtn);
         imageView.setImageDrawable(drawable);
         imageView.setOnClickListener(this);
 
         // Mode 2 makes the dialog mandatory: no close button, no outside cancel, back is ignored
         // and tapping the image does not close it.
-        int minCount = ConfigStore.getInstance().getRealNameAuthLoginAfter();
-        if (minCount == 2) {
+        if (ConfigStore.getInstance().getRealNameAuthLoginAfter() == 2) {
             closeButton.setVisibility(View.GONE);
             setCanceledOnTouchOutside(false);
         } else {

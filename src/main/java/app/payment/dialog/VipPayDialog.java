@@ -52,13 +52,11 @@ public class VipPayDialog extends Dialog implements View.OnClickListener
         // The layout is set in the constructor so initViews can find its views before the dialog
         // is shown.
         setContentView(ResIds.layout.xxsdk_dialog_vip_pay);
-        int parentWidth;
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        parentWidth = dm.widthPixels;
         // 宽度铺满屏幕，底部弹出
-        lp.width = parentWidth;
+        lp.width = dm.widthPixels;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.BOTTOM;
         getWindow().setAttributes(lp);
@@ -69,12 +67,12 @@ public class VipPayDialog extends Dialog implements View.OnClickListener
      * 初始化视图
      */
     public final void initViews() {
-        closeText = (TextView) findViewById(ResIds.id.tv_vip_dialog_close);
-        priceText = (TextView) findViewById(ResIds.id.tv_vip_pay_price);
-        originalPriceText = (TextView) findViewById(ResIds.id.tv_vip_original_price);
-        wechatPayLayout = (LinearLayout) findViewById(ResIds.id.ll_wechat);
-        alipayPayLayout = (LinearLayout) findViewById(ResIds.id.ll_alipay);
-        payButton = (AlphaButton) findViewById(ResIds.id.btn_vip_pay);
+        closeText = findViewById(ResIds.id.tv_vip_dialog_close);
+        priceText = findViewById(ResIds.id.tv_vip_pay_price);
+        originalPriceText = findViewById(ResIds.id.tv_vip_original_price);
+        wechatPayLayout = findViewById(ResIds.id.ll_wechat);
+        alipayPayLayout = findViewById(ResIds.id.ll_alipay);
+        payButton = findViewById(ResIds.id.btn_vip_pay);
         wechatPayLayout.setOnClickListener(this);
         alipayPayLayout.setOnClickListener(this);
         payButton.setOnClickListener(this);

@@ -96,11 +96,11 @@ public abstract class ListPresenter<V extends ListPresenter.ListView, M> extends
                 break;
             // 刷新数据
             case MSG_BACKGROUND_REQ_REFRESH:
-                PageResult<M> listInfo2 = loadData(true, 1);
-                if (listInfo2 != null) {
+                PageResult<M> firstPage = loadData(true, 1);
+                if (firstPage != null) {
                     Message newMsg = obtainUiMessage();
                     newMsg.what = MSG_UI_REFRESH;
-                    newMsg.obj = convertData(listInfo2);
+                    newMsg.obj = convertData(firstPage);
                     newMsg.sendToTarget();
                 } else {
                     sendEmptyUiMessage(MSG_UI_REFRESH_FAILED);
@@ -143,14 +143,14 @@ public abstract class ListPresenter<V extends ListPresenter.ListView, M> extends
     }
 
     public PageResult<M> fetchPage(int pageIndex, String lastId) {
-        PagedListRequest task = new PagedListRequest<M>().request(getStartIndex(), pageIndex, lastId, getPageSize(), getItemClass());
+        PagedListRequest task = new PagedListRequest<M>().request(getListCmd(), pageIndex, lastId, getPageSize(), getItemClass());
         if (task.isSuccess()) {
             return task.getListInfo();
         }
         return null;
     }
 
-    public int getStartIndex() {
+    public int getListCmd() {
         return 0;
     }
 

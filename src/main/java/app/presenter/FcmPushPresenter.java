@@ -172,8 +172,8 @@ public class FcmPushPresenter extends BaseWorkerPresenter {
         if (!UserSession.isLoggedIn()) {
             return;
         }
-        // Skipped when the user is already identity-registered (flag 1) or when the configured min
-        // count is 0.
+        // Skipped when the user is already identity-registered (flag 1) or when the configured
+        // real-name-after-login value is 0.
         if (UserSession.getCurrentUser().getIsIdentityReg() == 1
                 || ConfigStore.getInstance().getRealNameAuthLoginAfter() == 0) {
             return;

@@ -40,7 +40,7 @@ public class SubAccountDetailPresenter extends BaseWorkerPresenter<SubAccountDet
     }
 
     /**
-     * Refreshes the current user's info without showing loading. onNeedRefresh is called only on
+     * Fetches the global config (cmd 802) without showing loading. onNeedRefresh is called only on
      * success and only while the view is still alive. Failures are silent.
      */
     public void refreshSubAccount() {

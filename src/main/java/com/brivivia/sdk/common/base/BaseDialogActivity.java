@@ -149,14 +149,14 @@ public abstract class BaseDialogActivity<P extends BasePresenter> extends BaseMv
             windowParams.gravity = Gravity.CENTER;
             dialogWindow.setAttributes(windowParams);
 
-            titleBar = (RelativeLayout) findViewById(ResIds.IdRes.layout_title);
-            titleView = (TextView) findViewById(ResIds.IdRes.tv_title);
+            titleBar = findViewById(ResIds.IdRes.layout_title);
+            titleView = findViewById(ResIds.IdRes.tv_title);
 
-            negativeButton = (Button) findViewById(ResIds.IdRes.btn_negative);
-            positiveButton = (Button) findViewById(ResIds.IdRes.btn_positive);
-            buttonBar = (LinearLayout) findViewById(ResIds.IdRes.layout_buttons);
+            negativeButton = findViewById(ResIds.IdRes.btn_negative);
+            positiveButton = findViewById(ResIds.IdRes.btn_positive);
+            buttonBar = findViewById(ResIds.IdRes.layout_buttons);
             buttonDivider = findViewById(ResIds.IdRes.view_button_divider);
-            LinearLayout mainLayout = (LinearLayout) findViewById(ResIds.IdRes.layout_main);
+            LinearLayout mainLayout = findViewById(ResIds.IdRes.layout_main);
             // if titleString is empty hide titlebar.
             if (!TextUtils.isEmpty(title)) {
                 titleBar.setVisibility(View.VISIBLE);

@@ -41,8 +41,8 @@ public abstract class BaseListActivity<P extends ListPresenter, M> extends
     }
 
     public void initListViews() {
-        recyclerView = (RecyclerView) findViewById(ResIds.IdRes.recycler_view);
-        refreshLayout = (SwipeRefreshLayout) findViewById(ResIds.IdRes.swipe_refresh_layout);
+        recyclerView = findViewById(ResIds.IdRes.recycler_view);
+        refreshLayout = findViewById(ResIds.IdRes.swipe_refresh_layout);
         // createAdapter is called once here. autoLoad lets the helper begin loading as soon as it
         // is built.
         adapter = createAdapter();

@@ -37,9 +37,9 @@ public abstract class BaseTitleActivity<P extends BasePresenter> extends SwipeBa
      * is why the setters below check for null. Back is enabled by default.
      */
     public final void initTitleViews() {
-        toolbar = (ViewGroup) findViewById(ResIds.IdRes.layout_toolbar);
-        backButton = (AlphaImageView) findViewById(ResIds.IdRes.btn_back);
-        titleText = (TextView) findViewById(ResIds.IdRes.tv_toolbar_title);
+        toolbar = findViewById(ResIds.IdRes.layout_toolbar);
+        backButton = findViewById(ResIds.IdRes.btn_back);
+        titleText = findViewById(ResIds.IdRes.tv_toolbar_title);
 
         setBackEnabled(true);
     }

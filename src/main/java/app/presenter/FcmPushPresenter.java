@@ -123,7 +123,7 @@ public class FcmPushPresenter extends BaseWorkerPresenter {
             }
             break;
             case 513: {
-                // Nothing is downloaded without an agreement url.
+                // Nothing is downloaded without a real-name guide image url.
                 if (TextUtils.isEmpty(ConfigStore.getInstance().getRealNameAuthGuide())) {
                     return;
                 }

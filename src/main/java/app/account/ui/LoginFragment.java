@@ -125,7 +125,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             }
         }
 
-        // With level value 2, quick login is hidden and the login button's left margin is zeroed
+        // With phone-registration state 2, quick login is hidden and the login button's left margin is zeroed
         // so it takes the row alone.
         if (ConfigStore.getInstance().getPhoneRegState() == 2) {
             quickLoginButton.setVisibility(View.GONE);

@@ -92,7 +92,7 @@ public class PhoneLoginFragment extends BaseFragment
         sendCodeButton.setOnClickListener(this);
         licenseLink.setOnClickListener(this);
 
-        // With config level value 2 the register button is hidden. The login button's left margin
+        // With phone-registration state 2 the register button is hidden. The login button's left margin
         // is then zeroed so it does not keep the gap beside register. The cast holds only while
         // the button's parent is a LinearLayout.
         if (ConfigStore.getInstance().getPhoneRegState() == 2) {

@@ -67,7 +67,7 @@ public class ImageDialog extends PresenterDialog implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v == imageView) {
-            // Tapping the image opens the privacy URL from ConfigStore.
+            // Tapping the image opens the real-name introduction URL from ConfigStore.
             JumpHelper.openWeb(ConfigStore.getInstance().getRealNameAuthIntroduce());
             // 模式为2时不自动关闭
             if (ConfigStore.getInstance().getRealNameAuthLoginAfter() != 2) {

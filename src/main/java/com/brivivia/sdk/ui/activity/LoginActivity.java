@@ -266,7 +266,7 @@ public class LoginActivity extends BaseDialogActivity<AccountPresenter>
     @Override
     public void onLoginSuccess() {
         // Clearing the logout flag lets the next checkAutoLogin use the saved user instead of
-        // sending the user to the account list.
+        // showing the phone login page.
         AccountManager.getInstance().setLogout(false);
         notifyLoginSuccess();
         finish();

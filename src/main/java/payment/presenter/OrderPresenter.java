@@ -87,7 +87,7 @@ public class OrderPresenter extends BaseWorkerPresenter<OrderPresenter.OrderView
     }
 
     /**
-     * 构造订单请求实体
+     * 提交下单请求（cmd 201），返回带应答的请求
      */
     public final PayOrderRequest submitOrder() {
         // Reads PayManager's statics, so payInfo must already be set, as startPay does before

@@ -161,7 +161,7 @@ public class AppUtils {
      * Before paying: bind phone (bindphonestate_pay) and real name (realnameauth_pay) when the
      * config asks for them and the user lacks them; those screens go on to the pay screen.
      */
-    public static void navigateAfterLogin(Activity activity) {
+    public static void openPayScreen(Activity activity) {
         ConfigStore config = ConfigStore.getInstance();
         UserInfo user = UserSession.getCurrentUser();
         if (config.getBindPhoneStatePay() > 0 && TextUtils.isEmpty(user.getBindPhoneNum())) {

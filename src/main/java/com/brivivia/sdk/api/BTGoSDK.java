@@ -147,7 +147,7 @@ public class BTGoSDK {
             payInfo.setServerPayData("");
             SdkContext.setPayListener(listener);
             SdkContext.setPayInfo(payInfo);
-            AppUtils.navigateAfterLogin(activity);
+            AppUtils.openPayScreen(activity);
         } else {
             ToastUtil.show("请先登录");
         }

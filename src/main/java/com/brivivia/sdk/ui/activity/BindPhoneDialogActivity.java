@@ -102,7 +102,7 @@ public class BindPhoneDialogActivity extends BaseDialogActivity<BindPhonePresent
         } else if(view == cancelButton) {
             // Cancel may first open the pay screen, depending on the config check, and then always
             // closes the dialog.
-            returnToPay();
+            continueToPay();
             finish();
         }
     }
@@ -110,7 +110,7 @@ public class BindPhoneDialogActivity extends BaseDialogActivity<BindPhonePresent
     /**
      * 配置值不为2时打开支付界面并关闭当前对话框
      */
-    public final void returnToPay() {
+    public final void continueToPay() {
         // Only when the bind-phone pay state is not 2 does dismissing open the pay screen with the stored
         // pay info. With 2, the dialog just closes.
         if (ConfigStore.getInstance().getBindPhoneStatePay() != 2) {
@@ -124,7 +124,7 @@ public class BindPhoneDialogActivity extends BaseDialogActivity<BindPhonePresent
         // The back key runs the same check. The super call still runs afterwards, so default back
         // handling is kept.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            returnToPay();
+            continueToPay();
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -100,18 +100,18 @@ public class IdentityGuideActivity extends BaseDialogActivity<RealNamePresenter>
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // When verification is mandatory, back is consumed and the dialog stays. Otherwise
-        // returnToPay may open payment, and super's back handling still runs.
+        // continueToPay may open payment, and super's back handling still runs.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isNameVerifyRequired()) {
                 return true;
             } else {
-                returnToPay();
+                continueToPay();
             }
         }
         return super.onKeyDown(keyCode, event);
     }
 
-    public final void returnToPay() {
+    public final void continueToPay() {
         // Only type 2 goes on to payment, and not when getRealNameAuthPay is 2; in every other
         // case this does nothing.
         if (realNameType == 2) {
@@ -145,7 +145,7 @@ public class IdentityGuideActivity extends BaseDialogActivity<RealNamePresenter>
             }
         } else if (v == cancelButton) {
             // Cancel always closes the screen, whether or not payment was opened.
-            returnToPay();
+            continueToPay();
             finish();
         }
     }

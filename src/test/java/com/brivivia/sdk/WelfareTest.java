@@ -125,9 +125,9 @@ public class WelfareTest extends SdkTestBase {
 
         JumpHelper.openCoupon();
         CouponActivity screen = startedActivity(CouponActivity.class);
-        await("tab counts", () -> layout(screen) && "3".equals(tabCount(screen.tabIndicator, 2)));
-        assertEquals("2", tabCount(screen.tabIndicator, 0));
-        assertEquals("1", tabCount(screen.tabIndicator, 1));
+        // Each tab's count comes with its own page request, so all three are awaited.
+        await("tab counts", () -> layout(screen) && "3".equals(tabCount(screen.tabIndicator, 2))
+                && "2".equals(tabCount(screen.tabIndicator, 0)) && "1".equals(tabCount(screen.tabIndicator, 1)));
         assertEquals("代金券\n", texts(screen.findViewById(ResIds.IdRes.tv_toolbar_title)));
         Set<Integer> optypes = new TreeSet<>();
         for (JsonObject sent : server.received(303)) {

@@ -120,7 +120,7 @@ public class LoginTest extends SdkTestBase {
 
     private static void click(View root, int id) {
         root.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static void awaitToast(String text) {
@@ -379,7 +379,7 @@ public class LoginTest extends SdkTestBase {
         assertTrue(popup.isShowing());
         View second = rowNamed(form.accountPopup.recyclerView, "second02");
         second.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(popup.isShowing());
         assertEquals("second02", form.userNameInput.getText().toString());
         assertTrue(form.tokenLogin);
@@ -387,7 +387,7 @@ public class LoginTest extends SdkTestBase {
         click(form.getView(), ResIds.IdRes.iv_account_arrow);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         rowNamed(form.accountPopup.recyclerView, "first01").findViewById(ResIds.IdRes.ivDelete).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         List<UserInfo> left = UserStore.loadUsers();
         assertEquals(1, left.size());
         assertEquals("second02", left.get(0).getUserName());
@@ -517,7 +517,7 @@ public class LoginTest extends SdkTestBase {
             }
         }, new IntentFilter("com.brivivia.sdk.LOGOUT_SUCCESS"));
         chooser.backText.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, broadcasts.size());
         assertFalse(UserSession.isLoggedIn());
         assertTrue(chooser.isFinishing());
@@ -531,7 +531,7 @@ public class LoginTest extends SdkTestBase {
         startGame();
         login();
         BTGoSDK.login(game, listener);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(shadowOf(application).getNextStartedActivity());
     }
 }

@@ -124,7 +124,7 @@ public class MessageTest extends SdkTestBase {
 
         // Not on Wi-Fi: the size is shown and the download waits for the user's yes.
         screen.findViewById(IdRes.btn_update).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(texts(dialog), texts(dialog).contains("40.0KB"));
         ((HtmlMessageDialog) ShadowDialog.getLatestDialog()).secondaryButton.performClick();
@@ -235,7 +235,7 @@ public class MessageTest extends SdkTestBase {
         ActivityController<PersonalMsgActivity> screen = Robolectric.buildActivity(PersonalMsgActivity.class,
                 shadowOf(application).getNextStartedActivity()).setup();
         screen.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
     }
 
@@ -381,7 +381,7 @@ public class MessageTest extends SdkTestBase {
         centre.findViewById(IdRes.btn_copy_wechat).performClick();
         assertEquals("btgo-kf", clipboard());
         centre.findViewById(IdRes.btn_open_wechat).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("未安装该应用", ShadowToast.getTextOfLatestToast());
         centre.findViewById(IdRes.layout_faq).performClick();
         assertStarted(ServiceqFaqActivity.class);
@@ -570,7 +570,7 @@ public class MessageTest extends SdkTestBase {
         script.join();
         assertNull(failure.get());
         assertEquals(0, shadowOf(view).getGoBackInvocations());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("分享", web.titleText.getText().toString());
         assertEquals(url, view.getUrl());
     }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -455,7 +454,7 @@ public class PayTest extends SdkTestBase {
         controller.pause().stop().destroy();
         cashier.balanceText.setText("");
         BroadcastUtil.sendBroadcast(new Intent("com.brivivia.sdk.USER_INFO_CHANGED"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("", cashier.balanceText.getText().toString());
     }
 

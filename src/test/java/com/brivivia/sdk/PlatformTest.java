@@ -231,13 +231,13 @@ public class PlatformTest extends SdkTestBase {
         assertEquals(payInfo.getOrderId(), payInfo.getExt());
 
         CallbackNotifier.notifyPaySuccess(payInfo.getOrderId());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(7, last().code);
         CallbackNotifier.notifyPayFailed("支付失败");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("8 {code=-1, message=支付失败}", last().toString());
         CallbackNotifier.notifyPayCancel();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("8 {code=-2, message=支付已取消}", last().toString());
     }
 
@@ -267,7 +267,7 @@ public class PlatformTest extends SdkTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您确定要退出游戏吗？", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         await("role report", () -> !server.received(10902).isEmpty());
         assertEquals("剑客", server.received(10902).get(0).get("rolename").getAsString());
@@ -306,7 +306,7 @@ public class PlatformTest extends SdkTestBase {
         AlertDialog dialog = new AlertDialog.Builder(game).setMessage("支付中")
                 .setNegativeButton("取消", (DialogInterface.OnClickListener) c.newInstance(wrapper)).show();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(dialog.isShowing());
         assertEquals("8 {code=-2, message=支付已取消}", last().toString());
     }

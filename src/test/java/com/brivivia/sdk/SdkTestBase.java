@@ -97,14 +97,14 @@ public abstract class SdkTestBase {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The activity started last from the application, run to resumed. */

@@ -143,13 +143,13 @@ public class StartTest extends SdkTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(dialog.isShowing());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 
         BTGoSDK.exitSdk(game, role());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertNull(BTGoSDK.sFloatViewHelper);
         await("role report", () -> !server.received(10902).isEmpty());

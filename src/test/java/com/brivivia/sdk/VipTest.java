@@ -226,7 +226,7 @@ public class VipTest extends SdkTestBase {
         assertEquals("2", server.received(207).get(1).get("page").getAsString());
 
         list.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("12", ((TextView) row.findViewById(ResIds.IdRes.tv_money)).getText().toString());
         View detail = row.findViewById(ResIds.IdRes.layout_detail);
@@ -358,6 +358,6 @@ public class VipTest extends SdkTestBase {
 
     private static void click(View view) {
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }

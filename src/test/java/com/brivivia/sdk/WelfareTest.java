@@ -21,7 +21,6 @@ import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -356,7 +355,7 @@ public class WelfareTest extends SdkTestBase {
         ActivityController<RebateListActivity> screen = Robolectric.buildActivity(RebateListActivity.class,
                 shadowOf(application).getNextStartedActivity()).setup();
         screen.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
 
         ApplyRebateActivity form = Robolectric.buildActivity(ApplyRebateActivity.class).setup().get();
